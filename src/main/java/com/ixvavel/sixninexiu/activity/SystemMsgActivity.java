@@ -1,0 +1,25 @@
+package com.ixvavel.sixninexiu.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.fragment.SystemMsgFragment;
+
+public class SystemMsgActivity extends BaseActivity {
+
+    /**
+     * This layout must contain R.id.container, where onCreate places SystemMsgFragment.
+     */
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.fragmentactivity);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentManager fm = getSupportFragmentManager();
+        fm.a().a(R.id.container, new SystemMsgFragment()).i();
+    }
+}

@@ -1,0 +1,103 @@
+package com.ixvavel.sixninexiu.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvavel.sixninexiu.R;
+
+/**
+ * 贵族特权
+ *
+ */
+public class NobelFeatureFragment extends BaseFragment  implements View.OnClickListener{
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void K() {
+        super.K();
+    }
+
+    @Override
+    public void L() {
+        super.L();
+    }
+
+    @Override
+    public String getPageName() {
+        return "NobelFeatureFragment";
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        View view = super.a(inflater, container, savedInstanceState);
+        // Every layout createView can return must contain mynoble_open, left_btn and title, or
+        // these lookups fail.
+        view.findViewById(R.id.mynoble_open).setOnClickListener(this);
+        view.findViewById(R.id.left_btn).setOnClickListener( this);
+        TextView titileText = (TextView) view.findViewById(R.id.title);
+        titileText.setText(r().getString(R.string.title_my_noble));
+        return view;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        // The "nobel_feature" argument picks the layout and is compared case-insensitively. A
+        // missing or unknown value falls back to the identify layout.
+        String nobelFeature = n().getString("nobel_feature");
+        if ("identify".equalsIgnoreCase(nobelFeature)) {
+            View v = inflater.inflate(R.layout.fragment_nobel_identify, null);
+            return v;
+        } else if ("exclusive_car".equalsIgnoreCase(nobelFeature)) {
+            View v = inflater.inflate(R.layout.fragment_nobel_exclusive_car, null);
+            return v;
+        } else if ("exclusive_color".equalsIgnoreCase(nobelFeature)) {
+            View v = inflater.inflate(R.layout.fragment_nobel_exclusive_color, null);
+            return v;
+        } else if ("god_mode".equalsIgnoreCase(nobelFeature)) {
+            View v = inflater.inflate(R.layout.fragment_nobel_god_mode, null);
+            return v;
+        } else if ("growup".equalsIgnoreCase(nobelFeature)) {
+            View v = inflater.inflate(R.layout.fragment_nobel_growup, null);
+            return v;
+        } else {
+            View v = inflater.inflate(R.layout.fragment_nobel_identify, null);
+            return v;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.left_btn:
+                // The back button closes the hosting activity.
+                if (r() != null)
+                    r().finish();
+                break;
+            case R.id.mynoble_open:
+
+                // Hands the activity's own intent back with pay_tag set and result code 101, then
+                // closes. The caller reads the flag to open payment.
+                if (r() != null) {
+                    Intent data = r().getIntent();
+                    data.putExtra("pay_tag", true);
+                    r().setResult(101, data);
+                    r().finish();
+                }
+
+            default:
+                break;
+        }
+    }
+}

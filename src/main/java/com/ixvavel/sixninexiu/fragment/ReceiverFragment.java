@@ -1,0 +1,102 @@
+package com.ixvavel.sixninexiu.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import com.ixvavel.sixninexiu.broadcast.EventBus;
+import com.ixvavel.sixninexiu.broadcast.LocalBroadcastManager;
+import com.ixvavel.sixninexiu.common.stats.StatsReporter;
+
+/**
+ * Same receiver and page-stats handling as BaseFragment, without view creation or a back button.
+ */
+public class ReceiverFragment extends Fragment implements LocalBroadcastManager.BroadcastListener {
+    private BroadcastReceiver receiver;
+
+    @Override
+    public void a(@Nullable Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (r() != null) {
+            EventBus.init();
+        }
+
+        // shouldRegisterReceiver must give the same answer here and in M. Otherwise unregister
+        // gets a null receiver, or the receiver stays registered.
+        if (shouldRegisterReceiver()) {
+            receiver = this.getBroadcastManager().createReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            addFilterActions(filter);
+            this.getBroadcastManager().registerReceiver(receiver, filter);
+        }
+    }
+
+
+
+
+    @Override
+    public void K() {
+        super.K();
+        // An empty page name disables reporting, and the default is "".
+        if(H()&&!TextUtils.isEmpty(getPageName())){
+            StatsReporter.onPageStartByName(getPageName());
+        }
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        if(H()&& !TextUtils.isEmpty(getPageName())){
+            StatsReporter.onPageEndByName(getPageName());
+        }
+    }
+
+    @Override
+    public void h(boolean isVisibleToUser) {
+        super.h(isVisibleToUser);
+        // Page stats also follow visibility changes, gated by B().
+        if(B()&& !TextUtils.isEmpty(getPageName())){
+            if(isVisibleToUser){
+                StatsReporter.onPageStartByName(getPageName());
+            }else{
+                StatsReporter.onPageEndByName(getPageName());
+            }
+
+        }
+    }
+
+    public String getPageName() {
+        return "";
+    }
+
+    /**
+     * 获取注册广播
+     */
+    private LocalBroadcastManager getBroadcastManager() {
+        return EventBus.getInstance().getBroadcastManager();
+    }
+
+    public void addFilterActions(IntentFilter filter) {
+
+    }
+
+    public boolean shouldRegisterReceiver() {
+        return false;
+    }
+
+    @Override
+    public void onReceive(String action, int type, Bundle extra) {
+
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        if (shouldRegisterReceiver()) {
+            this.getBroadcastManager().unregisterReceiver(receiver);
+        }
+    }
+}

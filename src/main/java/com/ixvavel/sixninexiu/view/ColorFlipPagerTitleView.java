@@ -1,0 +1,63 @@
+package com.ixvavel.sixninexiu.view;
+
+import android.content.Context;
+
+import com.ixvavel.sixninexiu.lib.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+/**
+ * The title colour switches in one step once the page-change percentage crosses changePercent,
+ * instead of blending between colours.
+ */
+public class ColorFlipPagerTitleView extends SimplePagerTitleView {
+
+
+    private float changePercent = 0.5f;
+
+    public ColorFlipPagerTitleView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Left empty, so only the percentage callbacks below change the colour.
+     */
+    @Override
+    public void a(int index, int totalCount) {
+
+    }
+
+    @Override
+    public void b(int index, int totalCount) {
+
+    }
+
+    @Override
+    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        // At or past changePercent the leaving title shows colour a. Below it, the title keeps b.
+        if (leavePercent >= this.changePercent) {
+            this.setTextColor(a);
+        } else {
+            this.setTextColor(b);
+        }
+
+
+    }
+
+    @Override
+    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        // The entering title takes b once enterPercent reaches changePercent.
+        if (enterPercent >= this.changePercent) {
+            this.setTextColor(b);
+        } else {
+            this.setTextColor(a);
+        }
+
+    }
+
+    public float getChangePercent() {
+        return this.changePercent;
+    }
+
+    public void setChangePercent(float changePercent) {
+        this.changePercent = changePercent;
+    }
+}
