@@ -20,6 +20,6 @@ public class SystemMsgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
-        fm.a().a(R.id.container, new SystemMsgFragment()).i();
+        fm.beginTransaction().add(R.id.container, new SystemMsgFragment()).commit();
     }
 }

@@ -27,9 +27,9 @@ public class ZodiacActivity extends FragmentActivity implements View.OnClickList
         setContentView(R.layout.ns_sub_main);
         ZodiacFragment fragment = new ZodiacFragment();
         FragmentManager fm = this.getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.main, fragment);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.main, fragment);
+        ft.commit();
     }
 
     @Override

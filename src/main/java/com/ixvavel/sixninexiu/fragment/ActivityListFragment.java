@@ -77,11 +77,11 @@ public class ActivityListFragment extends ReceiverFragment {
 			case 0:
 				// 加载新数据
 
-				if (r() != null) {
+				if (getActivity() != null) {
 
 					// The adapter is created once over groups; later loads only notify it.
 					if (adapter == null) {
-						adapter = new ActivityListAdapter(r(), groups);
+						adapter = new ActivityListAdapter(getActivity(), groups);
 						activityList.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();
@@ -116,8 +116,8 @@ public class ActivityListFragment extends ReceiverFragment {
 			titleBar.findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(r() != null){
-						r().finish();
+					if(getActivity() != null){
+						getActivity().finish();
 					}
 				}
 			});
@@ -316,7 +316,7 @@ public class ActivityListFragment extends ReceiverFragment {
 							// 头刷新 显示无数据界面
 							emptyView.setVisibility(View.VISIBLE);
 						}
-						ToastUtil.show(r(), "网络连接超时，请重试");
+						ToastUtil.show(getActivity(), "网络连接超时，请重试");
 					}
 				});
 	}

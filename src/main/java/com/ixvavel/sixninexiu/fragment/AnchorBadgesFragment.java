@@ -40,14 +40,14 @@ public class AnchorBadgesFragment extends ReceiverFragment
 
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The inflated view is cached and reused on later calls; y_ detaches it from its old
         // parent so it can be returned again.
@@ -61,9 +61,9 @@ public class AnchorBadgesFragment extends ReceiverFragment
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState)
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
@@ -141,7 +141,7 @@ public class AnchorBadgesFragment extends ReceiverFragment
             {
                 holder = new ViewHolder();
 
-                convertView = r().getLayoutInflater().inflate(R.layout.ns_badges_item, null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.ns_badges_item, null);
 
                 holder.icon= (ImageView) convertView.findViewById(R.id.iv_badges_icon);
                 holder.descText= (TextView) convertView.findViewById(R.id.tv_badges_desc);
@@ -168,9 +168,9 @@ public class AnchorBadgesFragment extends ReceiverFragment
             // Exact match on this literal selects the forever string; any other value is formatted
             // into badges_item_time.
             if ("永久".equals(timeStr))
-                timeStr = r().getResources().getString(R.string.badges_item_time_forever);
+                timeStr = getActivity().getResources().getString(R.string.badges_item_time_forever);
             else
-                timeStr = r().getResources().getString(R.string.badges_item_time, timeStr);
+                timeStr = getActivity().getResources().getString(R.string.badges_item_time, timeStr);
             holder.timeText.setText(timeStr);
 
             // Rows are recycled, so the state must set every property it relies on.
@@ -231,17 +231,17 @@ public class AnchorBadgesFragment extends ReceiverFragment
             // States 0 and 1 look the same. Any other value leaves the recycled row's previous
             // text, background and time visibility unchanged.
             case 0:
-                view.setText(r().getResources().getString(R.string.badges_item_state_no));
+                view.setText(getActivity().getResources().getString(R.string.badges_item_state_no));
                 view.setBackgroundResource(R.drawable.badges_stateno_btn);
                 timeText.setVisibility(View.INVISIBLE);
                 break;
             case 1:
-                view.setText(r().getResources().getString(R.string.badges_item_state_no));
+                view.setText(getActivity().getResources().getString(R.string.badges_item_state_no));
                 view.setBackgroundResource(R.drawable.badges_stateno_btn);
                 timeText.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                view.setText(r().getResources().getString(R.string.badges_item_state_ok));
+                view.setText(getActivity().getResources().getString(R.string.badges_item_state_ok));
                 view.setBackgroundResource(R.drawable.badges_stateok_btn);
                 timeText.setVisibility(View.VISIBLE);
                 break;
@@ -249,27 +249,27 @@ public class AnchorBadgesFragment extends ReceiverFragment
     }
 
     @Override
-    public void K()
+    public void onResume()
     {
-        super.K();
+        super.onResume();
     }
 
     @Override
-    public void h(boolean hidden)
+    public void setUserVisibleHint(boolean hidden)
     {
-        super.h(hidden);
+        super.setUserVisibleHint(hidden);
     }
 
     @Override
-    public void M()
+    public void onDestroy()
     {
-        super.M();
+        super.onDestroy();
     }
 
     @Override
-    public void y_()
+    public void onDestroyView()
     {
-        super.y_();
+        super.onDestroyView();
 
         // A view that still has a parent cannot be added to another one, so the cached root is
         // detached here.

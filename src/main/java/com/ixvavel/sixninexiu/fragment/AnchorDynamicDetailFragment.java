@@ -162,8 +162,8 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     private boolean isPraised=false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         appHelper = AppInitHelper.getInstance();
         imageLoader = NineShowApplication.getImageLoaderConfig();
@@ -281,8 +281,8 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         StatsReporter.onPageStartByName(getPageName());
     }
 
@@ -533,7 +533,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
         commentFragment.setParams(this, appHelper, refreshLayout, dynamicId, type, toPage);
         commentFragment.setListener(this);
         pages[1] = commentFragment;
-        viewPager.setAdapter(new DetailPagerAdapter(q_()));
+        viewPager.setAdapter(new DetailPagerAdapter(getChildFragmentManager()));
 
         updateTabColors(1);
         viewPager.setCurrentItem(1);
@@ -657,7 +657,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
             return;
         }
         if (!NineShowApplication.mAccountManager.isLogin()) {
-        	CommonUtils.showLoginDialog(getActivity(), b(R.string.login_dynam));
+        	CommonUtils.showLoginDialog(getActivity(), getString(R.string.login_dynam));
         	return;
 		}
         Intent intent;
@@ -1079,7 +1079,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     }
     public void praise(final Dynamic dynamic){
     	if (!NineShowApplication.mAccountManager.isLogin()) {
-    		CommonUtils.showLoginDialog(getActivity(), b(R.string.login_dynam));
+    		CommonUtils.showLoginDialog(getActivity(), getString(R.string.login_dynam));
     		return;
 		}
     	SignedHttpClient httpClient = new SignedHttpClient();
@@ -1222,8 +1222,8 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         StatsReporter.onPageEndByName(getPageName());
     }
 }

@@ -58,8 +58,8 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 	private View rootView;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 	 * Detaches the cached root view from its parent so it can be reused.
 	 */
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The next onCreateView returns this same rootView, and a view that still has a parent
 		// cannot be added to a new container.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -128,8 +128,8 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 
 	@Override
 	@SuppressLint("HandlerLeak")
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// With page at 0, a non-refresh load still takes the first-page path and replaces the
 		// list.
 		page = 0;
@@ -187,19 +187,19 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 				// place.
 				if (page == 0) {
 					if (response == null || response.getData() == null || response.getCode() != 200 || response.getData() == null
-							|| response.getData().size() == 0 || r() == null) {
+							|| response.getData().size() == 0 || getActivity() == null) {
 						noDataLayout.setVisibility(View.VISIBLE);
 						noDataText.setText("还没有数据");
 					} else {
 						page = 1;
 						dynamics.clear();
 						dynamics.addAll(response.getData());
-						adapter = new DynamicAdapter(r(), dynamics, utils, false, dynamicListener,2);
+						adapter = new DynamicAdapter(getActivity(), dynamics, utils, false, dynamicListener,2);
 						listView.setAdapter(adapter);
 					}
 				} else {
 					if (response == null || response.getData() == null || response.getData() == null || response.getData().size() == 0) {
-						ToastUtil.a(r(), "没有更多的动态啦！");
+						ToastUtil.a(getActivity(), "没有更多的动态啦！");
 					} else {
 						// Appending needs an adapter, which exists only after a first page
 						// succeeded. page advances only here, so an empty or failed load-more asks
@@ -276,14 +276,14 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		StatsReporter.onPageStartByName(getPageName());
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		StatsReporter.onPageEndByName(getPageName());
 	}
 

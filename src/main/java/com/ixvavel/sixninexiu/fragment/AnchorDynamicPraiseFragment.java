@@ -52,8 +52,8 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 	private AnchorDynamicDetailFragment listener;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		page = 0;
 		// Only mode 0 loads by itself. Other modes load only when loadComments is called.
 		if (mode == 0) {
@@ -125,12 +125,12 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 				.findViewById(R.id.listview);
 		noDataLayout = (LinearLayout) rootView.findViewById(R.id.no_data);
 		commentListView.setFocusable(false);
-		commentAdapter = new CommentAdapter(r(), comments, utils,
+		commentAdapter = new CommentAdapter(getActivity(), comments, utils,
 				0);
 	}
 
 	public void loadComments(final boolean refresh) {
-		if (r() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (refresh) {

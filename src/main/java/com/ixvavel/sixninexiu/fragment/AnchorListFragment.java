@@ -74,8 +74,8 @@ public class AnchorListFragment extends Fragment {
 	
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	protected View inflateView(LayoutInflater inflater) {
@@ -142,15 +142,15 @@ public class AnchorListFragment extends Fragment {
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		//统计该界面
 		StatsReporter.onPageStartByName(this.getTitle());
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		StatsReporter.onPageEndByName(this.getTitle());
 	}
 	

@@ -51,15 +51,15 @@ public class AttentionFragment extends ReceiverFragment implements OnClickListen
      */
     private int page = 0;
     /**
-     * Static so it can be raised without an instance. K() consumes it once and reloads from page
+     * Static so it can be raised without an instance. onResume() consumes it once and reloads from page
      * 0.
      */
     public static boolean refreshPending = false;
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class AttentionFragment extends ReceiverFragment implements OnClickListen
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach the cached view from its old parent. onCreateView returns the same instance, and
         // a View that still has a parent cannot be added to another.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -108,8 +108,8 @@ public class AttentionFragment extends ReceiverFragment implements OnClickListen
      * 刷新关注列表
      */
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         if (refreshPending) {
             refreshPending = false;
             loadFollowList(true, 0);
@@ -264,8 +264,8 @@ public class AttentionFragment extends ReceiverFragment implements OnClickListen
     }
 
     @Override
-    public void h(boolean flag) {
-        super.h(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
     }
 
     @Override

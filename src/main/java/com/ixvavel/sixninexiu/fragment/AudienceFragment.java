@@ -90,13 +90,13 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
     private Context context;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
 
         // The root is inflated once and reused on later calls, so initViews and all listeners are
@@ -120,8 +120,8 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
 
     @SuppressLint("HandlerLeak")
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadRoomArgs();
     }
 
@@ -136,7 +136,7 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
             }
         });
         // Both fields end up holding the same object; setActivity can replace them.
-        this.context = this.activity = r();
+        this.context = this.activity = getActivity();
         audienceLayout = (LinearLayout) root
                 .findViewById(R.id.ll_audience);
         ViewGroup.LayoutParams lp = audienceLayout.getLayoutParams();
@@ -224,7 +224,7 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
                 return pageViews.get(position);
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -388,7 +388,7 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
     private void loadRoomArgs() {
         // Reads roomInfo, anchorInfo and roomUserRobot from the arguments. roomId is set only when
         // roomInfo is present.
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         roomInfo = (RoomInfo) bundle.getSerializable("roomInfo");
         if (roomInfo != null) {
             roomId = roomInfo.getRid() + "";
@@ -574,12 +574,12 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
     }
 
     @Override
-    public void M() {
-        // The closing broadcast is sent before super.M() runs.
+    public void onDestroy() {
+        // The closing broadcast is sent before super.onDestroy() runs.
         LogUtil.log("NSLocalBroadcastManager",
                 "AudienceFragment   onDestroy()");
         EventBus.getInstance().sendBroadcast("action_closeing_fragment");
-        super.M();
+        super.onDestroy();
     }
 
     @Override
@@ -604,7 +604,7 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
 
     /**
      * If this is called before the view is first created, initViews later replaces both fields
-     * with r().
+     * with getActivity().
      */
     public void setActivity(Activity act) {
         this.activity = act;

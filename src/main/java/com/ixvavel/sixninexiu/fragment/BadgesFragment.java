@@ -63,8 +63,8 @@ public class BadgesFragment extends ReceiverFragment implements View.OnClickList
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             // Arguments are read only when the host activity has an intent. Missing arguments
@@ -148,7 +148,7 @@ public class BadgesFragment extends ReceiverFragment implements View.OnClickList
             menuLayout.setVisibility(View.GONE);
         }
 
-        BadgesPagerAdapter myPagerAdapter = new BadgesPagerAdapter(q_());
+        BadgesPagerAdapter myPagerAdapter = new BadgesPagerAdapter(getChildFragmentManager());
         badgesPager.setAdapter(myPagerAdapter);
 
         // Index 0 is the first page for both user types, so this also selects an ordinary user's
@@ -158,8 +158,8 @@ public class BadgesFragment extends ReceiverFragment implements View.OnClickList
 
 
     public void selectTab(int position) {
-        anchorTabText.setTextColor(position == TAB_ANCHOR ? t().getColor(R.color.badges_tab_selectcolor) : t().getColor(R.color.badges_tab_nomalcolor));
-        userTabText.setTextColor(position == TAB_USER ? t().getColor(R.color.badges_tab_selectcolor) : t().getColor(R.color.badges_tab_nomalcolor));
+        anchorTabText.setTextColor(position == TAB_ANCHOR ? getResources().getColor(R.color.badges_tab_selectcolor) : getResources().getColor(R.color.badges_tab_nomalcolor));
+        userTabText.setTextColor(position == TAB_USER ? getResources().getColor(R.color.badges_tab_selectcolor) : getResources().getColor(R.color.badges_tab_nomalcolor));
 
         currentTab = position;
         updateTabIndicator(position);
@@ -219,8 +219,8 @@ public class BadgesFragment extends ReceiverFragment implements View.OnClickList
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -239,18 +239,18 @@ public class BadgesFragment extends ReceiverFragment implements View.OnClickList
     }
 
     @Override
-    public void h(boolean flag) {
-        super.h(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);

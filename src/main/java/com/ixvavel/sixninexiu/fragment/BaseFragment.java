@@ -27,10 +27,10 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
     protected abstract View createView(LayoutInflater inflater);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // EventBus.init runs only when r() is non-null.
-        if (r() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // EventBus.init runs only when getActivity() is non-null.
+        if (getActivity() != null) {
             EventBus.init();
         }
 
@@ -46,27 +46,27 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // Stats are sent only for a non-empty page name; the default "" turns reporting off.
-        if (!TextUtils.isEmpty(getPageName()) && H()) {
+        if (!TextUtils.isEmpty(getPageName()) && getUserVisibleHint()) {
             StatsReporter.onPageStartByName(getPageName());
         }
     }
 
     @Override
-    public void L() {
-        super.L();
-        if (!TextUtils.isEmpty(getPageName()) && H()) {
+    public void onPause() {
+        super.onPause();
+        if (!TextUtils.isEmpty(getPageName()) && getUserVisibleHint()) {
             StatsReporter.onPageEndByName(getPageName());
         }
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        // Visibility changes also report page start or end, gated by B().
-        if (B() && !TextUtils.isEmpty(getPageName())) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Visibility changes also report page start or end, gated by isResumed().
+        if (isResumed() && !TextUtils.isEmpty(getPageName())) {
             if (isVisibleToUser) {
                 StatsReporter.onPageStartByName(getPageName());
             } else {
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = createView(inflater);
         if (showBackButton()) {
             bindBackButton();
@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
             contentView.findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.goBack(r());
+                    CommonUtils.goBack(getActivity());
                 }
             });
         }
@@ -124,8 +124,8 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (shouldRegisterReceiver()) {
             this.getBroadcastManager().unregisterReceiver(receiver);
         }

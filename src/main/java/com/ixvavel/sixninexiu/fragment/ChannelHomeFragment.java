@@ -56,8 +56,8 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
     private View rootView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         httpClient = new SignedHttpClient();
         // Bounded queue: with 2 core threads, new tasks wait here (up to 50) before extra threads
         // are started, up to 20. Once 20 are busy and 50 are queued, ThreadPoolExecutor's default
@@ -113,8 +113,8 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach the cached rootView from its old container so a later onCreateView can return it
         // again. A View that still has a parent cannot be added to another one.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -189,7 +189,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                     if (response.getData() != null) {
                         // Every successful load builds a new adapter, so a refresh fully replaces
                         // the groups.
-                        channelAdapter = new ChannelExpandAdapter(r_().r(), response.getData().getGoddess(), response.getData()
+                        channelAdapter = new ChannelExpandAdapter(getParentFragment().getActivity(), response.getData().getGoddess(), response.getData()
                                 .getMadden(), response.getData().getVoice(), response.getData().getMeng(), response.getData()
                                 .getNewrec(), response.getData().getPk());
 
@@ -289,8 +289,8 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
 }

@@ -49,8 +49,8 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 	ArrayList<QuickData> quickDataList = new ArrayList<QuickData>();
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		if(contentView == null){
 			contentView = super.onCreateView(inflater, container, savedInstanceState);
-			if (r() == null) {
+			if (getActivity() == null) {
 				return null;
 			}
 			locationClient = new LocationClient(NineShowApplication.applicationContext);
@@ -83,7 +83,7 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 			loadingBar = (ProgressBar) contentView
 					.findViewById(R.id.loading_morepage_progress);
 			loadingBar.setVisibility(View.GONE);
-			cityDataHelper = new CityDataHelper(r());
+			cityDataHelper = new CityDataHelper(getActivity());
 			cityNames = cityDataHelper.getCityNames();
 			quickDataList.clear();
 			for (int i = 0; i < cityNames.size(); i++) {
@@ -94,8 +94,8 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 		return contentView;
 	}
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		cityDataHelper.close();
 	}
 	private void bindBackButton() {
@@ -150,8 +150,8 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 		});
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		Collections.sort(quickDataList);
-		if(r()!=null){
-			CityListAdapter cityListAdapter = new CityListAdapter(r(), quickDataList);
+		if(getActivity()!=null){
+			CityListAdapter cityListAdapter = new CityListAdapter(getActivity(), quickDataList);
 			cityList.setAdapter(cityListAdapter);
 		}
 	}
@@ -190,9 +190,9 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 				cityTv.setText(province);
 				loadingBar.setVisibility(View.GONE);
 				NineShowApplication.province = province;
-				r().finish();
+				getActivity().finish();
 				NineShowApplication.isChangeCity = true;
-				ToastUtil.showToast(r(), "定位成功" + province);
+				ToastUtil.showToast(getActivity(), "定位成功" + province);
 				locationClient.stop();
 			}
 		}

@@ -71,8 +71,8 @@ public class CityFragment extends ReceiverFragment{
     private View loadingLayout;//正在加载提示框
     
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		httpClient = new SignedHttpClient();
 		BlockingQueue<Runnable> workingQueue = new ArrayBlockingQueue<Runnable>(50);
 		ThreadPoolExecutor exec = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
@@ -83,7 +83,7 @@ public class CityFragment extends ReceiverFragment{
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.ns_livehall_typepage_list, container,false);
@@ -94,7 +94,7 @@ public class CityFragment extends ReceiverFragment{
 			refreshLayout.setLoadMoreEnable(true);
 			
 			//同城列表头控件
-	        View cityGroupHeader = r().getLayoutInflater().inflate(R.layout.ns_livehall_mainpage_list_groupitem, null);
+	        View cityGroupHeader = getActivity().getLayoutInflater().inflate(R.layout.ns_livehall_mainpage_list_groupitem, null);
 	        bindGroupHeader(cityGroupHeader);
 	        listView.addHeaderView(cityGroupHeader);
 			cityId = CommonUtils.getCityId(NineShowApplication.province);
@@ -124,8 +124,8 @@ public class CityFragment extends ReceiverFragment{
 	
 	// 城市变更后重新加载
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		if (NineShowApplication.isChangeCity) {
 			cityId = CommonUtils.getCityId(NineShowApplication.province);
 			if(cityEnterView!=null){
@@ -148,8 +148,8 @@ public class CityFragment extends ReceiverFragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(CityFragment.this.r()!=null){
-					Intent it = new Intent(CityFragment.this.r(),SubPageActivity.class);
+				if(CityFragment.this.getActivity()!=null){
+					Intent it = new Intent(CityFragment.this.getActivity(),SubPageActivity.class);
 					it.putExtra("CLASSFRAMENT",CityChooseFragment.class);
 					CityFragment.this.a(it);
 				}
@@ -203,7 +203,7 @@ public class CityFragment extends ReceiverFragment{
 					anchorPositionInfo = gson.fromJson(arg0, AnchorPositionInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showShort(r(), "数据解析异常，请重试");
+					ToastUtil.showShort(getActivity(), "数据解析异常，请重试");
 				}
 				return anchorPositionInfo;
 			}
@@ -217,7 +217,7 @@ public class CityFragment extends ReceiverFragment{
 				
 				if(adapter == null){
 					//同城数据适配器
-					adapter = new AnchorListAdapter2(r_().r(), anchors,false);
+					adapter = new AnchorListAdapter2(getParentFragment().getActivity(), anchors,false);
 				}
 				
 	    		if (positionInfo != null && positionInfo.getData() != null
@@ -258,7 +258,7 @@ public class CityFragment extends ReceiverFragment{
 					loadingLayout.setVisibility(View.GONE);
 				}
 				
-				ToastUtil.showShort(r(), "网络连接超时,请重试");
+				ToastUtil.showShort(getActivity(), "网络连接超时,请重试");
 			}
     	});
       }
@@ -295,7 +295,7 @@ public class CityFragment extends ReceiverFragment{
 					anchorPositionInfo = gson.fromJson(arg0, AnchorPositionInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showShort(r(), "数据解析异常，请重试");
+					ToastUtil.showShort(getActivity(), "数据解析异常，请重试");
 				}
 				return anchorPositionInfo;
 			}
@@ -304,10 +304,10 @@ public class CityFragment extends ReceiverFragment{
 			public void onSuccess(int arg0, Header[] arg1, String arg2, final AnchorPositionInfo positionInfo) {
 				boolean hasMoreData = false;
 				if (positionInfo != null && positionInfo.getData() != null
-	    				&&  positionInfo.getData().size()>0 && r() != null) {
+	    				&&  positionInfo.getData().size()>0 && getActivity() != null) {
 					hasMoreData = (positionInfo.getData().size()==pageSize);
 					
-					r().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -337,7 +337,7 @@ public class CityFragment extends ReceiverFragment{
 					refreshLayout.c(true);
 				}
 				arg2.printStackTrace();
-				ToastUtil.showShort(r(), "网络连接超时,请重试");
+				ToastUtil.showShort(getActivity(), "网络连接超时,请重试");
 			}
     	});
 	}
@@ -348,20 +348,20 @@ public class CityFragment extends ReceiverFragment{
 	}
 	
 	@Override
-	public void h(boolean hidden) {
-		super.h(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 	}
 	
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 	}
 
 	
 	// 将根视图从父布局中移除，以便再次添加
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ViewGroup parentView = (ViewGroup)rootView.getParent();
 		if(parentView!=null){
 			parentView.removeView(rootView);

@@ -81,22 +81,22 @@ public class DeluxeRoomListFragment extends BaseFragment {
     };
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(rootView == null){
-			rootView = super.a(inflater, container, savedInstanceState);
+			rootView = super.onCreateView(inflater, container, savedInstanceState);
 
 			refreshLayout = (PtrClassicFrameLayout)rootView.findViewById(R.id.ptrpFrameLayout);
 			listView = (ListView)rootView.findViewById(R.id.listview);
 			loadingLayout = rootView.findViewById(R.id.loading_layout);
 			
-			if(r() != null){
-				loadingDialog = CommonUtils.createLoadingDialog(r(), "获取房间信息……",false);
+			if(getActivity() != null){
+				loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "获取房间信息……",false);
 			}
 			
 			titleView = (TextView)rootView.findViewById(R.id.title);
@@ -106,8 +106,8 @@ public class DeluxeRoomListFragment extends BaseFragment {
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if(r() != null){
-						r().finish();
+					if(getActivity() != null){
+						getActivity().finish();
 					}
 				}
 			});
@@ -209,10 +209,10 @@ public class DeluxeRoomListFragment extends BaseFragment {
 				
 				if(resultInfo!=null){
 					if(page == 0){
-						adapter = new DeluxeRoomGridAdapter(r(), rooms,loadingDialog,messageHandler);
+						adapter = new DeluxeRoomGridAdapter(getActivity(), rooms,loadingDialog,messageHandler);
 						listView.setAdapter(adapter);
-					}else if(r() != null){
-						r().runOnUiThread(new Runnable() {
+					}else if(getActivity() != null){
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if(adapter != null){
@@ -286,7 +286,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2,DeluxeRoomGetPwdResult resultInfo) {
-				if(DeluxeRoomListFragment.this.r()!=null && !DeluxeRoomListFragment.this.r().isFinishing())
+				if(DeluxeRoomListFragment.this.getActivity()!=null && !DeluxeRoomListFragment.this.getActivity().isFinishing())
 				{
 					if(loadingDialog!=null && loadingDialog.isShowing())
 					{
@@ -295,22 +295,22 @@ public class DeluxeRoomListFragment extends BaseFragment {
 				}
 				
 				if(resultInfo!=null){
-					if(r()!=null){
+					if(getActivity()!=null){
 						if("1".equals(resultInfo.getData().getPassword()))
 						{
-							Intent it = new Intent(r(),EnterRoomInputPwdActivity.class);
+							Intent it = new Intent(getActivity(),EnterRoomInputPwdActivity.class);
 						    Bundle bundle = new Bundle();
 						    bundle.putString("roomId", roomInfo.getRid());
 						    bundle.putString("isPlay", roomInfo.getIsplay()+"");
 						    bundle.putString("nickname", roomInfo.getNickname());
 						    bundle.putInt("roomType", 1);
 						    it.putExtra("bundle", bundle);
-							if(r() != null){
-								r().startActivity(it);
+							if(getActivity() != null){
+								getActivity().startActivity(it);
 							}
 						}else{
-							if(r() != null)
-								CommonUtils.enterRoom(r(), 1, roomInfo.getRid(), roomInfo.getIsplay(), roomInfo.getNickname()); 
+							if(getActivity() != null)
+								CommonUtils.enterRoom(getActivity(), 1, roomInfo.getRid(), roomInfo.getIsplay(), roomInfo.getNickname()); 
 						}
 						
 					}
@@ -324,7 +324,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 				{
 					DeluxeRoomListFragment.this.loadingDialog.dismiss();
 				}
-				ToastUtil.showShort(r(), "网络连接超时，请重试");
+				ToastUtil.showShort(getActivity(), "网络连接超时，请重试");
 			}
     	});
 	}
@@ -335,13 +335,13 @@ public class DeluxeRoomListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		StatsReporter.onPageEndByName(getPageName());
 	}
 }

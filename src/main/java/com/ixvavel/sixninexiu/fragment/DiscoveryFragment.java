@@ -79,7 +79,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 			R.drawable.discovery_sign_centre_icon
 		};
 		//标题
-		titles = t().getStringArray(R.array.discovery_item_tilte);
+		titles = getResources().getStringArray(R.array.discovery_item_tilte);
 	}
 
 	private void initViews(View root){
@@ -116,13 +116,13 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		StatsReporter.onPageStart(getPageName());
 		if(NineShowApplication.mUserBase != null && NineShowApplication.mUserBase.getIs_anchor() == 1){
 			liveButton.setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		StatsReporter.onPageEnd(getPageName());
 	}
 
@@ -197,7 +197,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onStart() {
 					super.onStart();
-					if (r() != null && !r().isFinishing()) {
+					if (getActivity() != null && !getActivity().isFinishing()) {
 					}
 				}
 			});
@@ -205,8 +205,8 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ViewGroup vg = (ViewGroup) rootView.getParent();
 		if (null != vg) {
 			vg.removeView(rootView);
@@ -215,10 +215,10 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if (r() == null) return;
+		if (getActivity() == null) return;
 		switch (v.getId()) {
 			case R.id.discovery_search_fl:
-				Intent searchIntent = new Intent(r(), SubPageActivity.class);
+				Intent searchIntent = new Intent(getActivity(), SubPageActivity.class);
 				searchIntent.putExtra("CLASSFRAMENT", SearchFragment.class);
 				startActivity(searchIntent);
 				break;
@@ -230,7 +230,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.discovery_rank:
 				StatsReporter.onEvent("93001");
-				Intent rankIntent = new Intent(r(),
+				Intent rankIntent = new Intent(getActivity(),
 						RankActivity.class);
 				rankIntent.putExtra("showBackBtn",true);
 				startActivity(rankIntent);
@@ -239,11 +239,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 			case R.id.discovery_family:
 				StatsReporter.onEvent("93004");
 				if (NineShowApplication.mUserBase == null) {
-					Intent intent = new Intent(r(),
+					Intent intent = new Intent(getActivity(),
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(r(),
+					Intent intent = new Intent(getActivity(),
 							FamilyActivity.class);
 					startActivity(intent);
 				}
@@ -252,11 +252,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 			case R.id.discovery_deluxeroom:
 				StatsReporter.onEvent("93005");
 				if (NineShowApplication.mUserBase == null) {
-					Intent intent = new Intent(r(),
+					Intent intent = new Intent(getActivity(),
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(r(),
+					Intent intent = new Intent(getActivity(),
 							DeluxeRoomListActivity.class);
 					startActivity(intent);
 				}
@@ -264,11 +264,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 			case R.id.discovery_activity_centre:
 				// 我的活动中心
 				if (NineShowApplication.mUserBase == null) {
-					Intent intent = new Intent(r(),
+					Intent intent = new Intent(getActivity(),
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(r(),
+					Intent intent = new Intent(getActivity(),
 							SubPageActivity.class);
 					intent.putExtra("CLASSFRAMENT", ActivityListFragment.class);
 					Bundle bundle = new Bundle();
@@ -280,11 +280,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 			case R.id.discovery_game_centre : {
 				StatsReporter.onEvent("93002");
 				if (NineShowApplication.mUserBase == null) {
-					startActivity(new Intent(r(), LoginActivity.class));
+					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {
-					Intent intent = new Intent(r(), GameActivity
+					Intent intent = new Intent(getActivity(), GameActivity
 							.class);
-					r().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 				break;
 			}
@@ -294,7 +294,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 					return;
 				}
 				if (NineShowApplication.mUserBase == null) {
-					Intent intent = new Intent(r(),
+					Intent intent = new Intent(getActivity(),
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
@@ -308,7 +308,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 		if (NineShowApplication.mUserBase != null && NineShowApplication.mUserBase.mSignDataNew != null && !NineShowApplication.sign_getSignInfo_flag) {
 			openSignPage(NineShowApplication.mUserBase.mSignDataNew);
 		} else {
-			signDialog = CommonUtils.createLoadingDialog(r(), "获取签到信息中..", true);
+			signDialog = CommonUtils.createLoadingDialog(getActivity(), "获取签到信息中..", true);
 			signDialog.show();
 			SignManager.getInstance().fetchSignInfo(new SignManager.SignInfoCallback() {
 				@Override
@@ -317,7 +317,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 						signDialog.dismiss();
 					}
 					if (sin != null) {
-						if (sin.data != null && r() != null && sin.getCode() == 200){
+						if (sin.data != null && getActivity() != null && sin.getCode() == 200){
 							if (NineShowApplication.mUserBase != null) {
 								NineShowApplication.mUserBase.mSignDataNew = sin.data;
 							}
@@ -325,7 +325,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 							NineShowApplication.sign_getSignInfo_flag = false;
 						} else {
 							ToastUtil
-									.show(r(),
+									.show(getActivity(),
 											"签到失败,错误原因:"
 													+ sin.getMessage());
 						}
@@ -336,7 +336,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 					if(signDialog.isShowing()){
 						signDialog.dismiss();
 					}
-					ToastUtil.show(r(), "获取签到信息失败!");
+					ToastUtil.show(getActivity(), "获取签到信息失败!");
 					NineShowApplication.sign_getSignInfo_flag = true;
 				}
 			});
@@ -344,7 +344,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 	}
 
 	public void openSignPage(SignDataNew sin){
-		Intent signIntent = new Intent(r(),
+		Intent signIntent = new Intent(getActivity(),
 				SignNewActivity.class);
 		Bundle signBundle = new Bundle();
 		signBundle.putSerializable("SignInfo", sin);
@@ -354,10 +354,10 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 
 	public void openActivityCentre() {
 		if (NineShowApplication.mUserBase == null) {
-			Intent intent = new Intent(r(),LoginActivity.class);
+			Intent intent = new Intent(getActivity(),LoginActivity.class);
 			startActivity(intent);
 		} else {
-			Intent intent = new Intent(r(),SubPageActivity.class);
+			Intent intent = new Intent(getActivity(),SubPageActivity.class);
 			intent.putExtra("CLASSFRAMENT", AnchorListFragment.class);
 			startActivity(intent);
 		}
@@ -365,14 +365,14 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 
 	public void openLivePage(){
 		if (NineShowApplication.mUserBase == null) {
-			Intent intent = new Intent(r(),
+			Intent intent = new Intent(getActivity(),
 					LoginActivity.class);
 			startActivity(intent);
 		} else {
-			Intent intent = new Intent(r(),
+			Intent intent = new Intent(getActivity(),
 					MBPhoneLiveActivity.class);
 			startActivity(intent);
-			r().overridePendingTransition(R.anim.mb_phonelive_activity_open, 0);
+			getActivity().overridePendingTransition(R.anim.mb_phonelive_activity_open, 0);
 		}
 	}
 

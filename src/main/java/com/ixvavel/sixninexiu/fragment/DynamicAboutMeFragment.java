@@ -51,8 +51,8 @@ public class DynamicAboutMeFragment extends BaseFragment {
     private List<DynamicAboutMeInfo> removedList = new ArrayList<DynamicAboutMeInfo>();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -221,8 +221,8 @@ public class DynamicAboutMeFragment extends BaseFragment {
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Same detach as on first creation, so the cached root can be returned again without a
         // parent.
         ViewGroup viewGroup = (ViewGroup) rootView.getParent();

@@ -110,8 +110,8 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 	private String photoPath;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 	}
 
@@ -180,7 +180,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 		tabFragments[0] = squareFragment;
 		tabFragments[1] = attentionFragment;
 
-		viewPager.setAdapter(new DynamicPagerAdapter(q_()));
+		viewPager.setAdapter(new DynamicPagerAdapter(getChildFragmentManager()));
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
@@ -238,8 +238,8 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ViewGroup parent = (ViewGroup) rootLayout.getParent();
 		if (parent != null) {
 			parent.removeView(rootLayout);

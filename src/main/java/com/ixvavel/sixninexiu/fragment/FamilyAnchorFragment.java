@@ -42,12 +42,12 @@ public class FamilyAnchorFragment extends BaseFragment {
 	private View loadingView;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -116,10 +116,10 @@ public class FamilyAnchorFragment extends BaseFragment {
 						}
 
 						pageIndex++;
-						if (r() == null)
+						if (getActivity() == null)
 							return;
 						adapter = new AnchorListAdapter2(
-								r(), anchors, false);
+								getActivity(), anchors, false);
 						listView.setAdapter(adapter);
 					}
 					@Override
@@ -140,7 +140,7 @@ public class FamilyAnchorFragment extends BaseFragment {
 								JSONArray msgArr = jsonObj
 										.getJSONArray("data");
 								if (msgArr.length() == 0){
-									ToastUtil.show(r(), "暂时没有主播哦~");
+									ToastUtil.show(getActivity(), "暂时没有主播哦~");
 								}else{
 									JsonArrayUtil.fillAnchorList(
 											anchors, msgArr);
@@ -171,8 +171,8 @@ public class FamilyAnchorFragment extends BaseFragment {
 					refreshLayout.loadMoreComplete(true);
 				}
 				if (response != null) {
-					if (r() != null)
-						r().runOnUiThread(
+					if (getActivity() != null)
+						getActivity().runOnUiThread(
 								new Runnable() {
 									public void run() {
 										if (adapter != null)
@@ -235,8 +235,8 @@ public class FamilyAnchorFragment extends BaseFragment {
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ViewGroup vg=(ViewGroup) rootView.getParent();
 		if(null != vg)
 			vg.removeView(rootView);

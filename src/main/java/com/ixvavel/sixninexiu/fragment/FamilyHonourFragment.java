@@ -20,22 +20,22 @@ import org.json.JSONException;
  */
 public class FamilyHonourFragment extends BaseFragment{
 	  @Override
-	  public void a(Bundle savedInstanceState) {
-	    super.a(savedInstanceState);
+	  public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	
 	  }
 
 	  @Override
-	  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	    View view = super.a(inflater, container, savedInstanceState);
+	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	    View view = super.onCreateView(inflater, container, savedInstanceState);
 	    initViews(view);
 	    loadHonour(familyId);
 	    return view;
 	  }
 	  
 	  @Override
-	  public void d(Bundle savedInstanceState) {
-		  super.d(savedInstanceState);
+	  public void onActivityCreated(Bundle savedInstanceState) {
+		  super.onActivityCreated(savedInstanceState);
 	  }
 	  
 	  @Override
@@ -51,7 +51,7 @@ public class FamilyHonourFragment extends BaseFragment{
 	  private View loadingLayout;
 	  
 	 private void initViews(View view) {
-		 familyId =  n().getString("fid");
+		 familyId =  getArguments().getString("fid");
 		 titleView = (TextView)view.findViewById(R.id.title);
 	     titleView.setText("家族排行");
 		 view.findViewById(R.id.line_shadow).setVisibility(View.VISIBLE);

@@ -82,8 +82,8 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	private boolean hasFamily = false;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getLong("saveId") == stateToken) {
 				showLoading = false;
@@ -92,39 +92,39 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putLong("saveId", stateToken);
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		initViews(rootView);
 		return rootView;
 	}
 	
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		pageIndex = 0;
 		searchLayout.setEnabled(true);
 		loadFamilyList(0);
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		StatsReporter.onPageEndByName(getPageName());
 	}
 
 	@Override
-	public void w_() {
-		super.w_();
+	public void onStart() {
+		super.onStart();
 	}
 
 	private boolean loaded = false;
@@ -133,8 +133,8 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	private long stateToken = 1234567;
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	private void loadFamilyList(final int family) {
@@ -178,14 +178,14 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 					if (userFamily != null && !TextUtils.isEmpty(userFamily.getFid())) {// 表示我有家族，则显示我的家族
 						hasFamily = true;
 						if (response.getData().getFamilyList() != null) {
-							adapter = new FamilyHallAdapter(r(), response.getData().getFamilyList(), true);
+							adapter = new FamilyHallAdapter(getActivity(), response.getData().getFamilyList(), true);
 						}
 
 						updateMyLayout(true);
 					} else {// 表示我没有家族，不显示我的家族数据
 						hasFamily = false;
 						if (response.getData().getFamilyList() != null) {
-							adapter = new FamilyHallAdapter(r(), response.getData().getFamilyList(), false);
+							adapter = new FamilyHallAdapter(getActivity(), response.getData().getFamilyList(), false);
 						}
 						rightText.setVisibility(View.VISIBLE);
 						updateMyLayout(false);
@@ -280,9 +280,9 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 
 		rightText = (TextView) view.findViewById(R.id.right_tv);
 
-		rightText.setTextColor(t().getColor(R.color.public_selece_textcolor));
+		rightText.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
 
-		rightText.setText(t().getString(R.string.family_create_btn));
+		rightText.setText(getResources().getString(R.string.family_create_btn));
 		rightText.setOnClickListener(this);
 		myLayout = (LinearLayout) view.findViewById(R.id.family_my_ll);
 		myLayout.setOnClickListener(this);
@@ -326,43 +326,43 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.right_tv:// 创建家族
-			if(r() != null){
-				final Intent intent = new Intent(r(), SubPageActivity.class);
+			if(getActivity() != null){
+				final Intent intent = new Intent(getActivity(), SubPageActivity.class);
 				intent.putExtra("CLASSFRAMENT", FamilyCreateFragment.class);
 				if(hasFamily){
 					CommonUtils.showToast("您已经有家族了,请先退出家族!");
 				}else{
-					r().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 			}
 			break;
 		case R.id.family_search_fl://搜索跳转
-			if(r() != null){
-				final Intent intent = new Intent(r(),SubPageActivity.class);
+			if(getActivity() != null){
+				final Intent intent = new Intent(getActivity(),SubPageActivity.class);
 				intent.putExtra("CLASSFRAMENT", FamilySearchFragment.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("myFamily", hasFamily);
 				intent.putExtra("bundle", bundle);
-				r().startActivity(intent);
+				getActivity().startActivity(intent);
 				searchLayout.setEnabled(false);
 			}
 			break;
 		case R.id.family_my_ll:// 我的家族
-			if (r() != null) {
-				Intent intent = new Intent(r(), SubPageActivity.class);
+			if (getActivity() != null) {
+				Intent intent = new Intent(getActivity(), SubPageActivity.class);
 				intent.putExtra("CLASSFRAMENT", FamilyDetailFragment.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("myFamily", hasFamily);
 				bundle.putSerializable("familyHallInfo", userFamily);
 				intent.putExtra("bundle", bundle);
-				r().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 			break;
 		case R.id.family_rank_ll:
-			if (r() != null) {
-				Intent intent = new Intent(r(), SubPageActivity.class);
+			if (getActivity() != null) {
+				Intent intent = new Intent(getActivity(), SubPageActivity.class);
 				intent.putExtra("CLASSFRAMENT", FamilyRankFragment.class);
-				r().startActivity(intent);
+				getActivity().startActivity(intent);
 				rankText.setEnabled(false);
 			}
 			break;
@@ -375,8 +375,8 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	 * 显示加载框
 	 */
 	public void showLoadingDialog() {
-		if (loadingDialog == null && r() != null) {
-			loadingDialog = CommonUtils.createLoadingDialog(r(), "加载中...", false);
+		if (loadingDialog == null && getActivity() != null) {
+			loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "加载中...", false);
 			loadingDialog.show();
 		}
 	}

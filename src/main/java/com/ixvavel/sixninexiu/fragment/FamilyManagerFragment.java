@@ -55,20 +55,20 @@ public class FamilyManagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initData();
 
 	}
 
 	private void initData() {
 		httpClient = new SignedHttpClient();
-		Bundle bundle = n();
+		Bundle bundle = getArguments();
 		
 		auditType = Integer.parseInt(bundle.getString("mtype"));
 		familyId = bundle.getString("fid");
@@ -77,8 +77,8 @@ public class FamilyManagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		initViews(view);
 		return view;
 	}
@@ -142,8 +142,8 @@ public class FamilyManagerFragment extends BaseFragment {
 				}
 				if (response != null) {
 					if (pageIndex == 0) {//第一次加载
-						if (r() != null) {
-							adapter = new FamilyManagerAuditAdapter(r(), response.getData(),auditType,familyId);
+						if (getActivity() != null) {
+							adapter = new FamilyManagerAuditAdapter(getActivity(), response.getData(),auditType,familyId);
 							listView.setAdapter(adapter);
 						}
 					} else {

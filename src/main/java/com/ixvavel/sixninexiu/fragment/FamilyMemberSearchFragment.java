@@ -82,14 +82,14 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
     private List<FamilyMemberInfo> memberList;
     
     @Override
-    public void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);
-    	r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
     
     @Override
-    public void d(Bundle savedInstanceState) {
-    	super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
     	bindBackButton();
     }
     
@@ -97,11 +97,11 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 	private void bindBackButton() {
 		pageIndex = 0;
 		httpClient = new SignedHttpClient();
-		Bundle bundle = n();
+		Bundle bundle = getArguments();
 		familyId = bundle.getString("fid");
 		currentUser = NineShowApplication.mUserBase;
 		memberType = Integer.parseInt(bundle.getString("mtype"));
-		gradeArray = t().getStringArray(R.array.grade_select);
+		gradeArray = getResources().getStringArray(R.array.grade_select);
 		gradeValues = new ArrayList<Integer>();
 		for(int i = gradeArray.length; i > 0; i--)
 			gradeValues.add(i);
@@ -111,9 +111,9 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
     
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	rootView = super.a(inflater, container, savedInstanceState);
+    	rootView = super.onCreateView(inflater, container, savedInstanceState);
     	initViews(rootView);
     	return rootView;
     }
@@ -155,7 +155,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 				boolean ret = false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
-					InputMethodManager imm =(InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(imm.isActive()) //隐藏软件盘
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					searchButton.requestFocus();
@@ -174,16 +174,16 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 		int width;
 		if(auditItems != null) //需要先清空数组
 			auditItems.clear();
-		width = r().getWindowManager().getDefaultDisplay().getWidth();
+		width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		
-    	final AlertDialog dialog = new AlertDialog.Builder(r()).create();
+    	final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
     	dialog.show();
     	Window window = dialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes();
         p.width = width * 3 / 4;
         window.setAttributes(p);
         
-    	View dialogView = r().getLayoutInflater().inflate(R.layout.family_manager_dialog_layout, null);
+    	View dialogView = getActivity().getLayoutInflater().inflate(R.layout.family_manager_dialog_layout, null);
     	window.setContentView(dialogView);
     	TextView managerTitle = (TextView) dialogView.findViewById(R.id.family_manager_tv);
     	managerTitle.setText("管理成员");
@@ -228,7 +228,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
         		auditItems.add(item);
         	}
             
-            final FamilyAuditDialogAdapter adapter = new FamilyAuditDialogAdapter(r(), auditItems);
+            final FamilyAuditDialogAdapter adapter = new FamilyAuditDialogAdapter(getActivity(), auditItems);
             managerListView.setAdapter(adapter);
             managerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -256,7 +256,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
         	@Override
 			public void onClick(View v) {
         		//弹框，包括确定与取消
-	        	CommonUtils.showConfirmDialog(r(), "确定", "取消", "您确定要将" + selectedMember.getNickname() + "踢出家族吗？", 
+	        	CommonUtils.showConfirmDialog(getActivity(), "确定", "取消", "您确定要将" + selectedMember.getNickname() + "踢出家族吗？", 
 	        			AppConstants.KICK_OUT_DIALOG, false, new CommonUtils.ConfirmCallback() {
 	        				@Override
 	        				public void confirm(String vcodeInput) {
@@ -292,7 +292,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 	        		else if(memberType == 6 && Integer.parseInt(selectedMember.getMtype()) == 5 
 	        				&& gradeValues.get(selectedGradeIndex) == 6){
 	        			//转让族长身份需要再次确认
-	        			CommonUtils.showConfirmDialog(r(), "确定", "取消", "当前操作将转让族长身份,此操作不可逆转,是否确认操作？", AppConstants.TRANSFER_LEADER_DIALOG, false, 
+	        			CommonUtils.showConfirmDialog(getActivity(), "确定", "取消", "当前操作将转让族长身份,此操作不可逆转,是否确认操作？", AppConstants.TRANSFER_LEADER_DIALOG, false, 
 	        					new CommonUtils.ConfirmCallback() {
 	    	        				@Override
 	    	        				public void confirm(String vcodeInput) {
@@ -371,7 +371,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 								}else if (code == 6021) {
 									CommonUtils.showToast("此成员已被其他管理踢除了！！！");
 								}else {
-									ErrorCode.handleErrorCode(r(), code, message, null);
+									ErrorCode.handleErrorCode(getActivity(), code, message, null);
 								}
 							}
 						} catch (Exception e) {
@@ -394,7 +394,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 		canLoadMore = false;
 		keyword = searchInput.getText().toString();
 		if(keyword.length() < 2) {
-			ToastUtil.show(r(), "输入不能少于2个字");
+			ToastUtil.show(getActivity(), "输入不能少于2个字");
 			return;
 		}else {
 			RequestParams params = new RequestParams();
@@ -443,9 +443,9 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 						if(page == 0) {
 							result.getData().handlerResult();
 						
-							if(r() != null) {
+							if(getActivity() != null) {
 								if (memberAdapter == null) {
-									memberAdapter = new FamilyMemberAdapter(r(), result, true);
+									memberAdapter = new FamilyMemberAdapter(getActivity(), result, true);
 									memberList = memberAdapter.getMembers();
 									gradeNames = memberAdapter.getGradeNames();
 					            	memberListView.setAdapter(memberAdapter);
@@ -453,8 +453,8 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 				            		memberAdapter.setMembers(result.getData().getMember());
 				            		memberList = memberAdapter.getMembers();
 									gradeNames = memberAdapter.getGradeNames();
-									if(r() != null) {
-										r().runOnUiThread(new Runnable() {
+									if(getActivity() != null) {
+										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												if(memberAdapter != null)
@@ -520,8 +520,8 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
         	parent.removeView(rootView);
@@ -540,14 +540,14 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 		switch (v.getId()) {
 		case R.id.family_member_btn:
 			if (!CommonUtils.isFastDoubleClick()) {
-    			InputMethodManager imm =(InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+    			InputMethodManager imm =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     			if(imm.isActive()) //隐藏软件盘
     				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     			getBroadcastManager();
     			searchButton.requestFocus();
 				searchMembers(0, familyId, false);
 			}else{
-				ToastUtil.show(r(), "操作太快，休息一下吧~");
+				ToastUtil.show(getActivity(), "操作太快，休息一下吧~");
 			}
 			break;
 		default:
@@ -598,9 +598,9 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 			else if(item.getDotStatus() == 3)
 				viewHolder.dotView.setImageResource(R.drawable.choice);
 			if(item.getFontStatus() == 1)
-				viewHolder.gradeText.setTextColor(r().getResources().getColor(R.color.family_dialog_item_grey));
+				viewHolder.gradeText.setTextColor(getActivity().getResources().getColor(R.color.family_dialog_item_grey));
 			else if(item.getFontStatus() == 2)
-				viewHolder.gradeText.setTextColor(r().getResources().getColor(R.color.family_tv_color));
+				viewHolder.gradeText.setTextColor(getActivity().getResources().getColor(R.color.family_tv_color));
 			if(item.getIsClick() == 1) {
 				viewHolder.itemLayout.setClickable(true);
 				viewHolder.itemLayout.setFocusable(true);

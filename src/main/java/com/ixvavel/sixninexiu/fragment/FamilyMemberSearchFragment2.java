@@ -57,23 +57,23 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
     private SignedHttpClient httpClient;
     private View loadingLayout;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        r().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindBackButton();
     }
 
     private void bindBackButton() {
         page = 0;
         httpClient = new SignedHttpClient();
-        familyId = n().getString("fid");
-        gradeOptions = t().getStringArray(R.array.grade_select);
+        familyId = getArguments().getString("fid");
+        gradeOptions = getResources().getStringArray(R.array.grade_select);
         gradeLevels = new ArrayList<>();
         for (int i = gradeOptions.length; i > 0; i--) {
             gradeLevels.add(i);
@@ -81,9 +81,9 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView =  super.a(inflater, container, savedInstanceState);
+        rootView =  super.onCreateView(inflater, container, savedInstanceState);
         this.initViews(rootView);
         return rootView;
     }
@@ -111,7 +111,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    InputMethodManager manager = (InputMethodManager) r()
+                    InputMethodManager manager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (manager.isActive()) {
                         manager.hideSoftInputFromWindow(v.getWindowToken(),
@@ -135,7 +135,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
     private void searchMembers(final int pageNo,final String fid,final boolean isScroll){
         keyword = searchInput.getText().toString();
         if (keyword.length() < 2) {
-            ToastUtil.show(r(), "输入不能少于2个字");
+            ToastUtil.show(getActivity(), "输入不能少于2个字");
             return;
         }
         final RequestParams params = new RequestParams();
@@ -174,16 +174,16 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
                 if (response != null) {
                     if (page == 0) {
                         memberList = response.getData().getMember();
-                        if (r() != null) {
+                        if (getActivity() != null) {
                             if (adapter == null) {
-                                adapter = new FamilyMemberAdapter(r(), response, false);
+                                adapter = new FamilyMemberAdapter(getActivity(), response, false);
                                 response.getData().handlerResult();
                                 searchResultList.setAdapter(adapter);
                             } else {
                                 adapter.setMemberList(response.getData().getMember());
                                 response.getData().handlerResult();
-                                if (r() != null) {
-                                    r().runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (adapter != null) {
@@ -201,8 +201,8 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
                                 memberList.add(list.get(i));
                             }
                             response.getData().handlerResult();
-                            if (r() != null) {
-                                r().runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (adapter != null) {
@@ -247,9 +247,9 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
     }
 
     @Override
-    public void y_()
+    public void onDestroyView()
     {
-        super.y_();
+        super.onDestroyView();
         ViewGroup parent = (ViewGroup)rootView.getParent();
         if(null != parent)
         {
@@ -262,10 +262,10 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
 
             case R.id.family_member_btn:
                 if(CommonUtils.isFastClick()){
-                    ToastUtil.show(r(), "操作太快，休息一下吧~");
+                    ToastUtil.show(getActivity(), "操作太快，休息一下吧~");
                     return;
                 }
-                InputMethodManager manager = (InputMethodManager) r()
+                InputMethodManager manager = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (manager.isActive()) {
                     manager.hideSoftInputFromWindow(v.getWindowToken(), 0);

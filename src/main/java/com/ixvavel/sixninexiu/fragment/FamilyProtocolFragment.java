@@ -17,21 +17,21 @@ public class FamilyProtocolFragment extends BaseFragment {
     private TextView titleView;
     private WebView webView;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        r().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view =  super.a(inflater, container, savedInstanceState);
+        View view =  super.onCreateView(inflater, container, savedInstanceState);
         this.initViews(view);
         return view;
     }

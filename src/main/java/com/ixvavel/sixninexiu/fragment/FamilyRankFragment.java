@@ -138,14 +138,14 @@ public class FamilyRankFragment extends BaseFragment {
 			monthFamilies = rankData.getMonth();
 			allFamilies =rankData.getAll();
 
-			if (r() != null) {
-				FamilyRankAdapter adapter = new FamilyRankAdapter(r(), dayFamilies);
+			if (getActivity() != null) {
+				FamilyRankAdapter adapter = new FamilyRankAdapter(getActivity(), dayFamilies);
 				dayList.setAdapter(adapter);
-				FamilyRankAdapter adapter1 = new FamilyRankAdapter(r(), weekFamilies);
+				FamilyRankAdapter adapter1 = new FamilyRankAdapter(getActivity(), weekFamilies);
 				weekList.setAdapter(adapter1);
-				FamilyRankAdapter adapter2 = new FamilyRankAdapter(r(), monthFamilies);
+				FamilyRankAdapter adapter2 = new FamilyRankAdapter(getActivity(), monthFamilies);
 				monthList.setAdapter(adapter2);
-				FamilyRankAdapter adapter3 = new FamilyRankAdapter(r(), allFamilies);
+				FamilyRankAdapter adapter3 = new FamilyRankAdapter(getActivity(), allFamilies);
 				allList.setAdapter(adapter3);
 			}
 		}
@@ -174,8 +174,8 @@ public class FamilyRankFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 		}
-		if (r() != null) {
-			FamilyRankAdapter adapter = new FamilyRankAdapter(r(), consumeFamilies);
+		if (getActivity() != null) {
+			FamilyRankAdapter adapter = new FamilyRankAdapter(getActivity(), consumeFamilies);
 			consumeList.setAdapter(adapter);
 		}
 	}
@@ -202,8 +202,8 @@ public class FamilyRankFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 		}
-		if (r() != null) {
-			FamilyRankAdapter adapter = new FamilyRankAdapter(r(), anchorFamilies);
+		if (getActivity() != null) {
+			FamilyRankAdapter adapter = new FamilyRankAdapter(getActivity(), anchorFamilies);
 			anchorList.setAdapter(adapter);
 		}
 	}
@@ -222,10 +222,10 @@ public class FamilyRankFragment extends BaseFragment {
 
 		// Inflated without a parent, so the root layout_* attributes of family_rank_list are
 		// ignored and the ViewPager supplies its own layout params.
-		dayList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
-		weekList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
-		monthList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
-		allList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
+		dayList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
+		weekList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
+		monthList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
+		allList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
 		consumeList = (ListView) view.findViewById(R.id.lv_rank_listview);
 		anchorList = (ListView) view.findViewById(R.id.lv_rank_listview);
 
@@ -270,7 +270,7 @@ public class FamilyRankFragment extends BaseFragment {
 		tabStrip.setShouldExpand(true);
 		tabStrip.setViewPager(viewPager);
 		tabStrip.a(R.color.public_selece_textcolor, R.color.family_tab_text_unselected);
-		tabStrip.setTextSize(t().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
+		tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -291,7 +291,7 @@ public class FamilyRankFragment extends BaseFragment {
 				} else if (position == 3) {
 
 				} else {
-					ToastUtil.show(r(), "页面错误");
+					ToastUtil.show(getActivity(), "页面错误");
 				}
 			}
 		});
@@ -331,7 +331,7 @@ public class FamilyRankFragment extends BaseFragment {
 	 * 初始化popupWindow
 	 */
 	private void setupPopup() {
-		final View pop = r().getLayoutInflater().inflate(R.layout.family_rank_poplayout, null);
+		final View pop = getActivity().getLayoutInflater().inflate(R.layout.family_rank_poplayout, null);
 		popupWindow = new PopupWindow(pop, topButton.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);
@@ -340,7 +340,7 @@ public class FamilyRankFragment extends BaseFragment {
 		// versions.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupListView = (ListView) pop.findViewById(R.id.family_rank_pop_listview);
-		popupAdapter = new RankPopupAdapter(r(), popupTitles);
+		popupAdapter = new RankPopupAdapter(getActivity(), popupTitles);
 		popupListView.setAdapter(popupAdapter);
 		popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -353,7 +353,7 @@ public class FamilyRankFragment extends BaseFragment {
 					// rankData starts as an empty FamilyRankData, so this reloads only after a
 					// response has left it null.
 					if (rankData != null) {
-						FamilyRankAdapter dayadapter = new FamilyRankAdapter(r(), rankData.getDay());
+						FamilyRankAdapter dayadapter = new FamilyRankAdapter(getActivity(), rankData.getDay());
 						dayList.setAdapter(dayadapter);
 						showRankTabs();
 					}else {
@@ -364,7 +364,7 @@ public class FamilyRankFragment extends BaseFragment {
 					// A cached non-empty list is rebound without a request; a null or empty list
 					// triggers a fetch, and its callback switches the view itself.
 					if (consumeFamilies != null&&consumeFamilies.size()!=0) {
-						FamilyRankAdapter adapter = new FamilyRankAdapter(r(), consumeFamilies);
+						FamilyRankAdapter adapter = new FamilyRankAdapter(getActivity(), consumeFamilies);
 						consumeList.setAdapter(adapter);
 						showConsumeTab();
 					}else{
@@ -373,7 +373,7 @@ public class FamilyRankFragment extends BaseFragment {
 					break;
 				case 2:
 					if (anchorFamilies != null&&anchorFamilies.size()!=0) {
-						FamilyRankAdapter adapter = new FamilyRankAdapter(r(), anchorFamilies);
+						FamilyRankAdapter adapter = new FamilyRankAdapter(getActivity(), anchorFamilies);
 						anchorList.setAdapter(adapter);
 						showAnchorTab();
 					}else {

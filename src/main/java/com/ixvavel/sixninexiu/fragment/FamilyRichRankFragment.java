@@ -60,7 +60,7 @@ public class FamilyRichRankFragment extends BaseFragment {
 	 * 初始化布局组件
 	 */
 	private void initViews(View view) {
-		Bundle bundle = n();
+		Bundle bundle = getArguments();
 		// The arguments are expected to carry "fid" and "fbadge"; a missing "fbadge" makes the
 		// title read "null富豪榜".
 		familyId = bundle.getString("fid");
@@ -74,10 +74,10 @@ public class FamilyRichRankFragment extends BaseFragment {
 		titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setText(familyBadge + "富豪榜");
 		// Inflated without a parent, so the ViewPager supplies the layout params.
-		dayList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
-		weekList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
-		monthList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
-		allList = (ListView) LayoutInflater.from(r()).inflate(R.layout.family_rank_list, null);
+		dayList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
+		weekList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
+		monthList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
+		allList = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.family_rank_list, null);
 
 		// Page order must match pageTitles: day, week, month, super.
 		pageViews.add(dayList);
@@ -116,7 +116,7 @@ public class FamilyRichRankFragment extends BaseFragment {
 		tabStrip.setShouldExpand(true);
 		tabStrip.setViewPager(viewPager);
 		tabStrip.a(R.color.public_selece_textcolor, R.color.family_tab_text_unselected);
-		tabStrip.setTextSize(t().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
+		tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -140,7 +140,7 @@ public class FamilyRichRankFragment extends BaseFragment {
 					if (allLoaded) {
 					}
 				} else {
-					ToastUtil.show(r(), "页面错误");
+					ToastUtil.show(getActivity(), "页面错误");
 				}
 			}
 		});
@@ -222,8 +222,8 @@ public class FamilyRichRankFragment extends BaseFragment {
 									// the last one covers the whole period.
 									rankData.setDay(dayFamilies);
 
-									if(r()!=null){
-										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(r(), rankData.getDay());
+									if(getActivity()!=null){
+										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(getActivity(), rankData.getDay());
 										dayList.setAdapter(adapter);
 									}
 
@@ -237,8 +237,8 @@ public class FamilyRichRankFragment extends BaseFragment {
 									Family family = parseFamily(jsonObject2);
 									weekFamilies.add(family);
 									rankData.setWeek(weekFamilies);
-									if(r()!=null){
-										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(r(), rankData.getWeek());
+									if(getActivity()!=null){
+										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(getActivity(), rankData.getWeek());
 										weekList.setAdapter(adapter);
 									}
 								}
@@ -252,8 +252,8 @@ public class FamilyRichRankFragment extends BaseFragment {
 									Family family = parseFamily(jsonObject2);
 									monthFamilies.add(family);
 									rankData.setMonth(monthFamilies);
-									if(r()!=null){
-										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(r(), rankData.getMonth());
+									if(getActivity()!=null){
+										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(getActivity(), rankData.getMonth());
 										monthList.setAdapter(adapter);
 									}
 								}
@@ -268,8 +268,8 @@ public class FamilyRichRankFragment extends BaseFragment {
 									Family family = parseFamily(jsonObject2);
 									allFamilies.add(family);
 									rankData.setAll(allFamilies);
-									if(r()!=null){
-										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(r(), rankData.getAll());
+									if(getActivity()!=null){
+										FamilyRichRankAdapter adapter = new FamilyRichRankAdapter(getActivity(), rankData.getAll());
 										allList.setAdapter(adapter);
 									}
 								}

@@ -73,12 +73,12 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 	private boolean firstLoad = true; //第一次加载月榜
 	private RankAdapter rankAdapter;
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.mblive_more_fans, null);
 			initViews(rootView,inflater);
@@ -88,8 +88,8 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 	
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadRankList();
 		loadAnchorList();
 	}
@@ -104,7 +104,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 				return false;
 			}
 		});
-		context = activity = r();
+		context = activity = getActivity();
 		fansLayout = (LinearLayout) rootView.findViewById(R.id.ll_fans);
 		ViewGroup.LayoutParams params = fansLayout.getLayoutParams();
 		params.height = NineShowApplication.getScreenHeight(context)*3/5;
@@ -172,7 +172,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 
 		});
 
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageScrolled(int position, float arg1, int arg2) {
@@ -279,19 +279,19 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
     }
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(countdownHandler != null) {
 			countdownHandler.removeCallbacksAndMessages(null);
 		}
@@ -396,13 +396,13 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2, String arg3,
 								  SoundsRoomRankInfo arg4) {
-				ToastUtil.showMessage(r(), "获取麦序信息出错,请重试!");
+				ToastUtil.showMessage(getActivity(), "获取麦序信息出错,请重试!");
 			}
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2, SoundsRoomRankInfo mSoundsRankInfo) {
-				if (mSoundsRankInfo == null || r() == null
-						|| r().isFinishing()) {
+				if (mSoundsRankInfo == null || getActivity() == null
+						|| getActivity().isFinishing()) {
 					return;
 				}
 				if (mSoundsRankInfo.getCode() == 200){
@@ -412,7 +412,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 						nowList.clear();
 					}
 					nowList = mSoundsRankInfo.getData();
-					rankAdapter = new RankAdapter(r(),nowList);
+					rankAdapter = new RankAdapter(getActivity(),nowList);
 					rankAdapter.notifyDataSetChanged();
 					nowListView.setAdapter(rankAdapter);
 					updateEmptyView(0);
@@ -420,7 +420,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 					countdownHandler.removeMessages(1);
 					countdownHandler.sendEmptyMessageDelayed(1,1000);
 				} else {
-					ToastUtil.showMessage(r(), "获取麦序信息出错 code ==" + mSoundsRankInfo.getCode());
+					ToastUtil.showMessage(getActivity(), "获取麦序信息出错 code ==" + mSoundsRankInfo.getCode());
 				}
 			}
 
@@ -519,7 +519,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 			 * 关注出错结果处理
 			 */
 			public void onFollowFailed(int arg0, Header[] arg1, Throwable arg2, String arg3, BaseResultInfo arg4) {
-				ToastUtil.showToast(r(), "网络连接超时，请重试");
+				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
 			}
 
 			/**
@@ -527,15 +527,15 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 			 */
 			public void onFollowSuccess(int arg0, Header[] arg1, String response, BaseResultInfo mFollowInfo) {
 
-				if (mFollowInfo == null || r() == null
-						|| r().isFinishing()) {
+				if (mFollowInfo == null || getActivity() == null
+						|| getActivity().isFinishing()) {
 					return;
 				}
 
 				if (mFollowInfo.getCode() == 200) {
-					ToastUtil.showToast(r(), "关注成功！");
-					if (r() != null) {
-						r().runOnUiThread(new Runnable() {
+					ToastUtil.showToast(getActivity(), "关注成功！");
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -548,18 +548,18 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 						ActionDispatcher.getInstance().sendAction("action_refersh");
 					}
 				} else if (4403 == mFollowInfo.getCode()) {
-					ToastUtil.showToast(r(), "不是主播，无法关注！");
+					ToastUtil.showToast(getActivity(), "不是主播，无法关注！");
 				} else if (4404 == mFollowInfo.getCode()) {
-					ToastUtil.showToast(r(), "用户在您的黑名单列表，无法关注！");
+					ToastUtil.showToast(getActivity(), "用户在您的黑名单列表，无法关注！");
 				} else if (4405 == mFollowInfo.getCode()) {
-					ToastUtil.showToast(r(), "您被对方拉黑了，无法关注！");
+					ToastUtil.showToast(getActivity(), "您被对方拉黑了，无法关注！");
 				} else {
 
 					String msg = mFollowInfo.getMessage();
 					if (TextUtils.isEmpty(msg)) {
 						msg = "关注失败！ 错误码 = " + mFollowInfo.getCode();
 					}
-					ToastUtil.showToast(r(), msg);
+					ToastUtil.showToast(getActivity(), msg);
 				}
 			}
 		});

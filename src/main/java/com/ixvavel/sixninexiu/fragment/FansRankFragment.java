@@ -65,8 +65,8 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 	private ArrayList<ListView> pages;
 
 	@Override
-    public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadRankData();
 
 	}
@@ -240,7 +240,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 			}
 			
 		});
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
@@ -352,14 +352,14 @@ public void getBroadcastManager(){
 	}
 
 	@Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         
     }
 
@@ -367,8 +367,8 @@ public void getBroadcastManager(){
 
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 	/**

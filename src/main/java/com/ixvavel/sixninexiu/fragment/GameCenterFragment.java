@@ -45,8 +45,8 @@ public class GameCenterFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private void initTitleBar() {
@@ -63,8 +63,8 @@ public class GameCenterFragment extends Fragment {
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Detach the cached root from its old parent, because adding a view that still has a
 		// parent throws IllegalStateException when onCreateView returns it again.
 		ViewGroup mViewGroup = (ViewGroup) rootView.getParent();

@@ -87,8 +87,8 @@ public class GuardManageFragment extends ReceiverFragment {
 		myGuardFragment = new ManagerRoomFragment();
 		this.fragments.add(myGuardFragment);
 		this.fragments.add(guardMeFragment);
-		this.viewPager.setAdapter(new GuardPagerAdapter(u(), this.fragments));
-		this.viewPager.a(new ViewPager.OnPageChangeListener() {
+		this.viewPager.setAdapter(new GuardPagerAdapter(getFragmentManager(), this.fragments));
+		this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int state) {
 			}
 

@@ -51,8 +51,8 @@ public class GuardSubscribeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d(@Nullable Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		View view = getView();
 		// Views must be bound before loading, because the request handler's onStart already
 		// touches emptyLayout. The listeners are attached after loading starts.
@@ -101,13 +101,13 @@ public class GuardSubscribeFragment extends BaseFragment {
 
 
 	@Override
-	public void x_() {
-		super.x_();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		// A request still in flight would leave the dialog showing. The response handlers check
 		// isShowing, so their later dismiss is skipped.
 		if (loadingDialog != null && loadingDialog.isShowing()) {

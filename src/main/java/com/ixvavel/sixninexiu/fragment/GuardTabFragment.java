@@ -53,7 +53,7 @@ public class GuardTabFragment extends ReceiverFragment {
 	private RelativeLayout myGuardTab;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is inflated once and cached, so initViews runs only on the first call. Later
 		// calls return the same views and listeners.
 		if (rootView == null) {
@@ -89,8 +89,8 @@ public class GuardTabFragment extends ReceiverFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (r() != null) {
-					r().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
 				}
 			}
 		});
@@ -118,8 +118,8 @@ public class GuardTabFragment extends ReceiverFragment {
 		myGuardFragment = new MyGuardFragment();
 		fragments.add(guardMeFragment);
 		fragments.add(myGuardFragment);
-        contentPager.setAdapter(new GuardPagerAdapter(u(),fragments));
-        contentPager.a(new ViewPager.OnPageChangeListener(){
+        contentPager.setAdapter(new GuardPagerAdapter(getFragmentManager(),fragments));
+        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -146,8 +146,8 @@ public class GuardTabFragment extends ReceiverFragment {
 	public void selectTab(int index) {
 
 		// Index 0 highlights myGuardLabel and index 1 highlights guardMeLabel.
-		myGuardLabel.setTextColor(index == 0 ? t().getColor(R.color.public_selece_textcolor) : t().getColor(R.color.live_tab_title_normal));
-		guardMeLabel.setTextColor(index == 1 ? t().getColor(R.color.public_selece_textcolor) : t().getColor(R.color.live_tab_title_normal));
+		myGuardLabel.setTextColor(index == 0 ? getResources().getColor(R.color.public_selece_textcolor) : getResources().getColor(R.color.live_tab_title_normal));
+		guardMeLabel.setTextColor(index == 1 ? getResources().getColor(R.color.public_selece_textcolor) : getResources().getColor(R.color.live_tab_title_normal));
 
 		selectedTab = index;
 		updateIndicator(index);
@@ -160,7 +160,7 @@ public class GuardTabFragment extends ReceiverFragment {
 			case 0:
 				ViewGroup.LayoutParams layoutParams = myGuardLine.getLayoutParams();
 				layoutParams.width = CommonUtils.getTextWidth(myGuardLabel, myGuardLabel.getText().toString())
-						+ CommonUtils.dip2px(r(), 8);
+						+ CommonUtils.dip2px(getActivity(), 8);
 				myGuardLine.setVisibility(View.VISIBLE);
 				guardMeLine.setVisibility(View.INVISIBLE);
 				myGuardLine.setLayoutParams(layoutParams);
@@ -168,7 +168,7 @@ public class GuardTabFragment extends ReceiverFragment {
 			case 1:
 				ViewGroup.LayoutParams param = guardMeLine.getLayoutParams();
 				param.width = CommonUtils.getTextWidth(guardMeLabel, guardMeLabel.getText().toString())
-						+ CommonUtils.dip2px(r(), 8);
+						+ CommonUtils.dip2px(getActivity(), 8);
 				myGuardLine.setVisibility(View.INVISIBLE);
 				guardMeLine.setVisibility(View.VISIBLE);
 				guardMeLine.setLayoutParams(param);
@@ -193,16 +193,16 @@ public class GuardTabFragment extends ReceiverFragment {
 		}
 
 		@Override
-		public Fragment a(int index) {
+		public Fragment getItem(int index) {
 			return this.fragments.get(index);
 		}
 
 	}
 
 	@Override
-	public void d(@Nullable Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	

@@ -36,7 +36,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Browsing history list. Pull-to-refresh is disabled, and the list is reloaded each time K() runs.
+ * Browsing history list. Pull-to-refresh is disabled, and the list is reloaded each time onResume() runs.
  */
 public class HistoryFragment extends ReceiverFragment {
 
@@ -58,13 +58,13 @@ public class HistoryFragment extends ReceiverFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -232,8 +232,8 @@ public class HistoryFragment extends ReceiverFragment {
 
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -241,15 +241,15 @@ public class HistoryFragment extends ReceiverFragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
        refreshHistory();
 
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -259,8 +259,8 @@ public class HistoryFragment extends ReceiverFragment {
     }
 
     @Override
-    public void h(boolean flag) {
-        super.h(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
     }
 
     private void refreshHistory() {

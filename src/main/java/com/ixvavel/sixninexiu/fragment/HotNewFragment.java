@@ -112,8 +112,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 	private int pageNo;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		autoScrollExecutor = Executors.newSingleThreadScheduledExecutor();
 		// ThreadPoolExecutor starts threads beyond the core 2 only once this 50-slot queue is
 		// full. With 20 threads busy and 50 tasks queued, further submissions are rejected with
@@ -208,7 +208,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 	};
 
 	@Override
-	public void K() {
+	public void onResume() {
 		LogUtil.log("expandableListView  第一条显示条目 == "+expandableList.getFirstVisiblePosition());
 		// A refresh is scheduled only after a first load (lastLoadTime non-zero), more than two
 		// minutes since it, and with the list still near the top (first visible position below 4);
@@ -223,7 +223,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 				}
 			}, 1000);
 		}
-		super.K();
+		super.onResume();
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 									MoreTypeResultInfo.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							ToastUtil.show(r(), "数据解析异常，请重试");
+							ToastUtil.show(getActivity(), "数据解析异常，请重试");
 						}
 						return data;
 					}
@@ -332,11 +332,11 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 								// 重新生成列表
 								rebuildLists();
 							} else {
-								ToastUtil.show(r(), "暂无数据");
+								ToastUtil.show(getActivity(), "暂无数据");
 							}
 						} else if (data != null && data.getCode() != 200) {
 							// error
-							ToastUtil.show(r(), "服务器异常" + "   code = "
+							ToastUtil.show(getActivity(), "服务器异常" + "   code = "
 									+ data.getCode() + "  "
 									+ data.getMessage());
 						}
@@ -365,8 +365,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// rootView is kept across view recreation, so it must leave its previous parent before
 		// onCreateView returns it again.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -438,7 +438,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 									MoreTypeResultInfo.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							ToastUtil.show(r(), "数据解析异常，请重试");
+							ToastUtil.show(getActivity(), "数据解析异常，请重试");
 						}
 						return data;
 					}
@@ -487,7 +487,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 						} else if (data != null && data.getCode() != 200) {
 							// error
 							success = false;
-							ToastUtil.show(r(), "服务器异常" + "   code = "
+							ToastUtil.show(getActivity(), "服务器异常" + "   code = "
 									+ data.getCode() + "  "
 									+ data.getMessage());
 						}
@@ -534,7 +534,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 									AdvertiseResultInfo.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							ToastUtil.show(r(), "数据解析异常，请重试");
+							ToastUtil.show(getActivity(), "数据解析异常，请重试");
 						}
 						return data;
 					}
@@ -576,10 +576,10 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 							}
 							// success
 							if (adList == null || adList.size() == 0
-									|| r() == null) {
+									|| getActivity() == null) {
 								return;
 							}
-							adPager.setAdapter(new AdPagerAdapter(adList, r()));
+							adPager.setAdapter(new AdPagerAdapter(adList, getActivity()));
 							setupDots(dotContainer, adList.size());
 							adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -611,7 +611,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 						} else if (data != null) {
 							// error
 
-							ToastUtil.show(r(), "服务器异常" + "   code = "
+							ToastUtil.show(getActivity(), "服务器异常" + "   code = "
 									+ data.getCode() + "  "
 									+ data.getMessage());
 						}
@@ -922,7 +922,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 	 */
 	private void bindAdapter() {
 		groupAdapter = new LiveGroupAdapter(
-				r_().r(), 
+				getParentFragment().getActivity(), 
 				groupExcel,
 				groupRecommend,
 				groupNew,
@@ -945,7 +945,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 							View v, int groupPosition, long id) {
 						int channelType = groupAdapter
 								.getChannelType(groupPosition);
-						Intent intent = new Intent(r(),
+						Intent intent = new Intent(getActivity(),
 								SubPageActivity.class);
 						intent.putExtra("CLASSFRAMENT",
 								HotNewFragment2.class);
@@ -982,7 +982,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 									newList);
 							break;
 						case 3:
-							Intent intent2 = new Intent(r(),
+							Intent intent2 = new Intent(getActivity(),
 									SubPageActivity.class);
 							intent2.putExtra(
 									"CLASSFRAMENT",
@@ -1027,7 +1027,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		container.removeAllViews();
 		adDots = new View[size];
 		for (int i = 0; i < size; i++) {
-			View dot = r_().r().getLayoutInflater()
+			View dot = getParentFragment().getActivity().getLayoutInflater()
 					.inflate(R.layout.ns_livehall_ad_dot, null);
 			adDots[i] = dot;
 			container.addView(dot);
@@ -1060,8 +1060,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 	}
 
 	@Override
-	public void h(boolean hidden) {
-		super.h(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 	}
 
 	// 列表回到顶部并自动刷新

@@ -67,7 +67,7 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 				fillList();
 				break;
 			case 2:
-				ToastUtil.show(r(), "没有更多的数据");
+				ToastUtil.show(getActivity(), "没有更多的数据");
 				refreshLayout.loadMoreComplete(false);
 				break;
 
@@ -86,10 +86,10 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		r().getIntent();
-		channelType = n().getInt("channelType");
-		tableAnchors = (ArrayList<AnchorInfo>) n().getSerializable("table");
-		topAnchors = (ArrayList<AnchorInfo>) n().getSerializable("table01");
+		getActivity().getIntent();
+		channelType = getArguments().getInt("channelType");
+		tableAnchors = (ArrayList<AnchorInfo>) getArguments().getSerializable("table");
+		topAnchors = (ArrayList<AnchorInfo>) getArguments().getSerializable("table01");
 
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.ns_hotnew_table, null);
@@ -201,7 +201,7 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 
 		}
 		// A new adapter each time, so the list is shown from the top after a refresh.
-		adapter = new AnchorListAdapter2(r(), displayList, false);
+		adapter = new AnchorListAdapter2(getActivity(), displayList, false);
 		listView.setAdapter(adapter);
 	}
 
@@ -250,7 +250,7 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 									MoreTypeResultInfo.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							ToastUtil.show(r(), "数据解析异常，请重试");
+							ToastUtil.show(getActivity(), "数据解析异常，请重试");
 						}
 						return result;
 					}
@@ -275,7 +275,7 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 							}
 						} else if (result != null && result.getCode() != 200) {
 							hasMore = false;
-							ToastUtil.show(r(),
+							ToastUtil.show(getActivity(),
 									"服务器异常   code = " + result.getCode() + "  "
 											+ result.getMessage());
 						}
@@ -305,15 +305,15 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void K() {
+	public void onResume() {
 
-		super.K();
+		super.onResume();
 
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Detaching the cached rootView lets a later onCreateView hand the same view to a new
 		// container.
@@ -328,7 +328,7 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.left_btn:
-			r().finish();
+			getActivity().finish();
 			break;
 
 		default:

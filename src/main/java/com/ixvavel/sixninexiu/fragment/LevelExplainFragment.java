@@ -27,8 +27,8 @@ public class LevelExplainFragment extends Fragment{
 	private TextView titleView;
 	
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		
 		
 	}
@@ -51,8 +51,8 @@ public class LevelExplainFragment extends Fragment{
 	}
 	
 	private void bindAdapter(){
-		levelCoins = r().getResources().getStringArray(R.array.level_coin);
-		levelDescriptions = r().getResources().getStringArray(R.array.level_describe);
+		levelCoins = getActivity().getResources().getStringArray(R.array.level_coin);
+		levelDescriptions = getActivity().getResources().getStringArray(R.array.level_describe);
 		
 		levelList.setAdapter(new LevelAdapter());
 	}
@@ -63,16 +63,16 @@ public class LevelExplainFragment extends Fragment{
 		rootView.findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(r() != null){
-					r().finish();
+				if(getActivity() != null){
+					getActivity().finish();
 				}
 			}
 		});
 	}
 	
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
 		// Detaching lets the cached rootView be attached to a new container.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -112,7 +112,7 @@ public class LevelExplainFragment extends Fragment{
 			// again.
 			if(convertView == null){
 				holder = new LevelItemHolder();
-				convertView = View.inflate(r(), R.layout.ns_level_explain_item, null);
+				convertView = View.inflate(getActivity(), R.layout.ns_level_explain_item, null);
 				
 				holder.levelIcon = (ImageView) convertView.findViewById(R.id.leve_icon);
 				holder.levelIndex = (TextView) convertView.findViewById(R.id.leve_index);

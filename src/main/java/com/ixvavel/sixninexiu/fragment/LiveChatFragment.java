@@ -75,8 +75,8 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 	private int cumulativeValue;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -89,13 +89,13 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	public void setListener(FaceHost listener) {
@@ -106,10 +106,10 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 		// Clearing first keeps a recreated view from doubling the pager's pages.
 		pageViews.clear();
 		viewPager = (ViewPager) rootView.findViewById(R.id.chat_viewpager);
-		inputManager = new ChatInputManager(r(), rootView, listener);
+		inputManager = new ChatInputManager(getActivity(), rootView, listener);
 		// Both pages inflate the same layout, so each view id exists twice. onClick tells the tab
 		// type by id alone and handles both pages the same way.
-		page0View = (RelativeLayout) r().getLayoutInflater().inflate(
+		page0View = (RelativeLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.live_chat_list, null);
 		waveViewPage0 = (WaveView) page0View.findViewById(R.id.wave_view);
 		flHearPage0 = (FrameLayout) page0View.findViewById(R.id.fl_hear);
@@ -120,7 +120,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 		tabIconPage0 = (ImageView) page0View.findViewById(R.id.iv_tab_type);
 		publicListView = (ListView) page0View.findViewById(R.id.live_chat_list);
 
-		page1View = (RelativeLayout) r().getLayoutInflater().inflate(
+		page1View = (RelativeLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.live_chat_list, null);
 		waveViewPage1 = (WaveView) page1View.findViewById(R.id.wave_view);
 		flHearPage1 = (FrameLayout) page1View.findViewById(R.id.fl_hear);
@@ -260,7 +260,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 				// passes through.
 				if (listener.isInputPanelOpen()) {
 					listener.getRootLayout().requestDisallowInterceptTouchEvent(true);
-					CommonUtils.hideSoftInput(r());
+					CommonUtils.hideSoftInput(getActivity());
 					// 如果键盘正在显示,则只隐藏键盘
 					if (isKeyboardShown()) {
 						listener.closeInputPanel();
@@ -279,7 +279,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (listener.isInputPanelOpen()) {
 					listener.getRootLayout().requestDisallowInterceptTouchEvent(true);
-					CommonUtils.hideSoftInput(r());
+					CommonUtils.hideSoftInput(getActivity());
 					// 如果键盘正在显示,则只隐藏键盘
 					if (isKeyboardShown()) {
 						listener.closeInputPanel();
@@ -369,7 +369,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 	public void initAdapters(UserBase userBase) {
 		// Without an activity nothing is reset. Otherwise both lists are cleared and rebuilt
 		// around one placeholder, and fresh adapters replace the old ones.
-		if(r() != null){
+		if(getActivity() != null){
 			ChatMessage publicChatMsg = new ChatMessage();
 			ChatMessage privatechatMag = new ChatMessage();
 			if (publicMessages != null) {
@@ -383,11 +383,11 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 				// -2 among the private ones. Changing them here moves the placeholders to the
 				// other list.
 				publicChatMsg.setMsgId(-1);
-				publicChatMsg.setContent(r().getString(
+				publicChatMsg.setContent(getActivity().getString(
 						R.string.live_chat_item_text_default3));
 				publicMessages.add(publicChatMsg);
 			} else {
-				publicChatMsg.setContent(r().getString(
+				publicChatMsg.setContent(getActivity().getString(
 						R.string.live_chat_item_text_default1));
 				publicChatMsg.setMsgId(-4);
 				publicMessages.add(publicChatMsg);
@@ -395,19 +395,19 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 
 			if (userBase == null) {
 				privatechatMag.setMsgId(-3);
-				privatechatMag.setContent(r().getString(
+				privatechatMag.setContent(getActivity().getString(
 						R.string.live_chat_item_text_default2));
 				privateMessages.add(privatechatMag);
 			} else {
-				privatechatMag.setContent(r().getString(
+				privatechatMag.setContent(getActivity().getString(
 						R.string.live_chat_item_text_default1));
 				privatechatMag.setMsgId(-2);
 				privateMessages.add(privatechatMag);
 			}
-			publicAdapter = new ChatMessageAdapter2(r(), publicMessages, chatHelper,
-					J(), listener, false);
-			privateAdapter = new ChatMessageAdapter2(r(), privateMessages, chatHelper,
-					J(), listener, true);
+			publicAdapter = new ChatMessageAdapter2(getActivity(), publicMessages, chatHelper,
+					getView(), listener, false);
+			privateAdapter = new ChatMessageAdapter2(getActivity(), privateMessages, chatHelper,
+					getView(), listener, true);
 
 			publicListView.setAdapter(publicAdapter);
 			privateListView.setAdapter(privateAdapter);
@@ -428,10 +428,10 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 			LogUtil.log("ChatFragment", "publicChatMsg 被销毁");
 			publicMessages = new ArrayList<ChatMessage>();
 			privateMessages = new ArrayList<ChatMessage>();
-			publicAdapter = new ChatMessageAdapter2(r(), publicMessages, chatHelper,
-					J(), listener, false);
-			privateAdapter = new ChatMessageAdapter2(r(), privateMessages, chatHelper,
-					J(), listener, true);
+			publicAdapter = new ChatMessageAdapter2(getActivity(), publicMessages, chatHelper,
+					getView(), listener, false);
+			privateAdapter = new ChatMessageAdapter2(getActivity(), privateMessages, chatHelper,
+					getView(), listener, true);
 			if (publicListView != null && privateListView != null) {
 				publicListView.setAdapter(publicAdapter);
 				privateListView.setAdapter(privateAdapter);
@@ -443,7 +443,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 			if (publicListView == null || privateListView == null) {
 				LogUtil.log("ChatFragment", "publicListView 被销毁");
 				ToastUtil
-						.show(q(),
+						.show(getContext(),
 								"你的手机内存空间不足，为了不影响你的娱乐体验，请关闭软件后重新启动");
 				return;
 			}
@@ -466,8 +466,8 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 			// An adapter lost here is rebuilt on the current list before it is notified.
 			if (privateAdapter == null) {
 				LogUtil.log("ChatFragment", "privateChatAdapter 被销毁");
-				privateAdapter = new ChatMessageAdapter2(r(), privateMessages,
-						chatHelper, J(), listener, true);
+				privateAdapter = new ChatMessageAdapter2(getActivity(), privateMessages,
+						chatHelper, getView(), listener, true);
 				privateListView.setAdapter(privateAdapter);
 			}
 			privateAdapter.notifyDataSetChanged();
@@ -529,8 +529,8 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 			publicMessages.add(message);
 			if (publicAdapter == null) {
 				LogUtil.log("ChatFragment", "publicChatAdapter 被销毁");
-				publicAdapter = new ChatMessageAdapter2(r(), publicMessages,
-						chatHelper, J(), listener, false);
+				publicAdapter = new ChatMessageAdapter2(getActivity(), publicMessages,
+						chatHelper, getView(), listener, false);
 				publicListView.setAdapter(publicAdapter);
 			}
 			publicAdapter.notifyDataSetChanged();
@@ -554,7 +554,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 			return inputManager;
 		}
 		LogUtil.log("LiveChatFragment", "inputManager  被回收 ");
-		inputManager = new ChatInputManager(r(), rootView, listener);
+		inputManager = new ChatInputManager(getActivity(), rootView, listener);
 		return inputManager;
 	}
 
@@ -605,7 +605,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 		case R.id.fl_hear://听众列表
 			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
 				CommonUtils.showLoginDialog(
-						(Activity) q(),
+						(Activity) getContext(),
 						NineShowApplication.applicationContext.getResources().getString(
 								R.string.live_login_gift));
 			}else {
@@ -619,7 +619,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 		case R.id.iv_tab_type://多麦或押注
 			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
 				CommonUtils.showLoginDialog(
-						(Activity) q(),
+						(Activity) getContext(),
 						NineShowApplication.applicationContext.getResources().getString(
 								R.string.live_login_audience));
 			}else {

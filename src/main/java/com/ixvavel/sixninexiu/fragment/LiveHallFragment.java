@@ -36,7 +36,7 @@ public class LiveHallFragment extends ReceiverFragment implements
 	@SuppressLint("ResourceAsColor")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The root view is built only once and reused on later view creation; y_() detaches it
+		// The root view is built only once and reused on later view creation; onDestroyView() detaches it
 		// from its old parent so it can be returned again.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.ns_livehall, null);
@@ -46,12 +46,12 @@ public class LiveHallFragment extends ReceiverFragment implements
 			// never rebuilds a page.
 			viewPager.setOffscreenPageLimit(4);
 			tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.moretab_indicator);
-			pagerAdapter = new LivePagerAdapter(q_());
+			pagerAdapter = new LivePagerAdapter(getChildFragmentManager());
 			viewPager.setAdapter(pagerAdapter);
 			tabStrip.setViewPager(viewPager);
 			tabStrip.a(R.color.public_selece_textcolor,R.color.livehall_tab_text_unselected);
-			tabStrip.setTextSize(t().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
-			tabStrip.setTextSelectSize(t().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
+			tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
+			tabStrip.setTextSelectSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
 			tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
@@ -73,14 +73,14 @@ public class LiveHallFragment extends ReceiverFragment implements
 
 	private void initTitleBar() {
 		final View titlebar = rootView.findViewById(R.id.live_hall_title_layout);
-		if(null != r()){
-			titlebar.setBackgroundColor(r().getResources().getColor(R.color.white_bg));
+		if(null != getActivity()){
+			titlebar.setBackgroundColor(getActivity().getResources().getColor(R.color.white_bg));
 		}
 		((ImageView) rootView.findViewById(R.id.left_btn)).setVisibility(View.GONE);
 		((ImageView) rootView.findViewById(R.id.nineshow_logo)).setVisibility(View.GONE);
 		TextView rightTextView = (TextView) rootView.findViewById(R.id.rl_right_tv);
 		rightTextView.setVisibility(View.VISIBLE);
-		CommonUtils.initRightTextView(rightTextView, r());
+		CommonUtils.initRightTextView(rightTextView, getActivity());
 		TextView headTitleView = (TextView) rootView.findViewById(R.id.title);
 		headTitleView.setVisibility(View.GONE);
 
@@ -89,10 +89,10 @@ public class LiveHallFragment extends ReceiverFragment implements
 		searchLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(r(), SubPageActivity.class);
+				Intent intent = new Intent(getActivity(), SubPageActivity.class);
 				intent.putExtra("CLASSFRAMENT", SearchFragment.class);
 				a(intent);
-				// Stays disabled so repeated taps cannot open several search pages; K() turns it
+				// Stays disabled so repeated taps cannot open several search pages; onResume() turns it
 				// back on.
 				searchLayout.setEnabled(false);
 				StatsReporter.onEventApp("91100");
@@ -103,15 +103,15 @@ public class LiveHallFragment extends ReceiverFragment implements
 
 	// Re-enable the search entry that was disabled when the search page was opened
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		searchLayout.setEnabled(true);
 	}
 
 	// Detach the cached root view so it can be attached again on the next view creation
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// The parent is null if the view was never attached or is already detached.
 		ViewGroup parent = (ViewGroup)rootView.getParent();
@@ -192,7 +192,7 @@ public class LiveHallFragment extends ReceiverFragment implements
 					// The province is read when this page is created, so a later change only shows
 					// up after the page is rebuilt.
 					bundle.putInt("province", CommonUtils.getProvinceCode(NineShowApplication.province));
-					fragment.g(bundle);
+					fragment.setArguments(bundle);
 					break;
 				default:
 					break;

@@ -60,13 +60,13 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
     private ViewStub fansStub;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ns_live_more_layout, container, false);
         initViews(view);
         return view;
@@ -77,8 +77,8 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs after the view exists, since setupAdapter uses gridView and the lists filled by
         // initViews.
         setupAdapter();
@@ -90,8 +90,8 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // Turns the grid back on after item taps disabled it when they started another screen.
         gridView.setEnabled(true);
     }
@@ -122,8 +122,8 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
      * Only the fans-rank and lucky-wheel helpers are paused here.
      */
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (fansRankHelper != null)
             fansRankHelper.onPause();
 
@@ -186,7 +186,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void setupAdapter() {
-        LiveMoreAdapter adapter = new LiveMoreAdapter(r(), iconIds, labels);
+        LiveMoreAdapter adapter = new LiveMoreAdapter(getActivity(), iconIds, labels);
         adapter.setOnItemClickListener(this);
         gridView.setAdapter(adapter);
     }
@@ -211,21 +211,21 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 // Actions for users check mUserBase first; a null mUserBase shows the login dialog
                 // instead of the action.
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_more));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_more));
                 } else {
-                    a(new Intent(r(), ZhifuActivity.class));
+                    a(new Intent(getActivity(), ZhifuActivity.class));
                 }
                 break;
 
             case R.drawable.ns_live_more_shop: // 商城
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_more));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_more));
                 } else {
-                    Intent intent = new Intent(r(), SubPageActivity.class);
+                    Intent intent = new Intent(getActivity(), SubPageActivity.class);
                     intent.putExtra("CLASSFRAMENT", ShopFragment.class);
                     a(intent);
                     // The grid stays disabled after this start, so further taps cannot open a
-                    // second screen; K() enables it again.
+                    // second screen; onResume() enables it again.
                     gridView.setEnabled(false);
                 }
                 break;
@@ -237,7 +237,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                     fansRankHelper = FansRankHelper.getInstance();
                     // The helper is built once and reused. It needs fansStub, so it can only be
                     // created after initViews has run.
-                    fansRankHelper.init(r(), fansStub, roomHelper.getRoomCallback());
+                    fansRankHelper.init(getActivity(), fansStub, roomHelper.getRoomCallback());
                 }
                 // Only panelType 0 and 1 do anything here. For 1, roomHelper must be a
                 // DeluxeRoomLiveFragment, or the cast throws ClassCastException.
@@ -251,7 +251,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
 
             case R.drawable.ns_live_more_broadcast: // 广播
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_broadcast));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_broadcast));
                 } else {
                     if (broadcastHelper == null)
                         broadcastHelper = new BroadcastHelper(roomHelper, roomHelper.getRoomCallback());
@@ -263,7 +263,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
 
             case R.drawable.ns_live_more_subtitle: // 弹幕
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_broadcast));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_broadcast));
                 } else {
                     if (broadcastHelper == null)
                         broadcastHelper = new BroadcastHelper(roomHelper, roomHelper.getRoomCallback());
@@ -273,7 +273,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
 
             case R.drawable.ns_live_more_edit: // 修改昵称
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_more));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_more));
                 } else {
                     if (editHelper == null)
                         editHelper = new LiveEditHelper(roomHelper);
@@ -282,18 +282,18 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.drawable.ns_live_more_service: // 客服中心
-                a(new Intent(r(), ServiceCenterActivity.class));
+                a(new Intent(getActivity(), ServiceCenterActivity.class));
                 gridView.setEnabled(false);
                 break;
 
             case R.drawable.ns_live_more_zodiac: // 十二生肖
                 StatsReporter.onEventApp("90108");
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_game));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
                 } else {
-                    // finish() on r() is called only when openZodiac returns true.
-                    if (CommonUtils.openZodiac(r())) {
-                        r().finish();
+                    // finish() on getActivity() is called only when openZodiac returns true.
+                    if (CommonUtils.openZodiac(getActivity())) {
+                        getActivity().finish();
                     }
                 }
                 break;
@@ -301,23 +301,23 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             case R.drawable.ns_live_more_luck: // 幸运转盘
 
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_game));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
                 } else {
                     // Three outcomes. With no image data yet, a fetch is requested. With data but
                     // missing files, LuckDrawDownLoadService is started. Only complete resources
                     // open the wheel. Both retry paths show the same busy toast and leave the
                     // wheel closed.
                     if (NineShowApplication.eggImageData != null) {
-                        if (AppUtil.isResourceMissing(NineShowApplication.eggImageData, r())) {
+                        if (AppUtil.isResourceMissing(NineShowApplication.eggImageData, getActivity())) {
                             CommonUtils.showToast("系统繁忙，请稍候再试");
-                            ComponentName serviceName = new ComponentName(r(), LuckDrawDownLoadService.class);
+                            ComponentName serviceName = new ComponentName(getActivity(), LuckDrawDownLoadService.class);
                             Intent eggIntent = new Intent();
                             eggIntent.setComponent(serviceName);
-                            r().startService(eggIntent);
+                            getActivity().startService(eggIntent);
                         } else {
                             if (eggDrawHelper == null) {
                                 eggDrawHelper = EggDrawHelper.getInstance();
-                                eggDrawHelper.init(r(), roomHelper.getRootLayout(), roomHelper.getRoomCallback());
+                                eggDrawHelper.init(getActivity(), roomHelper.getRootLayout(), roomHelper.getRoomCallback());
                                 // The balance is handed over only when the helper is first built.
                                 eggDrawHelper.setMoney(NineShowApplication.mUserBase.getMoney());
                             }
@@ -326,14 +326,14 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
 
                     } else {
                         CommonUtils.showToast("系统繁忙，请稍候再试");
-                       AppUtil.requestEggImageData(r());
+                       AppUtil.requestEggImageData(getActivity());
                     }
 
                 }
                 break;
 
             case R.drawable.ns_live_more_feedback: // 网络诊断
-                Intent intent = new Intent(r(), FeedbackActivity.class);
+                Intent intent = new Intent(getActivity(), FeedbackActivity.class);
                 intent.putExtra("intoType", 1);
                 intent.putExtra("roomId", roomHelper.getRoomInfo().getRid() + "");
                 intent.putExtra("chatIp", roomHelper.getRoomInfo().getG_ip());
@@ -345,37 +345,37 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
 
             case R.drawable.ns_live_more_football: // 动感足球
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_game));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
                 } else {
-                    StatsReporter.onEvent(q(), "90110");
-                    Intent intent1 = new Intent(r(), LiveRoomGamesActivity.class);
+                    StatsReporter.onEvent(getContext(), "90110");
+                    Intent intent1 = new Intent(getActivity(), LiveRoomGamesActivity.class);
                     intent1.putExtra("gameType", 2);
                     intent1.putExtra("roomId", roomHelper.getRoomInfo().getRid());
                     intent1.putExtra("url", "http://www.showroom.example/mobilegame/football");
                     intent1.putExtra("appName", "football");
                     a(intent1);
-                    r().overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
+                    getActivity().overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
                 }
                 break;
             case R.drawable.ns_live_more_egg:  // 砸蛋
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_game));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
                 } else {
-                    StatsReporter.onEvent(q(),"90111");
-                    Intent intent2 = new Intent(r(), LiveRoomGamesActivity.class);
+                    StatsReporter.onEvent(getContext(),"90111");
+                    Intent intent2 = new Intent(getActivity(), LiveRoomGamesActivity.class);
                     intent2.putExtra("gameType", 1);
                     intent2.putExtra("roomId", roomHelper.getRoomInfo().getRid());
                     intent2.putExtra("url", "http://www.showroom.example/mobilegame/egg");
                     intent2.putExtra("appName", "football");
                     a(intent2);
-                    r().overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
+                    getActivity().overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
                 }
                 break;
             case R.drawable.ns_live_more_brnn: // 疯狂斗牛
                 // Drops a repeated tap before any dialog or game launch happens.
                 if (CommonUtils.isFastDoubleClick()) return;
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_game));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
                 } else {
                     // Looked up again at click time; if it returns null, the tap does nothing.
                     // Users whose wealth level is below the game's limit level get a toast instead
@@ -383,9 +383,9 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                     Version version = GameCenterHelper.getVersion("疯狂斗牛");
                     if (version != null) {
                         if (NineShowApplication.mUserBase.getWealthlevel() < version.getLimitlevel()) {
-                            ToastUtil.show(r(), "等级不足，" + version.getLimitlevel() + "富以下不允许进入该房间！");
+                            ToastUtil.show(getActivity(), "等级不足，" + version.getLimitlevel() + "富以下不允许进入该房间！");
                         } else {
-                            NineShowApplication.getApkOperator().openApk(r(), version, roomHelper.getRoomCallback());
+                            NineShowApplication.getApkOperator().openApk(getActivity(), version, roomHelper.getRoomCallback());
                         }
                     }
                 }
@@ -394,14 +394,14 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             case R.drawable.ns_live_more_hdzdy: // 海底总动员
                 if (CommonUtils.isFastDoubleClick()) return;
                 if (NineShowApplication.mUserBase == null) {
-                    CommonUtils.showLoginDialog(r(), t().getString(R.string.live_login_game));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
                 } else {
                     Version version = GameCenterHelper.getVersion("海底总动员");
                     if (version != null) {
                         if (NineShowApplication.mUserBase.getWealthlevel() < version.getLimitlevel()) {
-                            ToastUtil.show(r(), "等级不足，" + version.getLimitlevel() + "富以下不允许进入该房间！");
+                            ToastUtil.show(getActivity(), "等级不足，" + version.getLimitlevel() + "富以下不允许进入该房间！");
                         } else {
-                            NineShowApplication.getApkOperator().openApk(r(), version, roomHelper.getRoomCallback());
+                            NineShowApplication.getApkOperator().openApk(getActivity(), version, roomHelper.getRoomCallback());
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 if (blacklistHelper == null)
                     blacklistHelper = new BlacklistHelper();
 
-                blacklistHelper.show(roomHelper.getRoomView(), r(), 4, anchorInfo);
+                blacklistHelper.show(roomHelper.getRoomView(), getActivity(), 4, anchorInfo);
                 break;
         }
     }

@@ -55,12 +55,12 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.mblive_activefans_layout, null);
             headerView = inflater.inflate(R.layout.mblive_activefans_list_head, null);
@@ -72,8 +72,8 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
 
     @SuppressLint("HandlerLeak")
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void setRoomId(String roomId) {
@@ -93,7 +93,7 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
         titleText.setOnClickListener(this);
         anchorRankLinkText.setOnClickListener(this);
         LinearLayout mbActiveFansView = (LinearLayout) rootView.findViewById(R.id.ll_activefans_view);
-        int listViewHeight = NineShowApplication.getScreenHeight(r()) * 3 / 5;
+        int listViewHeight = NineShowApplication.getScreenHeight(getActivity()) * 3 / 5;
         ViewGroup.LayoutParams l = mbActiveFansView.getLayoutParams();
         l.height = listViewHeight;
         mbActiveFansView.setLayoutParams(l);
@@ -183,8 +183,8 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
                 speedText.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
                 bottomButton.setVisibility(View.GONE);
-                countText.setText(r().getString(R.string.mblive_loveactive_count_1, "" + loveFans.getAnchor().getFans()));
-                speedText.setText(r().getString(R.string.mblive_lovefans_rank_value, "" + loveFans.getAnchor().getRank(), "" + loveFans.getAnchor().getScore()));
+                countText.setText(getActivity().getString(R.string.mblive_loveactive_count_1, "" + loveFans.getAnchor().getFans()));
+                speedText.setText(getActivity().getString(R.string.mblive_lovefans_rank_value, "" + loveFans.getAnchor().getRank(), "" + loveFans.getAnchor().getScore()));
                 NineShowApplication.displayImage(iconImage, loveFans.getAnchor().getHeadimage());
                 usernameText.setText(loveFans.getAnchor().getNickname());
             }
@@ -195,30 +195,30 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
             if (loveFans.getUser().getScore() < 20L) {
                 progressLayout.setVisibility(View.VISIBLE);
                 countText.setVisibility(View.GONE);
-                progressText.setText(r().getString(R.string.mblive_loveactive, "" + loveFans.getUser().getScore()));
+                progressText.setText(getActivity().getString(R.string.mblive_loveactive, "" + loveFans.getUser().getScore()));
                 progressBar.setProgress((int) loveFans.getUser().getScore() * 100 / 20);
                 speedText.setVisibility(View.VISIBLE);
                 bottomButton.setVisibility(View.GONE);
-                speedText.setText(r().getString(R.string.mblive_lovefans_active_speed, "" + loveFans.getUser().getLoginNum(), "" + loveFans.getUser().getMultiple()));
+                speedText.setText(getActivity().getString(R.string.mblive_lovefans_active_speed, "" + loveFans.getUser().getLoginNum(), "" + loveFans.getUser().getMultiple()));
             } else if (loveFans.getUser().getScore() == 20L && loveFans.getUser().getIsLove() == 0) {
                 progressLayout.setVisibility(View.GONE);
                 countText.setVisibility(View.VISIBLE);
-                countText.setText(r().getString(R.string.mblive_loveactive_count, "" + loveFans.getUser().getScore()));
+                countText.setText(getActivity().getString(R.string.mblive_loveactive_count, "" + loveFans.getUser().getScore()));
                 speedText.setVisibility(View.GONE);
                 bottomButton.setVisibility(View.VISIBLE);
             } else {
                 progressLayout.setVisibility(View.GONE);
                 countText.setVisibility(View.VISIBLE);
-                countText.setText(r().getString(R.string.mblive_loveactive_count_2, "" + loveFans.getUser().getRank_num(), "" + loveFans.getUser().getScore()));
+                countText.setText(getActivity().getString(R.string.mblive_loveactive_count_2, "" + loveFans.getUser().getRank_num(), "" + loveFans.getUser().getScore()));
                 speedText.setVisibility(View.VISIBLE);
                 bottomButton.setVisibility(View.GONE);
-                speedText.setText(r().getString(R.string.mblive_lovefans_active_speed, "" + loveFans.getUser().getLoginNum(), "" + loveFans.getUser().getMultiple()));
+                speedText.setText(getActivity().getString(R.string.mblive_lovefans_active_speed, "" + loveFans.getUser().getLoginNum(), "" + loveFans.getUser().getMultiple()));
             }
             NineShowApplication.displayImage(iconImage, loveFans.getUser().getHeadimage120());
             usernameText.setText(loveFans.getUser().getNickname());
             rankText.setVisibility(View.GONE);
             anchorRankLayout.setVisibility(View.VISIBLE);
-            anchorRankText.setText(r().getString(R.string.mblive_anthorloveactiverang, "" + loveFans.getAnchor().getRank()));
+            anchorRankText.setText(getActivity().getString(R.string.mblive_anthorloveactiverang, "" + loveFans.getAnchor().getRank()));
         }
 
         if (rankList.size() > 0) {
@@ -227,7 +227,7 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
             noDataLayout.setVisibility(View.VISIBLE);
         }
 
-        LoveFansAdapter adapter = new LoveFansAdapter(r(), rankList);
+        LoveFansAdapter adapter = new LoveFansAdapter(getActivity(), rankList);
         listView.setAdapter(adapter);
     }
 
@@ -235,14 +235,14 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_loveactive_title:
-                Intent intent = new Intent(r(), AdvertiseActivity.class);
+                Intent intent = new Intent(getActivity(), AdvertiseActivity.class);
                 intent.putExtra("url", "http://www.liveshow.example/activity/activity_trueLove");
                 intent.putExtra("title", "真爱粉丝");
                 intent.putExtra("advertiseMentTitle", "真爱粉丝");
                 a(intent);
                 break;
             case R.id.tv_anchoranchorlovefans_rang:
-                Intent intent1 = new Intent(r(), AdvertiseActivity.class);
+                Intent intent1 = new Intent(getActivity(), AdvertiseActivity.class);
                 intent1.putExtra("url", "http://www.liveshow.example/activity/activity_trueLove?tab=1");
                 intent1.putExtra("title", "主播真爱粉丝榜");
                 intent1.putExtra("advertiseMentTitle", "主播真爱粉丝榜");
@@ -312,27 +312,27 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private boolean isDestroyed = false;
 
     @Override
-    public void M() {
+    public void onDestroy() {
         isDestroyed = true;
         LogUtil.log("ActiveFans", "onDestroy  initFillView   isOnDestroy = " + isDestroyed);
-        super.M();
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
     }
 
 }

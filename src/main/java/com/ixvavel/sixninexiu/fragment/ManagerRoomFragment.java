@@ -127,7 +127,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                     // the indicators.
                     if ( response.getData() != null && response.getData().getList() != null ){
                         if (response.getData() != null && response.getData().getList().size() == 0 ){
-                            ToastUtil.showToast(r(),"暂没有更多数据");
+                            ToastUtil.showToast(getActivity(),"暂没有更多数据");
                             // This must come after the loadMoreComplete(true) above, or load-more
                             // would stay enabled. Any later reply runs loadMoreComplete(true)
                             // first and turns it back on.
@@ -149,7 +149,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                                 // The field now points to the response list, so addAll on later
                                 // pages appends to the list the new adapter holds.
                                 rooms = response.getData().getList();
-                                adapter = new ManagerRoomAdapter(q(),rooms);
+                                adapter = new ManagerRoomAdapter(getContext(),rooms);
                                 listView.setAdapter(adapter);
                             }else{
                                 // Appended pages are dropped until a refresh has created the
@@ -168,7 +168,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                     if (rooms != null && rooms.size() > 0){
                         noDataLayout.setVisibility(View.GONE);
                         if (response != null){
-                            ToastUtil.showToast(r(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
+                            ToastUtil.showToast(getActivity(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
                         }
                     }else{
                         getBroadcastManager();
@@ -185,7 +185,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                     refreshLayout.refreshComplete();
                     refreshLayout.loadMoreComplete(true);
                 }
-                ToastUtil.showToast(r(),"获取列表失败,请重试!");
+                ToastUtil.showToast(getActivity(),"获取列表失败,请重试!");
                 getBroadcastManager();
             }
 

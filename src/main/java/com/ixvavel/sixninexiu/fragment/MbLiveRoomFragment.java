@@ -285,7 +285,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	}
 
 	@Override
-	public void M() {
+	public void onDestroy() {
 		destroyed = true;
 		if (giftPanelManager != null) {
 			giftPanelManager.release();
@@ -299,7 +299,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				firstChargeAnimation = null;
 			}
 		}
-		super.M();
+		super.onDestroy();
 	}
 
 	@Override

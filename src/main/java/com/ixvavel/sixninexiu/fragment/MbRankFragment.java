@@ -66,16 +66,16 @@ public class MbRankFragment extends BaseFragment {
 	private View spareView;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		// roomId stays null when n() returns null. The request below is then skipped.
-		if(n() != null){
-			roomId = n().getString("roomId");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// roomId stays null when getArguments() returns null. The request below is then skipped.
+		if(getArguments() != null){
+			roomId = getArguments().getString("roomId");
 		}
 		
 		if (!TextUtils.isEmpty(roomId)) {
@@ -84,12 +84,12 @@ public class MbRankFragment extends BaseFragment {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The root view is built once and reused on later calls, and the header is inflated only
 		// with it.
 		if (rootView == null) {
-			rootView = super.a(inflater, container, savedInstanceState);
+			rootView = super.onCreateView(inflater, container, savedInstanceState);
 			headerView = inflater.inflate(R.layout.mb_rank_head_view, null);
 			bindBackButton();
 		}
@@ -102,8 +102,8 @@ public class MbRankFragment extends BaseFragment {
 		loadingView = rootView.findViewById(R.id.loading_layout);
 		
 		titleText = (TextView) rootView.findViewById(R.id.title);
-		if(r() != null){
-			titleText.setText(r().getResources().getString(R.string.mb_rank_title));
+		if(getActivity() != null){
+			titleText.setText(getActivity().getResources().getString(R.string.mb_rank_title));
 		}
 		
 		rootView.findViewById(R.id.line_shadow).setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class MbRankFragment extends BaseFragment {
 	 * 200 code with an empty or missing list removes the header and shows emptyView instead.
 	 */
 	private void getBroadcastManager() {
-		if(r() != null){
+		if(getActivity() != null){
 			SignedHttpClient httpClient = new SignedHttpClient();
 
 			RequestParams params = new RequestParams();
@@ -164,7 +164,7 @@ public class MbRankFragment extends BaseFragment {
 						e.printStackTrace();
 						// A parse failure shows this toast and yields null. onSuccess then shows
 						// nothing further for a null response.
-						ToastUtil.showToast(r(), "数据解析异常，请重试");
+						ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
 					}
 					return result;
 				}
@@ -181,14 +181,14 @@ public class MbRankFragment extends BaseFragment {
 							listView.setEmptyView(emptyView);
 						}
 					}else if(response != null){
-						ToastUtil.showToast(r(), response.getMessage());
+						ToastUtil.showToast(getActivity(), response.getMessage());
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, MBRankResultInfo errorResponse) {
 					loadingView.setVisibility(View.GONE);
-					ToastUtil.showToast(r(), "网络连接超时，请重试");
+					ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
 				}
 
 			});
@@ -222,14 +222,14 @@ public class MbRankFragment extends BaseFragment {
 			// to 2 fill the header and the list shows 2 rows. subList is a view backed by data.
 			List<UserBase> list = data.subList(3, data.size());
 			
-			rankAdapter = new RankAdapter(r(), list, true);
+			rankAdapter = new RankAdapter(getActivity(), list, true);
 			listView.setAdapter(rankAdapter);
 		}
 		
 		// With three or fewer entries, the list adapter gets the whole list, with the flag set to
 		// false.
 		if (data.size() <= 3) {
-			rankAdapter = new RankAdapter(r(), data, false);
+			rankAdapter = new RankAdapter(getActivity(), data, false);
 			listView.setAdapter(rankAdapter);
 		}
 	}
@@ -275,8 +275,8 @@ public class MbRankFragment extends BaseFragment {
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// The cached root view is detached from its parent so it can be attached again when the
 		// view is next requested. An Android View cannot have two parents.

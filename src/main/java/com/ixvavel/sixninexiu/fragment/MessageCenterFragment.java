@@ -98,9 +98,9 @@ public class MessageCenterFragment extends ReceiverFragment implements
 	}
 
 	@Override
-	public void K() {
+	public void onResume() {
 		refreshAdapter();
-		super.K();
+		super.onResume();
 
 	}
 
@@ -517,8 +517,8 @@ public class MessageCenterFragment extends ReceiverFragment implements
 	 * 资源释放
 	 */
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		// Once the adapter is null, notifyAdapterChanged does nothing until refreshAdapter builds
 		// a new one.
 		if (adapter != null) {

@@ -48,7 +48,7 @@ public class MoreTypeFragment extends Fragment implements View.OnClickListener {
             viewPager = (ViewPager) contentView.findViewById(R.id.moretab_viewPager);
             tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.moretab_indicator);
 
-            pagerAdapter = new ChannelPagerAdapter(q_());
+            pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
             tabStrip.setUnderlineColor(R.color.transparent);
@@ -120,14 +120,14 @@ public class MoreTypeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach the cached view from its previous container so it can be returned again by
         // onCreateView.
         ViewGroup parent = (ViewGroup) contentView.getParent();

@@ -90,8 +90,8 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
      * Closes the loading dialog if it is still up, after the superclass step.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadingDialog != null && loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }
@@ -102,7 +102,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
      * dialog is built on every call, but it is shown only for a refresh.
      */
     private void loadManagers(final boolean refresh , final int pageNum) {
-        loadingDialog = CommonUtils.createLoadingDialog(r(),"加载中..",true);
+        loadingDialog = CommonUtils.createLoadingDialog(getActivity(),"加载中..",true);
         SignedHttpClient client = new SignedHttpClient();
         RequestParams params = new RequestParams();
         params.put("page",pageNum);
@@ -150,7 +150,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                 // else branch.
                 if ( response != null && 200 == response.getCode() ){
                     if (response.getData() != null && response.getData().getList().size() == 0 ){
-                        ToastUtil.showToast(r(),"暂没有更多数据");
+                        ToastUtil.showToast(getActivity(),"暂没有更多数据");
                         // An empty first page shows the no-data panel. An empty later page only
                         // shows a toast and hides the panel.
                         if (refresh){
@@ -167,7 +167,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                             // rebuilt around it. Later addAll calls therefore append to the same
                             // list the adapter shows.
                             managers = response.getData().getList();
-                            adapter = new ManagerListAdapter(q(),managers,MyManagerFragment.this);
+                            adapter = new ManagerListAdapter(getContext(),managers,MyManagerFragment.this);
                             listView.setAdapter(adapter);
                         }else{
                             // Appended pages are dropped while no refresh has set up an adapter
@@ -184,7 +184,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                     // only when rows already exist and a response was parsed.
                     if (managers != null && managers.size() > 0){
                         if (response != null){
-                            ToastUtil.showToast(r(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
+                            ToastUtil.showToast(getActivity(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
                         }
                         getBroadcastManager();
                     }else{
@@ -205,7 +205,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                 if (loadingDialog != null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                ToastUtil.showToast(r(),"获取管理员列表失败,请重试!");
+                ToastUtil.showToast(getActivity(),"获取管理员列表失败,请重试!");
                 getBroadcastManager();
             }
 
@@ -243,14 +243,14 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
 
 
     /**
-     * Does nothing if either value is empty or r() is null. Otherwise it asks for confirmation
+     * Does nothing if either value is empty or getActivity() is null. Otherwise it asks for confirmation
      * before any request is sent.
      */
     @Override
     public void onRemoveManager(final String uid, final String anchorName) {
 
-        if ( !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(anchorName) && r() != null){
-            CommonUtils.showConfirmDialog(r(), "您确定取消 " + anchorName + " 的管理吗?", AppConstants.DIALOG_TYPE_CONFIRM, new CommonUtils.ConfirmCallback() {
+        if ( !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(anchorName) && getActivity() != null){
+            CommonUtils.showConfirmDialog(getActivity(), "您确定取消 " + anchorName + " 的管理吗?", AppConstants.DIALOG_TYPE_CONFIRM, new CommonUtils.ConfirmCallback() {
                 @Override
                 public void confirm(String checkBoxContent) {
 

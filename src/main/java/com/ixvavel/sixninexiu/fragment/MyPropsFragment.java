@@ -103,14 +103,14 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 	};
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
-		View view = super.a(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		initTitleBar(view);
 
@@ -133,11 +133,11 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 	 * 绑定数据
 	 */
 	private void getBroadcastManager() {
-		// If r() returns null, no pages or adapters are built.
-		if (null == r()) {
+		// If getActivity() returns null, no pages or adapters are built.
+		if (null == getActivity()) {
 			return;
 		}
-		View	all = View.inflate(r(), R.layout.ns_myprops_listview, null);
+		View	all = View.inflate(getActivity(), R.layout.ns_myprops_listview, null);
 		ListView allListView = (ListView) all.findViewById(R.id.myprops_listview);
 		LinearLayout ll = (LinearLayout) all.findViewById(R.id.ll_noData);
 		// An empty list shows the ll_noData layout instead of rows.
@@ -146,11 +146,11 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			ll.setVisibility(View.VISIBLE);
 		}
-		allPropsAdapter = new MyPropsAdapter(r(), allProps, propUseListener);
+		allPropsAdapter = new MyPropsAdapter(getActivity(), allProps, propUseListener);
 		allListView.setAdapter(allPropsAdapter);
 		allPropsAdapter.notifyDataSetChanged();
 
-		View carView = View.inflate(r(), R.layout.ns_myprops_listview, null);
+		View carView = View.inflate(getActivity(), R.layout.ns_myprops_listview, null);
 		ListView carListView = (ListView) carView.findViewById(R.id.myprops_listview);
 		LinearLayout llCar = (LinearLayout) carView.findViewById(R.id.ll_noData);
 		if (carProps.size() > 0) {
@@ -160,10 +160,10 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 		}
 		// Car and gift rows get no use listener; only the all and vip lists are changed by
 		// onPropUsed.
-		carPropsAdapter = new MyPropsAdapter(r(), carProps, null);
+		carPropsAdapter = new MyPropsAdapter(getActivity(), carProps, null);
 		carListView.setAdapter(carPropsAdapter);
 
-		View vipView = View.inflate(r(), R.layout.ns_myprops_listview, null);
+		View vipView = View.inflate(getActivity(), R.layout.ns_myprops_listview, null);
 		ListView vipListView = (ListView) vipView.findViewById(R.id.myprops_listview);
 
 		LinearLayout llVip = (LinearLayout) vipView.findViewById(R.id.ll_noData);
@@ -172,9 +172,9 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			llVip.setVisibility(View.VISIBLE);
 		}
-		vipPropsAdapter = new MyPropsAdapter(r(), vipProps, propUseListener);
+		vipPropsAdapter = new MyPropsAdapter(getActivity(), vipProps, propUseListener);
 		vipListView.setAdapter(vipPropsAdapter);
-		View giftView = View.inflate(r(), R.layout.ns_myprops_listview, null);
+		View giftView = View.inflate(getActivity(), R.layout.ns_myprops_listview, null);
 		ListView giftListView = (ListView) giftView.findViewById(R.id.myprops_listview);
 		LinearLayout llGift = (LinearLayout) giftView.findViewById(R.id.ll_noData);
 		if (giftProps.size() > 0) {
@@ -182,7 +182,7 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			llGift.setVisibility(View.VISIBLE);
 		}
-		giftPropsAdapter = new MyPropsAdapter(r(), giftProps, null);
+		giftPropsAdapter = new MyPropsAdapter(getActivity(), giftProps, null);
 		giftListView.setAdapter(giftPropsAdapter);
 		
 		// The order added here fixes page positions 0 to 3. It has to match the tab indices. The
@@ -261,8 +261,8 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onClick(final View v) {
-				if (r() != null) {
-					r().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
 				}
 			}
 		});
@@ -311,7 +311,7 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 					taskResult = gson.fromJson(rawJsonData, MyPropsResult.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.show(r(), "数据解析异常，请重试");
+					ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 
 				return taskResult;
@@ -345,7 +345,7 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 					if (response != null) {
 
 						ToastUtil
-								.show(r(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
+								.show(getActivity(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
 					}
 				}
 			}
@@ -366,13 +366,13 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 		if (indicatorWidth == 0) {
 			indicatorWidth = tabContainer.getWidth();
 		}
-		tabAllView.setTextColor(i == 0 ? r().getResources().getColor(R.color.public_selece_textcolor) : r()
+		tabAllView.setTextColor(i == 0 ? getActivity().getResources().getColor(R.color.public_selece_textcolor) : getActivity()
 				.getResources().getColor(R.color.text_color_title));
-		tabCarView.setTextColor(i == 1 ? r().getResources().getColor(R.color.public_selece_textcolor) : r()
+		tabCarView.setTextColor(i == 1 ? getActivity().getResources().getColor(R.color.public_selece_textcolor) : getActivity()
 				.getResources().getColor(R.color.text_color_title));
-		tabPrerogativeView.setTextColor(i == 2 ? r().getResources().getColor(R.color.public_selece_textcolor) : r()
+		tabPrerogativeView.setTextColor(i == 2 ? getActivity().getResources().getColor(R.color.public_selece_textcolor) : getActivity()
 				.getResources().getColor(R.color.text_color_title));
-		tabGiftView.setTextColor(i == 3 ? r().getResources().getColor(R.color.public_selece_textcolor) : r()
+		tabGiftView.setTextColor(i == 3 ? getActivity().getResources().getColor(R.color.public_selece_textcolor) : getActivity()
 				.getResources().getColor(R.color.text_color_title));
 		animateIndicator(selectedTab, i);
 		selectedTab = i;
@@ -394,8 +394,8 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -434,8 +434,8 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -445,9 +445,9 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void M() {
+	public void onDestroy() {
 
-		super.M();
+		super.onDestroy();
 	}
 
 	@Override

@@ -16,23 +16,23 @@ import com.ixvavel.sixninexiu.R;
 public class NobelFeatureFragment extends BaseFragment  implements View.OnClickListener{
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -40,14 +40,14 @@ public class NobelFeatureFragment extends BaseFragment  implements View.OnClickL
         return "NobelFeatureFragment";
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // Every layout createView can return must contain mynoble_open, left_btn and title, or
         // these lookups fail.
         view.findViewById(R.id.mynoble_open).setOnClickListener(this);
         view.findViewById(R.id.left_btn).setOnClickListener( this);
         TextView titileText = (TextView) view.findViewById(R.id.title);
-        titileText.setText(r().getString(R.string.title_my_noble));
+        titileText.setText(getActivity().getString(R.string.title_my_noble));
         return view;
     }
 
@@ -55,7 +55,7 @@ public class NobelFeatureFragment extends BaseFragment  implements View.OnClickL
     protected View createView(LayoutInflater inflater) {
         // The "nobel_feature" argument picks the layout and is compared case-insensitively. A
         // missing or unknown value falls back to the identify layout.
-        String nobelFeature = n().getString("nobel_feature");
+        String nobelFeature = getArguments().getString("nobel_feature");
         if ("identify".equalsIgnoreCase(nobelFeature)) {
             View v = inflater.inflate(R.layout.fragment_nobel_identify, null);
             return v;
@@ -82,18 +82,18 @@ public class NobelFeatureFragment extends BaseFragment  implements View.OnClickL
         switch (v.getId()) {
             case R.id.left_btn:
                 // The back button closes the hosting activity.
-                if (r() != null)
-                    r().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
                 break;
             case R.id.mynoble_open:
 
                 // Hands the activity's own intent back with pay_tag set and result code 101, then
                 // closes. The caller reads the flag to open payment.
-                if (r() != null) {
-                    Intent data = r().getIntent();
+                if (getActivity() != null) {
+                    Intent data = getActivity().getIntent();
                     data.putExtra("pay_tag", true);
-                    r().setResult(101, data);
-                    r().finish();
+                    getActivity().setResult(101, data);
+                    getActivity().finish();
                 }
 
             default:

@@ -65,29 +65,29 @@ public class NotifySettingFragment extends BaseFragment {
     private int page = 0;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText("通知管理");
         view.findViewById(R.id.left_btn).setOnClickListener(
@@ -95,8 +95,8 @@ public class NotifySettingFragment extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        if (r() != null)
-                            r().finish();
+                        if (getActivity() != null)
+                            getActivity().finish();
                     }
                 });
         view.findViewById(R.id.line_shadow).setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class NotifySettingFragment extends BaseFragment {
 
         timeSettingLayout = view.findViewById(R.id.time_setting_layout);
 
-        pushSettings = new PushSettings(r());
+        pushSettings = new PushSettings(getActivity());
         // These numbers match what checkedListener stores: 0 when time_btn is turned off, 1 for
         // night_btn, 2 for day_btn. Any other value leaves the checkboxes at their layout
         // defaults.
@@ -217,15 +217,15 @@ public class NotifySettingFragment extends BaseFragment {
                         pushSettings.a(2);
 
                         PushManager pushManager = PushManager.getInstance();
-                        pushManager.turnOffPush(r()
+                        pushManager.turnOffPush(getActivity()
                                 .getApplicationContext());
-                        pushManager.stopService(r().getApplicationContext());
+                        pushManager.stopService(getActivity().getApplicationContext());
                     } else {
                         // Turning the timer off stores 0 and turns push back on. nightBtn and
                         // dayBtn keep their checked state for the next time the timer is enabled.
                         pushSettings.a(0);
                         PushManager.getInstance().turnOnPush(
-                                r().getApplicationContext());
+                                getActivity().getApplicationContext());
                         timeSettingLayout.setVisibility(View.GONE);
                     }
 
@@ -235,14 +235,14 @@ public class NotifySettingFragment extends BaseFragment {
                         pushSettings.a(1);
                         PushManager pushManager = PushManager.getInstance();
                         boolean success = pushManager.setSilentTime(
-                                r().getApplicationContext(), 0, 8);
+                                getActivity().getApplicationContext(), 0, 8);
                         // If the silent time cannot be set, dayBtn is checked. Through the
                         // listener this switches to day mode.
                         if (!success) {
                             CommonUtils.i("设置失败！");
                             dayBtn.setChecked(true);
                         } else {
-                            pushManager.turnOnPush(r()
+                            pushManager.turnOnPush(getActivity()
                                     .getApplicationContext());
                         }
                     }
@@ -259,9 +259,9 @@ public class NotifySettingFragment extends BaseFragment {
                         pushSettings.a(2);
 
                         PushManager pushManager = PushManager.getInstance();
-                        pushManager.turnOffPush(r()
+                        pushManager.turnOffPush(getActivity()
                                 .getApplicationContext());
-                        pushManager.stopService(r().getApplicationContext());
+                        pushManager.stopService(getActivity().getApplicationContext());
                     }
 
                     // Keeps day and night mutually exclusive. A change here re-enters the listener
@@ -353,7 +353,7 @@ public class NotifySettingFragment extends BaseFragment {
                             e.printStackTrace();
                             // On bad JSON this shows a toast and returns null. handleSuccess then
                             // skips both the list update and the error toast.
-                            ToastUtil.a(r(), "数据解析异常，请重试");
+                            ToastUtil.a(getActivity(), "数据解析异常，请重试");
                         }
 
                         return info;
@@ -377,7 +377,7 @@ public class NotifySettingFragment extends BaseFragment {
                                 if (pageNo == 0) {
                                     anchors.addAll(info.getData());
                                     anchorAdapter = new AnchorListAdapter3(
-                                            r(), anchors);
+                                            getActivity(), anchors);
                                     listView.setAdapter(anchorAdapter);
                                 } else {
                                     if (anchors != null) {
@@ -392,14 +392,14 @@ public class NotifySettingFragment extends BaseFragment {
                                     refreshLayout.setVisibility(View.GONE);
                                     emptyText.setVisibility(View.VISIBLE);
                                 } else {
-                                    ToastUtil.a(r(), "没有更多数据");
+                                    ToastUtil.a(getActivity(), "没有更多数据");
                                 }
 
                             }
                         } else {
                             // Non-200 responses show the code followed directly by the message.
                             if (info != null)
-                                ToastUtil.a(r(), "错误值："
+                                ToastUtil.a(getActivity(), "错误值："
                                         + info.getCode()
                                         + info.getMessage());
                         }
@@ -412,7 +412,7 @@ public class NotifySettingFragment extends BaseFragment {
                             refreshLayout.c(true);
                         }
                         loadingLayout.setVisibility(View.GONE);
-                        ToastUtil.a(r(), "网络异常，请求数据失败");
+                        ToastUtil.a(getActivity(), "网络异常，请求数据失败");
                     }
                 });
         client.setTimeout(8000);

@@ -94,8 +94,8 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 	private static final int DEFAULT_TAB = 0;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		loginErrorHandler = new LoginErrorHandler();
 		accountListener = new AccountChangeListener() {
 			@Override
@@ -130,8 +130,8 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -139,11 +139,11 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void M() {
+	public void onDestroy() {
 		if (accountListener != null) {
 			NineShowApplication.getManager().removeListener(accountListener);
 		}
-		super.M();
+		super.onDestroy();
 	}
 
 	private void bindViews(View rootView) {
@@ -192,23 +192,23 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
         fragments[1] =  attentionFragment;
         fragments[2] =  historyFragment;
         
-        viewPager.setAdapter(new PersonalPagerAdapter(q_()));
+        viewPager.setAdapter(new PersonalPagerAdapter(getChildFragmentManager()));
         viewPager.setNoScroll(true);
         viewPager.setOffscreenPageLimit(3);
         selectTab(DEFAULT_TAB);
 	}
 	
 	public void selectTab(int position) {
-		tvPersonalCenter.setTextColor(position == 0 ? t().getColor(
-				R.color.public_selece_textcolor) : t().getColor(
+		tvPersonalCenter.setTextColor(position == 0 ? getResources().getColor(
+				R.color.public_selece_textcolor) : getResources().getColor(
 				R.color.live_tab_title_normal));
 		
-		attentionText.setTextColor(position == 1 ? t().getColor(
-				R.color.public_selece_textcolor) : t().getColor(
+		attentionText.setTextColor(position == 1 ? getResources().getColor(
+				R.color.public_selece_textcolor) : getResources().getColor(
 				R.color.live_tab_title_normal));
 		
-		historyText.setTextColor(position == 2 ? t().getColor(
-				R.color.public_selece_textcolor) : t().getColor(
+		historyText.setTextColor(position == 2 ? getResources().getColor(
+				R.color.public_selece_textcolor) : getResources().getColor(
 				R.color.live_tab_title_normal));
 		
 		currentTab = position;
@@ -222,7 +222,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		if (visible) {
 			badgeLayout.setVisibility(View.VISIBLE);
 			if (badgeAdapter == null) {
-				badgeAdapter = new BadgeListAdapter(r(), badgeUrls);
+				badgeAdapter = new BadgeListAdapter(getActivity(), badgeUrls);
 				badgeList.setAdapter(badgeAdapter);
 			} else {
 				badgeAdapter.notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		switch (position) {
 		case 0:
 			layoutParams = personalCenterLine.getLayoutParams();
-			layoutParams.width = CommonUtils.getTextWidth(tvPersonalCenter, tvPersonalCenter.getText().toString()) + CommonUtils.dip2px(r(), 8);
+			layoutParams.width = CommonUtils.getTextWidth(tvPersonalCenter, tvPersonalCenter.getText().toString()) + CommonUtils.dip2px(getActivity(), 8);
 			personalCenterLine.setVisibility(View.VISIBLE);
 			personalAttentionLine.setVisibility(View.INVISIBLE);
 			personalHistoryLine.setVisibility(View.INVISIBLE);
@@ -283,7 +283,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 			break;
 		case 1:
 			layoutParams = personalAttentionLine.getLayoutParams();
-			layoutParams.width = CommonUtils.getTextWidth(attentionText, attentionText.getText().toString()) + CommonUtils.dip2px(r(), 8);
+			layoutParams.width = CommonUtils.getTextWidth(attentionText, attentionText.getText().toString()) + CommonUtils.dip2px(getActivity(), 8);
 			personalCenterLine.setVisibility(View.INVISIBLE);
 			personalAttentionLine.setVisibility(View.VISIBLE);
 			personalHistoryLine.setVisibility(View.INVISIBLE);
@@ -291,7 +291,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 			break;
 		case 2:
 			layoutParams = personalHistoryLine.getLayoutParams();
-			layoutParams.width = CommonUtils.getTextWidth(historyText, historyText.getText().toString()) + CommonUtils.dip2px(r(), 8);
+			layoutParams.width = CommonUtils.getTextWidth(historyText, historyText.getText().toString()) + CommonUtils.dip2px(getActivity(), 8);
 			personalCenterLine.setVisibility(View.INVISIBLE);
 			personalAttentionLine.setVisibility(View.INVISIBLE);
 			personalHistoryLine.setVisibility(View.VISIBLE);
@@ -306,8 +306,8 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 	
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		refreshUserInfo();
 		fetchUserInfo();
 		getBroadcastManager();
@@ -379,7 +379,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 				}else {
 					nineWealth = NineShowApplication.mUserBase.getTokencoin()+"";
 				}
-				goldInfo = t().getString(R.string.personal_nine_gold,gold, nineWealth);
+				goldInfo = getResources().getString(R.string.personal_nine_gold,gold, nineWealth);
 			}
 			goldText.setText(goldInfo);
 			levelIcon.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		avatarView.setImageResource(R.drawable.icon_default_avatar);
 		nickNameText.setText("登录/注册");
 		levelIcon.setVisibility(View.GONE);
-		if(s_()){
+		if(isAdded()){
 			goldText.setText("钱包空空");
 		}
 	}
@@ -402,15 +402,15 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.bt_settting:
 			if (!CommonUtils.isFastDoubleClick()) {
-				Intent settingIntent = new Intent(r(), SettingActivity.class);
+				Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
 				startActivity(settingIntent);
 			}
 			break;
 		case R.id.imageButton_personal_icon:
 		case R.id.ll_username_layout:
 			if (!CommonUtils.isFastDoubleClick()) {
-				if (null == NineShowApplication.mUserBase && r()!=null) {
-					Intent intent = new Intent(r(), LoginActivity.class);
+				if (null == NineShowApplication.mUserBase && getActivity()!=null) {
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 				}else {
 					openEditUserInfo();
@@ -420,18 +420,18 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		case R.id.rl_account_wealth:
 			if (!CommonUtils.isFastDoubleClick()) {
 				if (NineShowApplication.mUserBase == null) {
-					Intent intent = new Intent(r(), LoginActivity.class);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 					return;
 				}
-				Intent intent = new Intent(r(), ZhifuActivity.class);
+				Intent intent = new Intent(getActivity(), ZhifuActivity.class);
 				startActivity(intent);
 			}
 			break;
 		case R.id.rl_task:
 			if (!CommonUtils.isFastDoubleClick()) {
 				if (NineShowApplication.mUserBase == null) {
-					Intent intent = new Intent(r(), LoginActivity.class);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 					return;
 				}
@@ -442,12 +442,12 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		case R.id.hlv_badge_list:
 			if (!CommonUtils.isFastDoubleClick()) {
 				if (NineShowApplication.mUserBase == null) {
-					Intent intent = new Intent(r(), LoginActivity.class);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 					return;
 				}
 				if (badgesData != null) {
-					Intent intent = new Intent(r(), SubPageActivity.class);
+					Intent intent = new Intent(getActivity(), SubPageActivity.class);
 					intent.putExtra("CLASSFRAMENT", BadgesFragment.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("userType", NineShowApplication.mUserBase.getIs_anchor());
@@ -516,11 +516,11 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 							}
 						} catch (Exception e) {
 							if (loginErrorHandler != null) {
-								loginErrorHandler.handle(r(), responseString);
+								loginErrorHandler.handle(getActivity(), responseString);
 							}
 						}
 					}
-					if (s_()) {
+					if (isAdded()) {
 						updateUserInfoViews();
 					}
 				}
@@ -528,7 +528,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
-						if (s_()) {
+						if (isAdded()) {
 							updateUserInfoViews();
 						}
 					}
@@ -537,25 +537,25 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 	}
 
 	public void openEditUserInfo() {
-		Intent intent = new Intent(r(), EditUserInfoActivity.class);
+		Intent intent = new Intent(getActivity(), EditUserInfoActivity.class);
 		startActivity(intent);
 	}
 
 	public void openNewerTask() {
-		Intent intent = new Intent(r(), NewerTaskActivity.class);
+		Intent intent = new Intent(getActivity(), NewerTaskActivity.class);
 		startActivity(intent);
 	}
 
 	public void openLogin() {
-		if (r() != null) {
-			Intent intent = new Intent(r(), LoginActivity.class);
+		if (getActivity() != null) {
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
 		}
 	}
 
 	@Override
-	public void h(boolean value) {
-		super.h(value);
+	public void setUserVisibleHint(boolean value) {
+		super.setUserVisibleHint(value);
 	}
 	
 	private void fetchMyBadges() {

@@ -154,8 +154,8 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -344,7 +344,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
         infoFragment.setUid(uid);
         fragments[3] = infoFragment;
 
-        FragmentsAdapter mAdapter = new FragmentsAdapter(q_(), fragments);//绑定数据
+        FragmentsAdapter mAdapter = new FragmentsAdapter(getChildFragmentManager(), fragments);//绑定数据
         viewPager.setAdapter(mAdapter);
 
         moreMenu = new BlacklistHelper();
@@ -901,13 +901,13 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
     }
 
     @Override
-    public void x_() {
-        super.x_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -46,18 +46,18 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 	private View loadingLayout;
 	/**
 	 * Set from the "pkIndex" intent extra (default 0). A non-zero value is applied once after a
-	 * delay in K() and then reset to 0.
+	 * delay in onResume() and then reset to 0.
 	 */
 	private int pkIndex = 0;//0=pk进行中；1=高手榜，设置viewpaer选中位置
 	private TextView rankButton;
 
 	@SuppressLint("ResourceAsColor")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		//0=pk进行中；1=高手榜
-		if (r()!=null){
+		if (getActivity()!=null){
 			// Extras are read again on every call, even when the cached rootView is returned.
-			Bundle extras = r().getIntent().getExtras();
+			Bundle extras = getActivity().getIntent().getExtras();
 			if (extras!=null){
 				pkIndex = extras.getInt("pkIndex", 0);
 			}
@@ -76,13 +76,13 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 			leftButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (r()!=null){
-						r().finish();
+					if (getActivity()!=null){
+						getActivity().finish();
 					}
 				}
 			});
 			// Before any data arrives, the first tab is shown as selected.
-			pkIngButton.setTextColor(t().getColor(R.color.common_color_11));
+			pkIngButton.setTextColor(getResources().getColor(R.color.common_color_11));
 			pkIngButton.setSelected(true);
 			rankButton.setOnClickListener(this);
 
@@ -92,8 +92,8 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		// Jumps to the requested tab 400 ms later. Resetting pkIndex afterwards stops later calls
 		// from jumping again.
 		if (pkIndex!=0){
@@ -108,8 +108,8 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The cached rootView must be detached from its old parent before it is returned again.
 		// Android refuses to add a view that already has a parent.
 		ViewGroup parentView = (ViewGroup) rootView.getParent();
@@ -143,7 +143,7 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 					prefecture = gson.fromJson(rawJsonData, PKPerfectureResult.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.show(r(), "数据解析异常，请重试");
+					ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 				return prefecture;
 			}
@@ -159,7 +159,7 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 				// loading view hidden. The server toast appears only when a result exists.
 				if (result == null || result.getCode() != 200 || result.getData() == null) {
 					loadingLayout.setVisibility(View.GONE);
-					if (result!=null)ToastUtil.show(r(),"服务器异常   code = "+result.getCode()+"  "+result.getMessage());
+					if (result!=null)ToastUtil.show(getActivity(),"服务器异常   code = "+result.getCode()+"  "+result.getMessage());
 					return;
 				}
 				// Binding waits 500 ms and is dropped if the activity is gone or finishing.
@@ -167,7 +167,7 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void run() {
-						if (r() == null || r().isFinishing())
+						if (getActivity() == null || getActivity().isFinishing())
 							return;
 						loadingLayout.setVisibility(View.GONE);
 						bindPrefecture(result.getData());
@@ -252,7 +252,7 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.tv_pk_rank:
 				// 跳转到PK排行榜
-				Intent intent = new Intent(r(), AdvertiseActivity.class);
+				Intent intent = new Intent(getActivity(), AdvertiseActivity.class);
 				intent.putExtra("url", "http://www.liveshow-web.example/activity/mobile_manual");
 				intent.putExtra("title", "PK排行榜");
 				intent.putExtra("advertiseMentTitle", "PK排行榜");
@@ -268,15 +268,15 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 	 * one looks selected for position 0 or 1.
 	 */
 	public void selectTab(int position) {
-		pkIngButton.setTextColor(position==0?t().getColor(R.color.common_color_11):t().getColor(R.color.public_selece_textcolor));
+		pkIngButton.setTextColor(position==0?getResources().getColor(R.color.common_color_11):getResources().getColor(R.color.public_selece_textcolor));
 		pkIngButton.setSelected(position==0);
-		pkExpertButton.setTextColor(position==1?t().getColor(R.color.common_color_11):t().getColor(R.color.public_selece_textcolor));
+		pkExpertButton.setTextColor(position==1?getResources().getColor(R.color.common_color_11):getResources().getColor(R.color.public_selece_textcolor));
 		pkExpertButton.setSelected(position==1);
 		pkViewPager.setCurrentItem(position);
 	}
 
 	private void addPage(int type, List<AnchorInfo> anchorInfoList) {
-		View view = View.inflate(r(), R.layout.pk_prefecture_list, null);
+		View view = View.inflate(getActivity(), R.layout.pk_prefecture_list, null);
 		ListView listView = (ListView) view.findViewById(R.id.lv_pkdata);
 		View noDataLayout = view.findViewById(R.id.ll_noData);
 		// An empty list shows the no-data layout over the list.
@@ -286,7 +286,7 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 			noDataLayout.setVisibility(View.VISIBLE);
 		}
 		// 两页使用不同参数的adapter
-		AnchorListAdapter2 adapter = (type == 1 ? new AnchorListAdapter2(r(), anchorInfoList, false) : new AnchorListAdapter2(r(), anchorInfoList, true, true));
+		AnchorListAdapter2 adapter = (type == 1 ? new AnchorListAdapter2(getActivity(), anchorInfoList, false) : new AnchorListAdapter2(getActivity(), anchorInfoList, true, true));
 		listView.setAdapter(adapter);
 		pageViews.add(view);
 	}

@@ -61,15 +61,15 @@ public class PkRankingFragment extends ReceiverFragment {
 	private ListView			listView;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Defaults to THIS_WEEK when the argument is absent.
-		which = n().getInt("which", 1);
+		which = getArguments().getInt("which", 1);
 		getBroadcastManager();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pk_this_week_ranking_list, container, false);
 
 		initViews(view);
@@ -79,14 +79,14 @@ public class PkRankingFragment extends ReceiverFragment {
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	private void initViews(View view) {
@@ -138,7 +138,7 @@ public class PkRankingFragment extends ReceiverFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, PKRank errorResponse) {
-				ToastUtil.show(r(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 				if (refreshLayout != null) {
 					refreshLayout.d();
 				}
@@ -217,7 +217,7 @@ public class PkRankingFragment extends ReceiverFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			RankViewHolder holder = null;
 			if (convertView == null) {
-				convertView = r().getLayoutInflater().inflate(R.layout.pk_ranking_list_item, parent, false);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.pk_ranking_list_item, parent, false);
 				holder = new RankViewHolder();
 				holder.rankView = (TextView) convertView.findViewById(R.id.tv_pk_ranking_item_ranking);
 				holder.nicknameView = (TextView) convertView.findViewById(R.id.tv_pk_ranking_item_nickname);
@@ -293,8 +293,8 @@ public class PkRankingFragment extends ReceiverFragment {
 	}
 
 	@Override
-	public void h(boolean hidden) {
-		super.h(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 	}
 
 	@Override

@@ -335,10 +335,10 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 					break;
 				}
 				if (!inTime) {
-					if (s_() && u_()) {
-						showExitDialog(b(R.string.mb_stream_break));
+					if (isAdded() && isVisible()) {
+						showExitDialog(getString(R.string.mb_stream_break));
 					}
-					ToastUtil.show(NineShowApplication.applicationContext, b(R.string.mb_stream_break));
+					ToastUtil.show(NineShowApplication.applicationContext, getString(R.string.mb_stream_break));
 				}
 				mainHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 80000L);
 				break;
@@ -356,8 +356,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						int roomCount = chatMsg.getJsonObj().optInt("roomcount");
 						if (roomCount > 0 && fansCountText != null) {
 							roomInfo.setUsercount(roomCount);
-							if (s_()) {
-								fansCountText.setText(t().getString(R.string.mb_liveroom_anchorinfo,
+							if (isAdded()) {
+								fansCountText.setText(getResources().getString(R.string.mb_liveroom_anchorinfo,
 										"" + roomInfo.getUsercount()));
 							}
 						}
@@ -388,8 +388,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 									+ giftViewManager.getGiftQueue().getKey(chatMsg));
 							giftViewManager.getGiftQueue().add(chatMsg);
 							showGiftTip(giftViewManager.getGiftQueue().getKey(chatMsg));
-							groupGiftManager.show(chatMsg, NineShowApplication.getScreenWidth(r()),
-									NineShowApplication.getScreenWidth(r()) * 3 / 4);
+							groupGiftManager.show(chatMsg, NineShowApplication.getScreenWidth(getActivity()),
+									NineShowApplication.getScreenWidth(getActivity()) * 3 / 4);
 						}
 						if (NineShowApplication.mUserBase != null) {
 							if (NineShowApplication.mUserBase.getUid() == chatMsg.getUid()) {
@@ -439,18 +439,18 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						int code = chatMsg.getCode();
 						if (code != 200) {
 							if (code == 2) {
-								ToastUtil.show(r(), "您的帐号在其他地方登录了，直播间连接已断开。");
+								ToastUtil.show(getActivity(), "您的帐号在其他地方登录了，直播间连接已断开。");
 								closeRoom();
 								break;
 							}
-							ToastUtil.show(r(), "账号异常，请重新登录   code = " + code);
+							ToastUtil.show(getActivity(), "账号异常，请重新登录   code = " + code);
 							closeRoom();
 						}
 						break;
 					}
 					case 20:
 						closeRoom();
-						ToastUtil.show(r(), "您已被网站管理者强制下播。");
+						ToastUtil.show(getActivity(), "您已被网站管理者强制下播。");
 						break;
 					case 23:
 						if (occupySeatManager != null) {
@@ -472,11 +472,11 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 							roomInfo.setFans_count(chatMsg.getAttCount());
 						}
 						if (anchorFans != null) {
-							anchorFans.setText(t().getString(R.string.mb_live_anchor_fans,
+							anchorFans.setText(getResources().getString(R.string.mb_live_anchor_fans,
 									"" + roomInfo.getFans_count()));
 						}
 						if (chatMsg.getAttCount() > 0 && fansCountText != null) {
-							fansCountText.setText(t().getString(R.string.mb_liveroom_anchorinfo,
+							fansCountText.setText(getResources().getString(R.string.mb_liveroom_anchorinfo,
 									"" + roomInfo.getUsercount()));
 						}
 						break;
@@ -493,7 +493,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						packet.setRedbag_status(chatMsg.getRedbag_status());
 						if (redPacketManager == null) {
 							roomInfo.setRedbag(packet);
-							redPacketManager = new RedPacketController(r(), redPacketLayout, roomInfo);
+							redPacketManager = new RedPacketController(getActivity(), redPacketLayout, roomInfo);
 							break;
 						}
 						redPacketManager.update(packet);
@@ -548,7 +548,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						}
 						if (chatMsg.getIs_pk() == 2) {
 							pkManager.stopPk();
-							if (!t_()) {
+							if (!isDetached()) {
 								blackHouseManager.showPkResult(chatMsg.getPkresult());
 							}
 							if (pkCompetitionManager != null) {
@@ -605,10 +605,10 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 							currentUser.setDan(chatMsg.getDan());
 							currentUser.setGrade(chatMsg.getGrade());
 						}
-						if (chatMsg.getRoomcount() > 0 && fansCountText != null && r() != null
-								&& !r().isFinishing()) {
+						if (chatMsg.getRoomcount() > 0 && fansCountText != null && getActivity() != null
+								&& !getActivity().isFinishing()) {
 							roomInfo.setUsercount(chatMsg.getRoomcount());
-							fansCountText.setText(t().getString(R.string.mb_liveroom_anchorinfo,
+							fansCountText.setText(getResources().getString(R.string.mb_liveroom_anchorinfo,
 									"" + roomInfo.getUsercount()));
 						}
 						if (chatMsg.getUid() >= 10000000L && chatMsg.getStealthCard() != 1) {
@@ -621,8 +621,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						}
 						break;
 					case 1100:
-						if (chatMsg.getRoomcount() > 0 && fansCountText != null && r() != null
-								&& !r().isFinishing()) {
+						if (chatMsg.getRoomcount() > 0 && fansCountText != null && getActivity() != null
+								&& !getActivity().isFinishing()) {
 							roomInfo.setUsercount(chatMsg.getRoomcount());
 							fansCountText.setText(NineShowApplication.applicationContext.getResources()
 									.getString(R.string.mb_liveroom_anchorinfo, "" + roomInfo.getUsercount()));
@@ -630,15 +630,15 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						break;
 					case 1101: {
 						int roomCount = chatMsg.getJsonObj().optInt("roomcount");
-						if (roomCount > 0 && fansCountText != null && r() != null && !r().isFinishing()) {
+						if (roomCount > 0 && fansCountText != null && getActivity() != null && !getActivity().isFinishing()) {
 							roomInfo.setUsercount(roomCount);
-							fansCountText.setText(t().getString(R.string.mb_liveroom_anchorinfo,
+							fansCountText.setText(getResources().getString(R.string.mb_liveroom_anchorinfo,
 									"" + roomInfo.getUsercount()));
 						}
 						break;
 					}
 					case 3001:
-						ToastUtil.show(r(), "您已经触发了网站的底线，聊天失败。");
+						ToastUtil.show(getActivity(), "您已经触发了网站的底线，聊天失败。");
 						break;
 					default:
 						break;
@@ -656,28 +656,28 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	};
 
 	@Override
-	public Context q() {
+	public Context getContext() {
 		return getHostActivity();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		bindViews();
 		initRoom();
 	}
 
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		streamingManager.resume();
 		scheduleRoomStart();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		streamReady = false;
 		streamingStarted = false;
 		streamingManager.pause();
@@ -686,9 +686,9 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private void initRoom() {
 		danmuView.reset();
 		currentUser = NineShowApplication.mUserBase;
-		Bundle bundle = n();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
-			roomInfo = (RoomInfo) n()
+			roomInfo = (RoomInfo) getArguments()
 					.getSerializable("roominfo");
 			roomId = roomInfo.getRid() + "";
 			streamRoomId = roomId;
@@ -711,15 +711,15 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 		initStreaming();
 		loadPkStatus();
-		inputLayerManager = new InputLayerManager(r(),
+		inputLayerManager = new InputLayerManager(getActivity(),
 				inputLayoutStub, this, null);
-		publicChatAdapter = new PublicChatAdapter(r(),
+		publicChatAdapter = new PublicChatAdapter(getActivity(),
 				this);
 		chatListView.setAdapter(publicChatAdapter);
 
-		giftAnimator = new LiveCountdownAnimator(r(), countdownStub);
+		giftAnimator = new LiveCountdownAnimator(getActivity(), countdownStub);
 
-		recordManager = new MvRecordController(r(),
+		recordManager = new MvRecordController(getActivity(),
 				shootMvLayout, roomInfo, giftAnimator);
 
 		httpClient = new SignedHttpClient();
@@ -729,11 +729,11 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		roomUserLoader.init(currentUser, mainHandler, roomInfo);
 		roomUserLoader.connect();
 		roomUserManager = new UserListManager(
-				r(), roomUserLoader, this, true);
+				getActivity(), roomUserLoader, this, true);
 
 		if (roomInfo != null && roomInfo.getRedbag() != null
 				&& redPacketManager == null) {
-			redPacketManager = new RedPacketController(r(),
+			redPacketManager = new RedPacketController(getActivity(),
 					redPacketLayout, roomInfo);
 		}
 
@@ -745,7 +745,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				roomInfo.getNickname());
 		roomUserManager.setAnchor(base);
 
-		giftCountManager = new GiftCountManager(r(), contentView,
+		giftCountManager = new GiftCountManager(getActivity(), contentView,
 				roomInfo, giftNumStub,
 				this);
 		giftCountManager.setUser(base);
@@ -758,12 +758,12 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		};
 		if (occupySeatManager == null) {
 			occupySeatManager = new OccupySeatManager(
-					r(), occupySeatStub, roomInfo,
+					getActivity(), occupySeatStub, roomInfo,
 					this, 2);
 		}
 
 		if (giftPanelManager == null) {
-			giftPanelManager = new PrivateChatPanel(r(),
+			giftPanelManager = new PrivateChatPanel(getActivity(),
 					roomId, privateChatStub, this);
 			base.setHeadimage120(roomInfo.getHeadimage());
 			base.setWealthlevel(CommonUtils.getWealthLevel(Long.valueOf(roomInfo
@@ -771,7 +771,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			giftPanelManager.setUser(base);
 		}
 		if (privateChatManager == null) {
-			privateChatManager = new PrivateChatManager(r(),
+			privateChatManager = new PrivateChatManager(getActivity(),
 					privateChatStubB, this);
 		}
 		userPopupHelper = new UserPopupHelper();
@@ -787,11 +787,11 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				}
 				if (position < roomUsers.size()) {
 					if(roomInfo!= null && roomUsers.get(position).getUid() == roomInfo.getArtistuid()){
-						userPopupHelper.show(r(), 1, 4, roomInfo,
+						userPopupHelper.show(getActivity(), 1, 4, roomInfo,
 								null, roomId, "", null, anchorInfo, null,
 								PlayLiveRoomFragment.this, 2);
 					}else{
-						userPopupHelper.show(r(), 1, 5, null,
+						userPopupHelper.show(getActivity(), 1, 5, null,
 								roomUsers.get(position), roomId, "", null,
 								null, null, PlayLiveRoomFragment.this, 2);
 						LogUtil.debug("MBPlayLiveFragment", "管理等级"+ roomUsers.get(position).getManagerLevel()+"::" + roomUsers.get(position).getNickname() );
@@ -801,12 +801,12 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 		});
 		
-		effectSettingManager = new EffectSettingManager(r());
+		effectSettingManager = new EffectSettingManager(getActivity());
 		videoCount = AppSession.getInstance().getLevel();
 		rightButtonLayout.setVisibility(View.VISIBLE);
 		loveFansButton.setVisibility(View.VISIBLE);
 		
-		beautyController = new BeautyController(r(), beautyStub);
+		beautyController = new BeautyController(getActivity(), beautyStub);
 		beautyController.setLevelListener(new BeautyController.LevelListener() {
 			@Override
 			public void onLevelChanged(float level) {
@@ -817,8 +817,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				streamingManager.updateFaceBeautySetting(fbSetting);
 			}
 		});
-		pkManager = new PkManager(r(), pkAnchorInfoView, this, roomInfo);
-		blackHouseManager = new BlackHouseManager(r(), this, roomInfo);
+		pkManager = new PkManager(getActivity(), pkAnchorInfoView, this, roomInfo);
+		blackHouseManager = new BlackHouseManager(getActivity(), this, roomInfo);
 		pkCompetitionManager = new PkCompetitionWindow(getHostActivity(), pkCompetitionStub, pkStatus);
 	}
 
@@ -841,12 +841,12 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			// strip the "rtmp://" scheme and the port
 			videoHost = domain.substring(7, domain.indexOf(":1935"));
 		}else{
-			Toast.makeText(r(), "开播失败，流地址异常", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "开播失败，流地址异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void scheduleRoomStart() {
-		J().postDelayed(new Runnable() {
+		getView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				giftAnimator.playEffect(2);
@@ -896,7 +896,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		NineShowApplication.displayImage(anchorAvatarView,
 				roomInfo.getHeadimage());
 		coinCountText.setText(roomInfo.getHotprice() + "");
-		fansCountText.setText(t().getString(R.string.mb_liveroom_anchorinfo,
+		fansCountText.setText(getResources().getString(R.string.mb_liveroom_anchorinfo,
 				roomInfo.getUsercount() + ""));
 		anchorNameText.setText(roomInfo.getNickname());
 	}
@@ -1055,7 +1055,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		footerLayout = contentView.findViewById(R.id.ll_mb_liveroom_footer);
 		pkAnchorInfoView = contentView.findViewById(R.id.mb_play_pk_anchorinfo);
 		ViewGroup.LayoutParams layoutParams = pkAnchorInfoView.getLayoutParams();
-		layoutParams.height = NineShowApplication.getScreenWidth(r()) * 3 /4 - CommonUtils.dpToPx(getHostActivity(), 25.0f);
+		layoutParams.height = NineShowApplication.getScreenWidth(getActivity()) * 3 /4 - CommonUtils.dpToPx(getHostActivity(), 25.0f);
 		pkAnchorInfoView.setLayoutParams(layoutParams);
 		ResizeLayout rootLayout = (ResizeLayout) contentView
 				.findViewById(R.id.rszl_root);
@@ -1109,7 +1109,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				e.printStackTrace();
 			}
 		} else {
-			ToastUtil.showLong(r(), "Invalid Publish Url");
+			ToastUtil.showLong(getActivity(), "Invalid Publish Url");
 		}
 		StreamingProfile.AudioProfile audioProfile = new StreamingProfile.AudioProfile(44100, 96 * 1024);
 		StreamingProfile.VideoProfile videoProfile = new StreamingProfile.VideoProfile(30, 1000 * 1024, 48);
@@ -1146,7 +1146,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		CameraPreviewFrameView cameraPreviewFrameView = (CameraPreviewFrameView) contentView .findViewById(R.id.cameraPreview_surfaceView);
 		cameraPreviewFrameView.setListener(this);
 		
-		streamingManager = new MediaStreamingManager(r(), afl, cameraPreviewFrameView, AVCodecType.HW_VIDEO_WITH_HW_AUDIO_CODEC);
+		streamingManager = new MediaStreamingManager(getActivity(), afl, cameraPreviewFrameView, AVCodecType.HW_VIDEO_WITH_HW_AUDIO_CODEC);
 		
 		streamingManager.prepare(cameraSetting, microphoneSetting, null, streamingProfile);
 		streamingManager.setStreamingStateListener(this);
@@ -1193,8 +1193,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		switch (view.getId()) {
 		case R.id.iv_mb_liveroom_privatechat:
 			if (NineShowApplication.mUserBase == null) {
-				r().startActivityForResult(new Intent(
-						r(), LoginActivity.class), 20);
+				getActivity().startActivityForResult(new Intent(
+						getActivity(), LoginActivity.class), 20);
 				break;
 			}
 			privateChatFlag.setVisibility(View.GONE);
@@ -1219,7 +1219,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			break;
 			
 		case R.id.iv_mblive_close:
-			showExitDialog(b(R.string.mb_exit_play_live));
+			showExitDialog(getString(R.string.mb_exit_play_live));
 			break;
 			 
 		case R.id.iv_mb_liveroom_chat:
@@ -1267,8 +1267,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		case R.id.iv_mb_liveroom_share:
 			if (roomInfo != null) {
 				if (roomInfo.getShare() != null && !TextUtils.isEmpty(roomInfo.getShare().getUrl())) {
-					if (r() != null) {
-						showShareDialog(r());
+					if (getActivity() != null) {
+						showShareDialog(getActivity());
 					}
 				}
 			}
@@ -1280,8 +1280,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				break;
 			}
 			if(roomInfo.getBlackHouse() == 0){
-				if (roomInfo != null && r() != null) {
-					userPopupHelper.show(r(), 1, 4, roomInfo, null,
+				if (roomInfo != null && getActivity() != null) {
+					userPopupHelper.show(getActivity(), 1, 4, roomInfo, null,
 						roomId, "", null, anchorInfo, null,
 						PlayLiveRoomFragment.this, 2);
 				}
@@ -1291,12 +1291,12 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			break;
 		case R.id.iv_lovefans:
 			if(loveFansDialog == null){
-				loveFansDialog = new LoveFansDialog(r(),floatContentStub,this,r().getSupportFragmentManager());
+				loveFansDialog = new LoveFansDialog(getActivity(),floatContentStub,this,getActivity().getSupportFragmentManager());
 			}
 			loveFansDialog.show(5, null);
 			break;
 		case R.id.ll_liveroom_coin:
-			if (r() != null) {
+			if (getActivity() != null) {
 				openCoinPage();
 			}
 			break;
@@ -1307,17 +1307,17 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	private void openCoinPage(){
-		Intent intent = new Intent(r(), SubPageActivity.class);
+		Intent intent = new Intent(getActivity(), SubPageActivity.class);
 		intent.putExtra("CLASSFRAMENT", MbRankFragment.class);
 		Bundle b = new Bundle();
 		b.putString("roomId", roomId);
 		intent.putExtra("bundle", b);
-		r().startActivity(intent);
-		CommonUtils.setChatEnabled(r(), false);
+		getActivity().startActivity(intent);
+		CommonUtils.setChatEnabled(getActivity(), false);
 	}
 	
 	@Override
-	public void M() {
+	public void onDestroy() {
 		if(mainHandler != null){
 			mainHandler.removeCallbacksAndMessages(null);
 		}
@@ -1331,7 +1331,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		if(roomUserManager != null){
 			roomUserManager.release();
 		}
-		super.M();
+		super.onDestroy();
 		
 		if(pkCompetitionManager != null){
 			pkCompetitionManager.release();
@@ -1344,20 +1344,20 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		if(paramInt != 4)
 			return false;
 		if (ViewUtil.isShowing(guardListLayout)) {
-			hideGuardList(r());
+			hideGuardList(getActivity());
 		} else if(beautyController != null && beautyController.isShowing()){
 			beautyController.hide();
 		}else {
-			showExitDialog(b(R.string.mb_exit_play_live));
+			showExitDialog(getString(R.string.mb_exit_play_live));
 		}
 		return false;
 	}
 	
 	@Override
 	public void closeRoom() {
-		FragmentManager fragmentManager = u();
-		if (fragmentManager != null && fragmentManager.f() > 1) {
-			fragmentManager.d();
+		FragmentManager fragmentManager = getFragmentManager();
+		if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
+			fragmentManager.popBackStack();
 		} else {
 			updateLiveState(1);
 			hideGiftPanelInner();
@@ -1366,8 +1366,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			if(giftViewManager != null){
 				giftViewManager.release();
 			}
-			if (r() != null) {
-				r().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
 			}
 			if(mainHandler != null){
 				mainHandler.removeCallbacksAndMessages(null);
@@ -1400,7 +1400,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 	@Override
 	public View getContentView() {
-		return J();
+		return getView();
 	}
 
 	@Override
@@ -1446,15 +1446,15 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	@Override
 	public void showGiftPanel() {
 		if(NineShowApplication.mUserBase == null){
-			r().startActivityForResult(new Intent(
-					r(), LoginActivity.class), 20);
+			getActivity().startActivityForResult(new Intent(
+					getActivity(), LoginActivity.class), 20);
 		}else{
 			setChatVisible(false);
 			giftCountManager.show();
 			giftCountManager.setOnDismissListener(popupDismissListener);
 			if (NineShowApplication.mUserBase == null) {
-				r().startActivityForResult(new Intent(
-						r(), LoginActivity.class), 20);
+				getActivity().startActivityForResult(new Intent(
+						getActivity(), LoginActivity.class), 20);
 			}
 		}
 	}
@@ -1469,8 +1469,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 	
 	public void showOccupySeat() {
-		if(occupySeatManager == null && r() != null){
-			occupySeatManager = new OccupySeatManager(r(), occupySeatStub, roomInfo, PlayLiveRoomFragment.this, 2);
+		if(occupySeatManager == null && getActivity() != null){
+			occupySeatManager = new OccupySeatManager(getActivity(), occupySeatStub, roomInfo, PlayLiveRoomFragment.this, 2);
 		}
 		occupySeatManager.show();
 		setChatVisible(false);
@@ -1586,7 +1586,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 	@Override
 	public Activity getHostActivity() {
-		return r();
+		return getActivity();
 	}
 
 	@Override
@@ -1652,7 +1652,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			}
 			if (publicChatAdapter == null) {
 				LogUtil.debug("ChatFragment", "publicChatAdapter 被销毁");
-				publicChatAdapter = new PublicChatAdapter(r(), this);
+				publicChatAdapter = new PublicChatAdapter(getActivity(), this);
 			} else {
 				publicChatAdapter.addMessage(message);
 				chatListView.setSelection(publicChatAdapter.getCount());
@@ -1683,8 +1683,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		}
 		NineShowApplication.displayImage(anchorIcon, roomInfo.getHeadimage());
 		anchorName.setText(roomInfo.getNickname());
-		anchorWealth.setText(t().getString(R.string.mb_live_anchor_coin, roomInfo.getHotprice() + ""));
-		anchorFans.setText(t().getString(R.string.mb_live_anchor_fans, roomInfo.getFans_count() + ""));
+		anchorWealth.setText(getResources().getString(R.string.mb_live_anchor_coin, roomInfo.getHotprice() + ""));
+		anchorFans.setText(getResources().getString(R.string.mb_live_anchor_fans, roomInfo.getFans_count() + ""));
 		if (!TextUtils.isEmpty(roomInfo.getPublicnotice())) {
 			anchorNotice.setText(roomInfo.getPublicnotice());
 		}
@@ -1693,12 +1693,12 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			@Override
 			public void onClick(View v) {
 				if (NineShowApplication.mUserBase == null) {
-					r().startActivityForResult(new Intent(r(), LoginActivity.class), 20);
+					getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 20);
 				} else if (roomInfo != null) {
 					shareFollowHelper.toggleFollow(getHostActivity(), "" + roomInfo.getArtistuid(),
 							roomInfo.isfollow(), followListener);
 				} else {
-					ToastUtil.show(r(), "数据尚未获取完整，您暂时无法使用该功能");
+					ToastUtil.show(getActivity(), "数据尚未获取完整，您暂时无法使用该功能");
 				}
 			}
 		});
@@ -1781,7 +1781,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	private void showStartFailDialog(String title, String content) {
-		CommonUtils.showNoticeDialog(r(), title, content, new CommonUtils.DialogCallback() {
+		CommonUtils.showNoticeDialog(getActivity(), title, content, new CommonUtils.DialogCallback() {
 			@Override
 			public void confirm(String text) {
 				closeRoom();
@@ -1851,7 +1851,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	public void showExitDialog(String message) {
-		CommonUtils.showConfirmDialog(r(), b(R.string.mb_exit_dialog_cancle), b(R.string.ensure), message,
+		CommonUtils.showConfirmDialog(getActivity(), getString(R.string.mb_exit_dialog_cancle), getString(R.string.ensure), message,
 				DialogConfig.EXIT_LIVE, new CommonUtils.DialogCallback() {
 			@Override
 			public void confirm(String text) {
@@ -1869,9 +1869,9 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	public void showCameraTips(View view) {
-		if (r() == null || r().getLayoutInflater() == null)
+		if (getActivity() == null || getActivity().getLayoutInflater() == null)
 			return;
-		View tipsView = r().getLayoutInflater().inflate(R.layout.pop_new_camera_tips, null, false);
+		View tipsView = getActivity().getLayoutInflater().inflate(R.layout.pop_new_camera_tips, null, false);
 		PopupWindow tipsWindow = new PopupWindow(tipsView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		tipsWindow.setFocusable(true);
@@ -1887,9 +1887,9 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	public void showGuide(View view) {
-		if (r() == null || r().getLayoutInflater() == null)
+		if (getActivity() == null || getActivity().getLayoutInflater() == null)
 			return;
-		View guideView = r().getLayoutInflater().inflate(R.layout.pop_new_camera_tips, null, false);
+		View guideView = getActivity().getLayoutInflater().inflate(R.layout.pop_new_camera_tips, null, false);
 		final PopupWindow guideWindow = new PopupWindow(guideView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		guideWindow.setFocusable(true);
@@ -1954,8 +1954,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			giftPanelManager.setUser(user);
 			giftPanelManager.dismiss();
 		}
-		if(privateChatManager == null && r() != null){
-			privateChatManager = new PrivateChatManager(r(), privateChatStubB, PlayLiveRoomFragment.this);
+		if(privateChatManager == null && getActivity() != null){
+			privateChatManager = new PrivateChatManager(getActivity(), privateChatStubB, PlayLiveRoomFragment.this);
 		}
 		setChatVisible(false);
 		user.setUnRead(0);
@@ -1972,8 +1972,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	
 	@Override
 	public void showPrivateChat() {
-		if(giftPanelManager == null && r() != null){
-			giftPanelManager = new PrivateChatPanel(r(), roomId, privateChatStub, PlayLiveRoomFragment.this);
+		if(giftPanelManager == null && getActivity() != null){
+			giftPanelManager = new PrivateChatPanel(getActivity(), roomId, privateChatStub, PlayLiveRoomFragment.this);
 		}
 		
 		if (privateChatFlag!=null) {
@@ -2045,7 +2045,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	public void showGuardList(List<GuardEntity> list) {
 		if (guardListLayout == null) {
 			if (guardListStub == null) {
-				guardListStub = (ViewStub) J().findViewById(R.id.vs_guard_list_layout);
+				guardListStub = (ViewStub) getView().findViewById(R.id.vs_guard_list_layout);
 			}
 			guardListStub.setLayoutResource(R.layout.live_guard_list_layout);
 			guardListLayout = guardListStub.inflate();
@@ -2053,18 +2053,18 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			guardListLayout.findViewById(R.id.click_guard_list).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					hideGuardList(r());
+					hideGuardList(getActivity());
 				}
 			});
 			LinearLayout listLayout = (LinearLayout) guardListLayout.findViewById(R.id.ll_guard_list_View);
-			int height = NineShowApplication.getScreenHeight(r()) * 3 / 4;
+			int height = NineShowApplication.getScreenHeight(getActivity()) * 3 / 4;
 			ViewGroup.LayoutParams layoutParams = listLayout.getLayoutParams();
 			layoutParams.height = height;
 			listLayout.setLayoutParams(layoutParams);
 		}
 		guardListLayout.setVisibility(View.VISIBLE);
-		guardListLayout.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.activity_games_bottom_in));
-		GuardListAdapter guardAdapter = new GuardListAdapter(r(), list, LayoutInflater.from(r()));
+		guardListLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.activity_games_bottom_in));
+		GuardListAdapter guardAdapter = new GuardListAdapter(getActivity(), list, LayoutInflater.from(getActivity()));
 		if (guardAdapter != null) {
 			guardListView.setAdapter(guardAdapter);
 		}
@@ -2182,39 +2182,39 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				streamingStarted = true;
 				break;
 			case OPEN_CAMERA_FAIL:
-				r().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.showLong(r(),"相机开启失败.");
+						ToastUtil.showLong(getActivity(),"相机开启失败.");
 					}
 				});
 				break;
 			case DISCONNECTED:
-				if (r() != null) {
-					r().runOnUiThread(new Runnable() {
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showLong(r(),"视频流断开.正在重连");
+							ToastUtil.showLong(getActivity(),"视频流断开.正在重连");
 						}
 					});
 				}
 				break;
 			case INVALID_STREAMING_URL:
-				if (r() != null) {
-					r().runOnUiThread(new Runnable() {
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showLong(r(),"推流地址错误，请重新开播获取.");
+							ToastUtil.showLong(getActivity(),"推流地址错误，请重新开播获取.");
 						}
 					});
 				}
 				break;
 			case UNAUTHORIZED_STREAMING_URL:
-				if (r() != null) {
-					r().runOnUiThread(new Runnable() {
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showLong(r(),"未经验证的地址，请联系客服。");
+							ToastUtil.showLong(getActivity(),"未经验证的地址，请联系客服。");
 						}
 					});
 				}
@@ -2275,9 +2275,9 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	public void showMorePopup(View view) {
-		if (r() == null || r().getLayoutInflater() == null)
+		if (getActivity() == null || getActivity().getLayoutInflater() == null)
 			return;
-		View contentView = LayoutInflater.from(r()).inflate(
+		View contentView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.pop_playroom_more_list, null);
 		final PopupWindow menuWindow = new PopupWindow(contentView,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -2297,7 +2297,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 								recordManager.checkRecordTimes();
 							}
 						} else {
-							ToastUtil.show(r(),"正在录制状态!");
+							ToastUtil.show(getActivity(),"正在录制状态!");
 						}
 					}
 				});
@@ -2309,7 +2309,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 							menuWindow.dismiss();
 						}
 						switchCamera();
-						ToastUtil.show(r(),"切换成功!");
+						ToastUtil.show(getActivity(),"切换成功!");
 					}
 				});
 
@@ -2322,8 +2322,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						}
 						if (roomInfo != null) {
 							if (roomInfo.getShare() != null && !TextUtils.isEmpty(roomInfo.getShare().getUrl())) {
-								if (r() != null) {
-									showShareDialog(r());
+								if (getActivity() != null) {
+									showShareDialog(getActivity());
 								}
 							}
 						}

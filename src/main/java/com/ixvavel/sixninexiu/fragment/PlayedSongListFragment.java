@@ -48,8 +48,8 @@ public class PlayedSongListFragment extends ReceiverFragment {
 	private ListView listView;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -63,16 +63,16 @@ public class PlayedSongListFragment extends ReceiverFragment {
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Stays visible until handleSuccess or handleFailure hides it.
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadSongList();
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	private void initViews(View view) {
@@ -165,7 +165,7 @@ public class PlayedSongListFragment extends ReceiverFragment {
 							Throwable arg2, String arg3,
 							SongListResultInfo info) {
 						loadingLayout.setVisibility(View.GONE);
-						ToastUtil.show(r(), "网络连接超时，请重试");
+						ToastUtil.show(getActivity(), "网络连接超时，请重试");
 						if(refreshLayout != null) refreshLayout.d();
 						if (listView.getAdapter()==null) {
 							// Null data makes getCount return 1, so the list shows a single
@@ -224,7 +224,7 @@ public class PlayedSongListFragment extends ReceiverFragment {
 		public View getView(int index, View view, ViewGroup arg2) {
 			ViewHolder holder = null;
 			if (view == null) {
-				view = r().getLayoutInflater().inflate(R.layout.ns_song_list_item,arg2, false);
+				view = getActivity().getLayoutInflater().inflate(R.layout.ns_song_list_item,arg2, false);
 				holder = new ViewHolder();
 				holder.nameText = (TextView) view.findViewById(R.id.name);
 				holder.noDataView = view.findViewById(R.id.no_data);
@@ -242,10 +242,10 @@ public class PlayedSongListFragment extends ReceiverFragment {
 			if (songs == null || songs.size() == 0) {
 				holder.noDataView.setVisibility(View.VISIBLE);
 				// The message is chosen at draw time: net_fail when offline, data_null otherwise.
-				if (!CommonUtils.isNetworkAvailable(r()))
-					holder.noDataText.setText(t().getString(R.string.net_fail));
+				if (!CommonUtils.isNetworkAvailable(getActivity()))
+					holder.noDataText.setText(getResources().getString(R.string.net_fail));
 				else 
-					holder.noDataText.setText(t().getString(R.string.data_null));
+					holder.noDataText.setText(getResources().getString(R.string.data_null));
 
 				holder.contentLayout.setVisibility(View.GONE);
 				return view;
@@ -264,15 +264,15 @@ public class PlayedSongListFragment extends ReceiverFragment {
 			if("1".equals(status)){
 				holder.statusText.setText("待处理");
 				holder.statusText.setBackgroundResource(R.drawable.song_status_untreated);
-				holder.statusText.setTextColor(t().getColor(R.color.song_untreated));
+				holder.statusText.setTextColor(getResources().getColor(R.color.song_untreated));
 			}else if("2".equals(status)){
 				holder.statusText.setText("已同意");
 				holder.statusText.setBackgroundResource(R.drawable.song_status_agree);
-				holder.statusText.setTextColor(t().getColor(R.color.public_selece_textcolor));
+				holder.statusText.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
 			}else if("3".equals(status)){
 				holder.statusText.setText("已拒绝");
 				holder.statusText.setBackgroundResource(R.drawable.song_status_refuse);
-				holder.statusText.setTextColor(t().getColor(R.color.song_refuse));
+				holder.statusText.setTextColor(getResources().getColor(R.color.song_refuse));
 			}
 			
 			holder.noDataView.setVisibility(View.GONE);
@@ -294,8 +294,8 @@ public class PlayedSongListFragment extends ReceiverFragment {
 	}
 
 	@Override
-	public void h(boolean hidden) {
-		super.h(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 	}
 	
 	@Override

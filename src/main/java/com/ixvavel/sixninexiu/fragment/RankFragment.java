@@ -106,8 +106,8 @@ public class RankFragment extends Fragment implements OnClickListener {
 	private boolean showBackBtn = false;
 
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
 	}
 
@@ -147,8 +147,8 @@ public class RankFragment extends Fragment implements OnClickListener {
 
 	// 从父布局中移除缓存的根视图
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The cached root is returned again from onCreateView. A View that still has a parent
 		// cannot be added to another one, so it is detached here first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -272,8 +272,8 @@ public class RankFragment extends Fragment implements OnClickListener {
 		loadingView = rootView.findViewById(R.id.loading_layout);
 		// The back button is shown only when the hosting intent asks for it. Otherwise it stays as
 		// the layout defines it and has no click listener.
-		if (r() != null) {
-			showBackBtn = r().getIntent().getBooleanExtra("showBackBtn",
+		if (getActivity() != null) {
+			showBackBtn = getActivity().getIntent().getBooleanExtra("showBackBtn",
 					false);
 		}
 		titleBack = (ImageView) rootView.findViewById(R.id.title_back);
@@ -287,7 +287,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 		titleButton = (TextView) rootView.findViewById(R.id.rank_topbtn);
 		initTitleClick();
 		// 当日排行榜
-		dayPage = (RelativeLayout) LayoutInflater.from(this.r())
+		dayPage = (RelativeLayout) LayoutInflater.from(this.getActivity())
 				.inflate(R.layout.rank_list2, null);
 		dayTwoLayout = (LinearLayout) dayPage.findViewById(R.id.rank_two);
 		dayOneLayout = (LinearLayout) dayPage.findViewById(R.id.rank_one);
@@ -300,7 +300,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (r() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				// The day, week, month and total pages are shared by the star and rich boards.
@@ -319,7 +319,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("mb_anchor", anchor);
 					CommonUtils.startLiveRoom(
-							r(),
+							getActivity(),
 							bundle);
 				}
 
@@ -349,7 +349,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 		dayThreeMoney = (TextView) dayPage.findViewById(R.id.rank_three_money);
 
 		// 周排行榜
-		weekPage = (RelativeLayout) LayoutInflater.from(this.r())
+		weekPage = (RelativeLayout) LayoutInflater.from(this.getActivity())
 				.inflate(R.layout.rank_list2, null);
 		weekTwoLayout = (LinearLayout) weekPage.findViewById(R.id.rank_two);
 		weekOneLayout = (LinearLayout) weekPage.findViewById(R.id.rank_one);
@@ -362,7 +362,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (r() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				if (mode != modeArtist) {
@@ -378,7 +378,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("mb_anchor", anchor);
 					CommonUtils.startLiveRoom(
-							r(),
+							getActivity(),
 							bundle);
 				}
 
@@ -409,7 +409,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.rank_three_money);
 
 		// 月排行榜
-		monthPage = (RelativeLayout) LayoutInflater.from(this.r())
+		monthPage = (RelativeLayout) LayoutInflater.from(this.getActivity())
 				.inflate(R.layout.rank_list2, null);
 		monthTwoLayout = (LinearLayout) monthPage.findViewById(R.id.rank_two);
 		monthOneLayout = (LinearLayout) monthPage.findViewById(R.id.rank_one);
@@ -423,7 +423,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (r() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				if (mode != modeArtist) {
@@ -439,7 +439,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("mb_anchor", anchor);
 					CommonUtils.startLiveRoom(
-							r(),
+							getActivity(),
 							bundle);
 				}
 
@@ -469,7 +469,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.rank_three_money);
 
 		// 总排行榜
-		superPage = (RelativeLayout) LayoutInflater.from(this.r())
+		superPage = (RelativeLayout) LayoutInflater.from(this.getActivity())
 				.inflate(R.layout.rank_list2, null);
 		superTwoLayout = (LinearLayout) superPage.findViewById(R.id.rank_two);
 		superOneLayout = (LinearLayout) superPage.findViewById(R.id.rank_one);
@@ -483,7 +483,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (r() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				if (mode != modeArtist) {
@@ -499,7 +499,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("mb_anchor", anchor);
 					CommonUtils.startLiveRoom(
-							r(),
+							getActivity(),
 							bundle);
 				}
 
@@ -531,7 +531,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.rank_three_money);
 
 		// 礼物排行 本期
-		giftPage = (RelativeLayout) LayoutInflater.from(this.r())
+		giftPage = (RelativeLayout) LayoutInflater.from(this.getActivity())
 				.inflate(R.layout.rank_list2, null);
 		giftTwoLayout = (LinearLayout) giftPage.findViewById(R.id.rank_two);
 		giftOneLayout = (LinearLayout) giftPage.findViewById(R.id.rank_one);
@@ -554,7 +554,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.rank_three_money);
 
 		// 礼物排行 上期
-		giftPage2 = (RelativeLayout) LayoutInflater.from(this.r())
+		giftPage2 = (RelativeLayout) LayoutInflater.from(this.getActivity())
 				.inflate(R.layout.rank_list2, null);
 		gift2TwoLayout = (LinearLayout) giftPage2.findViewById(R.id.rank_two);
 		gift2OneLayout = (LinearLayout) giftPage2.findViewById(R.id.rank_one);
@@ -767,44 +767,44 @@ public class RankFragment extends Fragment implements OnClickListener {
 		if (type == modeArtist) {
 			switch (sel) {
 			case 0:
-				tabDay.setTextColor(t().getColor(R.color.common_color_11));
-				tabDay.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 1:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.common_color_11));
-				tabWeek.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 2:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.common_color_11));
-				tabMonth.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 3:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.common_color_11));
-				tabTotal.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
 				break;
 
 			default:
@@ -816,44 +816,44 @@ public class RankFragment extends Fragment implements OnClickListener {
 		} else if (type == modeRich) {
 			switch (sel) {
 			case 0:
-				tabDay.setTextColor(t().getColor(R.color.common_color_11));
-				tabDay.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 1:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.common_color_11));
-				tabWeek.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 2:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.common_color_11));
-				tabMonth.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 3:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.common_color_11));
-				tabTotal.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
 				break;
 
 			default:
@@ -865,16 +865,16 @@ public class RankFragment extends Fragment implements OnClickListener {
 			// Gift board: only the first two tabs are visible, so only they are styled.
 			switch (sel) {
 			case 0:
-				tabDay.setTextColor(t().getColor(R.color.common_color_11));
-				tabDay.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 1:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.common_color_11));
-				tabWeek.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
 				break;
 			}
 			// tabSel2 remembers the gift board's page.
@@ -994,7 +994,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										dayOneHead, dayOneName, dayOneMoney,
 										dayThreeHead, dayThreeName, dayThreeMoney,
 										dayTwoLayout, dayOneLayout, dayThreeLayout);
-								RankListAdapter2 adapter = new RankListAdapter2(r(), artistRanks.getDayRank(), true);
+								RankListAdapter2 adapter = new RankListAdapter2(getActivity(), artistRanks.getDayRank(), true);
 								dayList.setAdapter(adapter);
 
 								weekTopLayout.setVisibility(View.VISIBLE);
@@ -1002,7 +1002,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										weekOneHead, weekOneName, weekOneMoney,
 										weekThreeHead, weekThreeName, weekThreeMoney,
 										weekTwoLayout, weekOneLayout, weekThreeLayout);
-								RankListAdapter2 adapter2 = new RankListAdapter2(r(), artistRanks.getWeekRank(), true);
+								RankListAdapter2 adapter2 = new RankListAdapter2(getActivity(), artistRanks.getWeekRank(), true);
 								weekList.setAdapter(adapter2);
 
 								monthTopLayout.setVisibility(View.VISIBLE);
@@ -1010,7 +1010,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										monthOneHead, monthOneName, monthOneMoney,
 										monthThreeHead, monthThreeName, monthThreeMoney,
 										monthTwoLayout, monthOneLayout, monthThreeLayout);
-								RankListAdapter2 adapter3 = new RankListAdapter2(r(), artistRanks.getMonthRank(), true);
+								RankListAdapter2 adapter3 = new RankListAdapter2(getActivity(), artistRanks.getMonthRank(), true);
 								monthList.setAdapter(adapter3);
 
 								superTopLayout.setVisibility(View.VISIBLE);
@@ -1018,7 +1018,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										superOneHead, superOneName, superOneMoney,
 										superThreeHead, superThreeName, superThreeMoney,
 										superTwoLayout, superOneLayout, superThreeLayout);
-								RankListAdapter2 adapter4 = new RankListAdapter2(r(), artistRanks.getSuperRank(), true);
+								RankListAdapter2 adapter4 = new RankListAdapter2(getActivity(), artistRanks.getSuperRank(), true);
 								superList.setAdapter(adapter4);
 								needLoadArtist = false;
 								// Re-applies the star board's title, tabs, adapter and remembered
@@ -1038,7 +1038,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										dayOneHead, dayOneName, dayOneMoney,
 										dayThreeHead, dayThreeName, dayThreeMoney,
 										dayTwoLayout, dayOneLayout, dayThreeLayout);
-								RankListAdapter2 adapter = new RankListAdapter2(r(), richRanks.getDayRank(), false);
+								RankListAdapter2 adapter = new RankListAdapter2(getActivity(), richRanks.getDayRank(), false);
 								dayList.setAdapter(adapter);
 
 								weekTopLayout.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										weekOneHead, weekOneName, weekOneMoney,
 										weekThreeHead, weekThreeName, weekThreeMoney,
 										weekTwoLayout, weekOneLayout, weekThreeLayout);
-								RankListAdapter2 adapter2 = new RankListAdapter2(r(), richRanks.getWeekRank(), false);
+								RankListAdapter2 adapter2 = new RankListAdapter2(getActivity(), richRanks.getWeekRank(), false);
 								weekList.setAdapter(adapter2);
 
 								monthTopLayout.setVisibility(View.VISIBLE);
@@ -1054,7 +1054,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										monthOneHead, monthOneName, monthOneMoney,
 										monthThreeHead, monthThreeName, monthThreeMoney,
 										monthTwoLayout, monthOneLayout, monthThreeLayout);
-								RankListAdapter2 adapter3 = new RankListAdapter2(r(), richRanks.getMonthRank(), false);
+								RankListAdapter2 adapter3 = new RankListAdapter2(getActivity(), richRanks.getMonthRank(), false);
 								monthList.setAdapter(adapter3);
 
 								superTopLayout.setVisibility(View.VISIBLE);
@@ -1062,7 +1062,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										superOneHead, superOneName, superOneMoney,
 										superThreeHead, superThreeName, superThreeMoney,
 										superTwoLayout, superOneLayout, superThreeLayout);
-								RankListAdapter2 adapter4 = new RankListAdapter2(r(), richRanks.getSuperRank(), false);
+								RankListAdapter2 adapter4 = new RankListAdapter2(getActivity(), richRanks.getSuperRank(), false);
 								superList.setAdapter(adapter4);
 								needLoadRich = false;
 							}
@@ -1163,7 +1163,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 									giftThreeHead, giftThreeName, giftThreeMoney,
 									giftTwoLayout, giftOneLayout, giftThreeLayout);
 							GiftListAdapter adapter = new GiftListAdapter(
-									r(), sentGifts);
+									getActivity(), sentGifts);
 							giftList.setAdapter(adapter);
 
 							gift2TopLayout.setVisibility(View.VISIBLE);
@@ -1171,7 +1171,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 									gift2OneHead, gift2OneName, gift2OneMoney,
 									gift2ThreeHead, gift2ThreeName, gift2ThreeMoney,
 									gift2TwoLayout, gift2OneLayout, gift2ThreeLayout);
-							GiftListAdapter adapter2 = new GiftListAdapter(r(), receivedGifts);
+							GiftListAdapter adapter2 = new GiftListAdapter(getActivity(), receivedGifts);
 							giftList2.setAdapter(adapter2);
 							// From now on, showGiftBoard rebinds sentGifts and receivedGifts
 							// without a request.
@@ -1224,16 +1224,16 @@ public class RankFragment extends Fragment implements OnClickListener {
 
 	// 页面统计
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		// Uses the same page name as the start call, so the two calls report the same page.
 		StatsReporter.onPageEndByName("排行榜");
 	}
 
 	// 页面统计
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		StatsReporter.onPageStartByName("排行榜");
 	}
 
@@ -1243,7 +1243,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 	private void initPopup() {
 		// The popup lists boardTitles. Its item position is used directly as the board number and
 		// as sortType.
-		View popView = r().getLayoutInflater().inflate(
+		View popView = getActivity().getLayoutInflater().inflate(
 				R.layout.rank_poplayout, null);
 		popupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -1256,7 +1256,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		popListView = (ListView) popView.findViewById(R.id.rank_pop_listview);
-		popAdapter = new RankPopupAdapter(r(), boardTitles);
+		popAdapter = new RankPopupAdapter(getActivity(), boardTitles);
 		popListView.setAdapter(popAdapter);
 		popListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1303,28 +1303,28 @@ public class RankFragment extends Fragment implements OnClickListener {
 				dayOneHead, dayOneName, dayOneMoney,
 				dayThreeHead, dayThreeName, dayThreeMoney,
 				dayTwoLayout, dayOneLayout, dayThreeLayout);
-		RankListAdapter2 adapter = new RankListAdapter2(r(), artistRanks.getDayRank(), true);
+		RankListAdapter2 adapter = new RankListAdapter2(getActivity(), artistRanks.getDayRank(), true);
 		dayList.setAdapter(adapter);
 
 		bindAnchorTop3(artistRanks.getWeekRank(), weekTwoHead, weekTwoName, weekTwoMoney,
 				weekOneHead, weekOneName, weekOneMoney,
 				weekThreeHead, weekThreeName, weekThreeMoney,
 				weekTwoLayout, weekOneLayout, weekThreeLayout);
-		RankListAdapter2 adapter2 = new RankListAdapter2(r(), artistRanks.getWeekRank(), true);
+		RankListAdapter2 adapter2 = new RankListAdapter2(getActivity(), artistRanks.getWeekRank(), true);
 		weekList.setAdapter(adapter2);
 
 		bindAnchorTop3(artistRanks.getMonthRank(), monthTwoHead, monthTwoName, monthTwoMoney,
 				monthOneHead, monthOneName, monthOneMoney,
 				monthThreeHead, monthThreeName, monthThreeMoney,
 				monthTwoLayout, monthOneLayout, monthThreeLayout);
-		RankListAdapter2 adapter3 = new RankListAdapter2(r(), artistRanks.getMonthRank(), true);
+		RankListAdapter2 adapter3 = new RankListAdapter2(getActivity(), artistRanks.getMonthRank(), true);
 		monthList.setAdapter(adapter3);
 
 		bindAnchorTop3(artistRanks.getSuperRank(), superTwoHead, superTwoName, superTwoMoney,
 				superOneHead, superOneName, superOneMoney,
 				superThreeHead, superThreeName, superThreeMoney,
 				superTwoLayout, superOneLayout, superThreeLayout);
-		RankListAdapter2 adapter4 = new RankListAdapter2(r(), artistRanks.getSuperRank(), true);
+		RankListAdapter2 adapter4 = new RankListAdapter2(getActivity(), artistRanks.getSuperRank(), true);
 		superList.setAdapter(adapter4);
 
 		// mode must be set before updateTabStyleCurrent, which branches on it, and before
@@ -1353,28 +1353,28 @@ public class RankFragment extends Fragment implements OnClickListener {
 					dayOneHead, dayOneName, dayOneMoney,
 					dayThreeHead, dayThreeName, dayThreeMoney,
 					dayTwoLayout, dayOneLayout, dayThreeLayout);
-			RankListAdapter2 adapter = new RankListAdapter2(r(), richRanks.getDayRank(), false);
+			RankListAdapter2 adapter = new RankListAdapter2(getActivity(), richRanks.getDayRank(), false);
 			dayList.setAdapter(adapter);
 
 			bindAnchorTop3(richRanks.getWeekRank(), weekTwoHead, weekTwoName, weekTwoMoney,
 					weekOneHead, weekOneName, weekOneMoney,
 					weekThreeHead, weekThreeName, weekThreeMoney,
 					weekTwoLayout, weekOneLayout, weekThreeLayout);
-			RankListAdapter2 adapter2 = new RankListAdapter2(r(), richRanks.getWeekRank(), false);
+			RankListAdapter2 adapter2 = new RankListAdapter2(getActivity(), richRanks.getWeekRank(), false);
 			weekList.setAdapter(adapter2);
 
 			bindAnchorTop3(richRanks.getMonthRank(), monthTwoHead, monthTwoName, monthTwoMoney,
 					monthOneHead, monthOneName, monthOneMoney,
 					monthThreeHead, monthThreeName, monthThreeMoney,
 					monthTwoLayout, monthOneLayout, monthThreeLayout);
-			RankListAdapter2 adapter3 = new RankListAdapter2(r(), richRanks.getMonthRank(), false);
+			RankListAdapter2 adapter3 = new RankListAdapter2(getActivity(), richRanks.getMonthRank(), false);
 			monthList.setAdapter(adapter3);
 
 			bindAnchorTop3(richRanks.getSuperRank(), superTwoHead, superTwoName, superTwoMoney,
 					superOneHead, superOneName, superOneMoney,
 					superThreeHead, superThreeName, superThreeMoney,
 					superTwoLayout, superOneLayout, superThreeLayout);
-			RankListAdapter2 adapter4 = new RankListAdapter2(r(), richRanks.getSuperRank(), false);
+			RankListAdapter2 adapter4 = new RankListAdapter2(getActivity(), richRanks.getSuperRank(), false);
 			superList.setAdapter(adapter4);
 		}
 
@@ -1403,7 +1403,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 					giftOneHead, giftOneName, giftOneMoney,
 					giftThreeHead, giftThreeName, giftThreeMoney,
 					giftTwoLayout, giftOneLayout, giftThreeLayout);
-			GiftListAdapter adapter = new GiftListAdapter(r(), sentGifts);
+			GiftListAdapter adapter = new GiftListAdapter(getActivity(), sentGifts);
 			giftList.setAdapter(adapter);
 
 			gift2TopLayout.setVisibility(View.VISIBLE);
@@ -1411,7 +1411,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 					gift2OneHead, gift2OneName, gift2OneMoney,
 					gift2ThreeHead, gift2ThreeName, gift2ThreeMoney,
 					gift2TwoLayout, gift2OneLayout, gift2ThreeLayout);
-			GiftListAdapter adapter2 = new GiftListAdapter(r(), receivedGifts);
+			GiftListAdapter adapter2 = new GiftListAdapter(getActivity(), receivedGifts);
 			giftList2.setAdapter(adapter2);
 		}
 		// A new adapter is created on every switch. It wraps the same two cached gift pages.
@@ -1433,59 +1433,59 @@ public class RankFragment extends Fragment implements OnClickListener {
 		if (mode == modeGift) {
 			switch (selected) {
 			case 0:
-				tabDay.setTextColor(t().getColor(R.color.common_color_11));
-				tabDay.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 1:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.common_color_11));
-				tabWeek.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
 				break;
 			}
 		} else {
 			switch (selected) {
 			case 0:
-				tabDay.setTextColor(t().getColor(R.color.common_color_11));
-				tabDay.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 1:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.common_color_11));
-				tabWeek.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 2:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.common_color_11));
-				tabMonth.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabTotal.setBackgroundColor(t().getColor(R.color.white_bg));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.white_bg));
 				break;
 			case 3:
-				tabDay.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabDay.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabWeek.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabWeek.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabMonth.setTextColor(t().getColor(R.color.public_selece_textcolor));
-				tabMonth.setBackgroundColor(t().getColor(R.color.white_bg));
-				tabTotal.setTextColor(t().getColor(R.color.common_color_11));
-				tabTotal.setBackgroundColor(t().getColor(R.color.public_selece_textcolor));
+				tabDay.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabDay.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabWeek.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabWeek.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabMonth.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
+				tabMonth.setBackgroundColor(getResources().getColor(R.color.white_bg));
+				tabTotal.setTextColor(getResources().getColor(R.color.common_color_11));
+				tabTotal.setBackgroundColor(getResources().getColor(R.color.public_selece_textcolor));
 				break;
 			}
 		}
@@ -1614,8 +1614,8 @@ public class RankFragment extends Fragment implements OnClickListener {
 		// currentTab decides which list it reads.
 		switch (v.getId()) {
 			case R.id.title_back:
-				if (r() != null) {
-					r().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
 				}
 				break;
 		// The second-place head sits first in the layout but maps to rank index 1.
@@ -1693,7 +1693,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 	 * anchor's uid.
 	 */
 	private void openAnchorRoom(Anchor anchor) {
-		if (r() == null || anchor == null || "null".equals(anchor))
+		if (getActivity() == null || anchor == null || "null".equals(anchor))
 			return;
 		if (CommonUtils.checkUid(anchor.getUid())) {
 			AnchorInfo info = new AnchorInfo();
@@ -1702,7 +1702,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 			info.setStatus(anchor.getIsPlay().equals("1") ? 1 : 0);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("mb_anchor", info);
-			CommonUtils.startLiveRoom(r(),
+			CommonUtils.startLiveRoom(getActivity(),
 					bundle);
 		}
 	}

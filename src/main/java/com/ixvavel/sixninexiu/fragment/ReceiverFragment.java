@@ -18,9 +18,9 @@ public class ReceiverFragment extends Fragment implements LocalBroadcastManager.
     private BroadcastReceiver receiver;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (r() != null) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null) {
             EventBus.init();
         }
 
@@ -38,27 +38,27 @@ public class ReceiverFragment extends Fragment implements LocalBroadcastManager.
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // An empty page name disables reporting, and the default is "".
-        if(H()&&!TextUtils.isEmpty(getPageName())){
+        if(getUserVisibleHint()&&!TextUtils.isEmpty(getPageName())){
             StatsReporter.onPageStartByName(getPageName());
         }
     }
 
     @Override
-    public void L() {
-        super.L();
-        if(H()&& !TextUtils.isEmpty(getPageName())){
+    public void onPause() {
+        super.onPause();
+        if(getUserVisibleHint()&& !TextUtils.isEmpty(getPageName())){
             StatsReporter.onPageEndByName(getPageName());
         }
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
-        // Page stats also follow visibility changes, gated by B().
-        if(B()&& !TextUtils.isEmpty(getPageName())){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Page stats also follow visibility changes, gated by isResumed().
+        if(isResumed()&& !TextUtils.isEmpty(getPageName())){
             if(isVisibleToUser){
                 StatsReporter.onPageStartByName(getPageName());
             }else{
@@ -93,8 +93,8 @@ public class ReceiverFragment extends Fragment implements LocalBroadcastManager.
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (shouldRegisterReceiver()) {
             this.getBroadcastManager().unregisterReceiver(receiver);
         }

@@ -76,14 +76,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 	private View cancelButton;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Log.e("SearchFragment", "onCreate");
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 66) && event.getAction()==KeyEvent.ACTION_DOWN) {
-					InputMethodManager imeManager =  (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imeManager =  (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(imeManager.isActive()){
 						imeManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					}
@@ -126,7 +126,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 			}
 		});
 		
-		loadMoreView = (RelativeLayout) LayoutInflater.from(r()).inflate(R.layout.list_more, null);
+		loadMoreView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_more, null);
 		loadMoreView.setVisibility(View.GONE);
 		searchList.addFooterView(loadMoreView);
 		recommendView = root.findViewById(R.id.recommend);
@@ -159,7 +159,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 						loadMoreView.setVisibility(View.GONE);
 					}
 				}
-				adapter = new AnchorListAdapter(anchors,r());
+				adapter = new AnchorListAdapter(anchors,getActivity());
 				searchList.setAdapter(adapter);
 			} else {
 				int size = anchors.size();
@@ -175,7 +175,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 				adapter.notifyDataSetChanged();
 			}
 			if (pageIndex == 0 && anchors.size() == 0) {
-				ToastUtil.showToast(r(), "您搜索的主播不存在~");
+				ToastUtil.showToast(getActivity(), "您搜索的主播不存在~");
 				recommendView.setVisibility(View.VISIBLE);
 				searchList.setVisibility(View.GONE);
 				searchHint.setVisibility(View.VISIBLE);
@@ -287,8 +287,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 					searchResult = gson.fromJson(rawJsonData,SearchResultInfo.class);
 				} catch (JsonSyntaxException ex) {
 					ex.printStackTrace();
-					if(r() != null)
-						ToastUtil.showToast(r(), "数据解析异常，请重试");
+					if(getActivity() != null)
+						ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
 				}
 				return searchResult;
 			}
@@ -298,7 +298,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 			public void handleFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData,SearchResultInfo errorResponse) {
 				showSearchResult(null);
 				throwable.printStackTrace();
-				ToastUtil.showToast(r(), "网络连接超时，请重试");
+				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
 			}
 		});
 	}
@@ -307,7 +307,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 	 * 
 	 */
 	private void loadRecommend(){
-		if(r()!=null){
+		if(getActivity()!=null){
 			httpClient.setURLEncodingEnabled(false);
 			httpClient.get("http://api.liveshow.example/channel/search/getRecommendRoom", null, new BaseJsonHttpResponseHandler() {
 				@Override
@@ -339,7 +339,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 								SearchRecommendResult.class);
 					} catch (JsonSyntaxException ex) {
 						ex.printStackTrace();
-						ToastUtil.showToast(r(), "数据解析异常，请重试");
+						ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
 					}
 					return recommendResult;
 				}
@@ -349,7 +349,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 				public void handleFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData,SearchRecommendResult errorResponse) {
 					throwable.printStackTrace();
 					showRecommend(null);
-					ToastUtil.showToast(r(), "网络连接超时，请重试");
+					ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
 				}
 				});
 			}
@@ -402,19 +402,19 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
 	
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		StatsReporter.onPageEnd("搜索");
 	}
 	
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		StatsReporter.onPageStart("搜索");
 	}
 
@@ -422,8 +422,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.search_icon_iv:
-			if(r()!=null){
-				InputMethodManager imeManager =  (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+			if(getActivity()!=null){
+				InputMethodManager imeManager =  (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if(imeManager.isActive()){
 					imeManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
@@ -432,8 +432,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.cacle_btn:
-		   if(r()!=null)
-			   r().finish();
+		   if(getActivity()!=null)
+			   getActivity().finish();
 			break;
 
 		default:
@@ -448,13 +448,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 		}
 		keyword = searchInput.getText().toString();
 		if(keyword.length() < 2){
-			ToastUtil.showToast(r(), "亲，抱歉，搜索关键字需大于一个字哦");
+			ToastUtil.showToast(getActivity(), "亲，抱歉，搜索关键字需大于一个字哦");
 		}else{
 			if(progressDialog != null) {
 				progressDialog.show();
 			}else{
-				if(r()!=null){
-					progressDialog = CommonUtils.createLoadingDialog(r(), "正在搜索...",false);
+				if(getActivity()!=null){
+					progressDialog = CommonUtils.createLoadingDialog(getActivity(), "正在搜索...",false);
 					progressDialog.show();
 				}
 			}
@@ -462,7 +462,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	public void bindAnchorItem(View view, final AnchorInfo anchor) {
-		if(r()==null) {
+		if(getActivity()==null) {
 			view.setVisibility(View.INVISIBLE);
 			return ;
 		}
@@ -484,7 +484,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 			if (anchor.getStatus() == 1) {
 				anchorTagView.setVisibility(View.VISIBLE);
 				anchorTagView.setText("直播");
-				anchorTagView.setBackgroundColor(r().getResources().getColor(R.color.anchor_lable_shape4));
+				anchorTagView.setBackgroundColor(getActivity().getResources().getColor(R.color.anchor_lable_shape4));
 			} else {
 				anchorTagView.setVisibility(View.GONE);
 			}
@@ -495,16 +495,16 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 					 if(CommonUtils.isFastDoubleClick()) {
                          return;
                      }
-					 if(LiveState.isAvailable(r())){
+					 if(LiveState.isAvailable(getActivity())){
 						if (anchor.getStatus() == 1) {
-							CommonUtils.enterLiveRoom(r(), anchor);
+							CommonUtils.enterLiveRoom(getActivity(), anchor);
 						}else{
-							Intent intent = new Intent(r(), SubPageActivity.class);
+							Intent intent = new Intent(getActivity(), SubPageActivity.class);
 							intent.putExtra("CLASSFRAMENT", PersonalHomePageFragment.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("uid", anchor.getUid());
 							intent.putExtras(bundle);
-							r().startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					 }
 				}
@@ -512,11 +512,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	private int calcItemHeight() {
-		return (r().getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dipToPx(r(), 15.0F)) * 3 / 8;
+		return (getActivity().getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dipToPx(getActivity(), 15.0F)) * 3 / 8;
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(r()!=null){
+		if(getActivity()!=null){
 			if (resultCode == 20) {
 				doSearch();
 			}

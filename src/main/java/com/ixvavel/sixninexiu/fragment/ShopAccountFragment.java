@@ -129,22 +129,22 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 	private Dialog loadingDialog;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		screenWidth = r().getWindowManager().getDefaultDisplay().getWidth();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		loadAccountList();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (null != r()) {
+				if (null != getActivity()) {
 					if (null == accountAdapter) {
-						accountAdapter = new AccountAdapter(r(), accountGroups, ShopAccountFragment.this);
+						accountAdapter = new AccountAdapter(getActivity(), accountGroups, ShopAccountFragment.this);
 						accountListView.setAdapter(accountAdapter);
 					} else {
 						accountAdapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle saved) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
 		View view = inflater.inflate(R.layout.shop_super_account_layout, null);
 		initViews(view);
 		return view;
@@ -218,7 +218,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 			@Override
 			public void onStart() {
 				super.onStart();
-				loadingDialog = CommonUtils.createLoadingDialog(r(), "靓号信息获取中...", true);
+				loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "靓号信息获取中...", true);
 				loadingDialog.show();
 			}
 
@@ -230,7 +230,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				if (r() != null) {
+				if (getActivity() != null) {
 					loadingDialog.dismiss();
 					CommonUtils.showToast("网络连接超时");
 				}
@@ -336,13 +336,13 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 						receiverName.setVisibility(View.GONE);
 						receiverAccount.setVisibility(View.VISIBLE);
 						receiverAccount.setText("");
-						sendType.setText(t().getString(R.string.sendToSelf));
+						sendType.setText(getResources().getString(R.string.sendToSelf));
 						sendMode = ONE_VALUE;
 						break;
 					case ONE_VALUE:// 给自己购买
 						receiverName.setVisibility(View.VISIBLE);
 						receiverAccount.setVisibility(View.GONE);
-						sendType.setText(t().getString(R.string.sendToOthers));
+						sendType.setText(getResources().getString(R.string.sendToOthers));
 						sendMode = ZERO_VALUE;
 						break;
 					default:
@@ -381,11 +381,11 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 
 			@Override
 			public void onClick(View v) {
-				ListView lsitView = new ListView(r());
+				ListView lsitView = new ListView(getActivity());
 
 				lsitView.setCacheColorHint(0);
 				lsitView.setVerticalScrollBarEnabled(false);
-				lsitView.setBackgroundColor(t().getColor(R.color.white));
+				lsitView.setBackgroundColor(getResources().getColor(R.color.white));
 				lsitView.setCacheColorHint(0);
 
 				lsitView.setFooterDividersEnabled(true);
@@ -442,7 +442,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 			@Override
 			public void onStart() {
 				super.onStart();
-				loadingDialog = CommonUtils.createLoadingDialog(r(), "查询中...", true);
+				loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "查询中...", true);
 				loadingDialog.show();
 			}
 
@@ -461,7 +461,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 							}
 							buyAccount(account, getBuyMonths());
 						} else if ("4303".equals(code)) {
-							CommonUtils.showConfirmDialog(r(), "确定", "抱歉，您输入的数字id查无此人！", 1, new CommonUtils.ConfirmCallback() {
+							CommonUtils.showConfirmDialog(getActivity(), "确定", "抱歉，您输入的数字id查无此人！", 1, new CommonUtils.ConfirmCallback() {
 
 								@Override
 								public void confirm(String content) {
@@ -552,12 +552,12 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 	private void switchBuyType(int num) {
 		switch (num) {
 			case ZERO_VALUE:
-				buyMonthlyView.setBackgroundDrawable(t().getDrawable(R.drawable.shape_rectangle_cornerandredsolid));
-				buyMonthlyView.setTextColor(t().getColor(R.color.white));
-				buyYearlyView.setBackgroundDrawable(t().getDrawable(R.drawable.shape_rectangle_cornerandgreysolid));
-				buyYearlyView.setTextColor(t().getColor(R.color.black));
+				buyMonthlyView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rectangle_cornerandredsolid));
+				buyMonthlyView.setTextColor(getResources().getColor(R.color.white));
+				buyYearlyView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rectangle_cornerandgreysolid));
+				buyYearlyView.setTextColor(getResources().getColor(R.color.black));
 				// 单位显示为月
-				timeUnit.setText(t().getString(R.string.month));
+				timeUnit.setText(getResources().getString(R.string.month));
 				buyTime.setText("1");
 				buyType = NONE_VALUE;
 				fillTimeOptions(ZERO_VALUE);
@@ -568,12 +568,12 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 
 				break;
 			case ONE_VALUE:
-				buyMonthlyView.setBackgroundDrawable(t().getDrawable(R.drawable.shape_rectangle_cornerandgreysolid));
-				buyMonthlyView.setTextColor(t().getColor(R.color.black));
-				buyYearlyView.setBackgroundDrawable(t().getDrawable(R.drawable.shape_rectangle_cornerandredsolid));
-				buyYearlyView.setTextColor(t().getColor(R.color.white));
+				buyMonthlyView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rectangle_cornerandgreysolid));
+				buyMonthlyView.setTextColor(getResources().getColor(R.color.black));
+				buyYearlyView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rectangle_cornerandredsolid));
+				buyYearlyView.setTextColor(getResources().getColor(R.color.white));
 				// 单位显示为年
-				timeUnit.setText(t().getString(R.string.year));
+				timeUnit.setText(getResources().getString(R.string.year));
 				buyTime.setText("1");
 				buyType = ONE_VALUE;
 				fillTimeOptions(ONE_VALUE);
@@ -594,7 +594,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 	 */
 	private void buyAccount(final Account account, int timeValue) {
 		if (NineShowApplication.mUserBase.getMoney() < totalPrice) {
-			LoginUtil.showRechargeDialog(r());
+			LoginUtil.showRechargeDialog(getActivity());
 		} else {
 			SignedHttpClient shcHttpClient = new SignedHttpClient();
 			RequestParams params = new RequestParams();
@@ -609,7 +609,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 				@Override
 				public void onStart() {
 					super.onStart();
-					loadingDialog = CommonUtils.createLoadingDialog(r(), "购买中...", true);
+					loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "购买中...", true);
 					loadingDialog.show();
 				}
 
@@ -634,7 +634,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 
 						} else {
 							if (4301 == code) {
-								LoginUtil.showRechargeDialog(r());
+								LoginUtil.showRechargeDialog(getActivity());
 							} else if (4302 == code) {
 								CommonUtils.showToast("用户未登录");
 							} else if (409 == code) {
@@ -652,7 +652,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					if (r() != null) {
+					if (getActivity() != null) {
 						loadingDialog.dismiss();
 						CommonUtils.showToast("网络连接超时");
 					}
@@ -695,7 +695,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 			@Override
 			public void onStart() {
 				super.onStart();
-				loadingDialog = CommonUtils.createLoadingDialog(r(), "靓号信息获取中...", true);
+				loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "靓号信息获取中...", true);
 				loadingDialog.show();
 			}
 
@@ -707,7 +707,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				if (r() != null) {
+				if (getActivity() != null) {
 					loadingDialog.dismiss();
 					CommonUtils.showToast("网络连接超时");
 				}
@@ -716,7 +716,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 	}
 
 	@Override
-	public String a() {
+	public String getPageName() {
 		return "商城靓号";
 	}
 
@@ -746,7 +746,7 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			convertView = LayoutInflater.from(r()).inflate(R.layout.shop_superaccount_dialog_list_item, parent, false);
+			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.shop_superaccount_dialog_list_item, parent, false);
 			TextView textView = (TextView) convertView.findViewById(R.id.tv_name);
 			textView.setText(monthOptions.get(position));
 

@@ -51,7 +51,7 @@ public class ShopFragment extends BaseFragment{
 		initViews(view);
 		viewPager = (ViewPager) view.findViewById(R.id.shop_viewPager);
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.shop_moretab_indicator);
-		pagerAdapter = new ShopPagerAdapter(q_());
+		pagerAdapter = new ShopPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(5);
 		tabStrip.setViewPager(viewPager);
@@ -87,7 +87,7 @@ public class ShopFragment extends BaseFragment{
 		}
 		if(bundle!=null){
 			pendingPage=bundle.getInt("toPage",0);
-			guardFragment.g(bundle);
+			guardFragment.setArguments(bundle);
 		}
 		fragments.add(guardFragment);
 		//座驾

@@ -89,13 +89,13 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 	public static final String GOD_MODE_FEATURE = "god_mode";
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		loadGuardList();
 	}
 	
@@ -122,7 +122,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 		
 		hostNameView = (TextView) currentView.findViewById(R.id.choosePeopleName);
 		
-		Bundle bundleData = n();
+		Bundle bundleData = getArguments();
 		if (bundleData != null) {
 			String nobleHostName_db = bundleData.getString("choosePeopleName");
 			if (CommonUtils.isNotEmpty(nobleHostName_db)) {
@@ -178,15 +178,15 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 					guardType = "normal";
 					nobel.setName("普通守护");
 					updateButtonTexts(guardType);
-					normalRadio.setTextColor(t().getColor(R.color.white_bg));
-					diamondRadio.setTextColor(t().getColor(R.color.ns_main_title_bg));
+					normalRadio.setTextColor(getResources().getColor(R.color.white_bg));
+					diamondRadio.setTextColor(getResources().getColor(R.color.ns_main_title_bg));
 					break;
 				case R.id.rb_noble_diamond:
 					guardType ="diamond";
 					nobel.setName("钻石守护");
 					updateButtonTexts(guardType);
-					normalRadio.setTextColor(t().getColor(R.color.ns_main_title_bg));
-					diamondRadio.setTextColor(t().getColor(R.color.white_bg));
+					normalRadio.setTextColor(getResources().getColor(R.color.ns_main_title_bg));
+					diamondRadio.setTextColor(getResources().getColor(R.color.white_bg));
 					break;
 				default:
 					break;
@@ -311,7 +311,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 				if (TextUtils.isEmpty(anchorUid)) {
 					ToastUtil.showToast(NineShowApplication.applicationContext, "您尚未选择守护主播");
 				}else {
-					showBuyConfirm(r());
+					showBuyConfirm(getActivity());
 				}
 				break;
 				
@@ -341,13 +341,13 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 	private void showAnchorPicker() {
 		// The window content is set after show(), which replaces the default AlertDialog layout
 		// with the anchor list.
-		final AlertDialog dialog = new AlertDialog.Builder(r()).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.show();
 		Window wm = dialog.getWindow();
-		View propsChoiceView = r().getLayoutInflater().inflate(R.layout.shop_noble_poplayout, null);
+		View propsChoiceView = getActivity().getLayoutInflater().inflate(R.layout.shop_noble_poplayout, null);
 		wm.setContentView(propsChoiceView);
 		ListView anchorListView = (ListView) propsChoiceView.findViewById(R.id.shop_pop_listview);
-		anchorListView.setAdapter(new AnchorAdapter(r(), anchors));
+		anchorListView.setAdapter(new AnchorAdapter(getActivity(), anchors));
 		anchorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -385,8 +385,8 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 				// If nobody is logged in, confirming opens the login screen instead of buying.
 				// buyGuard repeats the check.
 				if (NineShowApplication.mUserBase == null) {
-					Intent loginIntent = new Intent(r(),LoginActivity.class);
-					r().startActivity(loginIntent);
+					Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+					getActivity().startActivity(loginIntent);
 				}else {
 					buyGuard();
 				}
@@ -418,7 +418,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 							// loadingDialog is one shared field. Each request replaces it in
 							// onStart, and the callbacks dismiss whichever dialog was created
 							// last.
-							loadingDialog = CommonUtils.createLoadingDialog(r(), "购买中...", true);
+							loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "购买中...", true);
 							loadingDialog.show();
 						}
 						
@@ -470,7 +470,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 		}else if("4305".equals(responseCode)){
 			CommonUtils.showToast("已经存在欲购买的贵族守护，或者已存在的比欲购买的等级高");
 		}else if("4301".equals(responseCode)){
-			LoginUtil.showLoginPrompt(r());
+			LoginUtil.showLoginPrompt(getActivity());
 		}else {
 			CommonUtils.showToast("购买失败");
 		}
@@ -478,8 +478,8 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		// The flag is set only by a result code of 101 carrying "pay_tag". The scroll is posted so
 		// it runs after the view has been laid out. Clearing the flag makes it happen once per
 		// return.
@@ -502,8 +502,8 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 	
 	public void loadSubscribedAnchors(UserBase userInfo){
 		if (userInfo == null) {
-			Intent loginIntent = new Intent(r(),LoginActivity.class);
-			r().startActivity(loginIntent);
+			Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+			getActivity().startActivity(loginIntent);
 		}else {
 			SignedHttpClient signedHttpClient = new SignedHttpClient();
 			String requestString = "https://api.liveshop.example/index.php/user/getSubscribeList?token="+userInfo.getToken();
@@ -556,7 +556,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 						@Override
 						public void onStart() {
 							super.onStart();
-							loadingDialog = CommonUtils.createLoadingDialog(r(), "获取您所关注的主播...", true);
+							loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "获取您所关注的主播...", true);
 							loadingDialog.show();
 						}
 						
@@ -644,9 +644,9 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 					public void onStart() {
 						super.onStart();
 						Log.e("buynobel", "start");
-						// The loading dialog is created only when r() returns non-null.
-						if (r() != null) {
-							loadingDialog = CommonUtils.createLoadingDialog(r(), "正在加载守护数据…", true);
+						// The loading dialog is created only when getActivity() returns non-null.
+						if (getActivity() != null) {
+							loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "正在加载守护数据…", true);
 							loadingDialog.show();
 						}
 					}
@@ -706,7 +706,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 	}
 	
 	public void openFeature(final Class<? extends Fragment> cls, String keys) {
-		Intent intent = new Intent(r(), SubPageActivity.class);
+		Intent intent = new Intent(getActivity(), SubPageActivity.class);
 		intent.putExtra("CLASSFRAMENT", cls);
 		Bundle bundle = new Bundle();
 		bundle.putString("nobel_feature", keys);

@@ -43,12 +43,12 @@ public class SongListFragment extends ReceiverFragment {
     private String rid;//房间号
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LogUtil.c("-----onCreate------");
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.c("-----onCreateView------");
         // The view tree is inflated and bound only once and reused on later calls, so the adapter
         // created in bindViews and any loaded songs survive view re-creation.
@@ -61,8 +61,8 @@ public class SongListFragment extends ReceiverFragment {
 
     @SuppressLint("HandlerLeak")
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LogUtil.c("-----onActivityCreated------");
         // The loading layout stays hidden for this request. The refresh header and the placeholder
         // row provide feedback instead.
@@ -71,8 +71,8 @@ public class SongListFragment extends ReceiverFragment {
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void bindViews(View v) {
@@ -160,7 +160,7 @@ public class SongListFragment extends ReceiverFragment {
             // On failure the list is set to null, so the single placeholder row appears.
             public void handleFailure(int i, Header[] headers, Throwable throwable, String s, SongListResultInfo songListResultInfo) {
                 loadingLayout.setVisibility(View.GONE);
-                ToastUtil.a(r(), "网络连接超时，请重试");
+                ToastUtil.a(getActivity(), "网络连接超时，请重试");
                 if (refreshLayout != null) {
                     refreshLayout.d();
                 }
@@ -203,7 +203,7 @@ public class SongListFragment extends ReceiverFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = r().getLayoutInflater().inflate(R.layout.ns_song_list_item_new, parent, false);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.ns_song_list_item_new, parent, false);
                 holder = new ViewHolder();
                 holder.nameText = (TextView) convertView.findViewById(R.id.name);
                 holder.originalText = (TextView) convertView.findViewById(R.id.original);
@@ -222,10 +222,10 @@ public class SongListFragment extends ReceiverFragment {
 
                 holder.noDataLayout.setVisibility(View.VISIBLE);
                 holder.statusLayout.setVisibility(View.GONE);
-                if(!CommonUtils.j(r())){
-                    holder.noDataText.setText(t().getString(R.string.net_fail));
+                if(!CommonUtils.j(getActivity())){
+                    holder.noDataText.setText(getResources().getString(R.string.net_fail));
                 }else{
-                    holder.noDataText.setText(t().getString(R.string.data_null));
+                    holder.noDataText.setText(getResources().getString(R.string.data_null));
                 }
             }else{
                 holder.noDataLayout.setVisibility(View.GONE);
@@ -242,15 +242,15 @@ public class SongListFragment extends ReceiverFragment {
                 if("1".equals(status)){
                     holder.statusText.setText("待处理");
                     holder.statusText.setBackgroundResource(R.drawable.song_status_untreated);
-                    holder.statusText.setTextColor(t().getColor(R.color.song_untreated));
+                    holder.statusText.setTextColor(getResources().getColor(R.color.song_untreated));
                 }else if("2".equals(status)){
                     holder.statusText.setText("已同意");
                     holder.statusText.setBackgroundResource(R.drawable.song_status_agree);
-                    holder.statusText.setTextColor(t().getColor(R.color.public_selece_textcolor));
+                    holder.statusText.setTextColor(getResources().getColor(R.color.public_selece_textcolor));
                 }else if("3".equals(status)){
                     holder.statusText.setText("已拒绝");
                     holder.statusText.setBackgroundResource(R.drawable.song_status_refuse);
-                    holder.statusText.setTextColor(t().getColor(R.color.song_refuse));
+                    holder.statusText.setTextColor(getResources().getColor(R.color.song_refuse));
                 }
                 holder.timeText.setText(song.getTime());
             }
@@ -293,8 +293,8 @@ public class SongListFragment extends ReceiverFragment {
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
     @Override

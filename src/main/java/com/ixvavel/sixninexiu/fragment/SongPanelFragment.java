@@ -39,8 +39,8 @@ public class SongPanelFragment extends ReceiverFragment {
 	private View rootView;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -59,18 +59,18 @@ public class SongPanelFragment extends ReceiverFragment {
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// LEVEL falls back to -1 when absent.
-		level = n().getInt("LEVEL", -1);
-		nickname = n().getString("NICKNAME");
-		roomId = n().getString("ROOMID");
-		initViews(J());
+		level = getArguments().getInt("LEVEL", -1);
+		nickname = getArguments().getString("NICKNAME");
+		roomId = getArguments().getString("ROOMID");
+		initViews(getView());
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	private void initViews(View view) {
@@ -78,7 +78,7 @@ public class SongPanelFragment extends ReceiverFragment {
 		ViewGroup.LayoutParams params = songListLayout.getLayoutParams();
 		// Multiplying before dividing keeps integer precision: a 1920 px screen gives 1152 px.
 		// Dividing first would give 0.
-		params.height = NineShowApplication.getScreenHeight(r()) * 3 / 5;
+		params.height = NineShowApplication.getScreenHeight(getActivity()) * 3 / 5;
 		songListLayout.setLayoutParams(params);
 
 		songPager = (ViewPager) view.findViewById(R.id.vp_content);
@@ -87,11 +87,11 @@ public class SongPanelFragment extends ReceiverFragment {
 		tabStrip.setShouldExpand(true);
 		tabStrip.a(R.color.mb_live_float_tab_select,
 				R.color.mb_live_float_tab_default);
-		tabStrip.setTextSize(t().getDimensionPixelSize(
+		tabStrip.setTextSize(getResources().getDimensionPixelSize(
 				R.dimen.mb_live_float_tab_text));
-		tabStrip.setTextSelectSize(DimenUtil.getDimen(r(),
+		tabStrip.setTextSelectSize(DimenUtil.getDimen(getActivity(),
 				R.dimen.mb_live_float_tab_text));
-		float screenWidth = r().getWindowManager().getDefaultDisplay()
+		float screenWidth = getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth();
 		// Padding is a fifth of the screen width, e.g. 216 px on a 1080 px display.
 		tabStrip.setIndicatorPadding((int) (screenWidth / 5));
@@ -103,7 +103,7 @@ public class SongPanelFragment extends ReceiverFragment {
 				nickname, roomId);
 		playedFragment = new SongListFragment();
 		((SongListFragment) playedFragment).setRid(roomId);
-		songPager.setAdapter(new FragmentStatePagerAdapter(r()
+		songPager.setAdapter(new FragmentStatePagerAdapter(getActivity()
 				.getSupportFragmentManager()) {
 			private final String[] titles = { "点歌", "已点" };
 
@@ -173,13 +173,13 @@ public class SongPanelFragment extends ReceiverFragment {
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 	}
 
 }

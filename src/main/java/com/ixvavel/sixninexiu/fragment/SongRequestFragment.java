@@ -68,8 +68,8 @@ public class SongRequestFragment extends ReceiverFragment {
 	private Dialog loadingDialog;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -85,16 +85,16 @@ public class SongRequestFragment extends ReceiverFragment {
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The loading layout stays visible until the first response; both handlers hide it.
 		loadingLayout.setVisibility(View.VISIBLE);
 		getBroadcastManager();
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 
@@ -584,7 +584,7 @@ public class SongRequestFragment extends ReceiverFragment {
 	}
 
 	@Override
-	public void h(boolean isVisibleToUser) {
-		super.h(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 }

@@ -40,8 +40,8 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 	private PagerSlidingTabStrip tabStrip;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -53,19 +53,19 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// LEVEL falls back to -1 when absent. All three values are read before initViews so the
 		// child fragments receive them when they are created.
-		level = n().getInt("LEVEL", -1);
-		nickname = n().getString("NICKNAME");
-		roomId = n().getString("ROOMID");
-		initViews(J());
+		level = getArguments().getInt("LEVEL", -1);
+		nickname = getArguments().getString("NICKNAME");
+		roomId = getArguments().getString("ROOMID");
+		initViews(getView());
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	private void initViews(View view) {
@@ -81,9 +81,9 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 		leftButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				// The tap finishes only when r() returns non-null; otherwise it does nothing.
-				if(r()!=null){
-					r().finish();
+				// The tap finishes only when getActivity() returns non-null; otherwise it does nothing.
+				if(getActivity()!=null){
+					getActivity().finish();
 				}
 			}
 		});
@@ -94,9 +94,9 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 		tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.ns_song_tab);
 		tabStrip.setShouldExpand(true);
 		tabStrip.a(R.color.public_selece_textcolor, R.color.text_color_navigate);
-		tabStrip.setTextSize(t().getDimensionPixelSize(
+		tabStrip.setTextSize(getResources().getDimensionPixelSize(
 				R.dimen.livehall_tab_textsize));
-		float screenWidth = r().getWindowManager()
+		float screenWidth = getActivity().getWindowManager()
 				.getDefaultDisplay().getWidth();
 		// Padding is a tenth of the screen width, e.g. 108 px on a 1080 px display. The cast drops
 		// any fraction.
@@ -126,7 +126,7 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		songPager.setAdapter(new FragmentStatePagerAdapter(r()
+		songPager.setAdapter(new FragmentStatePagerAdapter(getActivity()
 				.getSupportFragmentManager()) {
 			// The length of this array sets the page count. Any position other than 0 gets
 			// playedFragment.
@@ -159,13 +159,13 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override

@@ -62,9 +62,9 @@ public class TypePageFragment extends ReceiverFragment
     private static final String tag = "TypePageFragment";
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         httpClient = new SignedHttpClient();
         // With 2 core threads and a queue of 50, extra threads up to 20 start only once the queue
@@ -77,12 +77,12 @@ public class TypePageFragment extends ReceiverFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         if (rootView == null)
         {
             // Read once on first build and reused for every refresh and load-more.
-            channelType = n().getString("channelType");
+            channelType = getArguments().getString("channelType");
 
             rootView = inflater.inflate(R.layout.ns_livehall_typepage_list, container, false);
             refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.ptrpFrameLayout);
@@ -172,7 +172,7 @@ public class TypePageFragment extends ReceiverFragment
 
                     e.printStackTrace();
                     info = null;
-                    ToastUtil.show(r(), "数据解析异常，请重试");
+                    ToastUtil.show(getActivity(), "数据解析异常，请重试");
                 }
                 return info;
             }
@@ -193,14 +193,14 @@ public class TypePageFragment extends ReceiverFragment
                             page = 1;
                             anchors.clear();
                             anchors.addAll(info.getData());
-                            adapter = new AnchorListAdapter2(TypePageFragment.this.r_().r(), anchors, false);
+                            adapter = new AnchorListAdapter2(TypePageFragment.this.getParentFragment().getActivity(), anchors, false);
                             listView.setAdapter(adapter);
                         } else {
                             LogUtil.log("initTypePageData", "数量" + info.getData().size());
                             // Later pages are appended on the UI thread. If there is no adapter or
                             // no activity, the data is dropped but page still advances below.
-                            if (adapter != null && r() != null) {
-                                r().runOnUiThread(new Runnable() {
+                            if (adapter != null && getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         anchors.addAll(info.getData());
@@ -212,11 +212,11 @@ public class TypePageFragment extends ReceiverFragment
                         }
                     } else {
                         // Empty data leaves page unchanged.
-                        ToastUtil.show(r(), "暂无更多数据");
+                        ToastUtil.show(getActivity(), "暂无更多数据");
                     }
                 } else {
                     if (info != null)
-                        ToastUtil.show(r(), "服务器异常   code = " + info.getCode() + "  " + info.getMessage());
+                        ToastUtil.show(getActivity(), "服务器异常   code = " + info.getCode() + "  " + info.getMessage());
                 }
             }
 
@@ -238,9 +238,9 @@ public class TypePageFragment extends ReceiverFragment
 
 
     @Override
-    public void y_()
+    public void onDestroyView()
     {
-        super.y_();
+        super.onDestroyView();
 
         // A view that still has a parent cannot be added to another one, so the cached root is
         // detached here.
@@ -250,19 +250,19 @@ public class TypePageFragment extends ReceiverFragment
     }
 
     @Override
-    public void h(boolean hidden)
+    public void setUserVisibleHint(boolean hidden)
     {
-        super.h(hidden);
+        super.setUserVisibleHint(hidden);
     }
 
     @Override
-    public void K()
+    public void onResume()
     {
-        super.K();
+        super.onResume();
     }
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
 
     }
     /**

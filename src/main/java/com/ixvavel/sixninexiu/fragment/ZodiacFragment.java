@@ -401,7 +401,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                                 break;
                             case 4:
                                 if (currentTab != 1) {
-                                    if (s_()) {
+                                    if (isAdded()) {
                                         giftTab.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ns_talk_red), null);
                                         giftTab.setCompoundDrawablePadding(20);
                                     }

@@ -138,12 +138,12 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 							if (Build.VERSION.SDK_INT >= 16) {
 
 								mainNotification = new NotificationCompat.Builder(context)
-										.e("活动通知")
-										.a(R.drawable.logo)
-										.a(title)
-										.b(messageBody)
-										.e(true).d(Notification.PRIORITY_MAX)
-										.c();
+										.setTicker("活动通知")
+										.setSmallIcon(R.drawable.logo)
+										.setContentTitle(title)
+										.setContentText(messageBody)
+										.setAutoCancel(true).setPriority(Notification.PRIORITY_MAX)
+										.build();
 								mainNotification.contentIntent = pendingIntent;
 
 								if (pushSettings.isSoundEnabled() && notifysound) {
@@ -204,12 +204,12 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 						if (Build.VERSION.SDK_INT >= 16) {
 
 							mainNotification = new NotificationCompat.Builder(context)
-									.e("活动通知")
-									.a(R.drawable.logo)
-									.a(title)
-									.b(messageBody)
-									.e(true).d(Notification.PRIORITY_MAX)
-									.c();
+									.setTicker("活动通知")
+									.setSmallIcon(R.drawable.logo)
+									.setContentTitle(title)
+									.setContentText(messageBody)
+									.setAutoCancel(true).setPriority(Notification.PRIORITY_MAX)
+									.build();
 							mainNotification.contentIntent = pendingIntent;
 
 							if (pushSettings.isSoundEnabled()) {

@@ -1,0 +1,10 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class DeluxePKDateResultInfo {
+
+	private DeluxePKDateInfo data;
+
+	public DeluxePKDateInfo getData() {
+		return data;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ixvavel.sixninexiu.bean;
+
+/**
+ * 豪华房PK主播排行
+ */
+public class DeluxePKRankAnchor {
+
+}

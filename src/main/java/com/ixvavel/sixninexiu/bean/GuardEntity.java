@@ -1,0 +1,17 @@
+package com.ixvavel.sixninexiu.bean;
+
+import java.io.Serializable;
+
+/**
+ * 守护
+ */
+public class GuardEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int online; // 1 在线
+
+	public int getOnline() {
+		return online;
+	}
+}

@@ -1,0 +1,22 @@
+package com.ixvavel.sixninexiu.bean;
+
+/**
+ * 我的道具
+ */
+public class MyProps {
+
+	private int stocktype; // 13 隐身卡
+	private int num;
+
+	public int getStocktype() {
+		return stocktype;
+	}
+
+	public int getNum() {
+		return num;
+	}
+
+	public void setNum(int num) {
+		this.num = num;
+	}
+}

@@ -1,0 +1,24 @@
+package com.ixvavel.sixninexiu.bean;
+
+import java.util.List;
+
+/**
+ * PK记录
+ */
+public class PKRecord {
+
+	private int code;
+	private List<PkRecordInfo> data;
+
+	public int getCode() {
+		return code;
+	}
+
+	public List<PkRecordInfo> getData() {
+		return data;
+	}
+
+	public static class PkRecordInfo {
+
+	}
+}

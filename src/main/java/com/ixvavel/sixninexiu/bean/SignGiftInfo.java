@@ -1,0 +1,8 @@
+package com.ixvavel.sixninexiu.bean;
+
+/**
+ * 签到礼物
+ */
+public class SignGiftInfo {
+
+}
