@@ -209,7 +209,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 		nicknameView.setText(nickname);
 		// The default avatar is shown while loading and again on failure. Cancel and success keep
 		// whatever the view already holds.
-		ImageLoader.getInstance().displayImage(headimage, onkeyregist_icon, new com.ixvavel.sixninexiu.lib.imageloaded.core.d.a_2() {
+		ImageLoader.getInstance().displayImage(headimage, onkeyregist_icon, new com.ixvavel.sixninexiu.lib.imageloaded.core.listener.ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				onkeyregist_icon.setImageResource(R.drawable.anthor_moren);

@@ -267,7 +267,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				File giftFile = new File(giftFolder, "/mgift" + gid);
 				if (giftFile.exists()) {
 					if (giftSpanCache.get(gid) == null) {
-						Bitmap giftIcon = ImageLoader.getInstance().loadBitmap(
+						Bitmap giftIcon = ImageLoader.getInstance().loadImageSync(
 								"file://" + giftFile.getAbsolutePath());
 						LevelSpan span = new LevelSpan(context, giftIcon, 0);
 						builder2.setSpan(span, giftEndIndex, giftEndIndex + 1,
@@ -422,7 +422,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         + message.getGid());
 				if (giftFile.exists()) {
 					if(giftSpanCache.get(message.getGid() +"") == null) {
-						Bitmap giftIcon = ImageLoader.getInstance().loadBitmap(
+						Bitmap giftIcon = ImageLoader.getInstance().loadImageSync(
 								"file://" + giftFile.getAbsolutePath());
 						LevelSpan span = new LevelSpan(context, giftIcon, 1);
 						giftBuilder.setSpan(span, currentLeft, currentRight,
@@ -509,7 +509,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// The icon covers the whole gift name. A missing file here starts no download.
 			if (giftFile.exists()) {
 				if (giftSpanCache.get(message.getGid() + "") == null) {
-					Bitmap giftIcon = ImageLoader.getInstance().loadBitmap(
+					Bitmap giftIcon = ImageLoader.getInstance().loadImageSync(
 							"file://" + giftFile.getAbsolutePath());
 					LevelSpan span = new LevelSpan(context, giftIcon, 1);
 					builder.setSpan(span, dstNameEndIndex +1, dstNameEndIndex + 1 + message.getGiftName().length(),
@@ -877,7 +877,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						}
 						a = b + 1;
 						b = a + name1.length() + message.getNickname().length();
-						a = b + (message.getGiftCount() + "").length() + name2.length() + (message.getGiftCount() + "").length()
+						a = b + (message.getSeconds() + "").length() + name2.length() + (message.getGiftCount() + "").length()
 								+ name3.length();
 						builder34.setSpan(new LevelSpan(context, R.drawable.ns_big_bonuses, 1), a, a + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						holder.contentView.setText(builder34);
@@ -958,7 +958,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						}
 						a = b + 1;
 						b = a + name1.length() + message.getNickname().length();
-						a = b + (message.getGiftCount() + "").length() + name2.length() + (message.getGiftCount() + "").length()
+						a = b + (message.getSeconds() + "").length() + name2.length() + (message.getGiftCount() + "").length()
 								+ name3.length();
 						builder34.setSpan(new LevelSpan(context, R.drawable.ns_mammon_bonuses, 1), a, a + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						holder.contentView.setText(builder34);
@@ -1039,7 +1039,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						}
 						a = b + 1;
 						b = a + name1.length() + message.getNickname().length();
-						a = b + (message.getGiftCount() + "").length() + name2.length() + (message.getGiftCount() + "").length()
+						a = b + (message.getSeconds() + "").length() + name2.length() + (message.getGiftCount() + "").length()
 								+ name3.length();
 						builder34.setSpan(new LevelSpan(context, R.drawable.ns_mammon_bonuses, 1), a, a + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						holder.contentView.setText(builder34);
@@ -1547,7 +1547,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			int carEndIndex = carStartIndex + message.getCarName().length();
 			if (carFile.exists()) {
 				if (carSpanCache.get(message.getCarId()) == null) {
-					Bitmap carIcon = ImageLoader.getInstance().loadBitmap(
+					Bitmap carIcon = ImageLoader.getInstance().loadImageSync(
 							"file://" + carFile.getAbsolutePath());
 					LevelSpan span = new LevelSpan(context, carIcon, 1);
 					builder.setSpan(span, carStartIndex, carEndIndex,

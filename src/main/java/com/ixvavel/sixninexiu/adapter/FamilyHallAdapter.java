@@ -41,9 +41,9 @@ public class FamilyHallAdapter extends BaseAdapter{
 			imageLoader = NineShowApplication.getImageLoaderConfig();
 			displayOptions = new DisplayImageOptions.Builder()
 					.bitmapConfig(Bitmap.Config.RGB_565)
-					.a(R.drawable.family_head)
-					.c(R.drawable.family_head).d(R.drawable.family_head)
-					.b(R.drawable.family_head).c().imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+					.showImageOnLoading(R.drawable.family_head)
+					.showImageForEmptyUri(R.drawable.family_head).showImageOnFail(R.drawable.family_head)
+					.showImageOnLoading(R.drawable.family_head).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		}
     }  
     public void addItems(List<FamilyHallInfo> otherItems) {  

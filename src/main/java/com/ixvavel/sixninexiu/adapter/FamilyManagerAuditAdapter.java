@@ -344,7 +344,7 @@ public class FamilyManagerAuditAdapter extends BaseAdapter {
 				holder = (DialogItemHolder) convertView.getTag();
 			}
 			int gradePostion = (items.size() - 1) - position;
-			holder.gradeText.setText(items.get(gradePostion).getSetGrade());
+			holder.gradeText.setText(items.get(position).getSetGrade());
 			FamilyAuditDialogBean auditDialogBean = items.get(position);
 			if (auditDialogBean.getDotStatus() == 1) {
 				holder.dot.setImageResource(R.drawable.choice_no);

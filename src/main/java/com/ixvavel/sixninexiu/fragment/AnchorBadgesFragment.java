@@ -102,11 +102,11 @@ public class AnchorBadgesFragment extends ReceiverFragment
          * passed to every drawable slot.
          */
         private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(R.drawable.badge_default).c(R.drawable.badge_default)
-                .d(R.drawable.badge_default)
-                .b(R.drawable.badge_default)
-                .c(true).a(ImageScaleType.IN_SAMPLE_INT).d();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(R.drawable.badge_default).showImageForEmptyUri(R.drawable.badge_default)
+                .showImageOnFail(R.drawable.badge_default)
+                .showImageOnLoading(R.drawable.badge_default)
+                .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
         private List<TaskBadge> badges;
 

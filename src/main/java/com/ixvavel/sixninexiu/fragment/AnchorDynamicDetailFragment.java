@@ -70,7 +70,7 @@ import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.view.AutoSplitGraidView;
 import com.ixvavel.sixninexiu.view.LevelSpan;
-import com.ixvavel.sixninexiu.view.StopScrollViewpager;
+import com.ixvavel.sixninexiu.view.NoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 
     private SignedHttpClient httpClient;
 
-    private StopScrollViewpager viewPager;
+    private NoScrollViewPager viewPager;
     private CommentListFragment commentFragment;
     private AnchorDynamicPraiseFragment loveFragment;
     private Fragment[] pages = new Fragment[2];
@@ -169,13 +169,13 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
         imageLoader = NineShowApplication.getImageLoaderConfig();
         displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.anthor_moren)
-                .c(R.drawable.anthor_moren)
-                .d(R.drawable.anthor_moren)
-                .b(R.drawable.anthor_moren)
-                .c()
+                .showImageOnLoading(R.drawable.anthor_moren)
+                .showImageForEmptyUri(R.drawable.anthor_moren)
+                .showImageOnFail(R.drawable.anthor_moren)
+                .showImageOnLoading(R.drawable.anthor_moren)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .build();
     }
 
     @Override
@@ -524,7 +524,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 
         emptyView = (LinearLayout) view.findViewById(R.id.ns_emptyview);
 
-        viewPager = (StopScrollViewpager) view.findViewById(R.id.tab_viewpager);
+        viewPager = (NoScrollViewPager) view.findViewById(R.id.tab_viewpager);
         viewPager.setOffscreenPageLimit(2);
         loveFragment = new AnchorDynamicPraiseFragment();
         loveFragment.setParams(this, appHelper,refreshLayout, dynamicId, toPage);

@@ -110,13 +110,13 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 		loadingLayout = rootView.findViewById(R.id.loading_layout);
 
 		refreshLayout.setLoadMoreEnable(true);
-		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 			@Override
 			public void loadMore() {
 				loadDynamics(false);
 			}
 		});
-		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
@@ -179,8 +179,8 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, DynamicResultInfo response) {
 				if (refreshLayout != null) {
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 				// A first-page result replaces the whole list and builds a new adapter. A failed
 				// or empty first page only shows the no-data text and leaves existing rows in
@@ -216,8 +216,8 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, DynamicResultInfo errorResponse) {
 				if (refreshLayout != null) {
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 				throwable.printStackTrace();
 				CommonUtils.i("网络连接超时，请重试");
@@ -244,7 +244,7 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 			loadDynamics(false);
 		} else if (action == "android.dynamic.square.refersh") {
 			if (adapter != null) {
-				dynamics.remove(adapter.a());
+				dynamics.remove(adapter.getCurrentDynamic());
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -268,8 +268,8 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 		if (adapter != null) {
 			// A new comment goes to index 0, so it shows at the top. A null comment, or no adapter
 			// yet, is ignored.
-			if (simple != null && adapter.b() != null) {
-				adapter.b().add(0, simple);
+			if (simple != null && adapter.getComments() != null) {
+				adapter.getComments().add(0, simple);
 				adapter.notifyDataSetChanged();
 			}
 		}

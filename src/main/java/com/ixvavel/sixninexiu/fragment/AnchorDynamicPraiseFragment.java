@@ -24,7 +24,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.view.InnerListView;
+import com.ixvavel.sixninexiu.view.ExpandListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 		httpClient = new SignedHttpClient();
 		// this.rootView is the same object as the parameter, because it is assigned before
 		// initViews runs.
-		commentListView = (InnerListView) this.rootView
+		commentListView = (ExpandListView) this.rootView
 				.findViewById(R.id.listview);
 		noDataLayout = (LinearLayout) rootView.findViewById(R.id.no_data);
 		commentListView.setFocusable(false);
@@ -175,7 +175,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 						DebugLog.c("AnchorDynamicFragment", "onSuccess"
 								+ rawJsonResponse);
 						if (refreshLayout != null) {
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
 						// The refresh indicator is stopped first, so it ends even when there is no
 						// host to update.
@@ -237,7 +237,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 							AnchorDetailPraiseResult errorResponse) {
 						throwable.printStackTrace();
 						if (refreshLayout != null) {
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
 						CommonUtils.i("网络连接超时，请重试");
 					}

@@ -86,7 +86,7 @@ public class AnchorListFragment extends Fragment {
 			loadingLayout= rootView.findViewById(R.id.loading_layout);
 			ptrFrameLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.ptrpFrameLayout);
 			ptrFrameLayout.setLoadMoreEnable(true);
-			ptrFrameLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+			ptrFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 				@Override
 				public void loadMore() {
 					loadAnchors(false);
@@ -248,15 +248,15 @@ public class AnchorListFragment extends Fragment {
 							}
 						}
 						if(ptrFrameLayout!=null){
-							ptrFrameLayout.d();
-							ptrFrameLayout.c(hasMore);
+							ptrFrameLayout.refreshComplete();
+							ptrFrameLayout.loadMoreComplete(hasMore);
 						}
 					}
 					public void handleFailure(int statusCode,
 							Header[] headers, Throwable throwable, String content,MBLiveListResultInfo result) {
 						if(ptrFrameLayout!=null){
-							ptrFrameLayout.d();
-							ptrFrameLayout.c(true);
+							ptrFrameLayout.refreshComplete();
+							ptrFrameLayout.loadMoreComplete(true);
 						}
 						loadingLayout.setVisibility(View.GONE);
 					}

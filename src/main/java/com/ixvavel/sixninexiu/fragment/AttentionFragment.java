@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.adapter.AttentionListAdapter;
+import com.ixvavel.sixninexiu.adapter.AttentionAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.bean.AttentionRecommendedResultInfo;
@@ -44,7 +44,7 @@ public class AttentionFragment extends ReceiverFragment implements OnClickListen
     private List<AnchorInfo> recommendList = new ArrayList<AnchorInfo>();
     private PtrClassicFrameLayout refreshLayout;
     private View loadingView;
-    private AttentionListAdapter adapter;
+    private AttentionAdapter adapter;
     /**
      * Next page to request. A successful refresh sets it to 1, and each appended page adds one.
      * For example, a refresh of page 0 gives 1, then a load-more of page 1 gives 2.
@@ -198,7 +198,7 @@ public class AttentionFragment extends ReceiverFragment implements OnClickListen
                         recommendList.clear();
                         followList.addAll(info.getData().getFollow());
                         recommendList.addAll(info.getData().getRecommend());
-                        adapter = new AttentionListAdapter(getActivity(), followList, recommendList);
+                        adapter = new AttentionAdapter(getActivity(), followList, recommendList);
                         listView.setAdapter(adapter);
                         listView.setGroupIndicator(null);
                         // Groups are expanded after every data change. The listener below consumes

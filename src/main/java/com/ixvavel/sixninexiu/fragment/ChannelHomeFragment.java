@@ -13,14 +13,14 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
-import com.ixvavel.sixninexiu.adapter.ChannelExpandAdapter;
+import com.ixvavel.sixninexiu.adapter.LiveGroupAdapter;
 import com.ixvavel.sixninexiu.bean.MoreTypeResultInfo;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
@@ -47,7 +47,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
     private LinearLayout funnyLayout;
     private LinearLayout squareLayout;
 
-    private ChannelExpandAdapter channelAdapter;
+    private LiveGroupAdapter channelAdapter;
 
     private static final int CORE_POOL_SIZE = 2;
     private static final int MAX_POOL_SIZE = 20;
@@ -102,7 +102,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
 
             loadChannels(false);
 
-            pullRefreshLayout.setPtrHandler(new a_2() {
+            pullRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
                     loadChannels(true);
@@ -179,7 +179,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                 // refresh, the loading view otherwise.
                 if (isRefresh) {
                     if (pullRefreshLayout != null) {
-                        pullRefreshLayout.d();
+                        pullRefreshLayout.refreshComplete();
                     }
                 } else {
                     loadingView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                     if (response.getData() != null) {
                         // Every successful load builds a new adapter, so a refresh fully replaces
                         // the groups.
-                        channelAdapter = new ChannelExpandAdapter(getParentFragment().getActivity(), response.getData().getGoddess(), response.getData()
+                        channelAdapter = new LiveGroupAdapter(getParentFragment().getActivity(), response.getData().getGoddess(), response.getData()
                                 .getMadden(), response.getData().getVoice(), response.getData().getMeng(), response.getData()
                                 .getNewrec(), response.getData().getPk());
 
@@ -230,7 +230,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                                       MoreTypeResultInfo response) {
                 // Both indicators are cleared whatever the mode, since either may be showing.
                 if (pullRefreshLayout != null) {
-                    pullRefreshLayout.d();
+                    pullRefreshLayout.refreshComplete();
                 }
                 loadingView.setVisibility(View.GONE);
             }

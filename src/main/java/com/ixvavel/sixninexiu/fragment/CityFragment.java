@@ -100,7 +100,7 @@ public class CityFragment extends ReceiverFragment{
 			cityId = CommonUtils.getCityId(NineShowApplication.province);
 			loadCityData(false);
 			
-			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 				
 				@Override
 				public void loadMore() {
@@ -108,7 +108,7 @@ public class CityFragment extends ReceiverFragment{
 				}
 			});
 				
-			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 				
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
@@ -240,8 +240,8 @@ public class CityFragment extends ReceiverFragment{
 				}
 				
 				if (refreshLayout!=null) {
-					refreshLayout.d();
-					refreshLayout.c(hasMoreData);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(hasMoreData);
 				}
 				
 			}
@@ -251,8 +251,8 @@ public class CityFragment extends ReceiverFragment{
 				arg2.printStackTrace();
 				if (refresh) {
 					if (refreshLayout!=null) {
-						refreshLayout.d();
-						refreshLayout.c(true);
+						refreshLayout.refreshComplete();
+						refreshLayout.loadMoreComplete(true);
 					}
 				}else {
 					loadingLayout.setVisibility(View.GONE);
@@ -325,16 +325,16 @@ public class CityFragment extends ReceiverFragment{
 				}
 	    		
 				if (refreshLayout!=null) {
-					refreshLayout.d();
-					refreshLayout.c(hasMoreData);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(hasMoreData);
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,String arg3, AnchorPositionInfo arg4) {
 				if (refreshLayout!=null) {
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 				arg2.printStackTrace();
 				ToastUtil.showShort(getActivity(), "网络连接超时,请重试");

@@ -119,7 +119,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 			
 			loadRooms(false, 0);
 			
-			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 				@Override
 				public void loadMore() {
 					loadRooms(false,  page);
@@ -127,7 +127,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 			});
 			
 			
-			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
 					loadRooms(true,  0);
@@ -201,8 +201,8 @@ public class DeluxeRoomListFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2,BaseResultInfo resultInfo) {
 				if(refreshLayout!=null){
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 				
 				loadingLayout.setVisibility(View.GONE);
@@ -228,8 +228,8 @@ public class DeluxeRoomListFragment extends BaseFragment {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,String arg3, BaseResultInfo arg4) {
 				if(refreshLayout!=null){
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 				
 				arg2.printStackTrace();

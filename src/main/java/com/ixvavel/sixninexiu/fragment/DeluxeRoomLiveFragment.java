@@ -913,14 +913,14 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			}
 		});
 
-		((ResizeLayout) view.findViewById(R.id.resizelayout)).setOnKeyboardShowListener(new ResizeLayout.OnKeyboardShowListener() {
+		((ResizeLayout) view.findViewById(R.id.resizelayout)).setOnKeyboardShowListener(new ResizeLayout.KeyboardListener() {
 			@Override
-			public void onLayoutChanged() {
+			public void onKeyboardShowing() {
 
 			}
 
 			@Override
-			public void onKeyboardShow(int keyboardHeight1) {
+			public void onKeyboardShown(int keyboardHeight1) {
 				// 判断输入键盘是否在显示，如果在显示则不调整
 				if (inputManager == null || !inputManager.keyboardShowing) {
 					keyboardHeight = keyboardHeight1;
@@ -931,7 +931,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			}
 
 			@Override
-			public void onKeyboardHide() {
+			public void onKeyboardHidden() {
 
 				if (inputManager != null && inputManager.facePanel != null && inputManager.facePanel.isShown()) {
 					inputManager.hideFacePanel();
@@ -1215,16 +1215,16 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		switch (position) {
 			case 0:
 				if (mainPlayer != null) {
-					mainPlayer.a(status, status);
+					mainPlayer.setVolume(status, status);
 				}
 			case 1:
 				if (leftPlayer != null) {
-					leftPlayer.a(status, status);
+					leftPlayer.setVolume(status, status);
 				}
 				break;
 			case 2:
 				if (rightPlayer != null) {
-					rightPlayer.a(status, status);
+					rightPlayer.setVolume(status, status);
 				}
 				break;
 			default:

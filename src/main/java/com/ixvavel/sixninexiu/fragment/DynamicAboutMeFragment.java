@@ -22,7 +22,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
@@ -76,7 +76,7 @@ public class DynamicAboutMeFragment extends BaseFragment {
             loadingView = rootView.findViewById(R.id.loading_layout);
             // checkCanDoRefresh always returns false, so pull-to-refresh never starts and
             // onRefreshBegin is never reached.
-            refreshLayout.setPtrHandler(new PtrHandler2() {
+            refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
                 public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                     return false;

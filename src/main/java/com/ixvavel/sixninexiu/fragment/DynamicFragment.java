@@ -219,12 +219,12 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 			}
 
 			@Override
-			public void onKeyboardShow() {
+			public void onKeyboardShowing() {
 
 			}
 
 			@Override
-			public void onKeyboardHeightChanged(int height) {
+			public void onKeyboardShown(int height) {
 			}
 		});
 	}

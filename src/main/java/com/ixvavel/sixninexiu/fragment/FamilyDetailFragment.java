@@ -258,7 +258,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 	private void showFamilyInfo(FamilyInfoData familyInfo) {
 		if (familyHallInfo != null) {
 			
-			NineShowApplication.getImageLoaderConfig().a(familyInfo.getFbackground(), posterView);
+			NineShowApplication.getImageLoaderConfig().displayImage(familyInfo.getFbackground(), posterView);
 			familyId = familyInfo.getId();
 			titleText.setText(familyInfo.getFname());
 			nameText.setText(familyInfo.getFname());
@@ -343,7 +343,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 							 anchorList.add(response.getData()
 							 .getAnchorList().get(i));
 							 
-							 NineShowApplication.getImageLoaderConfig().a(response.getData()
+							 NineShowApplication.getImageLoaderConfig().displayImage(response.getData()
 										 .getAnchorList().get(i), anchorViews
 										 .get(i));
 							 }
@@ -352,7 +352,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 							 for (int i = 0; i < anchorViews.size(); i++) {
 								 anchorList.add(response.getData()
 										 .getAnchorList().get(i));
-							 NineShowApplication.getImageLoaderConfig().a(response.getData()
+							 NineShowApplication.getImageLoaderConfig().displayImage(response.getData()
 							 .getAnchorList().get(i), anchorViews
 							 .get(i));
 							 }

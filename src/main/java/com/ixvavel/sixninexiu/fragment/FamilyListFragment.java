@@ -29,7 +29,7 @@ import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.b_2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
@@ -247,7 +247,7 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, FamilyHallResultInfo response) {
 				if (refreshLayout != null) {
-					refreshLayout.c(true);
+					refreshLayout.loadMoreComplete(true);
 				}
 				if (response != null) {
 					if (adapter != null && response.getData() != null && response.getData().getFamilyList() != null) {
@@ -261,7 +261,7 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, FamilyHallResultInfo errorResponse) {
 
 				if (refreshLayout != null) {
-					refreshLayout.c(true);
+					refreshLayout.loadMoreComplete(true);
 				}
 				throwable.printStackTrace();
 				CommonUtils.showToast("网络连接超时，请重试");
@@ -296,14 +296,14 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 		refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptrpFrameLayout);
 		listView = (ListView) view.findViewById(R.id.listview);
 		refreshLayout.setLoadMoreEnable(true);
-		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 
 			@Override
 			public void loadMore() {
 				loadNextPage(pageIndex);
 			}
 		});
-		refreshLayout.setPtrHandler(new b_2() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				return false;

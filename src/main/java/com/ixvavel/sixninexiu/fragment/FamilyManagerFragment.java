@@ -17,7 +17,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.b_2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
@@ -92,14 +92,14 @@ public class FamilyManagerFragment extends BaseFragment {
 		listView = (ListView) view.findViewById(R.id.listview);
 	
 		refreshLayout.setLoadMoreEnable(true);
-		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 
 			@Override
 			public void loadMore() {
 				loadAuditList(true);
 			}
 		});
-		refreshLayout.setPtrHandler(new b_2() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				return false;
@@ -138,7 +138,7 @@ public class FamilyManagerFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, FamilyManagerResult response) {
 				if (refreshLayout != null) {
-					refreshLayout.c(true);
+					refreshLayout.loadMoreComplete(true);
 				}
 				if (response != null) {
 					if (pageIndex == 0) {//第一次加载
@@ -164,7 +164,7 @@ public class FamilyManagerFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, FamilyManagerResult errorResponse) {
 				if (refreshLayout != null) {
-					refreshLayout.c(true);
+					refreshLayout.loadMoreComplete(true);
 				}
 				CommonUtils.showToast("网络连接超时，请重试");
 				

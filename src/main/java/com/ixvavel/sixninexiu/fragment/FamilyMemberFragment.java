@@ -451,19 +451,19 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 								if (getActivity() != null) {
 									memberAdapter = new FamilyMemberAdapter(getActivity(), familyMemberResult, true);
 									members = memberAdapter.getMembers();
-									gradeLabels = memberAdapter.getGradeLabels();
+									gradeLabels = memberAdapter.getGradeNames();
 									memberListView.setAdapter(memberAdapter);
 								}
 							} else {
 								 if (familyMemberResult.getData() != null) {
 									 familyMemberResult.getData().handlerResult();
 				                        if(familyMemberResult.getData().getHonor() != null){
-				                            memberAdapter.addHonors(familyMemberResult.getData().getHonor());       // 添加家族长老
+				                            memberAdapter.setHonor(familyMemberResult.getData().getHonor());       // 添加家族长老
 				                        }    
 				                        if(familyMemberResult.getData().getMember() != null){
 				                            memberAdapter.addMembers(familyMemberResult.getData().getMember());          // 添加家族成员
 				                            members = memberAdapter.getMembers();
-				                            gradeLabels = memberAdapter.getGradeLabels();
+				                            gradeLabels = memberAdapter.getGradeNames();
 				                        }   
                                     } else {
                                     	CommonUtils.showToast("没有家族成员！");

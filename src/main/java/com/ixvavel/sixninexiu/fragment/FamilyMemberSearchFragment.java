@@ -137,7 +137,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 		
     	memberListView = (StickyListHeadersListView) rootView.findViewById(R.id.lv_content);
     	//滑动监听，滑动到最底部时加载下一页
-    	memberListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.a(), true, false, scrollListener));
+    	memberListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, scrollListener));
 		memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

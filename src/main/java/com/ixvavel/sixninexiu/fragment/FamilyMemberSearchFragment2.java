@@ -180,7 +180,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
                                 response.getData().handlerResult();
                                 searchResultList.setAdapter(adapter);
                             } else {
-                                adapter.setMemberList(response.getData().getMember());
+                                adapter.setMembers(response.getData().getMember());
                                 response.getData().handlerResult();
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -281,7 +281,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
 
     private void getBroadcastManager() {
         if (adapter != null) {
-            adapter.setMemberList(new ArrayList<FamilyMemberInfo>());
+            adapter.setMembers(new ArrayList<FamilyMemberInfo>());
             adapter.notifyDataSetChanged();
         }
     }

@@ -269,7 +269,7 @@ public class FamilyRankFragment extends BaseFragment {
 		});
 		tabStrip.setShouldExpand(true);
 		tabStrip.setViewPager(viewPager);
-		tabStrip.a(R.color.public_selece_textcolor, R.color.family_tab_text_unselected);
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.family_tab_text_unselected);
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

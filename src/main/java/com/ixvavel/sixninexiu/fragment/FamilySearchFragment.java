@@ -33,8 +33,8 @@ import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.c_2;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.d_2;
+import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
 
 import org.apache.http.Header;
 
@@ -50,9 +50,9 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
     private PtrClassicFrameLayout refreshLayout;
     private SignedHttpClient httpClient;
     private TextView titleView;
-    public c_2 imageLoader;
+    public ImageLoader imageLoader;
     private Dialog loadingDialog ;
-    public d_2 displayOptions = null;
+    public DisplayImageOptions displayOptions = null;
     private FamilyHallAdapter familyAdapter;
     private View searchButton;
     private String searchText;
@@ -84,7 +84,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptrpFrameLayout);
         resultListView = (ListView) view.findViewById(R.id.listview);
         refreshLayout.setLoadMoreEnable(true);
-        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
                 loadNextPage();
@@ -232,7 +232,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, FamilyHallResultInfo familyData) {
                         if (refreshLayout != null)
-                            refreshLayout.c(true);
+                            refreshLayout.loadMoreComplete(true);
                         throwable.printStackTrace();
                         CommonUtils.showToast("网络连接超时，请重试");
 
@@ -241,7 +241,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, FamilyHallResultInfo familyData) {
                         if (refreshLayout != null)
-                            refreshLayout.c(true);
+                            refreshLayout.loadMoreComplete(true);
                         if (
                                 familyData == null ||
                                         familyData.getData().getFamilyList().size() == 0

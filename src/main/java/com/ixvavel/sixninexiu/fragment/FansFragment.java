@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.adapter.FansAdapter;
+import com.ixvavel.sixninexiu.adapter.FansRankAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.bean.SoundsRoomRankInfo;
@@ -56,7 +56,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 	private PagerSlidingTabStrip tabStrip;
 	private TextView nowTab, monthTab;
 	private ListView monthListView, nowListView;
-	private FansAdapter fansAdapter;
+	private FansRankAdapter fansAdapter;
 	private List<UserBase> monthList = new ArrayList<UserBase>();
 	private List<SoundsRoomRankInfo.DataBean> nowList = new ArrayList<SoundsRoomRankInfo.DataBean>();
 	private ArrayList<ListView> pageListViews;
@@ -112,7 +112,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 		viewPager = (ViewPager) rootView.findViewById(R.id.mblive_fans_pager);
 		tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.ns_song_tab);
 		tabStrip.setShouldExpand(true);
-		tabStrip.a(R.color.public_selece_textcolor,R.color.text_color_navigate);
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor,R.color.text_color_navigate);
 		tabStrip.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 		tabStrip.setIndicatorPadding(NineShowApplication.getScreenWidth(NineShowApplication.applicationContext)/10);
 		loadingLayout = rootView.findViewById(R.id.loading_layout);
@@ -352,7 +352,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 						}
 						loadingLayout.setVisibility(View.GONE);
 						firstLoad = false;
-						fansAdapter = new FansAdapter(context, monthList);
+						fansAdapter = new FansRankAdapter(context, monthList);
 						monthListView.setAdapter(fansAdapter);
 						updateEmptyView(viewPager.getCurrentItem());
 					}else{

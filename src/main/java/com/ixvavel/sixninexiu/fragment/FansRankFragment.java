@@ -109,7 +109,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 		viewPager = (ViewPager) view.findViewById(R.id.mblive_fans_pager);
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.ns_song_tab);
 		tabStrip.setShouldExpand(true);
-		tabStrip.a(R.color.public_selece_textcolor, R.color.text_color_navigate);
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.text_color_navigate);
 		tabStrip.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 		tabStrip.setIndicatorPadding(NineShowApplication.getScreenWidth(NineShowApplication.applicationContext)/10);
 		loadingLayout = view.findViewById(R.id.loading_layout);

@@ -24,7 +24,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
@@ -92,7 +92,7 @@ public class HistoryFragment extends ReceiverFragment {
         subscribeList.addHeaderView(view);
         // Image loading pauses while a finger scrolls the list but continues during a fling.
         subscribeList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, null));
-        refreshLayout.setPtrHandler(new PtrHandler2() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             //禁止下拉刷新
             @Override
             public boolean checkCanDoRefresh(final PtrFrameLayout frame,

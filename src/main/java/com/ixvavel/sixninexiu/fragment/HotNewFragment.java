@@ -30,7 +30,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.PauseOnScrollListener;
@@ -137,7 +137,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		expandableList = (ExpandableListView) rootView.findViewById(R.id.expand_listview);
 		expandableList.setOnScrollListener(new PauseOnScrollListener(NineShowApplication.mImageLoader, false, false));
 		refreshLayout.setLoadMoreEnable(true);
-		refreshLayout.b(true);
+		refreshLayout.setAutoLoadMoreEnable(true);
 		//加载数据loading
 		loadingView = rootView.findViewById(R.id.loading_layout);
 		adHeader = inflater.inflate(R.layout.ns_livehall_ad_viewpager, null);
@@ -146,14 +146,14 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		pageNo = 1;//热门数据加载第一页
 		//加载直播主界面数据
 		loadMainPage(false);
-		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 			@Override
 			public void loadMore() {
 				//热门直播请求
 				loadHotRoom(pageNo);
 			}
 		});
-		refreshLayout.setPtrHandler(new a_2() {
+		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
 			public void onRefreshBegin(final PtrFrameLayout frame) {
 				// Within two minutes of the last successful main-page load, pulling down does not
@@ -163,7 +163,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 					//加载直播主界面数据
 					Log.i("HotNewFragment","下拉重新刷新");
 					pageNo = 1;
-					refreshLayout.c(true);
+					refreshLayout.loadMoreComplete(true);
 					loadMainPage(true);
 				} else {
 					try {
@@ -196,10 +196,10 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				adPager.scrollToPage(adIndex, true);
+				adPager.setCurrentItem(adIndex, true);
 				break;
 			case 2:
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				//重新生成列表
 				rebuildLists();
 				break;
@@ -219,7 +219,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 			rootView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					refreshLayout.e();
+					refreshLayout.autoRefresh();
 				}
 			}, 1000);
 		}
@@ -277,7 +277,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 							MoreTypeResultInfo data) {
 						if (isLoadMore) {
 							if (refreshLayout != null) {
-								refreshLayout.d();
+								refreshLayout.refreshComplete();
 							}
 						} else {
 							loadingView.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 							Header[] headers, Throwable throwable,
 							String rawData, MoreTypeResultInfo data) {
 						if (refreshLayout != null) {
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
 						loadingView.setVisibility(View.GONE);
 					}
@@ -493,8 +493,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 						}
 
 						if (refreshLayout != null) {
-							refreshLayout.d();
-							refreshLayout.c(success);
+							refreshLayout.refreshComplete();
+							refreshLayout.loadMoreComplete(success);
 						}
 					}
 
@@ -502,8 +502,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 							Header[] headers, Throwable throwable,
 							String rawData, MoreTypeResultInfo data) {
 						if (refreshLayout != null) {
-							refreshLayout.d();
-							refreshLayout.c(true);
+							refreshLayout.refreshComplete();
+							refreshLayout.loadMoreComplete(true);
 						}
 						loadingView.setVisibility(View.GONE);
 					}
@@ -622,8 +622,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 							Header[] headers, Throwable throwable,
 							String rawData, AdvertiseResultInfo data) {
 						if (refreshLayout != null) {
-							refreshLayout.d();
-							refreshLayout.c(true);
+							refreshLayout.refreshComplete();
+							refreshLayout.loadMoreComplete(true);
 						}
 						loadingView.setVisibility(View.GONE);
 					}
@@ -1066,7 +1066,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 
 	// 列表回到顶部并自动刷新
 	public void getBroadcastManager() {
-		if (refreshLayout != null && expandableList != null && !refreshLayout.f()) {
+		if (refreshLayout != null && expandableList != null && !refreshLayout.isRefreshing()) {
 			// From far down the list, jumping to position 6 first keeps the smooth scroll to the
 			// top short.
 			if (expandableList.getFirstVisiblePosition() >= 6) {
@@ -1077,7 +1077,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 			expandableList.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					refreshLayout.e();
+					refreshLayout.autoRefresh();
 				}
 			}, 200);
 		}

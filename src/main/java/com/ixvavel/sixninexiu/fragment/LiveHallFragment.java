@@ -49,7 +49,7 @@ public class LiveHallFragment extends ReceiverFragment implements
 			pagerAdapter = new LivePagerAdapter(getChildFragmentManager());
 			viewPager.setAdapter(pagerAdapter);
 			tabStrip.setViewPager(viewPager);
-			tabStrip.a(R.color.public_selece_textcolor,R.color.livehall_tab_text_unselected);
+			tabStrip.setTabTextColors(R.color.public_selece_textcolor,R.color.livehall_tab_text_unselected);
 			tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 			tabStrip.setTextSelectSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
 			tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -495,7 +495,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				}
 			}
 		});
-		thread.run();
+		thread.start();
 	}
 
 	private boolean sofaShown;

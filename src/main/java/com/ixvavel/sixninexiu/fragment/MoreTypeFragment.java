@@ -52,7 +52,7 @@ public class MoreTypeFragment extends Fragment implements View.OnClickListener {
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
             tabStrip.setUnderlineColor(R.color.transparent);
-            tabStrip.a(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
+            tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
             tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
             tabStrip.setTextSelectSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
 

@@ -88,7 +88,7 @@ public class MyGuardFragment extends ReceiverFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, MyGuardInfo response) {
 				if (refreshLayout != null) {
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 				}
 				if (response != null) {
 					if (200 == response.getCode()) {
@@ -112,7 +112,7 @@ public class MyGuardFragment extends ReceiverFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, MyGuardInfo errorResponse) {
 				if (refreshLayout != null) {
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 				}
 				ToastUtil.show(getActivity(), "获取守护我的列表失败,请重试!");
 				showEmptyView();

@@ -121,14 +121,14 @@ public class NotifySettingFragment extends BaseFragment {
         // Only load-more is active here. checkCanDoRefresh always returns false, so pulling down
         // never starts a refresh and onRefreshBegin stays empty.
         refreshLayout.setLoadMoreEnable(true);
-        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 
             @Override
             public void loadMore() {
                 loadSubscribeList(page);
             }
         });
-        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.b_2() {
+        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler() {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
@@ -364,7 +364,7 @@ public class NotifySettingFragment extends BaseFragment {
                                               FocusAnchorMsgSettingResultInfo info) {
                         loadingLayout.setVisibility(View.GONE);
                         if (refreshLayout != null) {
-                            refreshLayout.c(true);
+                            refreshLayout.loadMoreComplete(true);
                         }
                         if (info != null && info.getCode() == 200) {
                             if (info.getData() != null
@@ -409,7 +409,7 @@ public class NotifySettingFragment extends BaseFragment {
                                               Throwable t, String msg,
                                               FocusAnchorMsgSettingResultInfo data) {
                         if (refreshLayout != null) {
-                            refreshLayout.c(true);
+                            refreshLayout.loadMoreComplete(true);
                         }
                         loadingLayout.setVisibility(View.GONE);
                         ToastUtil.a(getActivity(), "网络异常，请求数据失败");

@@ -20,7 +20,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
@@ -96,7 +96,7 @@ public class PkRankingFragment extends ReceiverFragment {
 		listView = (ListView) view.findViewById(R.id.listview);
 
 		// Pull-to-refresh reissues the same request.
-		refreshLayout.setPtrHandler(new a_2() {
+		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				getBroadcastManager();
@@ -140,7 +140,7 @@ public class PkRankingFragment extends ReceiverFragment {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, PKRank errorResponse) {
 				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 				if (refreshLayout != null) {
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 				}
 				// The adapter is attached lazily on the first response. setRanks ignores null, so
 				// the rows already shown stay as they are.
@@ -157,7 +157,7 @@ public class PkRankingFragment extends ReceiverFragment {
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, PKRank rank) {
 
 				if (refreshLayout != null) {
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 				}
 				// Any response hides the empty view. It comes back only when the code is not 200;
 				// a null rank or an empty list leaves it hidden and the list unchanged.

@@ -41,9 +41,9 @@ import com.ijkplayer.widget.media.IjkVideoView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.adapter.GuardListAdapter;
-import com.ixvavel.sixninexiu.adapter.PublicChatAdapter;
-import com.ixvavel.sixninexiu.adapter.RoomUserAdapter;
-import com.ixvavel.sixninexiu.adapter.ShareAdapter;
+import com.ixvavel.sixninexiu.adapter.ChatMessageAdapter;
+import com.ixvavel.sixninexiu.adapter.ViewerListAdapter;
+import com.ixvavel.sixninexiu.adapter.ShareGridAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
@@ -196,11 +196,11 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private TextView anchorFans;
 	private TextView anchorNotice;
 	private ListView chatListView;
-	private PublicChatAdapter publicChatAdapter;
+	private ChatMessageAdapter publicChatAdapter;
 	private String unusedText;
 	private int unusedCount;
 	private String unusedTextB;
-	private RoomUserAdapter roomUserAdapter;
+	private ViewerListAdapter roomUserAdapter;
 	private HorizontalListView roomUserListView;
 	private View liveInfoView;
 	private TextView fansCountText;
@@ -315,7 +315,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				if (roomUsersLoaded && !cachedUsersMerged) {
 					roomUsers.addAll(cachedUsers);
 					if (roomUserAdapter == null) {
-						roomUserAdapter = new RoomUserAdapter(getHostActivity(), roomUsers);
+						roomUserAdapter = new ViewerListAdapter(getHostActivity(), roomUsers);
 					}
 					roomUserAdapter.notifyDataSetChanged();
 				}
@@ -362,7 +362,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 							}
 						}
 						if (roomUserAdapter != null) {
-							roomUserAdapter.removeUser(chatMsg.getUid());
+							roomUserAdapter.removeViewer(chatMsg.getUid());
 						}
 						if (occupySeatManager != null) {
 							occupySeatManager.onUserEvent(1, chatMsg);
@@ -432,7 +432,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						break;
 					case 18:
 						if (roomUserAdapter != null) {
-							roomUserAdapter.removeUser(chatMsg.getUid());
+							roomUserAdapter.removeViewer(chatMsg.getUid());
 						}
 						break;
 					case 19: {
@@ -613,7 +613,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						}
 						if (chatMsg.getUid() >= 10000000L && chatMsg.getStealthCard() != 1) {
 							if (!roomUsers.contains(chatMsg) && roomUserAdapter != null) {
-								roomUserAdapter.addUser(chatMsg);
+								roomUserAdapter.addViewer(chatMsg);
 							}
 							if (occupySeatManager != null) {
 								occupySeatManager.onUserEvent(0, chatMsg);
@@ -647,7 +647,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				break;
 			}
 			case 80001:
-				roomUserLoader.reconnect();
+				roomUserLoader.login();
 				break;
 			default:
 				break;
@@ -713,7 +713,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		loadPkStatus();
 		inputLayerManager = new InputLayerManager(getActivity(),
 				inputLayoutStub, this, null);
-		publicChatAdapter = new PublicChatAdapter(getActivity(),
+		publicChatAdapter = new ChatMessageAdapter(getActivity(),
 				this);
 		chatListView.setAdapter(publicChatAdapter);
 
@@ -727,7 +727,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		updateLiveState(0);
 		roomUserLoader = LiveChatManager.getInstance();
 		roomUserLoader.init(currentUser, mainHandler, roomInfo);
-		roomUserLoader.connect();
+		roomUserLoader.connectServer();
 		roomUserManager = new UserListManager(
 				getActivity(), roomUserLoader, this, true);
 
@@ -959,7 +959,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 									cachedUsersMerged = true;
 									roomUsers.addAll(cachedUsers);
 								}
-								roomUserAdapter = new RoomUserAdapter(getHostActivity(),
+								roomUserAdapter = new ViewerListAdapter(getHostActivity(),
 										roomUsers);
 								roomUserListView.setAdapter(roomUserAdapter);
 							}
@@ -1322,7 +1322,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			mainHandler.removeCallbacksAndMessages(null);
 		}
 		if (roomUserLoader != null) {
-			roomUserLoader.disconnect();
+			roomUserLoader.release();
 		}
 
 		if(giftCountManager != null){
@@ -1604,7 +1604,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 	public synchronized void addChatMessage(ChatMessage message) {
 		if (publicChatAdapter != null) {
-			publicChatAdapter.checkCapacity();
+			publicChatAdapter.trimMessages();
 		}
 		switch (message.getMsgId()) {
 		case -7:
@@ -1652,7 +1652,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			}
 			if (publicChatAdapter == null) {
 				LogUtil.debug("ChatFragment", "publicChatAdapter 被销毁");
-				publicChatAdapter = new PublicChatAdapter(getActivity(), this);
+				publicChatAdapter = new ChatMessageAdapter(getActivity(), this);
 			} else {
 				publicChatAdapter.addMessage(message);
 				chatListView.setSelection(publicChatAdapter.getCount());
@@ -2439,7 +2439,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		GridView gvShare = (GridView) inflate.findViewById(R.id.gv_share);
 		TextView tvShareCache = (TextView) inflate.findViewById(R.id.tv_share_cache);
 
-		ShareAdapter shareAdapter = new ShareAdapter(context, shareKeys);
+		ShareGridAdapter shareAdapter = new ShareGridAdapter(context, shareKeys);
 		gvShare.setAdapter(shareAdapter);
 
 		gvShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {

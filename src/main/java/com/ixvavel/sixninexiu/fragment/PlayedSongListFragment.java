@@ -144,7 +144,7 @@ public class PlayedSongListFragment extends ReceiverFragment {
 					public void handleSuccess(int arg0, Header[] arg1,
 							String arg2, SongListResultInfo info) {
 						
-						if(refreshLayout != null) refreshLayout.d();
+						if(refreshLayout != null) refreshLayout.refreshComplete();
 						loadingLayout.setVisibility(View.GONE);
 						// Only code 200 replaces the songs. Any other code, or a null result,
 						// keeps the previous rows on screen.
@@ -166,7 +166,7 @@ public class PlayedSongListFragment extends ReceiverFragment {
 							SongListResultInfo info) {
 						loadingLayout.setVisibility(View.GONE);
 						ToastUtil.show(getActivity(), "网络连接超时，请重试");
-						if(refreshLayout != null) refreshLayout.d();
+						if(refreshLayout != null) refreshLayout.refreshComplete();
 						if (listView.getAdapter()==null) {
 							// Null data makes getCount return 1, so the list shows a single
 							// no-data row.

@@ -36,7 +36,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
-import com.ixvavel.sixninexiu.view.StopScrollViewpager;
+import com.ixvavel.sixninexiu.view.NoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 	private ListView popListView;
 	private RankPopupAdapter popAdapter;
 	private PopupWindow popupWindow;
-	private StopScrollViewpager viewPager;
+	private NoScrollViewPager viewPager;
 	private RelativeLayout dayPage, weekPage, monthPage, superPage, giftPage, giftPage2;
 	private TextView tabDay, tabWeek, tabMonth, tabTotal;
 	private View line2, line3, rootView;
@@ -282,7 +282,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 			titleBack.setOnClickListener(this);
 		}
 		rootView.findViewById(R.id.line_shadow).setVisibility(View.VISIBLE);
-		viewPager = (StopScrollViewpager) rootView.findViewById(R.id.rankviewpager);
+		viewPager = (NoScrollViewPager) rootView.findViewById(R.id.rankviewpager);
 
 		titleButton = (TextView) rootView.findViewById(R.id.rank_topbtn);
 		initTitleClick();

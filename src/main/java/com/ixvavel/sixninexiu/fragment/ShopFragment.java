@@ -55,7 +55,7 @@ public class ShopFragment extends BaseFragment{
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(5);
 		tabStrip.setViewPager(viewPager);
-		tabStrip.a(R.color.public_selece_textcolor,R.color.livehall_tab_text_unselected);
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor,R.color.livehall_tab_text_unselected);
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 		tabStrip.setTextSelectSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

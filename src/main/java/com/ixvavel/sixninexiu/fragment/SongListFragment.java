@@ -81,7 +81,7 @@ public class SongListFragment extends ReceiverFragment {
         listView = (ListView) v.findViewById(R.id.listview);
 
         // Pull-to-refresh repeats the same request for the current rid.
-        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2(){
+        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler(){
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -135,7 +135,7 @@ public class SongListFragment extends ReceiverFragment {
 
             public void handleSuccess(int i, Header[] headers, String s, SongListResultInfo songListResultInfo){
                 if (refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
                 loadingLayout.setVisibility(View.GONE);
                 // Only code 200 replaces the list. Other codes, or a null result, leave the
@@ -162,7 +162,7 @@ public class SongListFragment extends ReceiverFragment {
                 loadingLayout.setVisibility(View.GONE);
                 ToastUtil.a(getActivity(), "网络连接超时，请重试");
                 if (refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
 
                 if(listView.getAdapter() == null){

@@ -85,7 +85,7 @@ public class SongPanelFragment extends ReceiverFragment {
 		tabStrip = (PagerSlidingTabStrip) view
 				.findViewById(R.id.pager_title_tab_strip);
 		tabStrip.setShouldExpand(true);
-		tabStrip.a(R.color.mb_live_float_tab_select,
+		tabStrip.setTabTextColors(R.color.mb_live_float_tab_select,
 				R.color.mb_live_float_tab_default);
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(
 				R.dimen.mb_live_float_tab_text));

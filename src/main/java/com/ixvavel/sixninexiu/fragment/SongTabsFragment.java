@@ -93,7 +93,7 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 		songPager = (ViewPager) view.findViewById(R.id.songviewpager);
 		tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.ns_song_tab);
 		tabStrip.setShouldExpand(true);
-		tabStrip.a(R.color.public_selece_textcolor, R.color.text_color_navigate);
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.text_color_navigate);
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(
 				R.dimen.livehall_tab_textsize));
 		float screenWidth = getActivity().getWindowManager()

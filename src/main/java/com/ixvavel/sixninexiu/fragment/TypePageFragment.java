@@ -92,7 +92,7 @@ public class TypePageFragment extends ReceiverFragment
 
             loadData(false, channelType, page);
 
-            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2()
+            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler()
             {
                 @Override
                 public void loadMore()
@@ -102,7 +102,7 @@ public class TypePageFragment extends ReceiverFragment
                     loadData(false, channelType, page);
                 }
             });
-            refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2()
+            refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler()
             {
                 @Override
                 public void onRefreshBegin(final PtrFrameLayout frame)
@@ -180,8 +180,8 @@ public class TypePageFragment extends ReceiverFragment
             public void handleSuccess(int i, Header[] arg1, String arg2, final SingleTypeResultInfo info) {
                 loadingLayout.setVisibility(View.GONE);
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.c(true);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(true);
                 }
                 // A null result is ignored silently, while a non-200 code shows the code and
                 // message.
@@ -223,8 +223,8 @@ public class TypePageFragment extends ReceiverFragment
             public void handleFailure(int arg0, Header[] arg1, Throwable arg2, String arg3, SingleTypeResultInfo arg4) {
                 arg2.printStackTrace();
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.c(true);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(true);
                 }
                 // For a refresh, onStart already hid the loading layout.
                 if (!isRefresh) {

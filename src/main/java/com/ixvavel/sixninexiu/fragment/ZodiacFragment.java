@@ -773,7 +773,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                     }
                     break;
                 case 80001:
-                    liveChatManager.sendHeartbeat();
+                    liveChatManager.login();
                     break;
                 case 90001:
                     gameConnection.sendHeartbeat();
@@ -866,7 +866,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
 
                 liveChatManager = LiveChatManager.getInstance();
                 liveChatManager.init(NineShowApplication.mUserBase, messageHandler, roomInfo);
-                liveChatManager.connect();
+                liveChatManager.connectServer();
 
                 gameConnection = GameConnection.getInstance();
                 gameConnection.init(NineShowApplication.mUserBase, messageHandler, roomInfo);
@@ -1085,7 +1085,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
         StatsReporter.onPageEndByName("十二生肖");
         if (leftRoom) {
             if (liveChatManager != null) {
-                liveChatManager.disconnect();
+                liveChatManager.release();
             }
             if(gameConnection != null){
                 gameConnection.disconnect();

@@ -96,8 +96,8 @@ public class DeluxePkWindow implements View.OnClickListener{
         imageLoader = ImageLoader.getInstance();
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory for
         // gift icons.
-        displayOptions = new DisplayImageOptions.Builder().b(R.drawable.ns_live_gift_default).bitmapConfig(Bitmap.Config.RGB_565)
-                .b(true).c(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ns_live_gift_default).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
     public  void show() {
         View view = LayoutInflater.from(host.getHostContext()).inflate(R.layout.ns_live_deluxepk_layout, null);

@@ -49,7 +49,7 @@ import com.ixvavel.sixninexiu.bean.PKRecord;
 import com.ixvavel.sixninexiu.bean.PkCheckAnchorResult;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.event.EventDispatcher;
-import com.ixvavel.sixninexiu.fragment.TabPagerAdapter;
+import com.ixvavel.sixninexiu.adapter.FacePagerAdapter;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
@@ -582,7 +582,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 		rankingPager.setOffscreenPageLimit(1);
 		viewlist.add(new RankingPageBuilder(context, R.layout.pk_this_week_ranking_list, 1).getView());
 		viewlist.add(new RankingPageBuilder(context, R.layout.pk_this_week_ranking_list, 2).getView());
-		TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(viewlist);
+		FacePagerAdapter tabPagerAdapter = new FacePagerAdapter(viewlist);
 
 		rankingPager.setAdapter(tabPagerAdapter);
 	}

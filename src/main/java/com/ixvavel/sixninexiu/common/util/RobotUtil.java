@@ -269,7 +269,7 @@ public class RobotUtil {
                 }
 
             }
-        }).run();
+        }).start();
     }
 
     /**
