@@ -41,9 +41,9 @@ import com.ixvavel.sixninexiu.bean.SignGiftInfo;
 import com.ixvavel.sixninexiu.bean.SignInfoNew;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.bean.UserInfoResult;
-import com.ixvavel.sixninexiu.broadcast.BroadcastDispatcher;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.setting.EffectSettingManager;
-import com.ixvavel.sixninexiu.setting.PushSettings;
+import com.ixvavel.sixninexiu.config.PushSettings;
 import com.ixvavel.sixninexiu.common.AppSession;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
@@ -317,7 +317,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 	protected void onStart() {
 		//推送开关为开启状态时，重新打开个推推送
 		PushSettings settings = new PushSettings(getApplicationContext());
-		if (settings.getPushState()==0) {
+		if (settings.getPushMode()==0) {
 			if (pushManager==null) {
 				pushManager = PushManager.getInstance();
 			}
@@ -412,7 +412,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 							if (liveHall != null) {
 								liveHall.setCurrentPage(0);
 								if (liveHall.getBroadcastManager() != -1) {
-									BroadcastDispatcher.getInstance().send("action_main_page_double_click");
+									EventBus.getInstance().sendBroadcast("action_main_page_double_click");
 									StatsReporter.reportClick("910011");
 								}
 							}
@@ -491,12 +491,12 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 
 					@Override
 					public void dialogDismiss() {
-
+						dismissProgressDialog();
 					}
 
 					@Override
-					public void baiduLoginCallBack(String token, String productId, String platform, String uid) {
-						register(MainTabActivity.this, token, productId, platform, uid);
+					public void baiduLoginCallBack(String uid, String accessToken, String nickName, String imgUrl) {
+						register(MainTabActivity.this, accessToken, nickName, "baidu", uid);
 					}
 				});
 			}
@@ -574,7 +574,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 								MainTabActivity.this.finish();
 							}
 							NineShowApplication.clearNotifications();
-							BroadcastDispatcher.getInstance().sendWithData("action_refersh_message_center",
+							EventBus.getInstance().sendBroadcast("action_refersh_message_center",
 									1048581, null);
 							NineShowApplication.mAccountManager.onAppExit();
 						} catch (Exception e) {
@@ -635,7 +635,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 					int count = NineShowApplication.unreadAnchors + NineShowApplication.unreadActivities;
 					if (((NineShowApplication.mAccountManager.isLoggedIn() == true) && (isUseOneKeyRegistry == true) && (isChangeOneKeyRegistryPwd == false))
 							|| (count > 0)) {
-						imageView_tag.setVisibility(View.GONE);
+						imageView_tag.setVisibility(View.VISIBLE);
 					} else {
 						imageView_tag.setVisibility(View.GONE);
 					}
@@ -679,8 +679,8 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 	}
 
 	@Override
-	public void baiduLoginCallBack(String token, String productId, String platform, String uid) {
-		thirdLogin(token, productId, platform, uid);
+	public void baiduLoginCallBack(String uid, String accessToken, String nickName, String imgUrl) {
+		thirdLogin(accessToken, nickName, "baidu", uid);
 	}
 
 	@Override
@@ -689,11 +689,10 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 	}
 
 	/**
-	 * Shared by the Baidu, QQ, Sina and WeChat callbacks. Callers other than Baidu pass an empty
-	 * uid.
+	 * Shared by the Baidu, QQ, Sina and WeChat callbacks.
 	 */
-	private void thirdLogin(String token, String productId, String platform, String uid) {
-		LoginRequest.thirdLogin(token, productId, platform, uid, new LoginRequest.LoginCallback() {
+	private void thirdLogin(String token, String nickName, String platform, String uid) {
+		LoginRequest.thirdLogin(token, nickName, platform, uid, new LoginRequest.LoginCallback() {
 
 			@Override
 			public void success(Object t) {
@@ -735,8 +734,8 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 	}
 
 	@Override
-	public void wxLoginCallBack(String token, String productId, String platform) {
-		thirdLogin(token, productId, platform, "");
+	public void wxLoginCallBack(String uid, String token, String nickName) {
+		thirdLogin(token, nickName, "weixin", uid);
 	}
 
 	@Override
@@ -981,7 +980,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 							// A response that Gson cannot parse is handed to mTokenHelper instead
 							// of being dropped.
 							if (mTokenHelper != null) {
-								mTokenHelper.handleResponse(MainTabActivity.this, response);
+								mTokenHelper.handleErrorResponse(MainTabActivity.this, response);
 							}
 						}
 					}
@@ -1015,8 +1014,8 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 
 	private Dialog mDialog;
 
-	private void register(final Context _context, String token, String productId, final String platform, String uid) {
-		LoginRequest.thirdLogin(token, productId, platform, uid, new LoginRequest.LoginCallback() {
+	private void register(final Context _context, String token, String nickName, final String platform, String uid) {
+		LoginRequest.thirdLogin(token, nickName, platform, uid, new LoginRequest.LoginCallback() {
 
 			@Override
 			public void success(Object t) {
@@ -1114,6 +1113,10 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 		NineShowApplication.setFirstUsed(false);
 		NineShowApplication.setIsAssignVerFirst(false);
 		initView();
+		// A guest who is not shown the guide is offered one-key registration.
+		if (!isShow && !NineShowApplication.mAccountManager.isLoggedIn()) {
+			getOneKeyRegistryDate();
+		}
 		if (Build.VERSION.SDK_INT >= 19) {
 			setTranslucentStatus(false);
 		}
@@ -1133,13 +1136,13 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 
 	@Override
 	public void onReceive(String act, int returncode, Bundle xbundle) {
-		if (act == "com.nineshow.logining") {
+		if ("com.nineshow.logining".equals(act)) {
 			// The login-elsewhere notice is ignored until the tab widget has been built.
 			if (mTabHost == null || mTabHost.getTabWidget() == null || mTabHost.getTabWidget().getChildAt(0) == null) {
 				return;
 			}
 			CommonUtils.showMessage(MainTabActivity.this, getString(R.string.live_login_more));
-		} else if (act == "com.nineshow.maintabactivity") {
+		} else if ("com.nineshow.maintabactivity".equals(act)) {
 			if (mTabHost != null) {
 				// true shows the tab bar after a 500 ms delay; false hides it at once.
 				if (xbundle.getBoolean("hiddenOrShow")) {
@@ -1159,13 +1162,13 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 	}
 
 	@Override
-	public void sinaCallBack(String token, String productId, String platform) {
-		thirdLogin(token, productId, platform, "");
+	public void sinaCallBack(String uid, String token, String nickName) {
+		thirdLogin(token, nickName, "sina", uid);
 	}
 
 	@Override
-	public void qqCallBack(String token, String productId, String platform) {
-		thirdLogin(token, productId, platform, "");
+	public void qqCallBack(String uid, String token, String nickName) {
+		thirdLogin(token, nickName, "qq", uid);
 	}
 
 	@Override

@@ -250,7 +250,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 
         if (!isClicked) {
             if (com.ixvavel.sixninexiu.application.NineShowApplication.mAccountManager != null
-                    && com.ixvavel.sixninexiu.application.NineShowApplication.mAccountManager.isLogin()) {//如果已经登录
+                    && com.ixvavel.sixninexiu.application.NineShowApplication.mAccountManager.isLoggedIn()) {//如果已经登录
                 // The branch is chosen from the login state at this moment. The message fires
                 // after countdown ms unless a click has taken over by then.
                 uiHandler.sendEmptyMessageDelayed(MSG_LOGIN_SUCCESS, countdown);

@@ -36,6 +36,10 @@ public class ActivityNotification implements Serializable {
 		this.imageUrl = imageUrl;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -123,4 +123,21 @@ public class AnchorInfo implements Serializable {
 	public void setIs_black(int is_black) {
 		this.is_black = is_black;
 	}
+
+	/**
+	 * The same anchor in two lists of one answer (e.g. the pinned or top anchor also in the hot list)
+	 * is equal by uid, so the hall's contains/remove find it.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		return o instanceof AnchorInfo && uid != null && uid.equals(((AnchorInfo) o).uid);
+	}
+
+	@Override
+	public int hashCode() {
+		return uid != null ? uid.hashCode() : System.identityHashCode(this);
+	}
 }

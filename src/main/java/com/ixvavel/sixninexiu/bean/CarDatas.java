@@ -10,6 +10,10 @@ public class CarDatas {
 	private String title;
 	private List<Car> data1;
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -23,6 +23,10 @@ public class QuickData implements Comparable<QuickData> {
 		this.pinyin = toFirstLetters(name);
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getPinyin() {
 		return pinyin;
 	}

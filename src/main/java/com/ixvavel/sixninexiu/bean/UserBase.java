@@ -33,7 +33,7 @@ public class UserBase implements Serializable {
 	private int isCharge; // 0 未充值
 	private int isCert; // 1 已认证
 	private int stealthState; // 隐身状态
-	private long stealthDueTime; // 隐身卡剩余天数
+	private long stealthDueTime; // 隐身卡到期时间（Unix 秒）
 	private int stealthCard;
 	private int managerLevel;
 	private int dan;
@@ -69,6 +69,10 @@ public class UserBase implements Serializable {
 
 	public String getToken() {
 		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	public String getUsername() {

@@ -46,7 +46,7 @@ import com.ixvavel.sixninexiu.bean.CommentResult;
 import com.ixvavel.sixninexiu.bean.Dynamic;
 import com.ixvavel.sixninexiu.bean.DynamicPhotoInfo;
 import com.ixvavel.sixninexiu.bean.DynamicSystemMsg;
-import com.ixvavel.sixninexiu.broadcast.BroadcastHelper;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.common.listener.DynamicActionListener;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
@@ -656,7 +656,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
         if (getActivity() == null) {
             return;
         }
-        if (!NineShowApplication.mAccountManager.isLogin()) {
+        if (!NineShowApplication.mAccountManager.isLoggedIn()) {
         	CommonUtils.showLoginDialog(getActivity(), getString(R.string.login_dynam));
         	return;
 		}
@@ -880,7 +880,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                     Bundle extras = new Bundle();
                     extras.putString("uid", dynamic.getInfo().getUid());
                     extras.putLong("dynamicid", dynamic.getDynamicid());//删除某动态，刷新动态广场界面
-                    BroadcastHelper.getInstance().sendBroadcast("android.dynamic.square.refersh",
+                    EventBus.getInstance().sendBroadcast("android.dynamic.square.refersh",
                             1048581, extras);
                     getActivity().finish();
                 } else if (commentResult != null) {
@@ -1078,7 +1078,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
         });
     }
     public void praise(final Dynamic dynamic){
-    	if (!NineShowApplication.mAccountManager.isLogin()) {
+    	if (!NineShowApplication.mAccountManager.isLoggedIn()) {
     		CommonUtils.showLoginDialog(getActivity(), getString(R.string.login_dynam));
     		return;
 		}
@@ -1167,13 +1167,13 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     }
 
     public void notifyCommentChanged() {
-        BroadcastHelper.getInstance().sendBroadcast("com.nineshow.dynamic.comment",
+        EventBus.getInstance().sendBroadcast("com.nineshow.dynamic.comment",
                 1048581, eventExtras);
 
     }
 
     public void notifyPraiseChanged(){
-        BroadcastHelper.getInstance().sendBroadcast("com.nineshow.dynamic.praise",
+        EventBus.getInstance().sendBroadcast("com.nineshow.dynamic.praise",
                 1048581, eventExtras);
     }
 

@@ -255,7 +255,7 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 		return inflater.inflate(R.layout.ns_live_anchor_dynamic_layout2, null, false);
 	}
 
-	public DynamicAdapter bindBackButton() {
+	public DynamicAdapter getAdapter() {
 		return adapter;
 	}
 

@@ -111,7 +111,7 @@ public class AttentionFragment2 extends ReceiverFragment implements
 					Intent intent = new Intent(getActivity(), SubPageActivity.class);
 					// The target fragment class is passed as a Serializable extra for
 					// SubPageActivity to host.
-					intent.putExtra("CLASSFRAMENT",MyAttentionFragment.class);
+					intent.putExtra("CLASSFRAMENT",AttentionFragment.class);
 					startActivity(intent);
 				}
 			});
@@ -280,7 +280,7 @@ public class AttentionFragment2 extends ReceiverFragment implements
 														View v, int groupPosition, long id) {
 								if (attentionAdapter.getGroupKind(groupPosition) == 0) {
 									Intent intent = new Intent(getActivity(), SubPageActivity.class);
-									intent.putExtra("CLASSFRAMENT",MyAttentionFragment.class);
+									intent.putExtra("CLASSFRAMENT",AttentionFragment.class);
 									startActivity(intent);
 								}
 								// Returning true consumes every group click, so groups stay

@@ -151,7 +151,7 @@ public class CityFragment extends ReceiverFragment{
 				if(CityFragment.this.getActivity()!=null){
 					Intent it = new Intent(CityFragment.this.getActivity(),SubPageActivity.class);
 					it.putExtra("CLASSFRAMENT",CityChooseFragment.class);
-					CityFragment.this.a(it);
+					CityFragment.this.startActivity(it);
 				}
 			}
 		});

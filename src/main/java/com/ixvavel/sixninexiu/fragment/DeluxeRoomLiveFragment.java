@@ -59,9 +59,9 @@ import com.ixvavel.sixninexiu.bean.MicMuteResultInfo;
 import com.ixvavel.sixninexiu.bean.RedPacket;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.broadcast.LocalReceiverManager;
-import com.ixvavel.sixninexiu.broadcast.NotificationCenter;
-import com.ixvavel.sixninexiu.common.net.HttpClient;
+import com.ixvavel.sixninexiu.broadcast.LocalBroadcastManager;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
+import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stat.PageStats;
 import com.ixvavel.sixninexiu.common.util.AnchorListParser;
 import com.ixvavel.sixninexiu.common.util.BulletManager;
@@ -87,8 +87,8 @@ import com.ixvavel.sixninexiu.common.util.RoomGameManager;
 import com.ixvavel.sixninexiu.common.util.RoomState;
 import com.ixvavel.sixninexiu.common.util.ShareUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.data.LiveSettings;
-import com.ixvavel.sixninexiu.data.MessageDao;
+import com.ixvavel.sixninexiu.setting.EffectSettingManager;
+import com.ixvavel.sixninexiu.data.MessageCenter;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
@@ -107,7 +107,7 @@ import org.json.JSONObject;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickListener,
-		LocalReceiverManager.OnReceiveListener, LiveRoomHost, IMediaPlayer.OnCompletionListener,
+		LocalBroadcastManager.BroadcastListener, LiveRoomHost, IMediaPlayer.OnCompletionListener,
 		IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
 	private String TAG = "DeluxeRoomLiveFragment";
 	private static final int MSG_SHOW_ON_MIC = 5002;
@@ -139,7 +139,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private String isPlay;
 	private int notificationtype;
 	private int keyboardHeight;
-	private LiveSettings settings;
+	private EffectSettingManager settings;
 	private GiftMarqueeManager giftMarquee;
 	private TextViewRunway giftMarqueeView;
 	private TextViewRunway broadcastRunway;
@@ -325,7 +325,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 									updateRankIcons(CommonUtils.getCreditLevel("" + chatMessage.getDstcredit()));
 								}
 
-								if (settings.isGiftAnimationOn() && showEffects) {// 礼物动画
+								if (settings.isGiftEffectEnabled() && showEffects) {// 礼物动画
 									giftViewManager.getQueue().add(chatMessage);
 									handleGiftShow(giftViewManager.getQueue().getKey(chatMessage));
 									effectManager.showGiftEffect(chatMessage, screenWidth, videoHeight);
@@ -637,12 +637,12 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		Log.e(TAG, "onCreate");
 
 		if (needsCloseReceiver()) {
-			closeReceiver = NotificationCenter.getInstance().getReceiverManager().createReceiver(this);
+			closeReceiver = EventBus.getInstance().getBroadcastManager().createReceiver(this);
 
 			//注册接收动作
 			IntentFilter filter = new IntentFilter();
 			addCloseActions(filter);
-			NotificationCenter.getInstance().getReceiverManager().register(closeReceiver, filter);
+			EventBus.getInstance().getBroadcastManager().registerReceiver(closeReceiver, filter);
 		}
 
 		super.onCreate(savedInstanceState);
@@ -657,7 +657,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 		audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 		volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		settings = new LiveSettings(getActivity());
+		settings = new EffectSettingManager(getActivity());
 		roomId = getArguments().getString("roomId");
 		isPlay = getArguments().getString("isPlay");
 		notificationtype = getArguments().getInt("notificationtype");
@@ -690,9 +690,9 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					NineShowApplication.unreadAnchors = 0;
 				}
 				if (NineShowApplication.mUserBase != null) {
-					MessageDao.getInstance(getActivity()).markAllRead();
+					MessageCenter.getInstance(getActivity()).markAllRead();
 				}
-				NotificationCenter.getInstance().post("action_refersh_message_center", 1048581, null);
+				EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
 			}
 		}
 	}
@@ -1368,7 +1368,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	private void requestEnterRoom() {
-		HttpClient networkClient = new HttpClient();
+		SignedHttpClient networkClient = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("rid", roomId);//房间id
 		params.put("mac", NineShowApplication.IMEIcode);
@@ -1429,7 +1429,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	 * 获取房间主播列表
 	 */
 	public void fetchRoomUserList() {
-		HttpClient networkClient = new HttpClient();
+		SignedHttpClient networkClient = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("rid", roomId);
 
@@ -1473,7 +1473,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	 * 获取房间主播列表，完成后刷新播放
 	 */
 	public void fetchRoomUserListWithProgress() {
-		HttpClient networkClient = new HttpClient();
+		SignedHttpClient networkClient = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("rid", roomId);
 
@@ -1545,7 +1545,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	 * 麦序静音信息
 	 */
 	public void fetchMicMuteState() {
-		HttpClient networkClient = new HttpClient();
+		SignedHttpClient networkClient = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("rid", roomId);
 
@@ -1594,7 +1594,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	 * pk等级
 	 */
 	private void fetchPkRank() {
-		HttpClient networkClient = new HttpClient();
+		SignedHttpClient networkClient = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("rid", roomId);
 
@@ -2193,8 +2193,8 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			giftViewManager.release();
 		}
 
-		NotificationCenter.getInstance().post("action_closeing_liveroom", 1048581, null);
-		NotificationCenter.getInstance().post("action_refersh_badge", 1048581, null);
+		EventBus.getInstance().sendBroadcast("action_closeing_liveroom", 1048581, null);
+		EventBus.getInstance().sendBroadcast("action_refersh_badge", 1048581, null);
 	}
 
 	@Override
@@ -2328,7 +2328,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			inputManager.release();
 		}
 		if (closeReceiver != null) {
-			NotificationCenter.getInstance().getReceiverManager().unregister(closeReceiver);
+			EventBus.getInstance().getBroadcastManager().unregisterReceiver(closeReceiver);
 		}
 		NineShowApplication.roomType = "";
 		super.onDestroy();
@@ -2547,7 +2547,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	private void checkRoomPassword(final String rid) {
-		HttpClient networkClient = new HttpClient();
+		SignedHttpClient networkClient = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("rid", rid);
 		params.put("mac", NineShowApplication.IMEIcode);

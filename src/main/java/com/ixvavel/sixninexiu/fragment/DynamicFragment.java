@@ -293,7 +293,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 					inputMask.setVisibility(View.GONE);
 					CommonUtils.hideSoftInput(getActivity());
 					eventBundle.putBoolean("hiddenOrShow", true);
-					EventBus.getInstance().send("com.nineshow.maintabactivity", 1048581, eventBundle);
+					EventBus.getInstance().sendBroadcast("com.nineshow.maintabactivity", 1048581, eventBundle);
 					break;
 				case R.id.live_chat_send:
 					if (currentDynamic != null && !TextUtils.isEmpty(chatInput.getText().toString())) {
@@ -535,7 +535,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 				if (response != null && response.getCode() == 200) {
 					chatInput.setText("");
 					eventBundle.putBoolean("hiddenOrShow", true);
-					EventBus.getInstance().send("com.nineshow.maintabactivity", 1048581, eventBundle);
+					EventBus.getInstance().sendBroadcast("com.nineshow.maintabactivity", 1048581, eventBundle);
 					currentDynamic.setReplynum(currentDynamic.getReplynum() + 1);
 					if (replyTo == null) {
 						chatInput.setHint("回复动态");

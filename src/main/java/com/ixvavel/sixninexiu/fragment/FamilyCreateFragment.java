@@ -38,7 +38,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.common.net.NetClient;
+import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.CommonUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
@@ -46,7 +46,7 @@ import com.ixvavel.sixninexiu.common.util.Utils;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.widget.RippleImageButton;
-import com.ixvavel.sixninexiu.login.LoginUtil;
+import com.ixvavel.sixninexiu.login.ErrorCode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -354,7 +354,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
         String name = usernameEdit.getText().toString().trim();
         String badgeName = badgeNameEdit.getText().toString().trim();
         String notice = noticeEdit.getText().toString().trim();
-        NetClient client = new NetClient();
+        SignedHttpClient client = new SignedHttpClient();
         RequestParams params = new RequestParams();
         switch (statuValue){
             case 0://创建条件检查  /family/family/checkcreate
@@ -424,7 +424,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                             // Code 410 means the user already belongs to another family.
                             CommonUtil.showToast("您还是其他家族的成员，请先退出家族~");
                         }else {
-                            LoginUtil.showMessage(getActivity(), code, message, null);
+                            ErrorCode.showMessage(getActivity(), code, message, null);
                         }
                         sureButton.setClickable(true);
                         sureButton.setEnabled(true);
@@ -751,7 +751,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
         Utils.log("FamilyCreateFragment", "updateUserHeader");
         // This is reset first so final submission stays blocked unless this upload succeeds.
         posterUploaded = false;
-        NetClient client = new NetClient();
+        SignedHttpClient client = new SignedHttpClient();
         RequestParams params = new RequestParams();
         params.put("img_str", encodedPhoto);
         // Posters are stored under a path keyed by the user's uid, so userBase must be non-null

@@ -371,7 +371,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 								}else if (code == 6021) {
 									CommonUtils.showToast("此成员已被其他管理踢除了！！！");
 								}else {
-									ErrorCode.handleErrorCode(getActivity(), code, message, null);
+									ErrorCode.showMessage(getActivity(), code, message, null);
 								}
 							}
 						} catch (Exception e) {

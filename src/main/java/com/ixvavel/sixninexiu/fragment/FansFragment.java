@@ -33,7 +33,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.FaceHost;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
-import com.ixvavel.sixninexiu.event.ActionDispatcher;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
@@ -545,7 +545,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 					}
 					bean.setIsFollow(1);
 					if (tab == 0) {
-						ActionDispatcher.getInstance().sendAction("action_refersh");
+						EventBus.getInstance().sendBroadcast("action_refersh");
 					}
 				} else if (4403 == mFollowInfo.getCode()) {
 					ToastUtil.showToast(getActivity(), "不是主播，无法关注！");

@@ -16,7 +16,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.GuardListAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.GuardEntity;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 
 import java.io.Serializable;
 import java.util.List;
@@ -99,7 +99,7 @@ public class GuardListFragment extends ReceiverFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 rootView.setVisibility(View.GONE);
-                EventDispatcher.getInstance().dispatch("action_show_chat_and_footer_view", 1048581, null); //显示底部和聊天列表
+                EventBus.getInstance().sendBroadcast("action_show_chat_and_footer_view", 1048581, null); //显示底部和聊天列表
             }
 
             @Override

@@ -832,7 +832,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		}
 		if(pinnedAnchor != null){
 			// 如果有pin，获取之后要插到列表第一个
-			if(!groupExcel.contains(pinnedAnchor)){
+			if(groupExcel.contains(pinnedAnchor)){
 				groupExcel.remove(pinnedAnchor);
 			}
 			groupExcel.add(0, pinnedAnchor);
@@ -992,7 +992,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 								intent2.putExtra("pkIndex", 0);
 							else
 								intent2.putExtra("pkIndex", 1);
-							a(intent2);
+							startActivity(intent2);
 							return true;
 						case 4:
 							bundle.putSerializable("table01",
@@ -1000,7 +1000,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 							break;
 						}
 						intent.putExtra("bundle", bundle);
-						a(intent);
+						startActivity(intent);
 						return true;
 					}
 				});

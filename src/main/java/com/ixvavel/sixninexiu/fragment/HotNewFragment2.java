@@ -184,8 +184,9 @@ public class HotNewFragment2 extends Fragment implements View.OnClickListener {
 				int randomCount = 0;
 
 				// A repeated index adds one more pass instead of an item. For example, with 3 top
-				// anchors the loop ends once 5 distinct picks are added, making 8 rows.
-				for (int i = 0; i < 8 + randomCount - topAnchors.size(); i++) {
+				// anchors the loop ends once 5 distinct picks are added, making 8 rows; a shorter table
+				// gives all of its entries.
+				for (int i = 0; i < Math.min(8 - topAnchors.size(), tableAnchors.size()) + randomCount; i++) {
 					int randomInt = rand.nextInt(tableAnchors.size());
 					if (!usedIndexes.contains(randomInt)) {
 

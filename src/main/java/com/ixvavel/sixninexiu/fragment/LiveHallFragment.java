@@ -91,7 +91,7 @@ public class LiveHallFragment extends ReceiverFragment implements
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), SubPageActivity.class);
 				intent.putExtra("CLASSFRAMENT", SearchFragment.class);
-				a(intent);
+				startActivity(intent);
 				// Stays disabled so repeated taps cannot open several search pages; onResume() turns it
 				// back on.
 				searchLayout.setEnabled(false);

@@ -23,7 +23,7 @@ import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.bean.MBLoveFansResult;
 import com.ixvavel.sixninexiu.bean.MBLoveFansResultInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.common.net.HttpRequestClient;
+import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.MessageUtil;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
@@ -112,7 +112,7 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
     }
 
     private void loadLoveFans() {
-        HttpRequestClient client = new HttpRequestClient();
+        SignedHttpClient client = new SignedHttpClient();
         client.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
         params.put("rid", roomId);
@@ -255,7 +255,7 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
     }
 
     private void submitLoveFans() {
-        HttpRequestClient client = new HttpRequestClient();
+        SignedHttpClient client = new SignedHttpClient();
         client.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
         params.put("rid", roomId);

@@ -66,8 +66,8 @@ import com.ixvavel.sixninexiu.bean.RoomSystemMessage;
 import com.ixvavel.sixninexiu.bean.ShareAdvertise;
 import com.ixvavel.sixninexiu.bean.ShareInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.effect.EffectSettingManager;
-import com.ixvavel.sixninexiu.event.EventCenter;
+import com.ixvavel.sixninexiu.setting.EffectSettingManager;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.AppUtil;
@@ -570,7 +570,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 	private void loadSystemMessages() {
 		List<RoomSystemMessage> list = NineShowApplication
-				.sgetRoomSystemMessageList();
+				.getRoomSystemMessageList();
 		ChatMessage msg = null;
 		for (RoomSystemMessage systemMessage : list) {
 			msg = new ChatMessage();
@@ -1040,9 +1040,9 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 		handler.removeCallbacksAndMessages(null);
 
-		EventCenter.getInstance().post("action_closeing_liveroom",
+		EventBus.getInstance().sendBroadcast("action_closeing_liveroom",
 				1048581, null);
-		EventCenter.getInstance().post("action_refersh_badge", 1048581, null);
+		EventBus.getInstance().sendBroadcast("action_refersh_badge", 1048581, null);
 	}
 
 	@Override
@@ -1210,7 +1210,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					break;
 
 				case 8:// 用户送礼
-					if (chatClient.isEnabled()) {
+					if (chatClient.isGiftEffectEnabled()) {
 
 						LogUtil.debug("MBLiveGiftViewManager","添加到消息队列  chatMsg = "+giftViewManager.getQueue().describe(msg));
 						giftViewManager.getQueue().enqueue(msg);
@@ -1262,7 +1262,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 					break;
 				case 9:// 大额礼物
-					if (msg.getWin_beishu() >= 500 && chatClient.isFullEffect()) {
+					if (msg.getWin_beishu() >= 500 && chatClient.isWinRunwayOn()) {
 						groupGiftManager.showWinGift(groupGiftFrame,
 								msg.getWin_beishu());
 
@@ -1386,7 +1386,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 				case 45:
 				case 50:
-					EventCenter.getInstance().post("action_sounds_room_list");
+					EventBus.getInstance().sendBroadcast("action_sounds_room_list");
 					break;
 				case 46:
 
@@ -1394,7 +1394,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					String down = msg.getVideo_linedown() + msg.getAnchorRid();
 					chatEventListener.playStreamFresh(down);
 					chatEventListener.animateVideoLayout(fullScreen, screenModeButton, true);
-					EventCenter.getInstance().post("action_sounds_room_list");
+					EventBus.getInstance().sendBroadcast("action_sounds_room_list");
 					loadAnchorInfoAndUpdate("" + msg.getAnchorRid());
 					break;
 				case 47: // 当前房间的视频流断开
@@ -1405,7 +1405,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						loadAnchorInfoAndUpdate("" + roomInfo.getRid());
 						chatEventListener.bindBackButton();
 					}
-					EventCenter.getInstance().post("action_sounds_room_list");
+					EventBus.getInstance().sendBroadcast("action_sounds_room_list");
 					break;
 				case 49:
 
@@ -1415,7 +1415,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						ToastUtil.show(getActivity(), "房间已关闭");
 
 						//刷新主播播放列表
-						EventCenter.getInstance().post("action_sounds_room_list");
+						EventBus.getInstance().sendBroadcast("action_sounds_room_list");
 						closeRoom();
 					}
     				break;
@@ -1520,7 +1520,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					}
 					break;
 				case 98: // 大额礼物飞屏
-					if (msg.getWin_beishu() >= 500 && chatClient.isFullEffect()) {
+					if (msg.getWin_beishu() >= 500 && chatClient.isWinRunwayOn()) {
 						groupGiftManager.showWinFloat(msg);
 					}
 
@@ -1945,7 +1945,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						"亲，主播还没有开播呢，暂时没法儿接受点歌呢");
 				return;
 			}
-			if (!NineShowApplication.mAccountManager.isLogin()) {
+			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
 				CommonUtils.showToast(getActivity(),
 						getString(R.string.live_login_more));
 				return;
@@ -2496,7 +2496,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 		case  R.id.rl_heart_layout:   //点赞
 			if(!CommonUtils.isFastClick()){
-				if (!NineShowApplication.mAccountManager.isLogin()) {
+				if (!NineShowApplication.mAccountManager.isLoggedIn()) {
 					CommonUtils.showToast(getHostActivity(),getResources().getString(R.string.live_login_more));
 					return;
 				}
@@ -2507,7 +2507,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			break;
 
 		case R.id.iv_firstCharge:    //首充
-			if (!NineShowApplication.mAccountManager.isLogin()) {
+			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
 				CommonUtils.showToast(getHostActivity(),getResources().getString(R.string.live_login_more));
 				return;
 			}
@@ -2553,7 +2553,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			break;
 
 		case R.id.iv_activity_poster: //直播间活动
-			if (!NineShowApplication.mAccountManager.isLogin()) {
+			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
 				CommonUtils.showToast(getHostActivity(),getResources().getString(R.string.live_login_more));
 				return;
 			}

@@ -23,7 +23,7 @@ import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.bean.AnchorNotification;
 import com.ixvavel.sixninexiu.broadcast.EventBus;
-import com.ixvavel.sixninexiu.db.MessageCenter;
+import com.ixvavel.sixninexiu.data.MessageCenter;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
@@ -121,9 +121,8 @@ public class MessageCenterFragment extends ReceiverFragment implements
 			super();
 			this.context = context;
 			this.notifications = list;
-			// Collections.reverse works in place, so this reorders
-			// NineShowApplication.anchorNotifications itself, because that is the list passed in.
-			Collections.reverse(this.notifications);
+			// Newest first: getView reads the shared list from its end, so the list itself keeps its
+			// order however often the adapter is rebuilt.
 		}
 
 		public void addNotification(AnchorNotification anchorNotification) {
@@ -188,11 +187,11 @@ public class MessageCenterFragment extends ReceiverFragment implements
 						holder.swipeView.fastClose();
 
 						// Deleting the system row drops every activity notification at once and
-						// resets the unread anchor count to 0. The broadcast below also reaches
+						// resets the unread activity count to 0. The broadcast below also reaches
 						// this fragment's own onReceive.
 						NineShowApplication.activityNotifications.clear();
 
-						NineShowApplication.unreadAnchors = 0;
+						NineShowApplication.unreadActivities = 0;
 						notifyAdapterChanged();
 						EventBus.getInstance().sendBroadcast("action_refersh_message_center",
 								1048581, null);
@@ -224,7 +223,7 @@ public class MessageCenterFragment extends ReceiverFragment implements
 				}
 
 				final AnchorNotification notification = notifications
-						.get(position);
+						.get(notifications.size() - 1 - position);
 				holder.swipeView.fastClose();
 				holder.titleView.setText(notification.getName());
 				holder.timeView.setText(formatTime(notification.getTime()));

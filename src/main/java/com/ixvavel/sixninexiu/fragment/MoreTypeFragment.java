@@ -84,7 +84,7 @@ public class MoreTypeFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            // Only indexes 0–6 move the pager; any other value leaves it on its initial page.
+            // Indexes 0–7 move the pager; any other value leaves it on its initial page.
             switch (selectedIndex) {
                 case 0:
                     //默认选中广场
@@ -113,6 +113,10 @@ public class MoreTypeFragment extends Fragment implements View.OnClickListener {
                 case 6:
                     //默认选中特色
                     viewPager.setCurrentItem(6);
+                    break;
+                case 7:
+                    //默认选中乐器
+                    viewPager.setCurrentItem(7);
                     break;
             }
         }

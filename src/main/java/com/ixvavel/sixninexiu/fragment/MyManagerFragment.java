@@ -291,7 +291,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                         String message = object.getString("message");
                         if (code == 200) {
                             ToastUtil.showMessage(NineShowApplication.applicationContext, "操作成功!");
-                            loadManagers(true,0);
+                            loadManagers(true,1);
                         } else {
                             // An empty message gets the generic failure text; otherwise the server
                             // message is appended.

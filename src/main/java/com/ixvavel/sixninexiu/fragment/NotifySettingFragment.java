@@ -147,7 +147,7 @@ public class NotifySettingFragment extends BaseFragment {
         // These numbers match what checkedListener stores: 0 when time_btn is turned off, 1 for
         // night_btn, 2 for day_btn. Any other value leaves the checkboxes at their layout
         // defaults.
-        switch (pushSettings.a()) {
+        switch (pushSettings.getPushMode()) {
             case 0:
                 timeBtn.setChecked(false);
                 timeSettingLayout.setVisibility(View.GONE);
@@ -164,13 +164,13 @@ public class NotifySettingFragment extends BaseFragment {
                 break;
         }
 
-        soundBtn.setChecked(pushSettings.b());
-        shockBtn.setChecked(pushSettings.d());
+        soundBtn.setChecked(pushSettings.isSoundEnabled());
+        shockBtn.setChecked(pushSettings.isVibrateEnabled());
 
-        liveMsgBtn.setChecked(pushSettings.c());
+        liveMsgBtn.setChecked(pushSettings.isFollowPushEnabled());
         // The initial off state uses INVISIBLE, which keeps the space. Toggling later uses GONE,
         // which collapses it.
-        if (!pushSettings.c()) {
+        if (!pushSettings.isFollowPushEnabled()) {
             liveMsgContent.setVisibility(View.INVISIBLE);
         }
 
@@ -214,7 +214,7 @@ public class NotifySettingFragment extends BaseFragment {
                         timeSettingLayout.setVisibility(View.VISIBLE);
                         nightBtn.setChecked(false);
                         dayBtn.setChecked(true);
-                        pushSettings.a(2);
+                        pushSettings.setPushMode(2);
 
                         PushManager pushManager = PushManager.getInstance();
                         pushManager.turnOffPush(getActivity()
@@ -223,7 +223,7 @@ public class NotifySettingFragment extends BaseFragment {
                     } else {
                         // Turning the timer off stores 0 and turns push back on. nightBtn and
                         // dayBtn keep their checked state for the next time the timer is enabled.
-                        pushSettings.a(0);
+                        pushSettings.setPushMode(0);
                         PushManager.getInstance().turnOnPush(
                                 getActivity().getApplicationContext());
                         timeSettingLayout.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class NotifySettingFragment extends BaseFragment {
                     break;
                 case R.id.night_btn:
                     if (isChecked) {
-                        pushSettings.a(1);
+                        pushSettings.setPushMode(1);
                         PushManager pushManager = PushManager.getInstance();
                         boolean success = pushManager.setSilentTime(
                                 getActivity().getApplicationContext(), 0, 8);
@@ -256,7 +256,7 @@ public class NotifySettingFragment extends BaseFragment {
                     if (isChecked) {
                         // Day mode stores 2 and stops the push service completely, not just
                         // notifications.
-                        pushSettings.a(2);
+                        pushSettings.setPushMode(2);
 
                         PushManager pushManager = PushManager.getInstance();
                         pushManager.turnOffPush(getActivity()
@@ -270,10 +270,10 @@ public class NotifySettingFragment extends BaseFragment {
 
                     break;
                 case R.id.sound_btn:
-                    pushSettings.a(isChecked);
+                    pushSettings.setSoundEnabled(isChecked);
                     break;
                 case R.id.shock_btn:
-                    pushSettings.b(isChecked);
+                    pushSettings.setVibrateEnabled(isChecked);
                     break;
                 case R.id.livemsg_btn:
                     updateLiveMsgVisibility(isChecked);
@@ -292,7 +292,7 @@ public class NotifySettingFragment extends BaseFragment {
         liveMsgContent
                 .setVisibility(v ? View.VISIBLE : View.GONE);
 
-        pushSettings.c(v);
+        pushSettings.setFollowPushEnabled(v);
     }
 
     /**

@@ -348,7 +348,7 @@ public class PersonalCenterFragment extends ReceiverFragment implements View.OnC
 								JSONObject jsonObject = new JSONObject(responseString);
 								if (jsonObject.optString("code").equals("200")) {
 									CommonUtils.showToast("进入在线状态");
-									callback.onStealthStateChanged();
+									callback.fetchUserInfo();
 									stealthToggle.setGiftStatus(false);
 								} else {
 									stealthToggle.setGiftStatus(true);
@@ -402,7 +402,7 @@ public class PersonalCenterFragment extends ReceiverFragment implements View.OnC
 										if (jsonObject.optString("code").equals("200")) {
 											stealthToggle.setGiftStatus(true);
 											CommonUtils.showToast("进入隐身状态");
-											callback.onStealthStateChanged();
+											callback.fetchUserInfo();
 										} else {
 											stealthToggle.setGiftStatus(false);
 											CommonUtils.showToast(jsonObject.optString("message"));

@@ -312,7 +312,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		fetchUserInfo();
 		getBroadcastManager();
 		selectTab(currentTab);
-		EventBus.getInstance().post("action_refersh_message_center",1048581,null);
+		EventBus.getInstance().sendBroadcast("action_refersh_message_center",1048581,null);
 	}
 
 	public void getBroadcastManager(){
@@ -325,7 +325,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 		}
 	}
 
-	private void refreshUserInfo() {
+	public void refreshUserInfo() {
 		
 		loadBadges();
 		
@@ -516,7 +516,7 @@ public class PersonalFragment extends ReceiverFragment implements View.OnClickLi
 							}
 						} catch (Exception e) {
 							if (loginErrorHandler != null) {
-								loginErrorHandler.handle(getActivity(), responseString);
+								loginErrorHandler.handleErrorResponse(getActivity(), responseString);
 							}
 						}
 					}

@@ -51,7 +51,7 @@ import com.ixvavel.sixninexiu.common.util.LiveState;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.common.util.UgcMenuAnimator;
-import com.ixvavel.sixninexiu.event.EventBus;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
@@ -933,7 +933,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
         public void onAttentionChanged(boolean attention) {
             isAttention = attention;
             //更新关注状态
-            EventBus.getInstance().post("action_attention_success", 1048581, null);
+            EventBus.getInstance().sendBroadcast("action_attention_success", 1048581, null);
         }
     };
 

@@ -256,7 +256,7 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 				intent.putExtra("url", "http://www.liveshow-web.example/activity/mobile_manual");
 				intent.putExtra("title", "PK排行榜");
 				intent.putExtra("advertiseMentTitle", "PK排行榜");
-				a(intent);
+				startActivity(intent);
 				break;
 			default:
 				break;

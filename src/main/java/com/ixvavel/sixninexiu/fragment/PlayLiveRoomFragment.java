@@ -58,7 +58,7 @@ import com.ixvavel.sixninexiu.bean.PKStatusInfo;
 import com.ixvavel.sixninexiu.bean.RedPacket;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.broadcast.LiveEventDispatcher;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.common.AppSession;
 import com.ixvavel.sixninexiu.common.LiveCountdownAnimator;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
@@ -1374,7 +1374,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				mainHandler = null;
 			}
 			danmuView.release();
-			LiveEventDispatcher.getInstance().send("action_closeing_liveroom", 1048581, null);
+			EventBus.getInstance().sendBroadcast("action_closeing_liveroom", 1048581, null);
 		}
 	}
 

@@ -153,6 +153,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 		if (result != null) {
 			SearchInfo searchResult = result.getData();
 			List<AnchorInfo> anchors = searchResult.getList();
+			loadMoreView.setVisibility(View.VISIBLE);
 			if (adapter == null) {	
 				if(anchors != null){
 					if(anchors.size() >= searchResult.getCount()){
@@ -495,7 +496,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 					 if(CommonUtils.isFastDoubleClick()) {
                          return;
                      }
-					 if(LiveState.isAvailable(getActivity())){
+					 if(LiveState.isActivityValid(getActivity())){
 						if (anchor.getStatus() == 1) {
 							CommonUtils.enterLiveRoom(getActivity(), anchor);
 						}else{

@@ -454,14 +454,14 @@ public class ShopAccountFragment extends ReceiverFragment implements AccountAdap
 						JSONObject jsonObject = new JSONObject(responseString);
 						String msg = jsonObject.optString("message");
 						String code = jsonObject.optString("code");
-						LogUtil.debug("buyvip", "searchAccountId：responseString=" + responseString + ";msg=" + msg);
+						LogUtil.log("buyvip", "searchAccountId：responseString=" + responseString + ";msg=" + msg);
 						if ("200".equals(code)) {
 							if (dialog.isShowing()) {
 								dialog.dismiss();
 							}
 							buyAccount(account, getBuyMonths());
 						} else if ("4303".equals(code)) {
-							CommonUtils.showConfirmDialog(getActivity(), "确定", "抱歉，您输入的数字id查无此人！", 1, new CommonUtils.ConfirmCallback() {
+							CommonUtils.showAlertDialog(getActivity(), "确定", "抱歉，您输入的数字id查无此人！", 1, new CommonUtils.ConfirmCallback() {
 
 								@Override
 								public void confirm(String content) {

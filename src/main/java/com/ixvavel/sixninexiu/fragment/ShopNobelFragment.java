@@ -112,7 +112,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 		currentView.findViewById(R.id.rl_exclusive_color).setOnClickListener(this);
 		currentView.findViewById(R.id.rl_identify_level).setOnClickListener(this);
 		
-		CommonUtils.applyButtonStyle(currentView.findViewById(R.id.buy_noble));
+		CommonUtils.applyTouchFeedback(currentView.findViewById(R.id.buy_noble));
 		currentView.findViewById(R.id.buy_noble).setOnClickListener(this);
 		normalRadio = (RadioButton) currentView.findViewById(R.id.rb_noble_nomal);
 		diamondRadio = (RadioButton) currentView.findViewById(R.id.rb_noble_diamond);
@@ -309,7 +309,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 				// TextUtils.isEmpty also covers the null that getString returns when the bundle
 				// has no "anchorUid".
 				if (TextUtils.isEmpty(anchorUid)) {
-					ToastUtil.showToast(NineShowApplication.applicationContext, "您尚未选择守护主播");
+					ToastUtil.show(NineShowApplication.applicationContext, "您尚未选择守护主播");
 				}else {
 					showBuyConfirm(getActivity());
 				}
@@ -470,7 +470,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 		}else if("4305".equals(responseCode)){
 			CommonUtils.showToast("已经存在欲购买的贵族守护，或者已存在的比欲购买的等级高");
 		}else if("4301".equals(responseCode)){
-			LoginUtil.showLoginPrompt(getActivity());
+			LoginUtil.showRechargeDialog(getActivity());
 		}else {
 			CommonUtils.showToast("购买失败");
 		}
@@ -617,7 +617,7 @@ public class ShopNobelFragment extends ReceiverFragment implements View.OnClickL
 				holder = (ViewHolder)convertView.getTag();
 			}
 			NineShowApplication.displayImage(holder.hostimage, anchors.get(position).getHostImage());
-			CommonUtils.setCreditLevelImage(anchors.get(position).getCredit(), holder.levelimage);
+			CommonUtils.setLevelIcon(anchors.get(position).getCredit(), holder.levelimage);
 			holder.hostName.setText(anchors.get(position).getNickName());
 			holder.roomId.setText("ID: " + anchors.get(position).getRoomId());
 			return convertView;

@@ -138,12 +138,12 @@ public class ShopPropFragment extends BaseFragment implements View.OnClickListen
 						ToastUtil.show(getActivity(), "购买成功!");
 						if (type == stealthCardType) {
 							NineShowApplication.mUserBase.setStealthState(1);
-							NineShowApplication.mUserBase.setStealthDueTime(30L);
+							NineShowApplication.mUserBase.setStealthDueTime(System.currentTimeMillis() / 1000 + 30 * 24 * 3600L);
 						}
 					} else if (TextUtils.equals(code, "4302")) {
 						ToastUtil.show(getActivity(), "您还没有登录!");
 					} else if (TextUtils.equals(code, "4301")) {
-						LoginUtil.toLogin(getActivity());
+						LoginUtil.showRechargeDialog(getActivity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -128,7 +128,7 @@ public class ShopVipFragment  extends ReceiverFragment  implements OnClickListen
 	
 	
 	private void bindListeners(){
-		CommonUtils.setupButton(openButton);
+		CommonUtils.applyTouchFeedback(openButton);
 		openButton.setOnClickListener(this);
 		monthOneLayout.setOnClickListener(this);
 		monthThreeLayout.setOnClickListener(this);
@@ -266,9 +266,8 @@ public class ShopVipFragment  extends ReceiverFragment  implements OnClickListen
 						vip.setVipType(vipJson.optString("id"));
 						// Entries are appended in the order oneMonth, unitprice, threeMonth,
 						// sixMonth, twelveMonth, and a price that fails isValidPrice is skipped.
-						// Later entries then shift down, and the confirm handler reads this list
-						// by selectedMonth position. Both oneMonth and unitprice produce a month
-						// "1" entry.
+						// Both oneMonth and unitprice produce a month "1" entry, so the confirm
+						// handler sends the chosen button's month, not an entry by position.
 						ArrayList<VipBean.Vip> vipData = new ArrayList<VipBean.Vip>();
 						VipBean.Vip oneMonthVip =  vip.new Vip();
 						String oneMonth = vipJson.optString("oneMonth");
@@ -595,12 +594,9 @@ public class ShopVipFragment  extends ReceiverFragment  implements OnClickListen
 				if (dialog != null) {
 					dialog.dismiss();
 					if (NineShowApplication.mUserBase!=null) {
-						// selectedMonth indexes the vipData list as it was filled from the raw
-						// resource, not a fixed month table. Only prices that passed isValidPrice
-						// were appended, so the month sent is whatever entry sits at that
-						// position. The level and month used come from the fields at click time,
-						// not from this method's parameters.
-						buyVip(vipList.get(selectedLevel), vipList.get(selectedLevel).getVipData().get(selectedMonth).getMonth(), id);
+						// The month sent is the one of the chosen button (1, 3, 6, 12); vipData also
+						// holds a unit-price entry, so its positions do not match the buttons.
+						buyVip(vipList.get(selectedLevel), new String[] {"1", "3", "6", "12"}[selectedMonth], id);
 					}else{
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						getActivity().startActivity(intent);
@@ -684,8 +680,8 @@ public class ShopVipFragment  extends ReceiverFragment  implements OnClickListen
 					e.printStackTrace();
 				}
 			}
-			//更改用户VIP等级
-			NineShowApplication.mUserBase.setViplevel(selectedLevel + 1);
+			//更改用户VIP等级（为好友购买时不改自己的）
+			if (TextUtils.isEmpty(selectedFriendId)) NineShowApplication.mUserBase.setViplevel(selectedLevel + 1);
 		} else if ("4300".equals(code)) {
 			// The message depends on the checkbox state when the response arrives, not when the
 			// purchase started.
@@ -695,7 +691,7 @@ public class ShopVipFragment  extends ReceiverFragment  implements OnClickListen
 				CommonUtils.showToast("亲，您已经拥有更高等级的VIP了哦！");
 			}
 		} else if ("4301".equals(code)) {
-			LoginUtil.showTip(getActivity());
+			LoginUtil.showRechargeDialog(getActivity());
 		} else if ("4302".equals(code)) {
 			CommonUtils.showToast("用户未登录");
 		} else {

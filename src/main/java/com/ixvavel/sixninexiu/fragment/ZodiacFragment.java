@@ -66,8 +66,8 @@ import com.ixvavel.sixninexiu.common.util.LuckyGiftHelper;
 import com.ixvavel.sixninexiu.common.util.RedPacketController;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.common.util.UserListManager;
-import com.ixvavel.sixninexiu.config.EffectSwitch;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.setting.EffectSettingManager;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.ZodiacView;
@@ -139,7 +139,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     private FloatingGiftMessenger floatingGiftMessenger;
     private LinearLayout runwayContainer;
     private Dialog loadingDialog;
-    private EffectSwitch effectSwitch;
+    private EffectSettingManager effectSwitch;
     private int selectedTab;
     private RedPacketController redPacketController;
     private boolean exitHintShown;
@@ -206,7 +206,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.e("DeluxeRoomLiveFragment", "onActivityCreated");
-        effectSwitch=new EffectSwitch(getActivity());
+        effectSwitch=new EffectSettingManager(getActivity());
         initZodiacView(getView());
         initViews(getView());
         loadZodiacPositions();
@@ -304,7 +304,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
         view.findViewById(R.id.zodiac_instruction).setOnClickListener(this);
         historyButton.setOnClickListener(this);
         effectsToggle.setOnClickListener(this);
-        if(effectSwitch.isEnabled()){
+        if(effectSwitch.isGiftEffectEnabled()){
             effectsToggle.setImageResource(R.drawable.zodiac_open_effectse);
         }else {
             effectsToggle.setImageResource(R.drawable.zodiac_close_effects);
@@ -408,7 +408,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                                 }
                                 break;
                             case 8: //礼物展示位
-                                if(effectSwitch.isEnabled()){
+                                if(effectSwitch.isGiftEffectEnabled()){
                                     giftViewManager.getGiftQueue().addGift(chatMessage);
                                     refreshGiftHint(giftViewManager.getGiftQueue().getGiftKey(chatMessage));
                                     floatingGiftMessenger.showGiftEffect(chatMessage, screenWidth, videoHeight);
@@ -432,7 +432,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                             case 9:
                                 if(chatMessage.getWin_beishu()>=500){
                                     //礼物特效
-                                    if(effectSwitch.isEnabled()){
+                                    if(effectSwitch.isGiftEffectEnabled()){
                                         floatingGiftMessenger.showWinEffect(rootLayout,chatMessage.getWin_beishu());
                                     }
                                 }
@@ -1071,8 +1071,8 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
             if (getActivity() != null)
                 getActivity().finish();
         }
-        EventDispatcher.getInstance().sendEvent("action_closeing_liveroom", 1048581, null);
-        EventDispatcher.getInstance().sendEvent("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().sendBroadcast("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().sendBroadcast("action_refersh_badge", 1048581, null);
     }
 
     @Override
@@ -1489,11 +1489,11 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                 showInstructions();
                 break;
             case R.id.zodiac_effects:
-                if(effectSwitch.isEnabled()){
-                    effectSwitch.setEnabled(false);
+                if(effectSwitch.isGiftEffectEnabled()){
+                    effectSwitch.setGiftEffectEnabled(false);
                     effectsToggle.setImageResource(R.drawable.zodiac_close_effects);
                 }else {
-                    effectSwitch.setEnabled(true);
+                    effectSwitch.setGiftEffectEnabled(true);
                     effectsToggle.setImageResource(R.drawable.zodiac_open_effectse);
                 }
                 break;

@@ -22,8 +22,8 @@ import com.ixvavel.sixninexiu.bean.AnchorNotification;
 import com.ixvavel.sixninexiu.common.AppSession;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.data.MessageCenter;
-import com.ixvavel.sixninexiu.data.PushSettings;
-import com.ixvavel.sixninexiu.event.EventCenter;
+import com.ixvavel.sixninexiu.config.PushSettings;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.service.NotificationIconService;
 
 import org.json.JSONException;
@@ -115,7 +115,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 							NineShowApplication.unreadAnchors ++;
 							MessageCenter.getInstance(context).save(notification);
 							NineShowApplication.anchorNotifications.add(notification);
-							EventCenter.getInstance().post("action_refersh_message_center", 1048581, null);
+							EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
 
 							startNotificationService(context, anchor, title, messageBody, notification, "online", sn, notifysound);
 						}
@@ -194,7 +194,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 						
 						NineShowApplication.activityNotifications.add(activityNotification);
 						
-						EventCenter.getInstance().post("action_refersh_message_center", 1048581, null);
+						EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
 						
 						Intent signIntent  = new Intent(context, AdvertiseActivity.class);
 						int notifyNum = 1;

@@ -48,7 +48,7 @@ import com.ixvavel.sixninexiu.bean.PKListBean;
 import com.ixvavel.sixninexiu.bean.PKRecord;
 import com.ixvavel.sixninexiu.bean.PkCheckAnchorResult;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.adapter.FacePagerAdapter;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
@@ -257,7 +257,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					// Pairs with the hide events posted in show(), so the chat and footer come
 					// back however the popup is dismissed. Timers are not stopped here;
 					// dismissPopup does that.
-					EventDispatcher.getInstance().post("action_show_chat_and_footer_view", 1048581, null);
+					EventBus.getInstance().sendBroadcast("action_show_chat_and_footer_view", 1048581, null);
 				}
 			});
 		}
@@ -289,8 +289,8 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			bindPopupViews(popupWindow, popupWindow.getContentView());
 		}
 		popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
-		EventDispatcher.getInstance().post("action_hide_background_view", 1048581, null);
-		EventDispatcher.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
+		EventBus.getInstance().sendBroadcast("action_hide_background_view", 1048581, null);
+		EventBus.getInstance().sendBroadcast("action_hide_mblive_close_btn", 1048581, null);
 	}
 
 	private void bindPopupViews(final PopupWindow popup, View contentView) {
