@@ -1,4 +1,5 @@
-// Stand-in for Umeng analytics' MobclickAgent (page pause a / resume b): records nothing.
+// Stand-in for Umeng analytics' MobclickAgent (page start/end, resume/pause, events; a / b are
+// page pause / resume as ZodiacActivity calls them): records nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -12,5 +13,23 @@ public class MobclickAgent {
     }
 
     public static void b(Context context) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
     }
 }

@@ -404,7 +404,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 						// 0. The double-click broadcast and stat are sent only when
 						// getBroadcastManager() is not -1.
 						if (mTabHost.getCurrentTab() != 0) {
-							StatsReporter.reportClick("91005");
+							StatsReporter.onEvent("91005");
 							mTabHost.setCurrentTab(0);
 							mTabHost.getTabWidget().getChildAt(0).setSelected(true);
 						} else {
@@ -413,7 +413,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 								liveHall.setCurrentPage(0);
 								if (liveHall.getBroadcastManager() != -1) {
 									EventBus.getInstance().sendBroadcast("action_main_page_double_click");
-									StatsReporter.reportClick("910011");
+									StatsReporter.onEvent("910011");
 								}
 							}
 						}
@@ -426,7 +426,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 					@Override
 					public void onClick(View v) {
 						if (mTabHost.getCurrentTab() != 1) {
-							StatsReporter.reportClick("91002");
+							StatsReporter.onEvent("91002");
 							mTabHost.setCurrentTab(1);
 							mTabHost.getTabWidget().getChildAt(1).setSelected(true);
 						}
@@ -439,7 +439,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 					@Override
 					public void onClick(View v) {
 						if (mTabHost.getCurrentTab() != 2) {
-							StatsReporter.reportClick("91003");
+							StatsReporter.onEvent("91003");
 							mTabHost.setCurrentTab(2);
 							mTabHost.getTabWidget().getChildAt(2).setSelected(true);
 						}
@@ -452,7 +452,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 					@Override
 					public void onClick(View v) {
 						if (mTabHost.getCurrentTab() != 3) {
-							StatsReporter.reportClick("91004");
+							StatsReporter.onEvent("91004");
 							mTabHost.setCurrentTab(3);
 							mTabHost.getTabWidget().getChildAt(3).setSelected(true);
 						}
@@ -465,7 +465,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 					@Override
 					public void onClick(View v) {
 						if (mTabHost.getCurrentTab() != 4) {
-							StatsReporter.reportClick("91005");
+							StatsReporter.onEvent("91005");
 							mTabHost.setCurrentTab(4);
 							mTabHost.getTabWidget().getChildAt(4).setSelected(true);
 						}
@@ -536,7 +536,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 			loginLayout.setVisibility(View.GONE);
 		}
 		// Handles a VIEW intent that launched the activity. Later ones arrive through onNewIntent.
-		ServiceStarter.getInstance().start(this, false, null);
+		ServiceStarter.getInstance().checkUpdate(this, false, null);
 		onBrowsableIntent(getIntent());
 	}
 
@@ -596,7 +596,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 				ToastUtil.show(MainTabActivity.this, "一键注册成功");
 				NineShowApplication.setuseOnkeyRegist(true);
 				NineShowApplication.setOnkeyRegisterChangePwd(false);
-				StatsReporter.reportEvent(getApplicationContext(), "94015");
+				StatsReporter.onEvent(getApplicationContext(), "94015");
 				// The callback thread is not guaranteed, so the view change is posted to the UI
 				// thread.
 				runOnUiThread(new Runnable() {
@@ -708,11 +708,11 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 				// other platform still logs in, without an event.
 				if (!CommonUtils.isStatsDisabled() && !TextUtils.isEmpty(platform)) {
 					if (platform.equals("qq")) {
-						StatsReporter.reportEvent(getApplicationContext(), "94010");
+						StatsReporter.onEvent(getApplicationContext(), "94010");
 					} else if (platform.equals("weixin")) {
-						StatsReporter.reportEvent(getApplicationContext(), "94011");
+						StatsReporter.onEvent(getApplicationContext(), "94011");
 					} else if (platform.equals("baidu")) {
-						StatsReporter.reportEvent(getApplicationContext(), "94012");
+						StatsReporter.onEvent(getApplicationContext(), "94012");
 					}
 				}
 				ToastUtil.show(MainTabActivity.this, "登录成功");
@@ -1028,11 +1028,11 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 
 				if (!CommonUtils.isStatsDisabled() && !TextUtils.isEmpty(platform)) {
 					if (platform.equals("qq")) {
-						StatsReporter.reportEvent(getApplicationContext(), "94010");
+						StatsReporter.onEvent(getApplicationContext(), "94010");
 					} else if (platform.equals("weixin")) {
-						StatsReporter.reportEvent(getApplicationContext(), "94011");
+						StatsReporter.onEvent(getApplicationContext(), "94011");
 					} else if (platform.equals("baidu")) {
-						StatsReporter.reportEvent(getApplicationContext(), "94012");
+						StatsReporter.onEvent(getApplicationContext(), "94012");
 					}
 				}
 				dismissProgressDialog();
@@ -1141,7 +1141,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 			if (mTabHost == null || mTabHost.getTabWidget() == null || mTabHost.getTabWidget().getChildAt(0) == null) {
 				return;
 			}
-			CommonUtils.showMessage(MainTabActivity.this, getString(R.string.live_login_more));
+			CommonUtils.showLoginDialog(MainTabActivity.this, getString(R.string.live_login_more));
 		} else if ("com.nineshow.maintabactivity".equals(act)) {
 			if (mTabHost != null) {
 				// true shows the tab bar after a 500 ms delay; false hides it at once.

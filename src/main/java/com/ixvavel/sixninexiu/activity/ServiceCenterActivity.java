@@ -83,7 +83,7 @@ public class ServiceCenterActivity extends BaseActivity {
 		help.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ToastUtil.showToast(NineShowApplication.applicationContext,"加载中...");
+				ToastUtil.show(NineShowApplication.applicationContext,"加载中...");
 				FeedbackAPI.init(getApplication(),"YOUR_FEEDBACK_APP_KEY");
 				FeedbackAPI.openFeedbackActivity();
 			}
@@ -107,7 +107,7 @@ public class ServiceCenterActivity extends BaseActivity {
 						// wealth level is below the limit. For example, limit 5 with wealth level
 						// 3 shows the notice instead of opening QQ.
 						if((NineShowApplication.mUserBase!=null&&NineShowApplication.mUserBase.getWealthlevel()<level)||NineShowApplication.mUserBase==null){
-							CommonUtils.showMessage(getString(R.string.service_qq_notice,""+serviceQQArray.get(position).getLimit_level()));
+							CommonUtils.showToast(getString(R.string.service_qq_notice,""+serviceQQArray.get(position).getLimit_level()));
 						}else{
 							CommonUtils.openQQ(ServiceCenterActivity.this,serviceQQArray.get(position).getQq());
 						}

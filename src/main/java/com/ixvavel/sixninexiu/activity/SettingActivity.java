@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-                if(CommonUtils.isQuickClick()){
+                if(CommonUtils.isFastDoubleClick()){
                     CONST_CLICK_TIME+=1;
                     if(CONST_CLICK_TIME>=3){
                         Toast.makeText(SettingActivity.this, "umeng_channel: "+NineShowApplication.UMENG_CHANNEL, Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity{
 		modify_linear=findViewById(R.id.modify_linear);
 		ll_live=findViewById(R.id.ll_live);
 		// This dialog is only for the update check. The logout dialog is outDialog.
-		mProgressDialog = CommonUtils.createProgressDialog(this, "正在获取版本信息…", false);
+		mProgressDialog = CommonUtils.createLoadingDialog(this, "正在获取版本信息…", false);
 		
 		// The translucent status setting is applied only on API 19 and above.
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity{
 					});
 					break;
 				case R.id.layout_feedback:
-					ToastUtil.showToast(NineShowApplication.applicationContext,"加载中...");
+					ToastUtil.show(NineShowApplication.applicationContext,"加载中...");
 					FeedbackAPI.init(getApplication(),"YOUR_FEEDBACK_APP_KEY");
 					FeedbackAPI.openFeedbackActivity();
 					break;
@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity{
 						}
 						boundDialogUtils.showBindDialog(SettingActivity.this);
 					} else {
-						CommonUtils.showConfirmDialog(SettingActivity.this, "是否确认注销?", AppConstants.CONFIRM_DIALOG_STYLE, new CommonUtils.ConfirmCallback() {
+						CommonUtils.showConfirmDialog(SettingActivity.this, "是否确认注销?", AppConstants.DIALOG_TYPE_CONFIRM, new CommonUtils.ConfirmCallback() {
 
 							@Override
 							public void confirm(String edtext) {
@@ -300,21 +300,21 @@ public class SettingActivity extends BaseActivity{
 													if(json.optString("code").equals("200")) {
 														// Local logout runs before finish so the account
 														// state is cleared when the screen closes.
-														CommonUtils.handleLogout();
+														CommonUtils.clearLoginInfo();
 														finish();
 													}else {
-														CommonUtils.showMessage(json.optString("message"));
+														CommonUtils.showToast(json.optString("message"));
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
-													CommonUtils.showMessage("注销失败");
+													CommonUtils.showToast("注销失败");
 												}
 											}
 										}
 										
 										@Override
 										public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-											CommonUtils.showMessage("网络连接超时");
+											CommonUtils.showToast("网络连接超时");
 											dismissProgressDialog();
 										}
 									});

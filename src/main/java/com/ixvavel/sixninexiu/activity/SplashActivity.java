@@ -160,7 +160,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 
         NineShowApplication.showFirstCharge = true;
         AppInitializer.init();
-        StatsReporter.onEventApp("90902");
+        StatsReporter.onEvent("90902");
     }
 
     private void setFirstPublish(int type) {
@@ -270,7 +270,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.debug("sp onResume----" + System.currentTimeMillis());
+        LogUtil.log("sp onResume----" + System.currentTimeMillis());
         StatsReporter.onPageStart(this);
         StatsReporter.onResume(this);
     }

@@ -209,7 +209,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						nicknameFormat);
 				applyNameColors(nicknameFormat, message, builder, hasSelfMention);
 				nickname = decorateNickname(message.getNickname());
-				builder = userManager.convertFaces(builder);
+				builder = userManager.formatContent(builder);
 				holder.contentView.setText(builder);
 			}
 
@@ -262,7 +262,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						new ForegroundColorSpan(context.getResources().getColor(
 								R.color.live_chat_prizename)), giftBeginIndex,
 						giftEndIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-				File giftFolder = CommonUtils.getDownloadDir(context);
+				File giftFolder = CommonUtils.getGiftCacheDir(context);
 				String gid = gift.getGid();
 				File giftFile = new File(giftFolder, "/mgift" + gid);
 				if (giftFile.exists()) {
@@ -417,7 +417,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// Id 8 uses the downloaded gift image. Ids 11 and 23 use fixed drawables under
 			// constant cache keys.
 			if (message.getMsgId() == 8) {
-				File giftFolder = CommonUtils.getDownloadDir(context);
+				File giftFolder = CommonUtils.getGiftCacheDir(context);
 				File giftFile = new File(giftFolder, "/mgift"
                         + message.getGid());
 				if (giftFile.exists()) {
@@ -503,7 +503,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							R.color.mb_live_chat_user_name)),  dstNameEndIndex - message.getDstusername().length() - 1,
 					 dstNameEndIndex - 1,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			File giftFolder = CommonUtils.getDownloadDir(context);
+			File giftFolder = CommonUtils.getGiftCacheDir(context);
 			File giftFile = new File(giftFolder, "/mgift"
 					+ message.getGid());
 			// The icon covers the whole gift name. A missing file here starts no download.
@@ -1290,7 +1290,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				roomType = 2;
 			}
 			CommonUtils
-					.enterRoom(context, roomType, roomId + "", 1, "");
+					.enterLiveRoom(context, roomType, roomId + "", 1, "");
 		}
 
 		@Override
@@ -1540,7 +1540,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		// The car icon is used only when the message reports a car, that is, a car id of 2000000
 		// or more.
 		if (carOpen) {
-			File carFolder = CommonUtils.getDownloadDir(context);
+			File carFolder = CommonUtils.getGiftCacheDir(context);
 			File carFile = new File(carFolder, "/car"
 					+ message.getCarId());
 			int carStartIndex = currentIndex + 5;

@@ -147,7 +147,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 	 */
 	private void appendContent(SpannableStringBuilder builder, String content) {
 		SpannableStringBuilder text = new SpannableStringBuilder(nonNull(content));
-		builder.append(helper != null ? helper.convertFaces(text) : text);
+		builder.append(helper != null ? helper.formatContent(text) : text);
 	}
 
 	private void appendColored(SpannableStringBuilder builder, String text, int colorRes) {

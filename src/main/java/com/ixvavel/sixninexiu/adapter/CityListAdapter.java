@@ -68,7 +68,7 @@ public class CityListAdapter extends BaseAdapter {
 				// The chosen place replaces the located one; the same-city list reloads on return.
 				NineShowApplication.province = city.getName();
 				NineShowApplication.isChangeCity = true;
-				ToastUtil.showToast(context, "已切换到" + city.getName());
+				ToastUtil.show(context, "已切换到" + city.getName());
 				context.finish();
 			}
 		});

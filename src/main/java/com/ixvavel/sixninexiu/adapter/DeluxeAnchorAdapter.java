@@ -212,6 +212,6 @@ public class DeluxeAnchorAdapter extends BaseAdapter {
 	
 	private void showToast(String text) {
 		// The room controller's context must be an Activity for this cast.
-		CommonUtils.showTip((Activity)context, text);
+		CommonUtils.showLoginDialog((Activity)context, text);
 	}
 }

@@ -110,7 +110,7 @@ public class DeluxeRoomFollowAdapter extends BaseAdapter {
 				// "1" goes through updateFollow. Every other value goes through toggleFollow.
 				if("1".equals(info.getIsfollow())) {		// 已经关注
 				
-					CommonUtils.updateFollow(context, info.getIs_love(), info.getUid(), NineShowApplication.mUserBase.getToken(), true, new CommonUtils.FollowCallback() {
+					CommonUtils.changeFollow(context, info.getIs_love(), info.getUid(), NineShowApplication.mUserBase.getToken(), true, new CommonUtils.FollowCallback() {
 						
 						@Override
 						public void onResult(BaseResultInfo result) {
@@ -180,7 +180,7 @@ public class DeluxeRoomFollowAdapter extends BaseAdapter {
 				if(progressDialog!=null){
 					progressDialog.show();
 				}else{
-					progressDialog = CommonUtils.createProgressDialog(context, "操作中……", false);
+					progressDialog = CommonUtils.createLoadingDialog(context, "操作中……", false);
 					progressDialog.show();
 				}
 			}

@@ -17,7 +17,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
 import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
 import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
@@ -203,7 +203,7 @@ public class DeluxeRoomGridAdapter extends BaseAdapter {
 		// queued. It is delivered after 800 ms.
 		handler.removeMessages(1000);
 		handler.sendMessageDelayed(msg, 800);
-		DebugLog.log("222222", "3333333333333333");
+		LogUtil.log("222222", "3333333333333333");
     }
 	
 	private class CellViewHolder {

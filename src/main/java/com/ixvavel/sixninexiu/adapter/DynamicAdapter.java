@@ -265,7 +265,7 @@ public class DynamicAdapter extends BaseAdapter {
 			return;
 		}
 		if (dynamic.getIspraise() == 1) {
-			ToastUtil.showToast(context, "已经喜欢过了");
+			ToastUtil.show(context, "已经喜欢过了");
 			return;
 		}
 		SignedHttpClient httpClient = new SignedHttpClient();
@@ -296,14 +296,14 @@ public class DynamicAdapter extends BaseAdapter {
 							dynamic.setUpnum(dynamic.getUpnum() + 1);
 							notifyDataSetChanged();
 						} else if (response != null) {
-							ToastUtil.showToast(context, response.getMessage());
+							ToastUtil.show(context, response.getMessage());
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 							CommentResult errorResponse) {
-						ToastUtil.showToast(context, "网络连接超时，请重试");
+						ToastUtil.show(context, "网络连接超时，请重试");
 					}
 				});
 	}

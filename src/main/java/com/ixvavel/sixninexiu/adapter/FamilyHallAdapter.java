@@ -17,7 +17,7 @@ import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.FamilyHallInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.fragment.FamilyDetailFragment;
 import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
@@ -196,7 +196,7 @@ public class FamilyHallAdapter extends BaseAdapter{
     private FamilyHallInfo getItemAt(int rowPosition, int slotNumber) {  
     	FamilyHallInfo hallHost = null;  
         if (slotNumber == LEFT_SLOT) { 
-        	DebugLog.log("FamilyFragment", "getHost"+items.size() +":::"+ rowPosition);
+        	LogUtil.log("FamilyFragment", "getHost"+items.size() +":::"+ rowPosition);
             if (items.size() > rowPosition * 2) {
                 hallHost =  items.get(rowPosition * 2);  
             }

@@ -139,7 +139,7 @@ public class FamilyManagerAuditAdapter extends BaseAdapter {
 		} else {
 			// 不是长老,获取的是用户等级
 			if (CommonUtils.isNotEmpty(data.getLevel())) {
-				int gradeId = CommonUtils.getUserLevelIcon(Integer.parseInt(data
+				int gradeId = CommonUtils.getWealthLevelIcon(Integer.parseInt(data
 						.getLevel()));
 				holder.gradeIcon.setImageResource(gradeId);
 			}

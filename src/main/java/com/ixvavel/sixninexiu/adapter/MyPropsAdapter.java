@@ -94,15 +94,15 @@ public class MyPropsAdapter extends BaseAdapter {
 	 */
 	private void useStealthCard() {
 		if (NineShowApplication.mUserBase == null) {
-			ToastUtil.showToast(context, "请先登录！");
+			ToastUtil.show(context, "请先登录！");
 			return;
 		}
 		if (NineShowApplication.mUserBase.getStealthState() == 1) {
-			ToastUtil.showToast(context, "隐身卡正在使用中");
+			ToastUtil.show(context, "隐身卡正在使用中");
 			return;
 		}
 		NineShowApplication.mUserBase.setStealthState(1);
-		ToastUtil.showToast(context, "隐身卡使用成功");
+		ToastUtil.show(context, "隐身卡使用成功");
 		listener.onPropUsed();
 	}
 

@@ -24,5 +24,25 @@ public class AnchorVideoDatas {
 
 	public static class Video {
 
+		private String title;
+		private String addtime;
+		private String cover;
+		private int status; // 1 已通过, 2 未通过, 其他 审核中
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getAddtime() {
+			return addtime;
+		}
+
+		public String getCover() {
+			return cover;
+		}
+
+		public int getStatus() {
+			return status;
+		}
 	}
 }

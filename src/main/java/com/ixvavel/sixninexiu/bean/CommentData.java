@@ -32,6 +32,10 @@ public class CommentData {
 		this.nickname = nickname;
 	}
 
+	public String getHeadimage() {
+		return headimage;
+	}
+
 	public void setHeadimage(String headimage) {
 		this.headimage = headimage;
 	}
@@ -40,20 +44,40 @@ public class CommentData {
 		return guardgid;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getAddtime() {
+		return addtime;
 	}
 
 	public void setAddtime(String addtime) {
 		this.addtime = addtime;
 	}
 
+	public long getCurtime() {
+		return curtime;
+	}
+
 	public void setCurtime(long curtime) {
 		this.curtime = curtime;
 	}
 
+	public long getTouid() {
+		return touid;
+	}
+
 	public void setTouid(long touid) {
 		this.touid = touid;
+	}
+
+	public String getTonickname() {
+		return tonickname;
 	}
 
 	public void setTonickname(String tonickname) {

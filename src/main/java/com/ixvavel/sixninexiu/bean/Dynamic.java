@@ -16,6 +16,7 @@ public class Dynamic {
 	private int upnum;
 	private int replynum;
 	private List<DynamicPhotoInfo> photo;
+	private List<DynamicCommentSimple> comment; // 前几条评论
 
 	public long getDynamicid() {
 		return dynamicid;
@@ -63,5 +64,9 @@ public class Dynamic {
 
 	public List<DynamicPhotoInfo> getPhoto() {
 		return photo;
+	}
+
+	public List<DynamicCommentSimple> getComment() {
+		return comment;
 	}
 }

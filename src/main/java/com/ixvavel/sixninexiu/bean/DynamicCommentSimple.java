@@ -31,6 +31,10 @@ public class DynamicCommentSimple {
 		this.nickname = nickname;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
 	}
@@ -49,6 +53,10 @@ public class DynamicCommentSimple {
 
 	public void setTouid(String touid) {
 		this.touid = touid;
+	}
+
+	public String getTonickname() {
+		return tonickname;
 	}
 
 	public void setTonickname(String tonickname) {

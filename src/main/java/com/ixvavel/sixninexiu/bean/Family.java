@@ -55,4 +55,40 @@ public class Family {
 	public void setAnchornum(int anchornum) {
 		this.anchornum = anchornum;
 	}
+
+	public String getFname() {
+		return fname;
+	}
+
+	public String getFbadge() {
+		return fbadge;
+	}
+
+	public String getFbackground() {
+		return fbackground;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getIdentity() {
+		return identity;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public int getMembernum() {
+		return membernum;
+	}
+
+	public int getAnchornum() {
+		return anchornum;
+	}
 }

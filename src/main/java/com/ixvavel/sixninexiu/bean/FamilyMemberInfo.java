@@ -8,6 +8,7 @@ public class FamilyMemberInfo {
 	private String uid;
 	private String nickname;
 	private String mtype; // 成员等级 1-6
+	private String headimage;
 
 	public String getUid() {
 		return uid;
@@ -19,5 +20,13 @@ public class FamilyMemberInfo {
 
 	public String getMtype() {
 		return mtype;
+	}
+
+	public void setMtype(String mtype) {
+		this.mtype = mtype;
+	}
+
+	public String getHeadimage() {
+		return headimage;
 	}
 }

@@ -5,8 +5,13 @@ package com.ixvavel.sixninexiu.bean;
  */
 public class MyProps {
 
+	private String name;
 	private int stocktype; // 13 隐身卡
 	private int num;
+
+	public String getName() {
+		return name;
+	}
 
 	public int getStocktype() {
 		return stocktype;

@@ -274,7 +274,7 @@ public class ActivityListFragment extends ReceiverFragment {
 										}
 
 									} else {
-										CommonUtils.showMessage(result.getMessage());
+										CommonUtils.showToast(result.getMessage());
 									}
 
 								} else {
@@ -283,14 +283,14 @@ public class ActivityListFragment extends ReceiverFragment {
 										emptyView.setVisibility(View.VISIBLE);
 									}
 
-									CommonUtils.showMessage("获取活动数据失败！");
+									CommonUtils.showToast("获取活动数据失败！");
 								}
 							} else {
-								CommonUtils.showMessage("服务器数据异常,请稍后重试。");
+								CommonUtils.showToast("服务器数据异常,请稍后重试。");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							CommonUtils.showMessage("解析数据出错！");
+							CommonUtils.showToast("解析数据出错！");
 						}
 
 						// This runs after every success, whether or not the spinner was used.

@@ -52,7 +52,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.AppInitHelper;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.FaceInputHelper;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.TimeUtil;
@@ -245,7 +245,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                 }
 
                 protected AnchorDynamicDetailResult parseDetail(String rawJsonData, boolean b) {
-                    LogUtil.debug("AnchorDynamicFragment","rawJsonData"+rawJsonData);
+                    LogUtil.log("AnchorDynamicFragment","rawJsonData"+rawJsonData);
 
                     AnchorDynamicDetailResult result = null;
                     Gson gson = new GsonBuilder().create();
@@ -266,7 +266,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                         }
                     } else if (anchorDynamicResult != null) {
                         emptyView.setVisibility(View.VISIBLE);
-                        ToastUtil.showToast(getActivity(), "code = " + anchorDynamicResult.getCode() + " message = " + anchorDynamicResult.getMessage());
+                        ToastUtil.show(getActivity(), "code = " + anchorDynamicResult.getCode() + " message = " + anchorDynamicResult.getMessage());
                     }
                 }
 
@@ -274,7 +274,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                     t.printStackTrace();
                     loadingLayout.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
-                    CommonUtils.showMessage("网络连接超时，请重试");
+                    CommonUtils.showToast("网络连接超时，请重试");
                 }
             });
         }
@@ -283,14 +283,14 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     @Override
     public void onResume() {
         super.onResume();
-        StatsReporter.onPageStartByName(getPageName());
+        StatsReporter.onPageStart(getPageName());
     }
 
     @SuppressLint("NewApi") private void bindDynamic(Dynamic data) {
         NineShowApplication.displayImage(headerIcon, data.getInfo().getHeadimage());
         ownerName.setText(data.getInfo().getNickname());
         timeText.setText("" + TimeUtil.formatTime(data.getAddtime()));
-        CommonUtils.setCreditLevelIcon(data.getInfo().getCreditLevel()+"", levelIcon);
+        CommonUtils.setLevelIcon(data.getInfo().getCreditLevel()+"", levelIcon);
 
 		if (data.getUpnum() != 0) {
             loveNum.setText(data.getUpnum() + "");
@@ -393,7 +393,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                     String content = msgObj.getContent().replace(msg, " " + msg);
                     int start = content.indexOf(msg);
                     SpannableStringBuilder builder = new SpannableStringBuilder(content);
-                    int level = CommonUtils.getLevelResource(msgObj.getLevel());
+                    int level = CommonUtils.getAnchorLevelIcon(msgObj.getLevel());
                     LevelSpan span = new LevelSpan(getActivity(), level, 0);
                     builder.setSpan(span, start, content.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     systemMsgText.setText(builder);
@@ -618,10 +618,10 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                 commentInputLayout.setVisibility(View.GONE);
                 if (arg1.getAction() == MotionEvent.ACTION_UP) {
                     View target = ((NSScrollView)arg0).getChildAt(0);
-                    LogUtil.debug("AnchorDynamicDetailFragment","mScrollView   setOnTouchListener");
+                    LogUtil.log("AnchorDynamicDetailFragment","mScrollView   setOnTouchListener");
                     if (target.getMeasuredHeight() <= (arg0.getScrollY() + arg0
                             .getHeight())) {//滑动到底部
-                        DebugLog.log("PersonalHomePageFragment", "高度2" + currentTab);
+                        LogUtil.log("PersonalHomePageFragment", "高度2" + currentTab);
                         switch (currentTab) {
                             case 0:
                                 loveFragment.loadComments(false);
@@ -685,7 +685,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     		if (getIsShow) {
     			faceIcon.setImageResource(R.drawable.live_input_face_icon);
     			faceHelper.hideFacePanel();
-    			 LogUtil.print("live_face_icon  getIsShow true");
+    			 LogUtil.log("live_face_icon  getIsShow true");
     			  //让edittext获取焦点
                chatInput.requestFocus();
                //显示软键盘
@@ -717,16 +717,16 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
             selectTab(1, topCommentScrollY);
             break;
         case R.id.live_chat_send:
-            LogUtil.debug("AnchorDynamicDetailFragment","点击");
+            LogUtil.log("AnchorDynamicDetailFragment","点击");
             if (dynamic == null || TextUtils.isEmpty(chatInput.getText().toString())) {
                 if (getActivity() != null) {
-                    ToastUtil.showToast(getActivity(), "您输入的数据为空");
+                    ToastUtil.show(getActivity(), "您输入的数据为空");
                 }
                 return;
             }
             commentInputLayout.setVisibility(View.GONE);
             CommonUtils.hideSoftInput(getActivity());
-            LogUtil.debug("AnchorDynamicDetailFragment","发送数据");
+            LogUtil.log("AnchorDynamicDetailFragment","发送数据");
             if(replyTarget==null){
             	sendComment(type, dynamic.getDynamicid(), replyTarget, chatInput.getText().toString());
             }else{
@@ -884,7 +884,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                             1048581, extras);
                     getActivity().finish();
                 } else if (commentResult != null) {
-                    ToastUtil.showToast(getActivity(), "code == " + commentResult.getCode() + " message == " + commentResult.getMessage());
+                    ToastUtil.show(getActivity(), "code == " + commentResult.getCode() + " message == " + commentResult.getMessage());
                 }
             }
 
@@ -942,7 +942,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         int attachHeight = NineShowApplication.getScreenHeight(getActivity())-
                 NineShowApplication.getStatusBarHeight(getActivity())-CommonUtils.dip2px(getActivity(),48);
-        LogUtil.debug("resetViewPagerHeight","params.height"+NineShowApplication.getScreenHeight(getActivity())+"::"+NineShowApplication.getStatusBarHeight(getActivity())+"::"+
+        LogUtil.log("resetViewPagerHeight","params.height"+NineShowApplication.getScreenHeight(getActivity())+"::"+NineShowApplication.getStatusBarHeight(getActivity())+"::"+
                 CommonUtils.dip2px(getActivity(),48));
         View view = viewPager.getChildAt(page);
         if (view != null) {
@@ -969,7 +969,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 
     public void sendComment(int type, final long subId, final CommentData replyTarget, final String comment) {
     	if (NineShowApplication.mUserBase == null) {
-    		ToastUtil.showToast(getActivity(), "请先登录！");
+    		ToastUtil.show(getActivity(), "请先登录！");
             return;
 		}
         SignedHttpClient httpClient = new SignedHttpClient();
@@ -988,7 +988,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
             @Override
             public void onStart() {
                 super.onStart();
-                DebugLog.log("AnchorDynamicDetailFragment", "onStart+");
+                LogUtil.log("AnchorDynamicDetailFragment", "onStart+");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     if (progressDialog == null) {
                         progressDialog = CommonUtils.createLoadingDialog(getActivity(), "发送中……", false);
@@ -1013,14 +1013,14 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
             }
 
             protected CommentResult parseResult(String rawJsonData, boolean b) throws Throwable {
-                DebugLog.log("AnchorDynamicDetailFragment", "rawJsonData+"+rawJsonData);
+                LogUtil.log("AnchorDynamicDetailFragment", "rawJsonData+"+rawJsonData);
                 CommentResult result = null;
                 try {
                     Gson gson = new GsonBuilder().create();
                     result = gson.fromJson(rawJsonData, CommentResult.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+                    ToastUtil.show(getActivity(), "数据解析异常，请重试");
                 }
                 return result;
             }
@@ -1065,7 +1065,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                     notifyCommentChanged();
                     AnchorDynamicDetailFragment.this.replyTarget = null;
                 } else if (commentResult != null) {
-                    ToastUtil.showToast(getActivity(), "code = " + commentResult.getCode() + " message = " + commentResult.getMessage());
+                    ToastUtil.show(getActivity(), "code = " + commentResult.getCode() + " message = " + commentResult.getMessage());
                 }
             }
 
@@ -1073,7 +1073,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+                ToastUtil.show(getActivity(), "网络连接超时，请重试");
             }
         });
     }
@@ -1141,7 +1141,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                         }
 
                     }
-                    LogUtil.debug("doPraiseTask","设置完成");
+                    LogUtil.log("doPraiseTask","设置完成");
 
                     topLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
                     bottomLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
@@ -1151,7 +1151,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                     notifyPraiseChanged();
                     isPraised=true;
                 } else if (commentResult != null) {
-                    ToastUtil.showToast(getActivity(), "code == " + commentResult.getCode() + " message == " + commentResult.getMessage());
+                    ToastUtil.show(getActivity(), "code == " + commentResult.getCode() + " message == " + commentResult.getMessage());
                 }
             }
         });
@@ -1224,6 +1224,6 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
     @Override
     public void onPause() {
         super.onPause();
-        StatsReporter.onPageEndByName(getPageName());
+        StatsReporter.onPageEnd(getPageName());
     }
 }

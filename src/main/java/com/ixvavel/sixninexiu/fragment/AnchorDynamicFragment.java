@@ -68,7 +68,7 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 		// therefore set up a single time per fragment instance.
 		if (rootView == null) {
 			rootView = super.onCreateView(inflater, container, savedInstanceState);
-			utils = AppInitHelper.a();
+			utils = AppInitHelper.getInstance();
 			initViews(rootView);
 		}
 		return rootView;
@@ -199,7 +199,7 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 					}
 				} else {
 					if (response == null || response.getData() == null || response.getData() == null || response.getData().size() == 0) {
-						ToastUtil.a(getActivity(), "没有更多的动态啦！");
+						ToastUtil.show(getActivity(), "没有更多的动态啦！");
 					} else {
 						// Appending needs an adapter, which exists only after a first page
 						// succeeded. page advances only here, so an empty or failed load-more asks
@@ -220,7 +220,7 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 					refreshLayout.loadMoreComplete(true);
 				}
 				throwable.printStackTrace();
-				CommonUtils.i("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 		});
 	}
@@ -278,13 +278,13 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatsReporter.onPageStartByName(getPageName());
+		StatsReporter.onPageStart(getPageName());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsReporter.onPageEndByName(getPageName());
+		StatsReporter.onPageEnd(getPageName());
 	}
 
 	@Override

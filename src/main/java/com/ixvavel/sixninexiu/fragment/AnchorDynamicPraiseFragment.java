@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.bean.CommentData;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.AppInitHelper;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
@@ -83,7 +83,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 	}
 
 	public void prependComment(CommentData comment) {
-		LogUtil.a("doPraiseTask", "开始更新数据");
+		LogUtil.log("doPraiseTask", "开始更新数据");
 		if (comment != null && commentAdapter != null) {
 			// While the list is empty, the adapter may not be attached to the ListView yet. That
 			// branch attaches it instead of notifying.
@@ -93,8 +93,8 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 				commentAdapter.notifyDataSetChanged();
 				commentAdapter.notifyDataSetInvalidated();
 				listener.onTabScrolled(0,
-						CommonUtils.a(commentListView));
-				LogUtil.a("doPraiseTask", "更新数据完成");
+						CommonUtils.getListViewHeight(commentListView));
+				LogUtil.log("doPraiseTask", "更新数据完成");
 
 			} else {
 				noDataLayout.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 				comments.add(comment);
 				commentListView.setAdapter(commentAdapter);
 				listener.onTabScrolled(0,
-						CommonUtils.a(commentListView));
+						CommonUtils.getListViewHeight(commentListView));
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 					@Override
 					protected AnchorDetailPraiseResult parseResponse(
 							String rawJsonData, boolean isFailure) {
-						DebugLog.c("AnchorDynamicLoveFragment",
+						LogUtil.log("AnchorDynamicLoveFragment",
 								"123123rawJsonData" + rawJsonData);
 						GsonBuilder builder = new GsonBuilder();
 						Gson gson = builder.create();
@@ -172,7 +172,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							String rawJsonResponse,
 							AnchorDetailPraiseResult response) {
-						DebugLog.c("AnchorDynamicFragment", "onSuccess"
+						LogUtil.log("AnchorDynamicFragment", "onSuccess"
 								+ rawJsonResponse);
 						if (refreshLayout != null) {
 							refreshLayout.refreshComplete();
@@ -197,14 +197,14 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 									listener.setLovePageLoadPending(false);
 									listener
 											.onTabScrolled(0, CommonUtils
-													.a(commentListView));
+													.getListViewHeight(commentListView));
 
 								} else {
 									if (commentAdapter != null) {
 										comments.addAll(response.getData());
 										commentAdapter.notifyDataSetChanged();
 										listener.onTabScrolled(0, CommonUtils
-												.a(commentListView));
+												.getListViewHeight(commentListView));
 										// page advances only after a non-empty append. An empty or
 										// failed call retries the same page.
 										page++;
@@ -239,7 +239,7 @@ public class AnchorDynamicPraiseFragment extends Fragment {
 						if (refreshLayout != null) {
 							refreshLayout.refreshComplete();
 						}
-						CommonUtils.i("网络连接超时，请重试");
+						CommonUtils.showToast("网络连接超时，请重试");
 					}
 				});
 	}

@@ -91,7 +91,7 @@ public class AnchorInfoFragment extends ReceiverFragment {
 		((TextView) rootView.findViewById(R.id.tv_info_nickname)).setText("昵称：" + anchor.getNickname());
 		((TextView) rootView.findViewById(R.id.tv_info_uid)).setText("ID：" + anchor.getUid());
 		((TextView) rootView.findViewById(R.id.tv_info_rid)).setText("房间号：" + anchor.getRid());
-		CommonUtils.setLevelImage(anchor.getCreditLevel(), (ImageView) rootView.findViewById(R.id.iv_info_level));
+		CommonUtils.setLevelIcon(anchor.getCreditLevel(), (ImageView) rootView.findViewById(R.id.iv_info_level));
 		((TextView) rootView.findViewById(R.id.tv_info_fans)).setText("粉丝：" + anchor.getFanscount());
 		((TextView) rootView.findViewById(R.id.tv_info_guard)).setText("守护：" + anchor.getGuardcount());
 		((TextView) rootView.findViewById(R.id.tv_info_state)).setText(anchor.getIsplay() == 1 ? "直播中" : "未开播");

@@ -145,13 +145,13 @@ public class AnchorListFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		//统计该界面
-		StatsReporter.onPageStartByName(this.getTitle());
+		StatsReporter.onPageStart(this.getTitle());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsReporter.onPageEndByName(this.getTitle());
+		StatsReporter.onPageEnd(this.getTitle());
 	}
 	
 	private void loadAnchors(final boolean showLoading) {
@@ -199,7 +199,7 @@ public class AnchorListFragment extends Fragment {
 						// failure path passes on.
 						if(result == null || result.getCode() != 200){
 							if(result != null){
-								ToastUtil.showToast(getActivity(), "服务器异常" + "   code = " + result.getCode()+"  "+result.getMessage());
+								ToastUtil.show(getActivity(), "服务器异常" + "   code = " + result.getCode()+"  "+result.getMessage());
 							}
 							hasMore = true;
 						}else{
@@ -243,7 +243,7 @@ public class AnchorListFragment extends Fragment {
 									if(adapter!=null){
 										adapter.notifyDataSetChanged();
 									}
-									ToastUtil.showToast(getActivity(), "暂无手机直播数据");
+									ToastUtil.show(getActivity(), "暂无手机直播数据");
 								}
 							}
 						}
@@ -270,7 +270,7 @@ public class AnchorListFragment extends Fragment {
 							info = gson.fromJson(rawJsonData,MBLiveListResultInfo.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+							ToastUtil.show(getActivity(), "数据解析异常，请重试");
 						}
 						return info;
 					}

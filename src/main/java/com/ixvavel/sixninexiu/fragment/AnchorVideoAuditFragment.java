@@ -237,7 +237,7 @@ public class AnchorVideoAuditFragment extends BaseFragment {
 					}else{
 						// An empty later page leaves page unchanged, so the next load-more asks
 						// for the same page.
-						ToastUtil.showToast(getActivity(), "没有更多数据啦！");
+						ToastUtil.show(getActivity(), "没有更多数据啦！");
 					}
 				}
 			}

@@ -119,7 +119,7 @@ public class AttentionFragment2 extends ReceiverFragment implements
 				
 				@Override
 				public void onClick(View v) {
-					CommonUtils.showLoginHint(getActivity(), getString(R.string.login_dynam));
+					CommonUtils.showLoginDialog(getActivity(), getString(R.string.login_dynam));
 				}
 			});
 			refreshLayout.setPtrHandler(new PtrDefaultHandler() {
@@ -208,7 +208,7 @@ public class AttentionFragment2 extends ReceiverFragment implements
 							AttentionRecommendedResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(getActivity(),"数据解析异常，请重试");
+					ToastUtil.show(getActivity(),"数据解析异常，请重试");
 				}
 				return homePagelist;
 			}
@@ -289,12 +289,12 @@ public class AttentionFragment2 extends ReceiverFragment implements
 							}
 						});
 					} else {
-						ToastUtil.showToast(getActivity(), "暂无热门直播数据");
+						ToastUtil.show(getActivity(), "暂无热门直播数据");
 					}
 					
 				} else {
 					if(recommendInfo!=null){
-						ToastUtil.showToast(getActivity(), "服务器异常" + "   code = " + recommendInfo.getCode()+"  " +recommendInfo.getMessage());
+						ToastUtil.show(getActivity(), "服务器异常" + "   code = " + recommendInfo.getCode()+"  " +recommendInfo.getMessage());
 					}
 					
 				}
@@ -436,7 +436,7 @@ public class AttentionFragment2 extends ReceiverFragment implements
 				}
 				
 				dismissLoading();
-				ToastUtil.showToast(getActivity(), "登录成功");
+				ToastUtil.show(getActivity(), "登录成功");
 				loadAttentionList(false);
 			}
 

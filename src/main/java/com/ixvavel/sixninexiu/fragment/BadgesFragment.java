@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.bean.BadgesData;
 import com.ixvavel.sixninexiu.bean.TaskBadge;
-import com.ixvavel.sixninexiu.common.util.DisplayUtil;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class BadgesFragment extends ReceiverFragment implements View.OnClickList
                 ViewGroup.LayoutParams layoutParams = anchorLine.getLayoutParams();
                 // The underline width is the label width plus 8dp. For example, a 120px label at
                 // density 2 gives 120 + 16 = 136px.
-                layoutParams.width = DisplayUtil.measureTextWidth(anchorTabText, anchorTabText.getText().toString()) + DisplayUtil.dpToPx(getActivity(), 8.0F);
+                layoutParams.width = CommonUtils.getTextWidth(anchorTabText, anchorTabText.getText().toString()) + CommonUtils.dip2px(getActivity(), 8.0F);
                 anchorLine.setVisibility(View.VISIBLE);
                 anchorLine.setLayoutParams(layoutParams);
                 userLine.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class BadgesFragment extends ReceiverFragment implements View.OnClickList
             }
             case TAB_USER: {
                 ViewGroup.LayoutParams layoutParams = userLine.getLayoutParams();
-                layoutParams.width = DisplayUtil.measureTextWidth(userTabText, userTabText.getText().toString()) + DisplayUtil.dpToPx(getActivity(), 8.0F);
+                layoutParams.width = CommonUtils.getTextWidth(userTabText, userTabText.getText().toString()) + CommonUtils.dip2px(getActivity(), 8.0F);
                 userLine.setVisibility(View.VISIBLE);
                 userLine.setLayoutParams(layoutParams);
                 anchorLine.setVisibility(View.INVISIBLE);

@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
         super.onResume();
         // Stats are sent only for a non-empty page name; the default "" turns reporting off.
         if (!TextUtils.isEmpty(getPageName()) && getUserVisibleHint()) {
-            StatsReporter.onPageStartByName(getPageName());
+            StatsReporter.onPageStart(getPageName());
         }
     }
 
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
     public void onPause() {
         super.onPause();
         if (!TextUtils.isEmpty(getPageName()) && getUserVisibleHint()) {
-            StatsReporter.onPageEndByName(getPageName());
+            StatsReporter.onPageEnd(getPageName());
         }
     }
 
@@ -68,9 +68,9 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
         // Visibility changes also report page start or end, gated by isResumed().
         if (isResumed() && !TextUtils.isEmpty(getPageName())) {
             if (isVisibleToUser) {
-                StatsReporter.onPageStartByName(getPageName());
+                StatsReporter.onPageStart(getPageName());
             } else {
-                StatsReporter.onPageEndByName(getPageName());
+                StatsReporter.onPageEnd(getPageName());
             }
         }
     }
@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment implements LocalBroadcastMan
             contentView.findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.goBack(getActivity());
+                    CommonUtils.finishPage(getActivity());
                 }
             });
         }

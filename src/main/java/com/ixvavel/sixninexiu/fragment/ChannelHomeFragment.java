@@ -169,7 +169,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                     resultInfo = gson.fromJson(response, MoreTypeResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+                    ToastUtil.show(getActivity(), "数据解析异常，请重试");
                 }
                 return resultInfo;
             }
@@ -218,11 +218,11 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                             }
                         });
                     } else {
-                        ToastUtil.showToast(getActivity(), "暂无频道直播数据");
+                        ToastUtil.show(getActivity(), "暂无频道直播数据");
                     }
                 } else {
                     if (response != null)
-                        ToastUtil.showToast(getActivity(), "服务器异常" + "   code = " + response.getCode() + "  " + response.getMessage());
+                        ToastUtil.show(getActivity(), "服务器异常" + "   code = " + response.getCode() + "  " + response.getMessage());
                 }
             }
 
@@ -246,32 +246,32 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.ll_nvshen:
-                StatsReporter.onEventApp("91110");
+                StatsReporter.onEvent("91110");
                 intent.putExtra("CLASSFRAMENT", MoreTypeFragment.class);
                 bundle.putInt("channelType", 0);
                 break;
             case R.id.ll_jingbao:
-                StatsReporter.onEventApp("91111");
+                StatsReporter.onEvent("91111");
                 intent.putExtra("CLASSFRAMENT", MoreTypeFragment.class);
                 bundle.putInt("channelType", 1);
                 break;
             case R.id.ll_haoshengyin:
-                StatsReporter.onEventApp("91112");
+                StatsReporter.onEvent("91112");
                 intent.putExtra("CLASSFRAMENT", MoreTypeFragment.class);
                 bundle.putInt("channelType", 2);
                 break;
             case R.id.ll_mengmeizi:
-                StatsReporter.onEventApp("91113");
+                StatsReporter.onEvent("91113");
                 intent.putExtra("CLASSFRAMENT", MoreTypeFragment.class);
                 bundle.putInt("channelType", 3);
                 break;
             case R.id.ll_gaoxiao:
-                StatsReporter.onEventApp("91114");
+                StatsReporter.onEvent("91114");
                 intent.putExtra("CLASSFRAMENT", MoreTypeFragment.class);
                 bundle.putInt("channelType", 4);
                 break;
             case R.id.ll_guangchang:
-                StatsReporter.onEventApp("91115");
+                StatsReporter.onEvent("91115");
                 intent.putExtra("CLASSFRAMENT", MoreTypeFragment.class);
                 bundle.putInt("channelType", 7);
                 break;

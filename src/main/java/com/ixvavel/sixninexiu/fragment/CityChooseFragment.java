@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.adapter.CityListAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.QuickData;
 import com.ixvavel.sixninexiu.db.CityDataHelper;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.view.QuickIndexbarView;
 
@@ -115,7 +115,7 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onShowChanged(boolean isShow) {
-				DebugLog.log("isShow", "isShow"+isShow);
+				LogUtil.log("isShow", "isShow"+isShow);
 				if (isShow) {
 					indexBar.setBackgroundResource(R.drawable.city_first_letter_shape);
 				} else {
@@ -192,7 +192,7 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 				NineShowApplication.province = province;
 				getActivity().finish();
 				NineShowApplication.isChangeCity = true;
-				ToastUtil.showToast(getActivity(), "定位成功" + province);
+				ToastUtil.show(getActivity(), "定位成功" + province);
 				locationClient.stop();
 			}
 		}

@@ -21,7 +21,7 @@ import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.bean.AnchorPositionInfo;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
@@ -97,7 +97,7 @@ public class CityFragment extends ReceiverFragment{
 	        View cityGroupHeader = getActivity().getLayoutInflater().inflate(R.layout.ns_livehall_mainpage_list_groupitem, null);
 	        bindGroupHeader(cityGroupHeader);
 	        listView.addHeaderView(cityGroupHeader);
-			cityId = CommonUtils.getCityId(NineShowApplication.province);
+			cityId = getArguments().getInt("province");
 			loadCityData(false);
 			
 			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
@@ -127,7 +127,7 @@ public class CityFragment extends ReceiverFragment{
 	public void onResume() {
 		super.onResume();
 		if (NineShowApplication.isChangeCity) {
-			cityId = CommonUtils.getCityId(NineShowApplication.province);
+			cityId = CommonUtils.getProvinceCode(NineShowApplication.province);
 			if(cityEnterView!=null){
 				cityEnterView.setText(NineShowApplication.province);
 			}
@@ -170,7 +170,7 @@ public class CityFragment extends ReceiverFragment{
        * @param refresh 是否为下拉刷新
        */
       private void loadCityData(final boolean refresh) {
-  		DebugLog.log("CityFragment", "城市id" + cityId);
+  		LogUtil.log("CityFragment", "城市id" + cityId);
   		httpClient.setURLEncodingEnabled(false);
   		RequestParams params = new RequestParams();
 		params.put("id", cityId);
@@ -181,7 +181,7 @@ public class CityFragment extends ReceiverFragment{
 			@Override
 			public void onStart() {
 				super.onStart();
-				DebugLog.log("CityFragment", "onStart");
+				LogUtil.log("CityFragment", "onStart");
 				if (refresh) {
 					loadingLayout.setVisibility(View.GONE);
 				}else {
@@ -203,7 +203,7 @@ public class CityFragment extends ReceiverFragment{
 					anchorPositionInfo = gson.fromJson(arg0, AnchorPositionInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showShort(getActivity(), "数据解析异常，请重试");
+					ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 				return anchorPositionInfo;
 			}
@@ -258,7 +258,7 @@ public class CityFragment extends ReceiverFragment{
 					loadingLayout.setVisibility(View.GONE);
 				}
 				
-				ToastUtil.showShort(getActivity(), "网络连接超时,请重试");
+				ToastUtil.show(getActivity(), "网络连接超时,请重试");
 			}
     	});
       }
@@ -295,7 +295,7 @@ public class CityFragment extends ReceiverFragment{
 					anchorPositionInfo = gson.fromJson(arg0, AnchorPositionInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showShort(getActivity(), "数据解析异常，请重试");
+					ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 				return anchorPositionInfo;
 			}
@@ -337,7 +337,7 @@ public class CityFragment extends ReceiverFragment{
 					refreshLayout.loadMoreComplete(true);
 				}
 				arg2.printStackTrace();
-				ToastUtil.showShort(getActivity(), "网络连接超时,请重试");
+				ToastUtil.show(getActivity(), "网络连接超时,请重试");
 			}
     	});
 	}

@@ -25,7 +25,7 @@ import com.ixvavel.sixninexiu.bean.DeluxeRoomGetPwdResult;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.JsonArrayUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
@@ -173,7 +173,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 			}
 			
 			protected BaseResultInfo parseBaseResult(String arg0, boolean arg1){
-				DebugLog.log("DeluxeRoomListFragment", "rawJsonData" + arg0);
+				LogUtil.log("DeluxeRoomListFragment", "rawJsonData" + arg0);
 				BaseResultInfo baseResultInfo = null;
 				try {
 					JSONObject obj = new JSONObject(arg0);
@@ -185,9 +185,9 @@ public class DeluxeRoomListFragment extends BaseFragment {
 					if(refresh){
 						page = 0;
 						rooms.clear();
-						JsonArrayUtil.parseAnchors(rooms, liveRooms);
+						JsonArrayUtil.appendAnchorList(rooms, liveRooms);
 					}else{
-						JsonArrayUtil.parseAnchors(rooms, liveRooms);
+						JsonArrayUtil.appendAnchorList(rooms, liveRooms);
 					}
 					
 					baseResultInfo = new BaseResultInfo();
@@ -310,7 +310,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 							}
 						}else{
 							if(getActivity() != null)
-								CommonUtils.enterRoom(getActivity(), 1, roomInfo.getRid(), roomInfo.getIsplay(), roomInfo.getNickname()); 
+								CommonUtils.enterLiveRoom(getActivity(), 1, roomInfo.getRid(), roomInfo.getIsplay(), roomInfo.getNickname()); 
 						}
 						
 					}
@@ -324,7 +324,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 				{
 					DeluxeRoomListFragment.this.loadingDialog.dismiss();
 				}
-				ToastUtil.showShort(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 			}
     	});
 	}
@@ -342,6 +342,6 @@ public class DeluxeRoomListFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsReporter.onPageEndByName(getPageName());
+		StatsReporter.onPageEnd(getPageName());
 	}
 }

@@ -62,8 +62,8 @@ import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.broadcast.LocalBroadcastManager;
 import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
-import com.ixvavel.sixninexiu.common.stat.PageStats;
-import com.ixvavel.sixninexiu.common.util.AnchorListParser;
+import com.ixvavel.sixninexiu.common.stats.StatsReporter;
+import com.ixvavel.sixninexiu.common.util.JsonArrayUtil;
 import com.ixvavel.sixninexiu.common.util.BulletManager;
 import com.ixvavel.sixninexiu.common.util.ChatConnection;
 import com.ixvavel.sixninexiu.common.util.ChatManager;
@@ -76,7 +76,7 @@ import com.ixvavel.sixninexiu.common.util.GiftShowManager;
 import com.ixvavel.sixninexiu.common.util.GuideUtils;
 import com.ixvavel.sixninexiu.common.util.InputManager;
 import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
-import com.ixvavel.sixninexiu.common.util.LogUtils;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.NetworkWatcher;
 import com.ixvavel.sixninexiu.common.util.OccupySeatManager;
 import com.ixvavel.sixninexiu.common.util.PkManager;
@@ -86,7 +86,7 @@ import com.ixvavel.sixninexiu.common.util.RoomEnterStats;
 import com.ixvavel.sixninexiu.common.util.RoomGameManager;
 import com.ixvavel.sixninexiu.common.util.RoomState;
 import com.ixvavel.sixninexiu.common.util.ShareUtils;
-import com.ixvavel.sixninexiu.common.util.ToastUtils;
+import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.setting.EffectSettingManager;
 import com.ixvavel.sixninexiu.data.MessageCenter;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
@@ -322,7 +322,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								if (chatMessage.getDstuid() == roomInfo.getArtistuid() && chatMessage.getGid() != 2000084
 										&& chatMessage.getGid() != 2000085 && chatMessage.getGid() != 2000086) {
 									updateWealthProgress(chatMessage.getDstcredit());
-									updateRankIcons(CommonUtils.getCreditLevel("" + chatMessage.getDstcredit()));
+									updateRankIcons(CommonUtils.getAnchorLevel("" + chatMessage.getDstcredit()));
 								}
 
 								if (settings.isGiftEffectEnabled() && showEffects) {// 礼物动画
@@ -408,7 +408,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 							case 16:// 禁言
 								if (currentUser != null) {
 									if (currentUser.getUid() == chatMessage.getDstuid()) {
-										CommonUtils.showMessage("您被禁言");
+										CommonUtils.showToast("您被禁言");
 										chatManager.banned = true;
 									}
 								}
@@ -416,7 +416,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 							case 17:// 解除禁言
 								if (currentUser != null) {
 									if (currentUser.getUid() == chatMessage.getDstuid()) {
-										CommonUtils.showMessage("您被解除禁言");
+										CommonUtils.showToast("您被解除禁言");
 										chatManager.banned = false;
 									}
 								}
@@ -425,7 +425,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 							case 18:// 踢出房间
 								audienceFragment.onUserKicked(chatMessage);
 								if (currentUser != null && (currentUser.getUid() + EMPTY_STRING).equals((chatMessage.getDstuid() + EMPTY_STRING))) {
-									CommonUtils.showMessage("您被踢出房间");
+									CommonUtils.showToast("您被踢出房间");
 									exitRoom();
 								}
 								break;
@@ -433,7 +433,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								int code = chatMessage.getCode();
 								switch (code) {
 									case 2:
-										ToastUtils.show(getActivity(), "您的帐号在其他地方登录了，直播间连接已断开。");
+										ToastUtil.show(getActivity(), "您的帐号在其他地方登录了，直播间连接已断开。");
 										exitRoom();
 										break;
 									case 200:
@@ -441,7 +441,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 										break;
 									default:
 
-										ToastUtils.show(getActivity(), "账号异常，请重新登录   code = " + code);
+										ToastUtil.show(getActivity(), "账号异常，请重新登录   code = " + code);
 										exitRoom();
 										break;
 								}
@@ -456,7 +456,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 									NineShowApplication.mUserBase.setTokencoin(chatMessage.getTokencoin());
 								} else if ("3".equals(chatMessage.getType())) {
 									updateWealthProgress(chatMessage.getDstcredit());
-									updateRankIcons(CommonUtils.getCreditLevel("" + chatMessage.getDstcredit()));
+									updateRankIcons(CommonUtils.getAnchorLevel("" + chatMessage.getDstcredit()));
 
 								}
 								break;
@@ -466,7 +466,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 											chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
 								}
 								updateWealthProgress(chatMessage.getDstcredit());
-								updateRankIcons(CommonUtils.getCreditLevel("" + chatMessage.getDstcredit()));
+								updateRankIcons(CommonUtils.getAnchorLevel("" + chatMessage.getDstcredit()));
 								break;
 							case 25:
 								giftMarquee.addMessage(chatMessage);
@@ -550,7 +550,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								Log.e(TAG, "房间状态变化 ChatMessage   data  == " + data);
 								if (chatMessage.getOn_off() == 0) {
 									// 已关闭
-									ToastUtils.show(getActivity(), "房间已关闭");
+									ToastUtil.show(getActivity(), "房间已关闭");
 									clearAnchors();
 									exitRoom();
 								}
@@ -570,12 +570,12 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								final String room_type = josnObj56.optString("room_type");
 								Log.e(TAG, "转移观众   房间号  == " + rooomId + "房间类型  == " + room_type);
 								CommonUtils.showConfirmDialog(getActivity(), "去瞅瞅", "还是不去了", rooomId + "房间精彩活动开始了，赶快来围观吧!", 1,
-										new CommonUtils.OnDialogListener() {
+										new CommonUtils.ConfirmCallback() {
 											@Override
 											public void confirm(String string) {
 												exitRoom();
 												if ("0".equals(room_type)) {
-													CommonUtils.enterRoom(getActivity(), 0, rooomId, 1, "");
+													CommonUtils.enterLiveRoom(getActivity(), 0, rooomId, 1, "");
 												} else if ("1".equals(room_type) || "3".equals(room_type) || "4".equals(room_type)) {
 													checkRoomPassword(rooomId);
 												}
@@ -665,7 +665,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		currentUser = NineShowApplication.mUserBase;
 		initViews(getView());
 		if (mainPlayer == null) {
-			ToastUtils.show(getActivity(), "视频加载失败，请重新进房试试！");
+			ToastUtil.show(getActivity(), "视频加载失败，请重新进房试试！");
 		} else {
 			requestEnterRoom();
 			giftMarquee = new GiftMarqueeManager(giftMarqueeView, getActivity(), this);
@@ -717,13 +717,13 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			if (giftViewManager.isShowing) {
 				if (TextUtils.isEmpty(giftViewManager.currentKey) || !giftViewManager.currentKey.equals(s)) {
 					if (!giftViewManager.isSelfGift) {
-						LogUtils.d("MBLiveGiftViewManager", "2号展示位   开始却消息");
+						LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
 						giftViewManager.sendCommand(3911, "");
 					}
 				}
 			} else {
 
-				LogUtils.d("MBLiveGiftViewManager", "1号展示位   开始消息");
+				LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
 				giftViewManager.sendCommand(3910, "");
 			}
 		}
@@ -1131,7 +1131,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	 */
 	private void playMainStream(String rtmpUrl) {
 		if (TextUtils.isEmpty(rtmpUrl)) {
-			ToastUtils.show(getActivity(), "播放地址数据异常!");
+			ToastUtil.show(getActivity(), "播放地址数据异常!");
 			exitRoom();
 		} else if (mainPlayer != null) {
 			if (mainPlayer.isPlaying()) {
@@ -1144,7 +1144,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 	private void playLeftStream(String rtmpUrl) {
 		if (TextUtils.isEmpty(rtmpUrl)) {
-			ToastUtils.show(getActivity(), "播放地址数据异常!");
+			ToastUtil.show(getActivity(), "播放地址数据异常!");
 		} else if (leftPlayer != null) {
 			leftPlayer.setVisibleRenderView(true);
 			if (leftPlayer.isPlaying()) {
@@ -1157,7 +1157,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 	private void playRightStream(String rtmpUrl) {
 		if (TextUtils.isEmpty(rtmpUrl)) {
-			ToastUtils.show(getActivity(), "播放地址数据异常!");
+			ToastUtil.show(getActivity(), "播放地址数据异常!");
 		} else if (rightPlayer != null) {
 			rightPlayer.setVisibleRenderView(true);
 			if (rightPlayer.isPlaying()) {
@@ -1396,7 +1396,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				ToastUtils.show(getActivity(), "网络连接超时，请重试!");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试!");
 				exitRoom();
 			}
 
@@ -1444,8 +1444,8 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (200 == response.optInt("code")) {
 					JSONArray userArray = response.getJSONObject("data").getJSONArray("user");
 					JSONArray followArray = response.getJSONObject("data").getJSONArray("follow");
-					AnchorListParser.parseUsers(mAnchorList, userArray);
-					AnchorListParser.parseFollows(mAnchorList, followArray);
+					JsonArrayUtil.parseUsers(mAnchorList, userArray);
+					JsonArrayUtil.parseFollows(mAnchorList, followArray);
 				}
 				return null;
 			}
@@ -1485,13 +1485,13 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			@Override
 			protected EnterRoomResultInfo parseResponse(String rawResponse, boolean isFailure) throws Throwable {
 
-				LogUtils.i("-----17来看-----" + rawResponse);
+				LogUtil.info("-----17来看-----" + rawResponse);
 				JSONObject response = new JSONObject(rawResponse);
 				if (200 == response.optInt("code")) {
 					JSONArray userArray = response.getJSONObject("data").getJSONArray("user");
 					JSONArray followArray = response.getJSONObject("data").getJSONArray("follow");
-					AnchorListParser.parseUsers(mAnchorList, userArray);
-					AnchorListParser.parseFollows(mAnchorList, followArray);
+					JsonArrayUtil.parseUsers(mAnchorList, userArray);
+					JsonArrayUtil.parseFollows(mAnchorList, followArray);
 				}
 				return null;
 			}
@@ -1502,7 +1502,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				ToastUtils.show(getActivity(), "网络连接超时，请重试!!!");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试!!!");
 				exitRoom();
 			}
 
@@ -1521,7 +1521,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					fetchMicMuteState();
 				}
 				if (NineShowApplication.isFirstIntoDeluxe()) {
-					ToastUtils.showTip(getActivity(), "豪华房多个视频展示需要更高的网络环境哦~");
+					ToastUtil.show(getActivity(), "豪华房多个视频展示需要更高的网络环境哦~");
 					NineShowApplication.setFirstIntoDeluxe(false);
 				}
 				refreshStreams();
@@ -1637,7 +1637,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 	public void refreshStreams() {
 		if (mainPlayer == null) {
-			ToastUtils.show(getActivity(), "视频加载失败");
+			ToastUtil.show(getActivity(), "视频加载失败");
 			exitRoom();
 			return;
 		}
@@ -1808,10 +1808,10 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			RoomInfo data = enterRoomResultInfo.getData();
 			if (getActivity() != null) {
 				if (data.isIs_block()) {// 判断是否被封号
-					ToastUtils.show(getActivity(), "你已被封禁，请联系官方人员解禁");
+					ToastUtil.show(getActivity(), "你已被封禁，请联系官方人员解禁");
 					exitRoom();
 				} else if (data.isIs_kicked()) {// 判断是否被禁止进入房间
-					ToastUtils.show(getActivity(), "你已被踢出房间");
+					ToastUtil.show(getActivity(), "你已被踢出房间");
 					exitRoom();
 				} else {
 					this.roomInfo = data;
@@ -1822,7 +1822,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 						showBackgroundViews();
 					}
 					if (mainPlayer == null) {
-						ToastUtils.show(getActivity(), "视频加载失败");
+						ToastUtil.show(getActivity(), "视频加载失败");
 						exitRoom();
 					} else {
 
@@ -1832,29 +1832,29 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				}
 			}
 		} else if (4401 == enterRoomResultInfo.getCode()) {
-			ToastUtils.show(getActivity(), "已在黑名单");
+			ToastUtil.show(getActivity(), "已在黑名单");
 			exitRoom();
 		} else if (4402 == enterRoomResultInfo.getCode()) {
-			ToastUtils.show(getActivity(), "已在房间中");
+			ToastUtil.show(getActivity(), "已在房间中");
 			exitRoom();
 		} else if (4000 == enterRoomResultInfo.getCode()) {
-			ToastUtils.show(getActivity(), "网络异常，请检查网络连接");
+			ToastUtil.show(getActivity(), "网络异常，请检查网络连接");
 			exitRoom();
 		} else if (5000 == enterRoomResultInfo.getCode()) {
-			ToastUtils.show(getActivity(), "密码错误");
+			ToastUtil.show(getActivity(), "密码错误");
 			exitRoom();
 		} else if (5001 == enterRoomResultInfo.getCode()) {
-			ToastUtils.show(getActivity(), "需要输入密码");
+			ToastUtil.show(getActivity(), "需要输入密码");
 			exitRoom();
 		} else if (5002 == enterRoomResultInfo.getCode()) {
-			ToastUtils.show(getActivity(), "房间已过期");
+			ToastUtil.show(getActivity(), "房间已过期");
 			exitRoom();
 		} else {
 			String message = enterRoomResultInfo.getMessage();
 			if (TextUtils.isEmpty(message)) {
 				message = "初始化信息失败，请重试";
 			}
-			ToastUtils.show(getActivity(), message + " 错误码：" + enterRoomResultInfo.getCode());
+			ToastUtil.show(getActivity(), message + " 错误码：" + enterRoomResultInfo.getCode());
 			exitRoom();
 		}
 	}
@@ -2059,8 +2059,8 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	private void updateRankIcons(int level) {
-		CommonUtils.setAnchorLevelIcon("" + level, currentRank);
-		CommonUtils.setAnchorLevelIcon("" + (level + 1), nextRank);
+		CommonUtils.setLevelIcon("" + level, currentRank);
+		CommonUtils.setLevelIcon("" + (level + 1), nextRank);
 	}
 
 	private void updateWealthIcons(int level) {
@@ -2106,7 +2106,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				}
 				if (!exitPending) {
 					exitPending = true;
-					ToastUtils.show(getActivity(), "再按一次退出直播间");
+					ToastUtil.show(getActivity(), "再按一次退出直播间");
 					handler.sendEmptyMessageDelayed(MSG_EXIT_RESET, DEFAULT_DELAY_MS);
 				} else if (!activityFinishing) {
 					exitRoom();
@@ -2204,7 +2204,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageStats.onPageEnd("活动直播间fragment");
+		StatsReporter.onPageEnd("活动直播间fragment");
 		if (networkWatcher != null) {
 			networkWatcher.stop();
 		}
@@ -2220,7 +2220,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageStats.onPageStart("活动直播间fragment");
+		StatsReporter.onPageStart("活动直播间fragment");
 		if (networkWatcher != null) {
 			networkWatcher.start();
 		}
@@ -2573,7 +2573,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				ToastUtils.show(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 			}
 
 			@Override

@@ -109,7 +109,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void bindEntry(View v,int index){
-		CommonUtils.setClickEffect(v);
+		CommonUtils.applyTouchFeedback(v);
 		v.setOnClickListener(this);
 		 ((ImageView)v.findViewById(R.id.iv_left_icon)).setImageResource(iconIds[index]);
 		((TextView)v.findViewById(R.id.iv_cell_title)).setText(titles[index]);
@@ -185,7 +185,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 					try {
 						JSONObject data = new JSONObject(rawJsonData).getJSONObject("data");
 						entertainmentFlag = data.optInt("flag");
-						LogUtil.debug("checkEntertainmentData",
+						LogUtil.log("checkEntertainmentData",
 								"rawJsonData" + rawJsonData + "::" + entertainmentFlag);
 					} catch (Exception e) {
 						com.umeng.socialize.utils.d.a("DiscoveryFragment",

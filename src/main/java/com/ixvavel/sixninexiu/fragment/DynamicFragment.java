@@ -42,7 +42,7 @@ import com.ixvavel.sixninexiu.bean.DynamicCommentSimple;
 import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.DynamicCommentListener;
 import com.ixvavel.sixninexiu.common.util.FaceInputHelper;
 import com.ixvavel.sixninexiu.common.util.FileUtil;
@@ -314,7 +314,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 					if (isFacePanelShowing()) {
 						faceIcon.setImageResource(R.drawable.live_input_face_icon);
 						faceInputHelper.hideFacePanel();
-						LogUtil.trace("live_face_icon  getIsShow true");
+						LogUtil.log("live_face_icon  getIsShow true");
 						chatInput.requestFocus();
 						CommonUtils.showSoftInput(chatInput.getContext());
 					} else {
@@ -345,7 +345,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 				ToastUtil.show(getActivity(), "拍照失败   photoUri 为 :null");
 				return;
 			}
-			photoUri = CommonUtils.normalizeUri(getActivity(), photoUri);
+			photoUri = CommonUtils.normalizePhotoUri(getActivity(), photoUri);
 			String originalPath = CommonUtils.getPathFromUri((Context) getActivity(), photoUri);
 			LogUtil.log("PersonalHomePageFragment", "存储路径---------------" + originalPath);
 			Bitmap source = CommonUtils.decodeBitmap(originalPath);
@@ -505,7 +505,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 			@Override
 			public void onStart() {
 				super.onStart();
-				DebugLog.log("AnchorDynamicDetailFragment", "onStart+");
+				LogUtil.log("AnchorDynamicDetailFragment", "onStart+");
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					if (loadingDialog == null) {
 						loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "发送中……", false);
@@ -515,7 +515,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 			}
 
 			protected CommentResult parseCommentResult(String rawJsonData, boolean isFailure) throws Throwable {
-				DebugLog.log("AnchorDynamicDetailFragment", "rawJsonData+" + rawJsonData);
+				LogUtil.log("AnchorDynamicDetailFragment", "rawJsonData+" + rawJsonData);
 				CommentResult commentResult = null;
 				Gson gson = new GsonBuilder().create();
 				try {
@@ -595,7 +595,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 
 	@Override
 	public void onReceive(String action, int flag, Bundle args) {
-		LogUtil.trace("onReceive", "onReceive = " + action + "1 = " + flag);
+		LogUtil.log("onReceive", "onReceive = " + action + "1 = " + flag);
 		if ("com.nineshow.login".equals(action)) {
 			if(NineShowApplication.mUserBase != null && NineShowApplication.mUserBase.getIs_anchor() == 1){
 				addDynamicIcon.setVisibility(View.VISIBLE);

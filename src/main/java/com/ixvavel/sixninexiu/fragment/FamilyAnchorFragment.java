@@ -82,7 +82,7 @@ public class FamilyAnchorFragment extends BaseFragment {
 
 		httpClient.setURLEncodingEnabled(false);
 		RequestParams params2 = new RequestParams();
-		params2.put("fid", "322");
+		params2.put("fid", familyId = getArguments().getString("fid"));
 		params2.put("page", "0");
 		String url = "http://api.showhost.example/family/family/getFamilyAnchors";
 
@@ -142,7 +142,7 @@ public class FamilyAnchorFragment extends BaseFragment {
 								if (msgArr.length() == 0){
 									ToastUtil.show(getActivity(), "暂时没有主播哦~");
 								}else{
-									JsonArrayUtil.fillAnchorList(
+									JsonArrayUtil.appendAnchorList(
 											anchors, msgArr);
 								}
 							}

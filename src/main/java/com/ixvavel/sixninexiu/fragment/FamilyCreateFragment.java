@@ -40,9 +40,9 @@ import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
-import com.ixvavel.sixninexiu.common.util.CommonUtil;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
-import com.ixvavel.sixninexiu.common.util.Utils;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.widget.RippleImageButton;
@@ -252,13 +252,13 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
             }
         });
         // This is paired with onPageEndByName in onPause under the same page name.
-        StatsReporter.onPageStartByName("家族创建");
+        StatsReporter.onPageStart("家族创建");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatsReporter.onPageEndByName("家族创建");
+        StatsReporter.onPageEnd("家族创建");
     }
 
     /**
@@ -267,7 +267,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
      */
     private void handleBack(){
         if (isCreateStep){
-                CommonUtil.finishPage(getActivity());
+                CommonUtils.finishPage(getActivity());
         }else if (isNameStep){//回退到创建条件页
             isCreateStep = true;
             isNameStep = false;
@@ -314,7 +314,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                     sureButton.setEnabled(false);
                     submitFamily(3);
                 }else {
-                    CommonUtil.showToast("您还没有上传家族海报");
+                    CommonUtils.showToast("您还没有上传家族海报");
                 }
                 break;
             case R.id.family_protocol_font://家族协议点击，跳转协议页
@@ -337,7 +337,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                 }else if (isPosterStep){//家族海报
                     showPosterPicker();
                 }else if (isFinishStep){
-                    CommonUtil.finishPage(getActivity());
+                    CommonUtils.finishPage(getActivity());
                     posterSubmitted = true;
                 }
                 break;
@@ -393,7 +393,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                 Log.i(TAG, "onStart");
                 // A new dialog is created for each request and stored in the shared field. The
                 // result callbacks dismiss whichever dialog is current.
-                loadingDialog = CommonUtil.createLoadingDialog(getActivity(),
+                loadingDialog = CommonUtils.createLoadingDialog(getActivity(),
                         "加载中...", false);
                 loadingDialog.show();
             }
@@ -422,7 +422,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
 
                         } else if (code == 410) {
                             // Code 410 means the user already belongs to another family.
-                            CommonUtil.showToast("您还是其他家族的成员，请先退出家族~");
+                            CommonUtils.showToast("您还是其他家族的成员，请先退出家族~");
                         }else {
                             ErrorCode.showMessage(getActivity(), code, message, null);
                         }
@@ -437,7 +437,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                                   Throwable arg3) {
                 sureButton.setClickable(true);
                 sureButton.setEnabled(true);
-                CommonUtil.showToast("网络连接超时，请重试");
+                CommonUtils.showToast("网络连接超时，请重试");
                 loadingDialog.dismiss();
             }
         });
@@ -680,7 +680,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
      * 从相册获取图片
      */
     protected void pickPhoto() {
-        Utils.log("FamilyCreateFragment", "invokePhoto");
+        LogUtil.log("FamilyCreateFragment", "invokePhoto");
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
@@ -714,7 +714,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
         } else if (requestCode == REQUEST_GALLERY) {
             if (resultCode == -1) {
                 if (data != null) {
-                    Utils.log("FamilyCreateFragment", "data != null");
+                    LogUtil.log("FamilyCreateFragment", "data != null");
                     cropPhoto(data.getData());
                 }
             }
@@ -723,14 +723,14 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                 // The cropped bitmap arrives inline under "data" because buildCropIntent sets
                 // return-data.
                 posterBitmap = (Bitmap) data.getParcelableExtra("data");
-                Utils.log("FamilyCreateFragment", "photo" + posterBitmap);
+                LogUtil.log("FamilyCreateFragment", "photo" + posterBitmap);
                 // The Handler is bound to the main thread, so encoding and upload run after this
                 // callback returns.
                 Handler handler = new Handler();
                 handler.post(new Runnable() {
                     public void run() {
                         if (posterBitmap != null) {
-                            encodedPhoto = CommonUtil.bitmapToString(posterBitmap);
+                            encodedPhoto = CommonUtils.bitmapToBase64(posterBitmap);
                             if (encodedPhoto != null) {
                                 uploadPoster(encodedPhoto);
                             }
@@ -748,7 +748,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
      * @param encodedPhoto
      */
     private void uploadPoster(String encodedPhoto) {
-        Utils.log("FamilyCreateFragment", "updateUserHeader");
+        LogUtil.log("FamilyCreateFragment", "updateUserHeader");
         // This is reset first so final submission stays blocked unless this upload succeeds.
         posterUploaded = false;
         SignedHttpClient client = new SignedHttpClient();
@@ -763,20 +763,20 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                     public void onStart() {
                         super.onStart();
                         Log.i(TAG, "onStart");
-                        loadingDialog = CommonUtil.createLoadingDialog(getActivity(),
+                        loadingDialog = CommonUtils.createLoadingDialog(getActivity(),
                                 "头像上传中...", false);
                         loadingDialog.show();
                     }
                     @Override
                     public void onFailure(int arg0, Header[] arg1,
                                           String arg2, Throwable arg3) {
-                        Utils.log("FamilyCreateFragment", "onFailure");
+                        LogUtil.log("FamilyCreateFragment", "onFailure");
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
                         posterUploaded = false;
                         Log.i("onClick", "onFailure");
-                        CommonUtil.showToast("网络连接超时，请重试");
+                        CommonUtils.showToast("网络连接超时，请重试");
                     }
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, String responseString) {
@@ -796,9 +796,9 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                                     // The preview is shown only after the server accepted the
                                     // image.
                                     defaultPosterImage.setImageBitmap(posterBitmap);
-                                    Utils.log("FamilyCreateFragment", "photo" + posterBitmap);
+                                    LogUtil.log("FamilyCreateFragment", "photo" + posterBitmap);
                                 } else {
-                                    CommonUtil.showToast("海报上传失败");
+                                    CommonUtils.showToast("海报上传失败");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -813,7 +813,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
 
 
     protected void cropPhoto(Uri uri) {
-        Utils.log("FamilyCreateFragment", "doCropPhoto");
+        LogUtil.log("FamilyCreateFragment", "doCropPhoto");
         Intent cropIntent = buildCropIntent(uri);
         if (getActivity() != null) {
             getActivity().startActivityForResult(cropIntent, REQUEST_CROP);

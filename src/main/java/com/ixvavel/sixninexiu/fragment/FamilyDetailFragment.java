@@ -29,7 +29,7 @@ import com.ixvavel.sixninexiu.bean.UserFamilyDataInfoData;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.constants.AppConstants;
+import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
@@ -162,7 +162,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsReporter.onPageEndByName("家族详情页");
+		StatsReporter.onPageEnd("家族详情页");
 	}
 
 	private void bindViews(View rootView) {
@@ -435,7 +435,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 
 							 } else if (401 == response.getCode()) {
 							 }
-							 CommonUtils.showWealthLevel("" + response.getData().getLeaderInfo().getWealth(),leaderGrade);
+							 CommonUtils.setWealthLevelIcon("" + response.getData().getLeaderInfo().getWealth(),leaderGrade);
 							 leaderName.setText(response.getData().getLeaderInfo().getNickname());
 							 NineShowApplication.displayImage(leaderHead, response.getData()
 							 .getLeaderInfo().getHeadimage());
@@ -554,7 +554,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 				}
 			}
 			break;
-		case R.id.family_richer:
+		case R.id.family_honour:
 			if(!CommonUtils.isFastDoubleClick()){
 				if (getActivity() != null) {
 					Intent i = new Intent(getActivity(),
@@ -568,7 +568,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 
 			}
 			break;
-		case R.id.family_honour:
+		case R.id.family_richer:
 			if(!CommonUtils.isFastDoubleClick()){
 				if (getActivity() != null) {
 					Intent i = new Intent(getActivity(),
@@ -595,7 +595,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 		} else if (action == ACTION_CANCEL) {
 			message = "您真的要退出申请吗？";
 		}
-		CommonUtils.showAlertDialog(context, message, AppConstants.CONFIRM_DIALOG_TYPE, new CommonUtils.ConfirmCallback() {
+		CommonUtils.showConfirmDialog(context, message, AppConstants.DIALOG_TYPE_CONFIRM, new CommonUtils.ConfirmCallback() {
 			@Override
 			public void confirm(String customFlag) {
 				if (NineShowApplication.mUserBase != null) {

@@ -221,7 +221,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 						if (code == 200) {
 							CommonUtils.showToast("发布成功");
 							posterSaved = true;
-							CommonUtils.finishActivity(getActivity());
+							CommonUtils.finishPage(getActivity());
 						} else if (code == 6001) {
 							CommonUtils.showToast("发布失败!含有敏感词汇！");//敏感词汇
 						} else if (code == 413 || code == 5011) {

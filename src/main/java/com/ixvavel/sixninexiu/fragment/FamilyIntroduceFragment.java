@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.common.util.CommonUtil;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 
 /**
  * This page shows a family's notice text, passed in through the "content" argument.
@@ -52,7 +52,7 @@ public class FamilyIntroduceFragment extends BaseFragment{
         view.findViewById(R.id.line_shadow).setVisibility(View.VISIBLE);
         view.findViewById(R.id.title_bottom_splite_view).setVisibility(View.VISIBLE);
 
-        if(CommonUtil.hasText(content)){
+        if(CommonUtils.isNotEmpty(content)){
             noticeText.setText(content);
         }else {
             noticeText.setText("您还没有家族公告哦~");

@@ -119,7 +119,7 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsReporter.onPageEndByName(getPageName());
+		StatsReporter.onPageEnd(getPageName());
 	}
 
 	@Override

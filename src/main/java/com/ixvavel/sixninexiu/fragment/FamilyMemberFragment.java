@@ -33,7 +33,7 @@ import com.ixvavel.sixninexiu.bean.FamilyMemberResult;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.constants.AppConstants;
+import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
@@ -589,7 +589,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 			}
 
 			holder.gradeView
-					.setText(this.items.get(items.size() - 1 - position)
+					.setText(this.items.get(position)
 							.getSetGrade());
 
 			FamilyAuditDialogBean aitems = this.items.get(position);

@@ -589,9 +589,9 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 			} else {
 				viewHolder = (AuditDialogViewHolder) convertView.getTag();
 			}
-			viewHolder.gradeText.setText(items.get(items.size() - 1 - position).getSetGrade()); //倒序
+			viewHolder.gradeText.setText(items.get(position).getSetGrade());
 			FamilyAuditDialogBean item = items.get(position);
-			if(item.getDotStatus() == 1) //在倒序中也用正序的状态，倒序展示即可
+			if(item.getDotStatus() == 1)
 				viewHolder.dotView.setImageResource(R.drawable.choice_no);
 			else if(item.getDotStatus() == 2)
 				viewHolder.dotView.setImageResource(R.drawable.choice_default);

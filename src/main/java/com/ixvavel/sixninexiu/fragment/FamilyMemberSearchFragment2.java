@@ -121,7 +121,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
                     // clear family search result
                     FamilyMemberSearchFragment2.this.getBroadcastManager();
                     page = 0;
-                    if(!CommonUtils.isFastClick()){
+                    if(!CommonUtils.isFastDoubleClick()){
                         searchMembers(page, familyId, false);
                     }
                     return true;
@@ -261,7 +261,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
         switch (v.getId()) {
 
             case R.id.family_member_btn:
-                if(CommonUtils.isFastClick()){
+                if(CommonUtils.isFastDoubleClick()){
                     ToastUtil.show(getActivity(), "操作太快，休息一下吧~");
                     return;
                 }

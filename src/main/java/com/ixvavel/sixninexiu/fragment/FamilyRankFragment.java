@@ -117,7 +117,7 @@ public class FamilyRankFragment extends BaseFragment {
 				if(loadingView!=null){
 					loadingView.setVisibility(View.GONE);
 				}
-				CommonUtils.showMessage("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 		});
 	}

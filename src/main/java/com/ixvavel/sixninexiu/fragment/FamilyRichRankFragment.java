@@ -289,7 +289,7 @@ public class FamilyRichRankFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, 
 			          Throwable throwable) {			
-				CommonUtils.showMessage("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 
 		});

@@ -186,7 +186,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
                             CommonUtils.showToast("未找到相关家族!");
                             return;
                         }
-                        familyAdapter = new FamilyHallAdapter(getActivity(), familyData.getData().getFamilyList(), false);
+                        familyAdapter = new FamilyHallAdapter(getActivity(), familyData.getData().getFamilyList(), getArguments() != null && getArguments().getBoolean("myFamily"));
                         resultListView.setAdapter(familyAdapter);
 
                         pageIndex++;
@@ -265,13 +265,13 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        StatsReporter.onPageStartByName("家族搜索");
+        StatsReporter.onPageStart("家族搜索");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatsReporter.onPageEndByName("家族搜索");
+        StatsReporter.onPageEnd("家族搜索");
     }
 
     @Override

@@ -327,7 +327,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "获取贡献值信息失败!");
+				ToastUtil.show(NineShowApplication.applicationContext, "获取贡献值信息失败!");
 			}
 
 			@Override
@@ -356,12 +356,12 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 						monthListView.setAdapter(fansAdapter);
 						updateEmptyView(viewPager.getCurrentItem());
 					}else{
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "获取贡献值失败!错误代码:"+code);
+						ToastUtil.show(NineShowApplication.applicationContext, "获取贡献值失败!错误代码:"+code);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showMessage(NineShowApplication.applicationContext, "获取贡献值信息失败!");
+					ToastUtil.show(NineShowApplication.applicationContext, "获取贡献值信息失败!");
 				}
 			}
 		});
@@ -396,7 +396,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2, String arg3,
 								  SoundsRoomRankInfo arg4) {
-				ToastUtil.showMessage(getActivity(), "获取麦序信息出错,请重试!");
+				ToastUtil.show(getActivity(), "获取麦序信息出错,请重试!");
 			}
 
 			@Override
@@ -420,7 +420,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 					countdownHandler.removeMessages(1);
 					countdownHandler.sendEmptyMessageDelayed(1,1000);
 				} else {
-					ToastUtil.showMessage(getActivity(), "获取麦序信息出错 code ==" + mSoundsRankInfo.getCode());
+					ToastUtil.show(getActivity(), "获取麦序信息出错 code ==" + mSoundsRankInfo.getCode());
 				}
 			}
 
@@ -519,7 +519,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 			 * 关注出错结果处理
 			 */
 			public void onFollowFailed(int arg0, Header[] arg1, Throwable arg2, String arg3, BaseResultInfo arg4) {
-				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 			}
 
 			/**
@@ -533,7 +533,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 				}
 
 				if (mFollowInfo.getCode() == 200) {
-					ToastUtil.showToast(getActivity(), "关注成功！");
+					ToastUtil.show(getActivity(), "关注成功！");
 					if (getActivity() != null) {
 						getActivity().runOnUiThread(new Runnable() {
 
@@ -548,18 +548,18 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 						EventBus.getInstance().sendBroadcast("action_refersh");
 					}
 				} else if (4403 == mFollowInfo.getCode()) {
-					ToastUtil.showToast(getActivity(), "不是主播，无法关注！");
+					ToastUtil.show(getActivity(), "不是主播，无法关注！");
 				} else if (4404 == mFollowInfo.getCode()) {
-					ToastUtil.showToast(getActivity(), "用户在您的黑名单列表，无法关注！");
+					ToastUtil.show(getActivity(), "用户在您的黑名单列表，无法关注！");
 				} else if (4405 == mFollowInfo.getCode()) {
-					ToastUtil.showToast(getActivity(), "您被对方拉黑了，无法关注！");
+					ToastUtil.show(getActivity(), "您被对方拉黑了，无法关注！");
 				} else {
 
 					String msg = mFollowInfo.getMessage();
 					if (TextUtils.isEmpty(msg)) {
 						msg = "关注失败！ 错误码 = " + mFollowInfo.getCode();
 					}
-					ToastUtil.showToast(getActivity(), msg);
+					ToastUtil.show(getActivity(), msg);
 				}
 			}
 		});
@@ -611,7 +611,7 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 			if(position == 0){
 				if(bean.getOuttime() != 0){
 					mHolder.timeLeft.setVisibility(View.VISIBLE);
-					mHolder.timeLeft.setText("剩余时间: " + CommonUtils.formatSeconds(bean.getOuttime()));
+					mHolder.timeLeft.setText("剩余时间: " + CommonUtils.formatTime(bean.getOuttime()));
 				}
 			}
 			if(mHolder.avatar.getTag() == null || !bean.getHeadimage().equals(mHolder.avatar.getTag())){

@@ -145,7 +145,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  String responseString, Throwable throwable) {
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "获取粉丝排行榜信息失败!");
+						ToastUtil.show(NineShowApplication.applicationContext, "获取粉丝排行榜信息失败!");
 					}
 
 					@Override
@@ -161,7 +161,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 							json = new JSONObject(responseString);
 							final String code = json.optString("code");
 							if (!"200".equals(code)) {
-								ToastUtil.showMessage(NineShowApplication.applicationContext, "获取信息失败!错误代码:"+code);
+								ToastUtil.show(NineShowApplication.applicationContext, "获取信息失败!错误代码:"+code);
 								return;
 							}else{
 								JSONObject dataJson = json.optJSONObject("data");
@@ -194,7 +194,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							ToastUtil.showMessage(NineShowApplication.applicationContext, "获取粉丝排行榜信息失败!");
+							ToastUtil.show(NineShowApplication.applicationContext, "获取粉丝排行榜信息失败!");
 						}
 					}
 		});

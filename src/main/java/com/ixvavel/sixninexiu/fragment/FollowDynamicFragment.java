@@ -153,7 +153,7 @@ public class FollowDynamicFragment extends BaseFragment {
 				@Override
 				public void loadMore() {
 					if(NineShowApplication.mUserBase == null && getActivity() != null){
-						ToastUtil.showToast(getActivity(), "请先登录");
+						ToastUtil.show(getActivity(), "请先登录");
 					}
 					else loadDynamics(false, currentPage);
 				}
@@ -163,7 +163,7 @@ public class FollowDynamicFragment extends BaseFragment {
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
 					if(NineShowApplication.mUserBase == null && getActivity() != null){
-						ToastUtil.showToast(getActivity(), "请先登录");
+						ToastUtil.show(getActivity(), "请先登录");
 					}
 					else{
 						// Resetting to page 0 makes the response replace the list and build a
@@ -205,7 +205,7 @@ public class FollowDynamicFragment extends BaseFragment {
 
 	@Override
 	public void onReceive(String action, int resultCode, Bundle bundle) {
-		LogUtil.debug("onReceive", "onReceive = " + action + "1 = " + resultCode);
+		LogUtil.log("onReceive", "onReceive = " + action + "1 = " + resultCode);
 		if (null != bundle && null != adapter) {
 			String uid = bundle.getString("uid");
 			// Counter updates apply only to the adapter's current dynamic, and only when the
@@ -298,7 +298,7 @@ public class FollowDynamicFragment extends BaseFragment {
 					result = gson.fromJson(rawJsonData, DynamicNewCount.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+					ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 				return result;
 			}
@@ -345,7 +345,7 @@ public class FollowDynamicFragment extends BaseFragment {
 						listView.removeHeaderView(headerView);
 					}
 				} else if (null != response) {
-					ToastUtil.showToast(getActivity(), "服务器异常" + "   code = " + response.getCode() + "  "
+					ToastUtil.show(getActivity(), "服务器异常" + "   code = " + response.getCode() + "  "
 							+ response.getMessage());
 				}
 			}
@@ -427,7 +427,7 @@ public class FollowDynamicFragment extends BaseFragment {
 					result = gson.fromJson(rawJsonData, DynamicResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+					ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 				return result;
 			}
@@ -457,7 +457,7 @@ public class FollowDynamicFragment extends BaseFragment {
 								// logged in.
 								emptyText.setOnClickListener(null);
 							}
-							ToastUtil.showToast(getActivity(), "暂没有更多数据");
+							ToastUtil.show(getActivity(), "暂没有更多数据");
 						} else {
 							// The first page replaces the list and sets currentPage to 1, so the
 							// next load-more asks for page 1. Example: refresh loads page 0 and
@@ -481,7 +481,7 @@ public class FollowDynamicFragment extends BaseFragment {
 						}
 					}
 				} else if (null != response) {
-					ToastUtil.showToast(getActivity(), "服务器异常" + "   code = " + response.getCode() + "  " + response.getMessage());
+					ToastUtil.show(getActivity(), "服务器异常" + "   code = " + response.getCode() + "  " + response.getMessage());
 				}
 			}
 		};

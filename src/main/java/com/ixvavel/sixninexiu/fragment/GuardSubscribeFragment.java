@@ -169,7 +169,7 @@ public class GuardSubscribeFragment extends BaseFragment {
 					guardInfo = gson.fromJson(rawJsonData, GuardItemInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+					ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 
 				return guardInfo;
@@ -206,7 +206,7 @@ public class GuardSubscribeFragment extends BaseFragment {
 					}
 
 				} else {
-					ToastUtil.showAppToast(NineShowApplication.applicationContext, "获取失败请重试!");
+					ToastUtil.show(NineShowApplication.applicationContext, "获取失败请重试!");
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -217,7 +217,7 @@ public class GuardSubscribeFragment extends BaseFragment {
 				}
 
 				emptyLayout.setVisibility(View.VISIBLE);
-				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 			};
 		});
 

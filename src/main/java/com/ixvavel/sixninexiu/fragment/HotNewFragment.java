@@ -143,6 +143,10 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		adHeader = inflater.inflate(R.layout.ns_livehall_ad_viewpager, null);
 		//顶部广告轮播控件
 		adPager = (CustomViewPager) adHeader.findViewById(R.id.pager);
+		adPager.setmPager((ViewPager) container);
+		dotContainer = (LinearLayout) adHeader.findViewById(R.id.dot_layout);
+		expandableList.addHeaderView(adHeader);
+		loadAdvertise();
 		pageNo = 1;//热门数据加载第一页
 		//加载直播主界面数据
 		loadMainPage(false);

@@ -29,7 +29,7 @@ import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.AppInitHelper;
 import com.ixvavel.sixninexiu.common.util.ChatInputManager;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.FaceHost;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
@@ -217,7 +217,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 				// visible page.
 				if(listener != null){
 					currentIndex = arg0;
-					DebugLog.debug("chat_viewpager", "currentIndex" + currentIndex);
+					LogUtil.log("chat_viewpager", "currentIndex" + currentIndex);
 					listener.onChatPageSelected(currentIndex);
 					if (currentIndex == 0) {
 						if(getInputManager() != null && listener.getSelectedUser() != null){

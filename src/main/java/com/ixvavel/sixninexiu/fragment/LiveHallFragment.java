@@ -95,7 +95,7 @@ public class LiveHallFragment extends ReceiverFragment implements
 				// Stays disabled so repeated taps cannot open several search pages; onResume() turns it
 				// back on.
 				searchLayout.setEnabled(false);
-				StatsReporter.onEventApp("91100");
+				StatsReporter.onEvent("91100");
 			}
 		});
 	}

@@ -232,7 +232,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
 
             case R.drawable.ns_live_more_fans: // 粉丝榜
             case R.drawable.ns_live_more_deluxe: // 豪华榜
-                StatsReporter.onEventApp("90103");
+                StatsReporter.onEvent("90103");
                 if (fansRankHelper == null) {
                     fansRankHelper = FansRankHelper.getInstance();
                     // The helper is built once and reused. It needs fansStub, so it can only be
@@ -287,7 +287,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.drawable.ns_live_more_zodiac: // 十二生肖
-                StatsReporter.onEventApp("90108");
+                StatsReporter.onEvent("90108");
                 if (NineShowApplication.mUserBase == null) {
                     CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
                 } else {

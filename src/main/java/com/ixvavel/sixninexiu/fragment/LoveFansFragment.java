@@ -25,7 +25,7 @@ import com.ixvavel.sixninexiu.bean.MBLoveFansResultInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
-import com.ixvavel.sixninexiu.common.util.MessageUtil;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
@@ -298,9 +298,9 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
                 if (response != null && response.getCode() == 200) {
                     loveFans.getUser().setIsLove(1);
                     loadLoveFans();
-                    MessageUtil.showMessage("恭喜您成为主播的真爱粉丝！");
+                    CommonUtils.showToast("恭喜您成为主播的真爱粉丝！");
                 } else if (response != null && !TextUtils.isEmpty(response.getMessage())) {
-                    MessageUtil.showMessage(response.getMessage().toString());
+                    CommonUtils.showToast(response.getMessage().toString());
                 }
             }
 

@@ -127,7 +127,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                     // the indicators.
                     if ( response.getData() != null && response.getData().getList() != null ){
                         if (response.getData() != null && response.getData().getList().size() == 0 ){
-                            ToastUtil.showToast(getActivity(),"暂没有更多数据");
+                            ToastUtil.show(getActivity(),"暂没有更多数据");
                             // This must come after the loadMoreComplete(true) above, or load-more
                             // would stay enabled. Any later reply runs loadMoreComplete(true)
                             // first and turns it back on.
@@ -168,7 +168,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                     if (rooms != null && rooms.size() > 0){
                         noDataLayout.setVisibility(View.GONE);
                         if (response != null){
-                            ToastUtil.showToast(getActivity(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
+                            ToastUtil.show(getActivity(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
                         }
                     }else{
                         getBroadcastManager();
@@ -185,7 +185,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                     refreshLayout.refreshComplete();
                     refreshLayout.loadMoreComplete(true);
                 }
-                ToastUtil.showToast(getActivity(),"获取列表失败,请重试!");
+                ToastUtil.show(getActivity(),"获取列表失败,请重试!");
                 getBroadcastManager();
             }
 
@@ -200,7 +200,7 @@ public class ManagerRoomFragment extends ReceiverFragment {
                     info = gson.fromJson(rawJsonData , MyManagerRoomInfo.class);
                 }catch ( JsonSyntaxException ex){
                     ex.printStackTrace();
-                    ToastUtil.showToast(NineShowApplication.applicationContext,"数据解析异常，请重试");
+                    ToastUtil.show(NineShowApplication.applicationContext,"数据解析异常，请重试");
                 }
                 return info;
             }

@@ -325,7 +325,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	@Override
 	public void onReceive(String action, int eventType, Bundle p3) {
 		super.onReceive(action, eventType, p3);
-		LogUtil.debug("onReceive", "action   = " + action.toString());
+		LogUtil.log("onReceive", "action   = " + action.toString());
 		if ("action_mblive_back".equals(action)) {
 			// 返回键
 			if (luckDrawManager != null) {
@@ -550,16 +550,16 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3) {
-				if (!CommonUtils.isFastClick()) {
+				if (!CommonUtils.isFastDoubleClick()) {
 					if (arg2 < chatUsers.size() && NineShowApplication.mUserBase != null) {
 						openRoomInfoPanel();
 					} else if(NineShowApplication.mUserBase == null){
-						CommonUtils.showToast(getActivity(), getResources()
+						CommonUtils.showLoginDialog(getActivity(), getResources()
 								.getString(R.string.live_login_audience));
 						return;
 					}
 
-					StatsReporter.onEventApp("90028");
+					StatsReporter.onEvent("90028");
 				}
 			}
 		});
@@ -731,7 +731,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						NineShowApplication.applicationContext,
 						""+ NineShowApplication.mUserBase.getUid(),
 						"ChargeGuideHitData");
-				if (CommonUtils.getTodayKey().equals(firstChargeTime)
+				if (CommonUtils.getCurrentDate().equals(firstChargeTime)
 						&& !NineShowApplication.showFirstCharge) {
 					firstChargeImage.setVisibility(View.GONE);
 					if (firstChargeAnimation != null) {
@@ -778,7 +778,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 		ViewGroup.LayoutParams params3 = pkAnchorInfoView.getLayoutParams();
 		params3.height = NineShowApplication.getScreenWidth(getActivity()) * 3
 				/ 4
-				- CommonUtils.dpToPx(getHostActivity(), 25.0F);
+				- CommonUtils.dip2px(getHostActivity(), 25.0F);
 		pkAnchorInfoView.setLayoutParams(params3);
 
 	}
@@ -890,7 +890,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			}
 		}
 		if (publicChatAdapter == null) {
-			LogUtil.debug("MBLiveChatFragment", "publicChatAdapter 被销毁");
+			LogUtil.log("MBLiveChatFragment", "publicChatAdapter 被销毁");
 			publicChatAdapter = new ChatMessageAdapter(getActivity(), this);
 		} else {
 			publicChatAdapter.addMessage(msg);
@@ -900,7 +900,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						&& !lockedByUser) {
 					showLockView();
 				} else {
-					CommonUtils.scrollToBottom("MBLiveFragment",
+					CommonUtils.scrollListToPosition("MBLiveFragment",
 							chatListView, publicChatAdapter.getCount() - 1);
 				}
 			} else {
@@ -1180,7 +1180,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					}
 
 					if (!roomId.equals("666") &&roomInfo != null && msg.getUid() == roomInfo.getArtistuid()) {
-						CommonUtils.showTip("主播下播了，去别的房间看看吧。");
+						CommonUtils.showToast("主播下播了，去别的房间看看吧。");
 
 					}
 
@@ -1212,7 +1212,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				case 8:// 用户送礼
 					if (chatClient.isGiftEffectEnabled()) {
 
-						LogUtil.debug("MBLiveGiftViewManager","添加到消息队列  chatMsg = "+giftViewManager.getQueue().describe(msg));
+						LogUtil.log("MBLiveGiftViewManager","添加到消息队列  chatMsg = "+giftViewManager.getQueue().describe(msg));
 						giftViewManager.getQueue().enqueue(msg);
 						updateGiftSlots(giftViewManager.getQueue().describe(msg));
 						if (roomInfo == null || roomInfo.getRoomType() == 8) {
@@ -1296,21 +1296,21 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				case 16:// 禁止发言
 					if (NineShowApplication.mUserBase != null
 							&& NineShowApplication.mUserBase.getUid() == msg.getDstuid()) {
-						CommonUtils.showTip("您被禁言");
+						CommonUtils.showToast("您被禁言");
 						mUserListManager.speakBanned = true;
 					}
 					break;
 				case 17:// 取消禁止发言
 					if (NineShowApplication.mUserBase != null
 							&& NineShowApplication.mUserBase.getUid() == msg.getDstuid()) {
-						CommonUtils.showTip("您被解除禁言");
+						CommonUtils.showToast("您被解除禁言");
 						mUserListManager.speakBanned = false;
 					}
 					break;
 				case 18:// 踢出房间
 					if (NineShowApplication.mUserBase != null
 							&& ("" + NineShowApplication.mUserBase.getUid()).equals("" + msg.getDstuid())) {
-						CommonUtils.showTip("您被踢出房间");
+						CommonUtils.showToast("您被踢出房间");
 						closeRoom();
 						break;
 					}
@@ -1605,7 +1605,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						ToastUtil.show(getActivity(), "发送失败，发送内容疑似广告!");
 						break;
 					case 3:
-						CommonUtils.showConfirm(getActivity(), "确定", "取消",
+						CommonUtils.showConfirmDialog(getActivity(), "确定", "取消",
 								"对方已被您拉黑，是否将其从黑名单内移出？", 1,
 								new CommonUtils.ConfirmCallback() {
 
@@ -1803,7 +1803,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	@Override
 	public void onChatBroadcast(String txt) {
 		if (NineShowApplication.mUserBase == null) {
-			CommonUtils.showToast(getActivity(), getResources()
+			CommonUtils.showLoginDialog(getActivity(), getResources()
 					.getString(R.string.live_login_audience));
 		} else if (inputManager != null) {
 			inputManager.setSendEnabled(false);
@@ -1862,34 +1862,34 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 		switch (id) {
 		case R.drawable.live_more_broadcast:
 			if (NineShowApplication.mUserBase == null) {
-				CommonUtils.showToast(getActivity(),
+				CommonUtils.showLoginDialog(getActivity(),
 						getResources().getString(R.string.live_login_broadcast));
 			} else {
 				inputManager.showBroadcastInput();
 				setFloatClickVisible(true);
 			}
-			StatsReporter.onEventApp("90032");
+			StatsReporter.onEvent("90032");
 			break;
 
 		case R.drawable.live_more_charge:
 			if (NineShowApplication.mUserBase == null) {
-				CommonUtils.showToast(getActivity(),
+				CommonUtils.showLoginDialog(getActivity(),
 						getResources().getString(R.string.live_login_more));
 			} else {
 				startActivity(new Intent(getActivity(),
 						ZhifuActivity.class));
 			}
-			StatsReporter.onEventApp("90041");
+			StatsReporter.onEvent("90041");
 			break;
 
 		case R.drawable.live_more_guard:
 			openAnchorPanel();  //守护排行
-			StatsReporter.onEventApp("90034");
+			StatsReporter.onEvent("90034");
 			break;
 
 		case R.drawable.live_more_edit:
 			if (NineShowApplication.mUserBase == null) {
-				CommonUtils.showToast(getActivity(),
+				CommonUtils.showLoginDialog(getActivity(),
 						getResources().getString(R.string.live_login_more));
 			} else {
 				if (moreMenuManager == null) {
@@ -1899,11 +1899,11 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				setChatVisible(false);
 				hideBackgroundViews();
 			}
-			StatsReporter.onEventApp("90030");
+			StatsReporter.onEvent("90030");
 			break;
 		case R.drawable.live_more_shop:
 			if (NineShowApplication.mUserBase == null) {
-				CommonUtils.showToast(getActivity(),
+				CommonUtils.showLoginDialog(getActivity(),
 						getResources().getString(R.string.live_login_more));
 			} else {
 				Intent intent = new Intent(getActivity(),
@@ -1911,12 +1911,12 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				intent.putExtra("CLASSFRAMENT", shopFragment.class);
 				startActivity(intent);
 			}
-			StatsReporter.onEventApp("90029");
+			StatsReporter.onEvent("90029");
 			break;
 		case R.drawable.live_more_service:
 			startActivity(new Intent(getActivity(),
 					ServiceCenterActivity.class));
-			StatsReporter.onEventApp("90033");
+			StatsReporter.onEvent("90033");
 			break;
 		case R.drawable.ns_live_more_netchek:
 			if (roomInfo != null) {
@@ -1946,7 +1946,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				return;
 			}
 			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
-				CommonUtils.showToast(getActivity(),
+				CommonUtils.showLoginDialog(getActivity(),
 						getString(R.string.live_login_more));
 				return;
 			}
@@ -1955,7 +1955,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			} else {
 				ToastUtil.show(getActivity(), "数据尚未获取完整，您暂时无法使用该功能");
 			}
-			StatsReporter.onEventApp("90031");
+			StatsReporter.onEvent("90031");
 			break;
 		default:
 			break;
@@ -2282,7 +2282,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	 */
 	private void openAnchorPanel() {
 		if (roomInfo == null || NineShowApplication.mUserBase == null) {
-			CommonUtils.showToast(getActivity(),
+			CommonUtils.showLoginDialog(getActivity(),
 					getResources().getString(R.string.live_login_sub));
 			return;
 		}
@@ -2337,32 +2337,32 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 		switch(view.getId()) {
 			case R.id.iv_mb_liveroom_chat:   // 公聊说话
 				if (NineShowApplication.mUserBase == null) {
-					CommonUtils.showToast(getActivity(), getResources()
+					CommonUtils.showLoginDialog(getActivity(), getResources()
 							.getString(R.string.live_login_audience));
 				} else {
 					toggleChatInput(true);
-					StatsReporter.onEventApp("90022");
+					StatsReporter.onEvent("90022");
 				}
 				break;
 
 			case R.id.iv_mb_liveroom_privatechat:   //私信视图
 				if (NineShowApplication.mUserBase == null) {
-					CommonUtils.showToast(getActivity(), getResources()
+					CommonUtils.showLoginDialog(getActivity(), getResources()
 							.getString(R.string.live_login_audience));
 				} else {
 					privateChatFlag.setVisibility(View.GONE);
 					openPrivateChatList();
-					StatsReporter.onEventApp("90023");
+					StatsReporter.onEvent("90023");
 				}
 				break;
 
 			case R.id.iv_mb_liveroom_more_function:     //更多视图
 				if (NineShowApplication.mUserBase == null) {
-					CommonUtils.showToast(getActivity(), getResources()
+					CommonUtils.showLoginDialog(getActivity(), getResources()
 							.getString(R.string.live_login_car));
 				} else {
 					openMoreMenu();
-					StatsReporter.onEventApp("90020");
+					StatsReporter.onEvent("90020");
 				}
 				break;
 
@@ -2371,16 +2371,16 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				fullScreen = !fullScreen;
 				updateScreenModeButton(true);
 				if (fullScreen) {
-					StatsReporter.onEventApp("97001");
+					StatsReporter.onEvent("97001");
 				} else {
-					StatsReporter.onEventApp("97002");
+					StatsReporter.onEvent("97002");
 				}
 
 				break;
 
 			case R.id.iv_mb_liveroom_gift:   //礼物视图
 				if (NineShowApplication.mUserBase == null) {
-					CommonUtils.showToast(
+					CommonUtils.showLoginDialog(
 							getActivity(),
 							getResources().getString(R.string.live_login_gift));
 				} else {
@@ -2388,7 +2388,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						giftPanelManager.setTarget(anchorUser  );
 						showGiftPanel();
 					}
-					StatsReporter.onEventApp("90019");
+					StatsReporter.onEvent("90019");
 				}
 				break;
 
@@ -2399,43 +2399,43 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					if (shareReady) {
 						requestShareData();
 					}
-					StatsReporter.onEventApp("90018");
+					StatsReporter.onEvent("90018");
 				}
 				break;
 
 			case R.id.iv_mb_liveroom_sofa:     //占座
 				if (NineShowApplication.mUserBase == null) {
-					CommonUtils.showToast(getActivity(), getResources()
+					CommonUtils.showLoginDialog(getActivity(), getResources()
 							.getString(R.string.live_login_car));
 				} else {
 					openSofaPanel();
-					StatsReporter.onEventApp("90024");
+					StatsReporter.onEvent("90024");
 				}
 				break;
 
 			case R.id.ll_liveroom_liveinfo:      //主播信息info
 			case R.id.iv_anchor_avatar:    //主播头像
 			case R.id.iv_pk_punishment://解除黑名单
-				if (!CommonUtils.isFastClick()) {
+				if (!CommonUtils.isFastDoubleClick()) {
 					if (roomInfo.getBlackHouse() == 0) {
 						openAnchorPanel();
 					} else {
 						pkResultManager.showPunishment();
 					}
-				StatsReporter.onEventApp("90015");
+				StatsReporter.onEvent("90015");
 				}
 				break;
 
 			case  R.id.tv_add_attention:     //关注主播
 				if (NineShowApplication.mUserBase == null) {
-					CommonUtils.showToast(getActivity(),getResources().getString(R.string.live_login_sub));
+					CommonUtils.showLoginDialog(getActivity(),getResources().getString(R.string.live_login_sub));
 				} else {
 					if (roomInfo.getIsBlack() == 1) {
-						CommonUtils.showTip(getResources().getString(R.string.blacktips_success));
+						CommonUtils.showToast(getResources().getString(R.string.blacktips_success));
 						return;
 					}
 					followAnchor(roomInfo, NineShowApplication.mUserBase.getToken());
-					StatsReporter.onEventApp("90021");
+					StatsReporter.onEvent("90021");
 				}
 				break;
 
@@ -2443,7 +2443,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			case R.id.ll_lovefans_hint: //爱心提示
 
 				if (NineShowApplication.mUserBase == null) {
-					CommonUtils.showToast(getActivity(), getResources()
+					CommonUtils.showLoginDialog(getActivity(), getResources()
 							.getString(R.string.live_login_sub));
 				} else {
 					if (roomViewManager != null) {
@@ -2461,7 +2461,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 			case R.id.ll_liveroom_coin:
 				openCoinPanel();
-				StatsReporter.onEventApp("90025");
+				StatsReporter.onEvent("90025");
 				break;
 
 			case R.id.fl_souds_anchor_info: //上下滑 主播信息
@@ -2474,18 +2474,18 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				break;
 
 			case R.id.tv_liveroom_anchor_name:    //主播昵称
-				if (!CommonUtils.isFastClick()) {
+				if (!CommonUtils.isFastDoubleClick()) {
 				openAnchorPanel();
 			}
 			break;
 
 		case R.id.iv_sounds_attention:   //上下滑 关注主播
 			if (NineShowApplication.mUserBase == null) {
-				CommonUtils.showToast(getActivity(), getResources()
+				CommonUtils.showLoginDialog(getActivity(), getResources()
 						.getString(R.string.live_login_sub));
 			} else {
 				if (roomInfo.getIsBlack() == 1) {
-					CommonUtils.showTip(getResources().getString(
+					CommonUtils.showToast(getResources().getString(
 							R.string.blacktips_success));
 					return;
 				}
@@ -2495,24 +2495,24 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			break;
 
 		case  R.id.rl_heart_layout:   //点赞
-			if(!CommonUtils.isFastClick()){
+			if(!CommonUtils.isFastDoubleClick()){
 				if (!NineShowApplication.mAccountManager.isLoggedIn()) {
-					CommonUtils.showToast(getHostActivity(),getResources().getString(R.string.live_login_more));
+					CommonUtils.showLoginDialog(getHostActivity(),getResources().getString(R.string.live_login_more));
 					return;
 				}
 
 				getUserListManager().sendHeart(Integer.parseInt(heartText), roomId, heartLayout);
-				StatsReporter.onEventApp("90001");
+				StatsReporter.onEvent("90001");
 			}
 			break;
 
 		case R.id.iv_firstCharge:    //首充
 			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
-				CommonUtils.showToast(getHostActivity(),getResources().getString(R.string.live_login_more));
+				CommonUtils.showLoginDialog(getHostActivity(),getResources().getString(R.string.live_login_more));
 				return;
 			}
 			if (firstChargeManager != null) {
-				StatsReporter.onEventApp("95111");
+				StatsReporter.onEvent("95111");
 				firstChargeManager.setCallback(new FirstChargeManager.Callback() {
 
 					@Override
@@ -2530,14 +2530,14 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 											""+ NineShowApplication.mUserBase
 													.getUid(),
 											"ChargeGuideHitData",
-											CommonUtils.getTodayKey());
+											CommonUtils.getCurrentDate());
 							NineShowApplication.showFirstCharge = false;
 						}
 					}
 				});
 			}
 
-			StatsReporter.onEventApp("90026");
+			StatsReporter.onEvent("90026");
 			break;
 		case R.id.vv_float_click:
 			if (inputManager != null) {
@@ -2554,7 +2554,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 		case R.id.iv_activity_poster: //直播间活动
 			if (!NineShowApplication.mAccountManager.isLoggedIn()) {
-				CommonUtils.showToast(getHostActivity(),getResources().getString(R.string.live_login_more));
+				CommonUtils.showLoginDialog(getHostActivity(),getResources().getString(R.string.live_login_more));
 				return;
 			}
 
@@ -2572,7 +2572,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					getActivity().startActivity(intent);
 				}
 			}
-			StatsReporter.onEventApp("90027");
+			StatsReporter.onEvent("90027");
 			break;
 		default:
 			break;
@@ -2614,7 +2614,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	public void showActivityWebView(
 			final ActivityInformation info) {
 		final HtmlUserInfo hInfo = CommonUtils.getHtmlUser(roomId);
-		CommonUtils.hideLoading(getHostActivity());
+		CommonUtils.closeDialog(getHostActivity());
 		if (!webViewInitialized) {
 			webViewStub
 					.setLayoutResource(R.layout.ns_mblive_room_activity_view);
@@ -2633,7 +2633,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					/ 4
 					- NineShowApplication
 							.getStatusBarHeight(getHostActivity())
-					- CommonUtils.dpToPx(getActivity(), 70.0F);
+					- CommonUtils.dip2px(getActivity(), 70.0F);
 			lLayoutParams.width = NineShowApplication
 					.getScreenWidth(getActivity());
 			activityWebView.setLayoutParams(lLayoutParams);
@@ -2947,7 +2947,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 											e.printStackTrace();
 										}
 									} else {
-										CommonUtils.showTip(message.toString());
+										CommonUtils.showToast(message.toString());
 
 									}
 								} catch (Exception e) {
@@ -2979,7 +2979,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 		dialog.show();
 		dialog.getWindow().setLayout(
 				NineShowApplication.getScreenWidth(activity),
-				CommonUtils.dpToPx(activity, 190.5f));
+				CommonUtils.dip2px(activity, 190.5f));
 		dialog.setCanceledOnTouchOutside(true);
 		Window window = dialog.getWindow();
 		View contentView = LayoutInflater.from(activity).inflate(
@@ -3029,7 +3029,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	public void onLuckDrawClick() {
 		if(NineShowApplication.eggImageData!=null){
 			if (AppUtil.isEggImageStale(NineShowApplication.eggImageData,getActivity())) {
-				CommonUtils.showTip("系统繁忙，请稍候再试");
+				CommonUtils.showToast("系统繁忙，请稍候再试");
 				ComponentName cn = new ComponentName(
 						getActivity(), LuckDrawDownLoadService.class);
 				Intent service = new Intent();
@@ -3045,11 +3045,11 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				luckDrawManager.show();
 			}
 		}else{
-			CommonUtils.showTip("系统繁忙，请稍候再试");
+			CommonUtils.showToast("系统繁忙，请稍候再试");
 			AppUtil.downloadEggImage(getActivity());
 		}
-		StatsReporter.onEventApp("90107");
-		StatsReporter.onEventApp("90036");
+		StatsReporter.onEvent("90107");
+		StatsReporter.onEvent("90036");
 	}
 
 	public void showLockView() {
@@ -3072,7 +3072,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						lockedByUser = true;
 						hideLockView();
 						handler.sendEmptyMessageDelayed(6, 2000);
-						CommonUtils.scrollToBottom("MBLiveFragment",
+						CommonUtils.scrollListToPosition("MBLiveFragment",
 								chatListView, publicChatAdapter.getCount() - 1);
 					}
 				}
@@ -3139,12 +3139,12 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
     private void updateGiftSlots(String currentMsg) {
         if(giftViewManager!=null){
             if(!giftViewManager.firstSlotShowing){
-                LogUtil.debug("MBLiveGiftViewManager","1号展示位   开始消息");
+                LogUtil.log("MBLiveGiftViewManager","1号展示位   开始消息");
                 giftViewManager.showGiftTip(3910, "");
             }else{
                 if(TextUtils.isEmpty(giftViewManager.lastTarget) ||!giftViewManager.lastTarget.equals(currentMsg)) {
                     if(!giftViewManager.secondSlotShowing){
-						LogUtil.debug("MBLiveGiftViewManager","2号展示位   开始却消息");
+						LogUtil.log("MBLiveGiftViewManager","2号展示位   开始却消息");
 						giftViewManager.showGiftTip(3911, "");
                     }
                 }

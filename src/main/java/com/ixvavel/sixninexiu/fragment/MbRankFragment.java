@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.MBRankResultInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
@@ -155,7 +155,7 @@ public class MbRankFragment extends BaseFragment {
 				}
 
 				protected MBRankResultInfo parseBody(String rawJsonData, boolean isFailure) throws Throwable {
-					DebugLog.log("MBRankFragment", "rawJsonData" + rawJsonData);
+					LogUtil.log("MBRankFragment", "rawJsonData" + rawJsonData);
 					Gson gson = new GsonBuilder().create();
 					MBRankResultInfo result = null;
 					try {
@@ -164,7 +164,7 @@ public class MbRankFragment extends BaseFragment {
 						e.printStackTrace();
 						// A parse failure shows this toast and yields null. onSuccess then shows
 						// nothing further for a null response.
-						ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+						ToastUtil.show(getActivity(), "数据解析异常，请重试");
 					}
 					return result;
 				}
@@ -181,14 +181,14 @@ public class MbRankFragment extends BaseFragment {
 							listView.setEmptyView(emptyView);
 						}
 					}else if(response != null){
-						ToastUtil.showToast(getActivity(), response.getMessage());
+						ToastUtil.show(getActivity(), response.getMessage());
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, MBRankResultInfo errorResponse) {
 					loadingView.setVisibility(View.GONE);
-					ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+					ToastUtil.show(getActivity(), "网络连接超时，请重试");
 				}
 
 			});

@@ -352,7 +352,7 @@ public class MemberTitleFragment extends BaseFragment implements OnClickListener
 	}
 
 	private void confirmSetHonor(final int title,final String familyId){
-		CommonUtils.showConfirmDialog(getActivity(), "是否设置头衔?", AppConstants.CONFIRM_DIALOG_MODE, new CommonUtils.ConfirmCallback() {
+		CommonUtils.showConfirmDialog(getActivity(), "是否设置头衔?", AppConstants.DIALOG_TYPE_CONFIRM, new CommonUtils.ConfirmCallback() {
 			
 			@Override
 			public void confirm(String input) {

@@ -212,7 +212,7 @@ public class MvRecordController implements View.OnClickListener{
                 public void onSuccess(int statusCode, Header[] headers,String rawJsonResponse, BaseResultInfo response) {
                     if(response != null){
                         if(response.getCode() ==200 && activity != null){
-                            ToastUtil.showToast(activity,"可以进行录制MV");
+                            ToastUtil.show(activity,"可以进行录制MV");
                             CommonUtils.showInputDialog(activity, new CommonUtils.ConfirmCallback(){
 
                                 @Override
@@ -226,16 +226,16 @@ public class MvRecordController implements View.OnClickListener{
                                 }
                             });
                         }else{
-                            ToastUtil.showToast(activity, response.getMessage());
+                            ToastUtil.show(activity, response.getMessage());
                         }
                     }else{
-                        ToastUtil.showToast(activity, "服务器获取数据失败");
+                        ToastUtil.show(activity, "服务器获取数据失败");
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
-                    ToastUtil.showToast(activity,"网络连接超时，请重试");
+                    ToastUtil.show(activity,"网络连接超时，请重试");
                 }
             });
         }
@@ -308,7 +308,7 @@ public class MvRecordController implements View.OnClickListener{
 
             @Override
             public void onFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
-                ToastUtil.showToast(activity,"网络连接超时，请重试");
+                ToastUtil.show(activity,"网络连接超时，请重试");
             }
         });
 
@@ -365,12 +365,12 @@ public class MvRecordController implements View.OnClickListener{
                                 message.what=MSG_TICK;
                                 handler.sendMessageDelayed(message,1000);
                                 StatsReporter.onEvent("96000");
-                                ToastUtil.showToast(activity,"录制mv开始");
+                                ToastUtil.show(activity,"录制mv开始");
                             }else{
                                 // After a confirmed stop, the user is asked whether to publish.
                                 // Only confirming calls submitVideo.
                                 recording=false;
-                                ToastUtil.showToast(activity,"录制mv结束");
+                                ToastUtil.show(activity,"录制mv结束");
                                 CommonUtils.showConfirmDialog(activity, "录制MV","录制完成，您是否保存并发布MV视频", new CommonUtils.ConfirmCallback(){
 
                                     @Override
@@ -385,10 +385,10 @@ public class MvRecordController implements View.OnClickListener{
                                 });
                             }
                         }else{
-                            ToastUtil.showToast(activity, response.getMessage());
+                            ToastUtil.show(activity, response.getMessage());
                         }
                     }else{
-                        ToastUtil.showToast(activity, "服务器获取数据失败");
+                        ToastUtil.show(activity, "服务器获取数据失败");
                     }
                 }
 
@@ -402,7 +402,7 @@ public class MvRecordController implements View.OnClickListener{
                     }else{
                         actionButton.setText("停止");
                     }
-                    ToastUtil.showToast(activity,"网络连接超时，请重试");
+                    ToastUtil.show(activity,"网络连接超时，请重试");
                 }
             });
         }
@@ -445,18 +445,18 @@ public class MvRecordController implements View.OnClickListener{
                 public void onSuccess(int statusCode, Header[] headers,String rawJsonResponse, BaseResultInfo response) {
                     if(response != null){
                         if(response.getCode() ==200 && activity != null){
-                            ToastUtil.showLongToast(activity,"保存成功 \r\n "+"您的录制MV作品已保存至待处理视频栏");
+                            ToastUtil.show(activity,"保存成功 \r\n "+"您的录制MV作品已保存至待处理视频栏");
                         }else{
-                            ToastUtil.showToast(activity, response.getMessage());
+                            ToastUtil.show(activity, response.getMessage());
                         }
                     }else{
-                        ToastUtil.showToast(activity, "服务器获取数据失败");
+                        ToastUtil.show(activity, "服务器获取数据失败");
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
-                    ToastUtil.showLongToast(activity,"网络连接超时，请重试");
+                    ToastUtil.show(activity,"网络连接超时，请重试");
                 }
             });
         }

@@ -21,7 +21,7 @@ import com.ixvavel.sixninexiu.bean.MyManagerInfo;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
-import com.ixvavel.sixninexiu.constants.AppConstants;
+import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
@@ -150,7 +150,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                 // else branch.
                 if ( response != null && 200 == response.getCode() ){
                     if (response.getData() != null && response.getData().getList().size() == 0 ){
-                        ToastUtil.showToast(getActivity(),"暂没有更多数据");
+                        ToastUtil.show(getActivity(),"暂没有更多数据");
                         // An empty first page shows the no-data panel. An empty later page only
                         // shows a toast and hides the panel.
                         if (refresh){
@@ -184,7 +184,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                     // only when rows already exist and a response was parsed.
                     if (managers != null && managers.size() > 0){
                         if (response != null){
-                            ToastUtil.showToast(getActivity(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
+                            ToastUtil.show(getActivity(), "服务器异常   code = " + response.getCode() + "  " + response.getMessage());
                         }
                         getBroadcastManager();
                     }else{
@@ -205,7 +205,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                 if (loadingDialog != null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                ToastUtil.showToast(getActivity(),"获取管理员列表失败,请重试!");
+                ToastUtil.show(getActivity(),"获取管理员列表失败,请重试!");
                 getBroadcastManager();
             }
 
@@ -220,7 +220,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                     info = gson.fromJson(rawJsonData , MyManagerInfo.class);
                 }catch ( JsonSyntaxException ex){
                     ex.printStackTrace();
-                    ToastUtil.showToast(NineShowApplication.applicationContext,"数据解析异常，请重试");
+                    ToastUtil.show(NineShowApplication.applicationContext,"数据解析异常，请重试");
                 }
                 return info;
             }
@@ -277,7 +277,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
         client.post("https://api.liveshow.example/ucenter/usermanager/delManager", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                ToastUtil.showMessage(NineShowApplication.applicationContext, "操作失败");
+                ToastUtil.show(NineShowApplication.applicationContext, "操作失败");
             }
             @Override
             public void onSuccess(int i, Header[] headers, String rawJsonResponse) {
@@ -290,15 +290,15 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                         int code = object.optInt("code");
                         String message = object.getString("message");
                         if (code == 200) {
-                            ToastUtil.showMessage(NineShowApplication.applicationContext, "操作成功!");
+                            ToastUtil.show(NineShowApplication.applicationContext, "操作成功!");
                             loadManagers(true,1);
                         } else {
                             // An empty message gets the generic failure text; otherwise the server
                             // message is appended.
                             if (TextUtils.isEmpty(message))
-                                ToastUtil.showMessage(NineShowApplication.applicationContext, "操作失败");
+                                ToastUtil.show(NineShowApplication.applicationContext, "操作失败");
                             else
-                                ToastUtil.showMessage(NineShowApplication.applicationContext, "操作失败" + message);
+                                ToastUtil.show(NineShowApplication.applicationContext, "操作失败" + message);
                         }
                     }
                 }catch (JSONException ex){

@@ -239,7 +239,7 @@ public class NotifySettingFragment extends BaseFragment {
                         // If the silent time cannot be set, dayBtn is checked. Through the
                         // listener this switches to day mode.
                         if (!success) {
-                            CommonUtils.i("设置失败！");
+                            CommonUtils.showToast("设置失败！");
                             dayBtn.setChecked(true);
                         } else {
                             pushManager.turnOnPush(getActivity()
@@ -353,7 +353,7 @@ public class NotifySettingFragment extends BaseFragment {
                             e.printStackTrace();
                             // On bad JSON this shows a toast and returns null. handleSuccess then
                             // skips both the list update and the error toast.
-                            ToastUtil.a(getActivity(), "数据解析异常，请重试");
+                            ToastUtil.show(getActivity(), "数据解析异常，请重试");
                         }
 
                         return info;
@@ -392,14 +392,14 @@ public class NotifySettingFragment extends BaseFragment {
                                     refreshLayout.setVisibility(View.GONE);
                                     emptyText.setVisibility(View.VISIBLE);
                                 } else {
-                                    ToastUtil.a(getActivity(), "没有更多数据");
+                                    ToastUtil.show(getActivity(), "没有更多数据");
                                 }
 
                             }
                         } else {
                             // Non-200 responses show the code followed directly by the message.
                             if (info != null)
-                                ToastUtil.a(getActivity(), "错误值："
+                                ToastUtil.show(getActivity(), "错误值："
                                         + info.getCode()
                                         + info.getMessage());
                         }
@@ -412,7 +412,7 @@ public class NotifySettingFragment extends BaseFragment {
                             refreshLayout.loadMoreComplete(true);
                         }
                         loadingLayout.setVisibility(View.GONE);
-                        ToastUtil.a(getActivity(), "网络异常，请求数据失败");
+                        ToastUtil.show(getActivity(), "网络异常，请求数据失败");
                     }
                 });
         client.setTimeout(8000);

@@ -118,7 +118,7 @@ public class PersonalCenterFragment extends ReceiverFragment implements View.OnC
 	}
 	
 	private void initLiveEntry(){
-		CommonUtils.initMenuItemView(liveLayout);
+		CommonUtils.applyTouchFeedback(liveLayout);
 		liveLayout.setOnClickListener(this);
 		liveIcon = (ImageView) liveLayout.findViewById(R.id.iv_left_icon);
 		liveIcon.setImageResource(R.drawable.icon_personal_contract);
@@ -153,14 +153,14 @@ public class PersonalCenterFragment extends ReceiverFragment implements View.OnC
 	}
 
 	private void bindMenuItem(View menuItem, int idx) {
-		CommonUtils.initMenuItemView(menuItem);
+		CommonUtils.applyTouchFeedback(menuItem);
 		menuItem.setOnClickListener(this);
 		((ImageView) menuItem.findViewById(R.id.iv_left_icon)).setImageResource(iconIds[idx]);
 		((TextView) menuItem.findViewById(R.id.iv_cell_title)).setText(titles[idx]);
 	}
 
 	private void initStealthItem(View stealthItem) {
-		CommonUtils.initMenuItemView(stealthItem);
+		CommonUtils.applyTouchFeedback(stealthItem);
 		stealthItem.setOnClickListener(this);
 		
 		stealthDueText = (TextView) stealthItem.findViewById(R.id.tv_stealthduetime);
@@ -395,7 +395,7 @@ public class PersonalCenterFragment extends ReceiverFragment implements View.OnC
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-								LogUtil.debug("--vivo--" + responseString);
+								LogUtil.log("--vivo--" + responseString);
 								if (responseString != null) {
 									try {
 										JSONObject jsonObject = new JSONObject(responseString);
@@ -433,7 +433,7 @@ public class PersonalCenterFragment extends ReceiverFragment implements View.OnC
 			if (currentState) {
 				stealthToggle.setGiftStatus(false);
 			} else {
-				CommonUtils.showDialog(getActivity(), "您的隐身卡没购买或者已经到期了，现在就去商城购买吧", 3, new CommonUtils.ConfirmCallback() {
+				CommonUtils.showConfirmDialog(getActivity(), "您的隐身卡没购买或者已经到期了，现在就去商城购买吧", 3, new CommonUtils.ConfirmCallback() {
 					@Override
 					public void confirm(String editTextStr) {
 

@@ -43,7 +43,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.AttentionHelper;
 import com.ixvavel.sixninexiu.common.util.BlacklistHelper;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.DynamicCommentListener;
 import com.ixvavel.sixninexiu.common.util.FaceInputHelper;
 import com.ixvavel.sixninexiu.common.util.FileUtil;
@@ -390,7 +390,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
 
 
             protected DynamicAnchorInfo parseAnchorInfo(String rawJsonData, boolean isFailure) {
-                LogUtil.print("anchorInfo", "rawJsonData=" + rawJsonData);
+                LogUtil.log("anchorInfo", "rawJsonData=" + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 DynamicAnchorInfo anchorInfo = null;
                 try {
@@ -427,7 +427,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
      */
     private void bindAnchor(final AnchorInfo anchor) {
         //判断等级
-        CommonUtils.setLevelImage(anchor.getCreditLevel() + "", levelIcon);
+        CommonUtils.setLevelIcon(anchor.getCreditLevel() + "", levelIcon);
         loveState = anchorInfo.getIs_love();
         nicknameText.setText(anchor.getNickname());
         fansNumText.setText("粉丝: " + anchor.getFanscount());
@@ -485,7 +485,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
                 if (isFaceShowing()) {
                     faceIcon.setImageResource(R.drawable.live_input_face_icon);
                     faceManager.hideFacePanel();
-                    LogUtil.printMessage("live_face_icon  getIsShow true");
+                    LogUtil.log("live_face_icon  getIsShow true");
                     chatInput.requestFocus();
                     CommonUtils.showSoftInput(chatInput.getContext());
                 } else {
@@ -636,7 +636,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
                 @Override
                 public void onStart() {
                     super.onStart();
-                    DebugLog.print("AnchorDynamicDetailFragment", "onStart+");
+                    LogUtil.log("AnchorDynamicDetailFragment", "onStart+");
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         if (sendingDialog == null) {
                             sendingDialog = CommonUtils.createLoadingDialog(getActivity(), "发送中……", false);
@@ -647,7 +647,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
 
 
                 protected CommentResult parseComment(String rawJsonData, boolean isFailure) throws Throwable {
-                    DebugLog.print("AnchorDynamicDetailFragment", "rawJsonData+" + rawJsonData);
+                    LogUtil.log("AnchorDynamicDetailFragment", "rawJsonData+" + rawJsonData);
                     Gson gson = new GsonBuilder().create();
                     CommentResult dynamicAnchorInfo = null;
                     try {
@@ -836,7 +836,7 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
                             }
                         }
                     }
-                    photoPath = CommonUtils.getPhotoDir().concat(photoSavePath.substring(photoSavePath.lastIndexOf("/")));
+                    photoPath = CommonUtils.getImageCacheDir().concat(photoSavePath.substring(photoSavePath.lastIndexOf("/")));
                     CommonUtils.saveBitmap(bitmap, photoPath);
 
                     // 打开图片页面

@@ -185,7 +185,7 @@ public class PkWeekRankFragment extends ReceiverFragment {
 					Throwable throwable, String rawJsonData,
 					PKRank errorResponse){
 				emptyView.setVisibility(View.VISIBLE);
-				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 				if(refreshLayout != null){
 					refreshLayout.refreshComplete();
 				}

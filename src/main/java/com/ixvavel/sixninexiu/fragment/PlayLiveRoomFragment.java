@@ -87,8 +87,8 @@ import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.common.util.UserListManager;
 import com.ixvavel.sixninexiu.common.util.UserPopupHelper;
 import com.ixvavel.sixninexiu.common.util.ViewHelper;
-import com.ixvavel.sixninexiu.common.util.ViewUtil;
-import com.ixvavel.sixninexiu.config.DialogConfig;
+import com.ixvavel.sixninexiu.common.util.DimenUtil;
+import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.lib.http.AsyncHttpClient;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
@@ -384,7 +384,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						break;
 					case 8:
 						if (effectSettingManager.isGiftEffectEnabled()) {
-							LogUtil.debug("MBLiveGiftViewManager", "添加到消息队列  chatMsg = "
+							LogUtil.log("MBLiveGiftViewManager", "添加到消息队列  chatMsg = "
 									+ giftViewManager.getGiftQueue().getKey(chatMsg));
 							giftViewManager.getGiftQueue().add(chatMsg);
 							showGiftTip(giftViewManager.getGiftQueue().getKey(chatMsg));
@@ -782,7 +782,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(CommonUtils.isBlocked()){
+				if(CommonUtils.isFastDoubleClick()){
 					return;
 				}
 				if (position < roomUsers.size()) {
@@ -794,7 +794,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						userPopupHelper.show(getActivity(), 1, 5, null,
 								roomUsers.get(position), roomId, "", null,
 								null, null, PlayLiveRoomFragment.this, 2);
-						LogUtil.debug("MBPlayLiveFragment", "管理等级"+ roomUsers.get(position).getManagerLevel()+"::" + roomUsers.get(position).getNickname() );
+						LogUtil.log("MBPlayLiveFragment", "管理等级"+ roomUsers.get(position).getManagerLevel()+"::" + roomUsers.get(position).getNickname() );
 					}
 				}
 			}
@@ -865,11 +865,11 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				if ((!TextUtils.isEmpty(giftViewManager.lastGiftKey) && giftViewManager.lastGiftKey
 						.equals(content)) || giftViewManager.paused) {
 				} else {
-					LogUtil.debug("MBLiveGiftViewManager", "2号展示位   开始却消息");
+					LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
 					giftViewManager.showGift(3911, "");
 				}
 			} else {
-				LogUtil.debug("MBLiveGiftViewManager", "1号展示位   开始消息");
+				LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
 				giftViewManager.showGift(3910, "");
 			}
 		}
@@ -953,7 +953,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 							if(response.getCode() == 200 && response.getData() != null && response.getData().getUser() != null){
 								roomUsers.clear();
 								roomUsers.addAll(response.getData().getUser());
-								LogUtil.debug("MBLCF", "roomUser.size=" + roomUsers.size());
+								LogUtil.log("MBLCF", "roomUser.size=" + roomUsers.size());
 								roomUsersLoaded = true;
 								if (cachedUsers != null && cachedUsers.size() > 0) {
 									cachedUsersMerged = true;
@@ -1055,7 +1055,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		footerLayout = contentView.findViewById(R.id.ll_mb_liveroom_footer);
 		pkAnchorInfoView = contentView.findViewById(R.id.mb_play_pk_anchorinfo);
 		ViewGroup.LayoutParams layoutParams = pkAnchorInfoView.getLayoutParams();
-		layoutParams.height = NineShowApplication.getScreenWidth(getActivity()) * 3 /4 - CommonUtils.dpToPx(getHostActivity(), 25.0f);
+		layoutParams.height = NineShowApplication.getScreenWidth(getActivity()) * 3 /4 - CommonUtils.dip2px(getHostActivity(), 25.0f);
 		pkAnchorInfoView.setLayoutParams(layoutParams);
 		ResizeLayout rootLayout = (ResizeLayout) contentView
 				.findViewById(R.id.rszl_root);
@@ -1109,7 +1109,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				e.printStackTrace();
 			}
 		} else {
-			ToastUtil.showLong(getActivity(), "Invalid Publish Url");
+			ToastUtil.show(getActivity(), "Invalid Publish Url");
 		}
 		StreamingProfile.AudioProfile audioProfile = new StreamingProfile.AudioProfile(44100, 96 * 1024);
 		StreamingProfile.VideoProfile videoProfile = new StreamingProfile.VideoProfile(30, 1000 * 1024, 48);
@@ -1251,7 +1251,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			break;
 		case R.id.iv_mb_liveroom_pk:
 			if(NineShowApplication.mUserBase.getIs_anchor() == 0){
-				ToastUtil.showLong(NineShowApplication.applicationContext, "成为签约主播才能使用该功能哦~");
+				ToastUtil.show(NineShowApplication.applicationContext, "成为签约主播才能使用该功能哦~");
 				break;
 			}
 			pkFlag.setVisibility(View.GONE);
@@ -1276,7 +1276,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		case R.id.ll_liveroom_liveinfo:
 		case R.id.iv_anchor_avatar:
 		case R.id.iv_pk_punishment:
-			if(CommonUtils.isBlocked()){
+			if(CommonUtils.isFastDoubleClick()){
 				break;
 			}
 			if(roomInfo.getBlackHouse() == 0){
@@ -1343,7 +1343,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	public boolean onKeyBack(int paramInt, KeyEvent paramKeyEvent) {
 		if(paramInt != 4)
 			return false;
-		if (ViewUtil.isShowing(guardListLayout)) {
+		if (DimenUtil.isShown(guardListLayout)) {
 			hideGuardList(getActivity());
 		} else if(beautyController != null && beautyController.isShowing()){
 			beautyController.hide();
@@ -1651,7 +1651,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				}
 			}
 			if (publicChatAdapter == null) {
-				LogUtil.debug("ChatFragment", "publicChatAdapter 被销毁");
+				LogUtil.log("ChatFragment", "publicChatAdapter 被销毁");
 				publicChatAdapter = new ChatMessageAdapter(getActivity(), this);
 			} else {
 				publicChatAdapter.addMessage(message);
@@ -1781,7 +1781,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	private void showStartFailDialog(String title, String content) {
-		CommonUtils.showNoticeDialog(getActivity(), title, content, new CommonUtils.DialogCallback() {
+		CommonUtils.showNoticeDialog(getActivity(), title, content, new CommonUtils.ConfirmCallback() {
 			@Override
 			public void confirm(String text) {
 				closeRoom();
@@ -1852,7 +1852,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 	public void showExitDialog(String message) {
 		CommonUtils.showConfirmDialog(getActivity(), getString(R.string.mb_exit_dialog_cancle), getString(R.string.ensure), message,
-				DialogConfig.EXIT_LIVE, new CommonUtils.DialogCallback() {
+				AppConstants.DIALOG_EXIT, new CommonUtils.ConfirmCallback() {
 			@Override
 			public void confirm(String text) {
 			}
@@ -2093,7 +2093,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 	@Override
 	public void notifyStreamStatusChanged(StreamingProfile.StreamStatus streamStatus) {
-		LogUtil.debug("notifyStreamStatusChanged " + streamStatus.toString());
+		LogUtil.log("notifyStreamStatusChanged " + streamStatus.toString());
 	}
 
 	@Override
@@ -2185,7 +2185,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.showLong(getActivity(),"相机开启失败.");
+						ToastUtil.show(getActivity(),"相机开启失败.");
 					}
 				});
 				break;
@@ -2194,7 +2194,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showLong(getActivity(),"视频流断开.正在重连");
+							ToastUtil.show(getActivity(),"视频流断开.正在重连");
 						}
 					});
 				}
@@ -2204,7 +2204,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showLong(getActivity(),"推流地址错误，请重新开播获取.");
+							ToastUtil.show(getActivity(),"推流地址错误，请重新开播获取.");
 						}
 					});
 				}
@@ -2214,21 +2214,21 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showLong(getActivity(),"未经验证的地址，请联系客服。");
+							ToastUtil.show(getActivity(),"未经验证的地址，请联系客服。");
 						}
 					});
 				}
 				break;
 			case CAMERA_SWITCHED:
 				if (extra != null) {
-					LogUtil.debug("current camera id:" + (Integer) extra);
+					LogUtil.log("current camera id:" + (Integer) extra);
 				}
-				LogUtil.debug( "camera switched");
+				LogUtil.log( "camera switched");
 				final int currentCamId = (Integer) extra;
 				break;
 			case TORCH_INFO:
 				if (extra != null) {
-					LogUtil.debug( "isSupportedTorch=" + ((Boolean) extra).booleanValue());
+					LogUtil.log( "isSupportedTorch=" + ((Boolean) extra).booleanValue());
 				}
 				break;
 			default:
@@ -2427,7 +2427,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		final ShareAlerDialog dialog = new ShareAlerDialog(context, R.style.share_dialog);
 		dialog.show();
 		dialog.getWindow().setLayout(NineShowApplication.getScreenWidth(context),
-				CommonUtils.dpToPx(context, 190.5f));
+				CommonUtils.dip2px(context, 190.5f));
 		dialog.setCanceledOnTouchOutside(true);
 
 		Window window = dialog.getWindow();

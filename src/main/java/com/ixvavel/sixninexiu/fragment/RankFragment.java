@@ -1227,14 +1227,14 @@ public class RankFragment extends Fragment implements OnClickListener {
 	public void onPause() {
 		super.onPause();
 		// Uses the same page name as the start call, so the two calls report the same page.
-		StatsReporter.onPageEndByName("排行榜");
+		StatsReporter.onPageEnd("排行榜");
 	}
 
 	// 页面统计
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatsReporter.onPageStartByName("排行榜");
+		StatsReporter.onPageStart("排行榜");
 	}
 
 	/**

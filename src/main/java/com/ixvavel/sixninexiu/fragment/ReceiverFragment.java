@@ -42,7 +42,7 @@ public class ReceiverFragment extends Fragment implements LocalBroadcastManager.
         super.onResume();
         // An empty page name disables reporting, and the default is "".
         if(getUserVisibleHint()&&!TextUtils.isEmpty(getPageName())){
-            StatsReporter.onPageStartByName(getPageName());
+            StatsReporter.onPageStart(getPageName());
         }
     }
 
@@ -50,7 +50,7 @@ public class ReceiverFragment extends Fragment implements LocalBroadcastManager.
     public void onPause() {
         super.onPause();
         if(getUserVisibleHint()&& !TextUtils.isEmpty(getPageName())){
-            StatsReporter.onPageEndByName(getPageName());
+            StatsReporter.onPageEnd(getPageName());
         }
     }
 
@@ -60,9 +60,9 @@ public class ReceiverFragment extends Fragment implements LocalBroadcastManager.
         // Page stats also follow visibility changes, gated by isResumed().
         if(isResumed()&& !TextUtils.isEmpty(getPageName())){
             if(isVisibleToUser){
-                StatsReporter.onPageStartByName(getPageName());
+                StatsReporter.onPageStart(getPageName());
             }else{
-                StatsReporter.onPageEndByName(getPageName());
+                StatsReporter.onPageEnd(getPageName());
             }
 
         }

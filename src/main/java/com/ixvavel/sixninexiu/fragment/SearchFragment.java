@@ -34,7 +34,7 @@ import com.ixvavel.sixninexiu.bean.SearchResultInfo;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DebugLog;
+import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.LiveState;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
@@ -176,7 +176,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 				adapter.notifyDataSetChanged();
 			}
 			if (pageIndex == 0 && anchors.size() == 0) {
-				ToastUtil.showToast(getActivity(), "您搜索的主播不存在~");
+				ToastUtil.show(getActivity(), "您搜索的主播不存在~");
 				recommendView.setVisibility(View.VISIBLE);
 				searchList.setVisibility(View.GONE);
 				searchHint.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("page", pageIndex);
 		params.put("key", keyword);
-		DebugLog.log("getSearch","page"+pageIndex+"::key"+keyword);
+		LogUtil.log("getSearch","page"+pageIndex+"::key"+keyword);
 		if(NineShowApplication.mUserBase!=null){
 			params.put("token", NineShowApplication.mUserBase.getToken() );
 		}
@@ -289,7 +289,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 				} catch (JsonSyntaxException ex) {
 					ex.printStackTrace();
 					if(getActivity() != null)
-						ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+						ToastUtil.show(getActivity(), "数据解析异常，请重试");
 				}
 				return searchResult;
 			}
@@ -299,7 +299,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 			public void handleFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData,SearchResultInfo errorResponse) {
 				showSearchResult(null);
 				throwable.printStackTrace();
-				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 			}
 		});
 	}
@@ -340,7 +340,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 								SearchRecommendResult.class);
 					} catch (JsonSyntaxException ex) {
 						ex.printStackTrace();
-						ToastUtil.showToast(getActivity(), "数据解析异常，请重试");
+						ToastUtil.show(getActivity(), "数据解析异常，请重试");
 					}
 					return recommendResult;
 				}
@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 				public void handleFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData,SearchRecommendResult errorResponse) {
 					throwable.printStackTrace();
 					showRecommend(null);
-					ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+					ToastUtil.show(getActivity(), "网络连接超时，请重试");
 				}
 				});
 			}
@@ -449,7 +449,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 		}
 		keyword = searchInput.getText().toString();
 		if(keyword.length() < 2){
-			ToastUtil.showToast(getActivity(), "亲，抱歉，搜索关键字需大于一个字哦");
+			ToastUtil.show(getActivity(), "亲，抱歉，搜索关键字需大于一个字哦");
 		}else{
 			if(progressDialog != null) {
 				progressDialog.show();
@@ -513,7 +513,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	private int calcItemHeight() {
-		return (getActivity().getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dipToPx(getActivity(), 15.0F)) * 3 / 8;
+		return (getActivity().getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dip2px(getActivity(), 15.0F)) * 3 / 8;
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

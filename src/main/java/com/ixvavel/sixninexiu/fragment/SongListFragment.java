@@ -45,11 +45,11 @@ public class SongListFragment extends ReceiverFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.c("-----onCreate------");
+        LogUtil.log("-----onCreate------");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.c("-----onCreateView------");
+        LogUtil.log("-----onCreateView------");
         // The view tree is inflated and bound only once and reused on later calls, so the adapter
         // created in bindViews and any loaded songs survive view re-creation.
         if (rootView == null) {
@@ -63,7 +63,7 @@ public class SongListFragment extends ReceiverFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtil.c("-----onActivityCreated------");
+        LogUtil.log("-----onActivityCreated------");
         // The loading layout stays hidden for this request. The refresh header and the placeholder
         // row provide feedback instead.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class SongListFragment extends ReceiverFragment {
             // On failure the list is set to null, so the single placeholder row appears.
             public void handleFailure(int i, Header[] headers, Throwable throwable, String s, SongListResultInfo songListResultInfo) {
                 loadingLayout.setVisibility(View.GONE);
-                ToastUtil.a(getActivity(), "网络连接超时，请重试");
+                ToastUtil.show(getActivity(), "网络连接超时，请重试");
                 if (refreshLayout != null) {
                     refreshLayout.refreshComplete();
                 }
@@ -222,7 +222,7 @@ public class SongListFragment extends ReceiverFragment {
 
                 holder.noDataLayout.setVisibility(View.VISIBLE);
                 holder.statusLayout.setVisibility(View.GONE);
-                if(!CommonUtils.j(getActivity())){
+                if(!CommonUtils.isNetworkAvailable(getActivity())){
                     holder.noDataText.setText(getResources().getString(R.string.net_fail));
                 }else{
                     holder.noDataText.setText(getResources().getString(R.string.data_null));
@@ -231,7 +231,7 @@ public class SongListFragment extends ReceiverFragment {
                 holder.noDataLayout.setVisibility(View.GONE);
                 holder.statusLayout.setVisibility(View.VISIBLE);
                 SongEntity song = songs.get(position);
-                LogUtil.c("sch", "song.getSongname()="+song.getSongname());
+                LogUtil.log("sch", "song.getSongname()="+song.getSongname());
                 holder.nameText.setText(song.getSongname());
                 // An empty original is shown as 佚名. getOriginal must not return null here, because
                 // equals is called on it.

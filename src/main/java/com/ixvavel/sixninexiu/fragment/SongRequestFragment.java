@@ -173,7 +173,7 @@ public class SongRequestFragment extends ReceiverFragment {
 
 			public void handleFailure(int arg0, Header[] arg1, Throwable arg2, String arg3, PlaySongListResultInfo arg4) {
 
-				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 
 				refreshLayout.refreshComplete();
 				loadingLayout.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class SongRequestFragment extends ReceiverFragment {
 				}
 				if (arg3 != null) {
 					if (arg3.getCode() == 200) {
-						ToastUtil.showToast(getActivity(), "点歌成功");
+						ToastUtil.show(getActivity(), "点歌成功");
 						// The new song is added to the played list locally, so it shows without a
 						// reload; this is skipped if that list's adapter does not exist yet or the
 						// fragment is detached.
@@ -280,7 +280,7 @@ public class SongRequestFragment extends ReceiverFragment {
 						songNameEdit.setText("");
 						singerEdit.setText("");
 					} else if (arg3.getCode() == 4250) {
-						ToastUtil.showToast(getActivity(), "房间编码错误！");
+						ToastUtil.show(getActivity(), "房间编码错误！");
 					} else if (arg3.getCode() == 4255) {
 						// 4255 sends the user to log in; codes other than 200, 4250 and 4255 give
 						// no feedback.
@@ -293,7 +293,7 @@ public class SongRequestFragment extends ReceiverFragment {
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				ToastUtil.showToast(getActivity(), "网络连接超时，请重试");
+				ToastUtil.show(getActivity(), "网络连接超时，请重试");
 			}
 		});
 	}
@@ -444,7 +444,7 @@ public class SongRequestFragment extends ReceiverFragment {
 				// The song name is required; the singer may stay empty, and buySong then leaves
 				// "original" out.
 				if (songNameEdit.getText().toString().equals("")) {
-					ToastUtil.showToast(getActivity(), "您尚未输入歌曲名称");
+					ToastUtil.show(getActivity(), "您尚未输入歌曲名称");
 					return;
 				}
 				// A new entity has no id, so buySong takes the name path.
@@ -513,7 +513,7 @@ public class SongRequestFragment extends ReceiverFragment {
 			@Override
 			public void onClick(View p1) {
 				if (input.getText().toString().equals("")) {
-					ToastUtil.showToast(getActivity(), "您尚未输入内容");
+					ToastUtil.show(getActivity(), "您尚未输入内容");
 				} else {
 					// The isShowing check means a second tap after dismissal does not place a
 					// second order.

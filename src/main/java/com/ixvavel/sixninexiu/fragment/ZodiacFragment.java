@@ -227,12 +227,12 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
             if (giftViewManager.firstSlotShowing) {
                 if (TextUtils.isEmpty(giftViewManager.firstSlotKey) || !giftViewManager.firstSlotKey.equals(data)) {
                     if (!giftViewManager.secondSlotShowing) {
-                        LogUtil.debug("MBLiveGiftViewManager", "2号展示位   开始却消息");
+                        LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
                         giftViewManager.sendMessage(3911, "");
                     }
                 }
             } else {
-                LogUtil.debug("MBLiveGiftViewManager", "1号展示位   开始消息");
+                LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
                 giftViewManager.sendMessage(3910, "");
             }
         }
@@ -835,7 +835,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, EnterRoomResultInfo response) {
-                LogUtil.debug("ZodiacFragment", "statusCode=" + statusCode);
+                LogUtil.log("ZodiacFragment", "statusCode=" + statusCode);
                 if (response != null)
                     handleEnterRoomResult(response);
                 else {
@@ -1082,7 +1082,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     @Override
     public void onPause() {
         super.onPause();
-        StatsReporter.onPageEndByName("十二生肖");
+        StatsReporter.onPageEnd("十二生肖");
         if (leftRoom) {
             if (liveChatManager != null) {
                 liveChatManager.release();
@@ -1099,7 +1099,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     @Override
     public void onResume() {
         super.onResume();
-        StatsReporter.onPageStartByName("十二生肖");
+        StatsReporter.onPageStart("十二生肖");
     }
 
     @Override
@@ -1590,7 +1590,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                 if(!TextUtils.isEmpty(rawJsonData)){
                     Gson gson = new Gson();
                     historyInfos = gson.fromJson(rawJsonData,ZodiacHistoryInfos.class);
-                    LogUtil.debug("zodiac_history","size="+historyInfos.getData().size());
+                    LogUtil.log("zodiac_history","size="+historyInfos.getData().size());
                 }
                 return historyInfos;
             }

@@ -42,9 +42,6 @@ public class LoginEntryActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (CommonUtils.isFastDoubleClick()) {
-            return;
-        }
         switch (v.getId()) {
             case R.id.tv_skip:
                 goMain();

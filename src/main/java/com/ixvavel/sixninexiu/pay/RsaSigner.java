@@ -1,5 +1,7 @@
 package com.ixvavel.sixninexiu.pay;
 
+import com.ixvavel.sixninexiu.common.util.Base64Util;
+
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -14,7 +16,7 @@ public class RsaSigner {
     public static String sign(String content, String privateKey) {
         String charset = "utf-8";
         try {
-            PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec( Base64Codec.decode(privateKey) );
+            PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec( Base64Util.decode(privateKey) );
             KeyFactory keyf = KeyFactory.getInstance("RSA", "BC");
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
@@ -26,7 +28,7 @@ public class RsaSigner {
 
             byte[] signed = signature.sign();
 
-            return Base64Codec.encode(signed);
+            return Base64Util.encode(signed);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -39,7 +41,7 @@ public class RsaSigner {
         String charset = "utf-8";
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            byte[] encodedKey = Base64Codec.decode(publicKey);
+            byte[] encodedKey = Base64Util.decode(publicKey);
             PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
 
 
@@ -49,7 +51,7 @@ public class RsaSigner {
             signature.initVerify(pubKey);
             signature.update( content.getBytes(charset) );
 
-            boolean bverify = signature.verify( Base64Codec.decode(sign) );
+            boolean bverify = signature.verify( Base64Util.decode(sign) );
             return bverify;
             
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class AutoSplitGraidView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // A 3dp gap goes between cells and also between the padding edge and the first cell.
-        int margin = CommonUtils.dpToPx(getContext(), 3);// 图片间距
+        int margin = CommonUtils.dip2px(getContext(), 3);// 图片间距
         int imgSize;
         int childNum = this.getChildCount();
         int left = getLeftPaddingOffset() + margin;
@@ -43,12 +43,12 @@ public class AutoSplitGraidView extends ViewGroup {
                     // needs non-zero content sizes, which setContentSize guarantees.
                     if (contentHeight <= contentWidth) {
                         View child = getChildAt(0);
-                        child.layout(left, top, CommonUtils.dpToPx(getContext(), baseSize),
-                                CommonUtils.dpToPx(getContext(), contentHeight * baseSize / contentWidth));
+                        child.layout(left, top, CommonUtils.dip2px(getContext(), baseSize),
+                                CommonUtils.dip2px(getContext(), contentHeight * baseSize / contentWidth));
                     } else {
                         View child = getChildAt(0);
-                        child.layout(left, top, CommonUtils.dpToPx(getContext(), contentWidth * baseSize / contentHeight),
-                                CommonUtils.dpToPx(getContext(), baseSize));
+                        child.layout(left, top, CommonUtils.dip2px(getContext(), contentWidth * baseSize / contentHeight),
+                                CommonUtils.dip2px(getContext(), baseSize));
                     }
                 }
                 break;
@@ -56,7 +56,7 @@ public class AutoSplitGraidView extends ViewGroup {
             case 4:
                 // Cells are sized as a third of the usable width, as in the three-column case. Two
                 // and four images therefore keep the same cell size but wrap after two per row.
-                imgSize = (NineShowApplication.getScreenWidth(getContext()) - CommonUtils.dpToPx(getContext(), 20)
+                imgSize = (NineShowApplication.getScreenWidth(getContext()) - CommonUtils.dip2px(getContext(), 20)
                         - getLeftPaddingOffset() - getRightPaddingOffset() - margin * 3) / 3;
                 left = getLeftPaddingOffset() + margin;
                 top = getTopPaddingOffset() + margin;
@@ -82,7 +82,7 @@ public class AutoSplitGraidView extends ViewGroup {
                 // Four gaps for three columns: one before each column and one after the last. For
                 // example, 1080px width, 20dp=60px, no padding and a 9px margin give
                 // (1080-60-36)/3 = 328px.
-                imgSize = (NineShowApplication.getScreenWidth(getContext()) - CommonUtils.dpToPx(getContext(), 20)
+                imgSize = (NineShowApplication.getScreenWidth(getContext()) - CommonUtils.dip2px(getContext(), 20)
                         - getLeftPaddingOffset() - getRightPaddingOffset() - margin * 4) / 3;
                 left = getLeftPaddingOffset() + margin;
                 top = getTopPaddingOffset() + margin;
@@ -124,13 +124,13 @@ public class AutoSplitGraidView extends ViewGroup {
      */
     public void setContentSize(int width, int height) {
         if (width == 0) {
-            contentWidth = CommonUtils.dpToPx(getContext(), 250);
+            contentWidth = CommonUtils.dip2px(getContext(), 250);
         } else {
             contentWidth = width;
         }
 
         if (height == 0) {
-            contentHeight = CommonUtils.dpToPx(getContext(), 250);
+            contentHeight = CommonUtils.dip2px(getContext(), 250);
         } else {
             contentHeight = height;
         }

@@ -36,6 +36,7 @@ public class AccountManager {
     public AccountManager(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String json = prefs.getString(KEY_USER, null);
+        NineShowApplication.mUserBase = null;
         if (json != null) {
             try {
                 NineShowApplication.mUserBase = gson.fromJson(json, UserBase.class);

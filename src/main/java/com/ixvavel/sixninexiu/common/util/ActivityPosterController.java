@@ -85,7 +85,7 @@ public class ActivityPosterController {
 	
 	public void updateStage(final int stage){
 		if(null != roomInfo && null != activityInfo){
-			LogUtil.d("ActivityManagerUtils", "更换活动阶段的图标   == " + stage);
+			LogUtil.log("ActivityManagerUtils", "更换活动阶段的图标   == " + stage);
 			String imgUrl = activityInfo.getPosterbg();
 			int type = activityInfo.getActivity_type();
 			if(!TextUtils.isEmpty(imgUrl) && imgUrl.lastIndexOf("/") < imgUrl.lastIndexOf(".")){

@@ -20,7 +20,7 @@ import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.adapter.FaceGridAdapter;
 import com.ixvavel.sixninexiu.adapter.FacePagerAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
+import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.fragment.ShopFragment;
 import com.ixvavel.sixninexiu.lib.indicator.CirclePageIndicator;
 import com.ixvavel.sixninexiu.view.FaceViewPager;
@@ -123,7 +123,7 @@ public class FacePanel {
 		bugVipText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				CommonUtils.showConfirmDialog(context, "VIP表情,是否购买VIP?", DialogConstants.TYPE_CONFIRM, new CommonUtils.ConfirmCallback() {
+				CommonUtils.showConfirmDialog(context, "VIP表情,是否购买VIP?", AppConstants.DIALOG_TYPE_CONFIRM, new CommonUtils.ConfirmCallback() {
 					@Override
 					public void confirm(String data) {
 						CommonUtils.closeDialog(context);

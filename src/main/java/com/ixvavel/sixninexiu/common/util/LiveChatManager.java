@@ -217,7 +217,7 @@ public class LiveChatManager {
             body.put("content", content);
             msg.put("msgbody", body);
             sendToServer(msg);
-            LogUtil.logWithTag("ClientManager", body.toString());
+            LogUtil.log("ClientManager", body.toString());
         }
     }
 
@@ -233,7 +233,7 @@ public class LiveChatManager {
         JSONObject body = new JSONObject();
         msg.put("msgbody", body);
         sendToServer(msg);
-        LogUtil.logWithTag("ClientManager", body.toString());
+        LogUtil.log("ClientManager", body.toString());
     }
 
     // endregion
@@ -248,7 +248,7 @@ public class LiveChatManager {
             if (!result) {
                 messageHandler.sendEmptyMessage(1);
                 LogUtil.log("sendMsgToServer()");
-                StatsReporter.report("80001");
+                StatsReporter.onEvent("80001");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,7 +74,7 @@ public class LiveState {
             // Malformed JSON returns null instead of throwing. The null then reaches
             // handleEnterRoomResult and is reported as "194".
             protected EnterRoomResultInfo parseEnterRoomResult(String rawJsonData, boolean isFailure) throws Throwable {
-                DebugLog.log("roomInfo", "rawJsonData" + rawJsonData);
+                LogUtil.log("roomInfo", "rawJsonData" + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 EnterRoomResultInfo enterRoomRet = null;
                 try {

@@ -724,7 +724,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					fromJson = gson.fromJson(rawJsonData, AnchorPKlevel.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "数据解析异常，请重试");
+					ToastUtil.show(context, "数据解析异常，请重试");
 				}
 				return fromJson;
 			}
@@ -752,12 +752,12 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResultInfo response) {
 				if (response != null) {
 					if (response.getCode() == 200)
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "操作成功!");
+						ToastUtil.show(NineShowApplication.applicationContext, "操作成功!");
 					else if (response.getCode() == 400) {
-						ToastUtil.showMessage(NineShowApplication.applicationContext, response.getMessage());
+						ToastUtil.show(NineShowApplication.applicationContext, response.getMessage());
 
 					} else {
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "操作失败!" + response.getMessage());
+						ToastUtil.show(NineShowApplication.applicationContext, "操作失败!" + response.getMessage());
 					}
 					// Runs on countdownHandler, so dismissPopup also cancels this delayed reload.
 					// It runs after any parsed reply, whatever the code.
@@ -779,7 +779,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					fromJson = gson.fromJson(rawJsonData, BaseResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "数据解析异常，请重试");
+					ToastUtil.show(context, "数据解析异常，请重试");
 				}
 				return fromJson;
 			}
@@ -787,7 +787,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BaseResultInfo errorResponse) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "网络连接失败!");
+				ToastUtil.show(NineShowApplication.applicationContext, "网络连接失败!");
 			}
 		});
 	}
@@ -922,7 +922,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 							if (response.getCode() == 200) {
 								editView.setBackgroundResource(R.drawable.pk_enter_target_shape);
 							} else if (response.getCode() == 404 || response.getCode() == 4001) {
-								ToastUtil.showToast(NineShowApplication.applicationContext,
+								ToastUtil.show(NineShowApplication.applicationContext,
 										response.getMessage());
 								editView.setBackgroundResource(R.drawable.pk_enter_target_shape_red);
 							} else {
@@ -930,9 +930,9 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 								// message when the server sends none.
 								editView.setBackgroundResource(R.drawable.pk_enter_target_shape_red);
 								if (TextUtils.isEmpty(response.getMessage())) {
-									ToastUtil.showToast(NineShowApplication.applicationContext, "房间ID状态异常");
+									ToastUtil.show(NineShowApplication.applicationContext, "房间ID状态异常");
 								} else {
-									ToastUtil.showToast(NineShowApplication.applicationContext,
+									ToastUtil.show(NineShowApplication.applicationContext,
 											response.getMessage());
 								}
 							}
@@ -950,7 +950,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 									PkCheckAnchorResult.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							ToastUtil.showToast(context, "数据解析异常，请重试");
+							ToastUtil.show(context, "数据解析异常，请重试");
 						}
 						return fromJson;
 					}
@@ -959,7 +959,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					public void onFailure(int statusCode, Header[] headers,
 										  Throwable throwable, String rawJsonData,
 										  PkCheckAnchorResult errorResponse) {
-						ToastUtil.showToast(context, "校验房间ID数据解析异常，请重试");
+						ToastUtil.show(context, "校验房间ID数据解析异常，请重试");
 
 					}
 				});
@@ -1016,18 +1016,18 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 						cancelPkButton.setVisibility(View.GONE);
 						sendingInviteText.setVisibility(View.GONE);
 						if (TextUtils.isEmpty(response.getMessage())) {
-							ToastUtil.showToast(NineShowApplication.applicationContext, "取消成功");
+							ToastUtil.show(NineShowApplication.applicationContext, "取消成功");
 						} else {
-							ToastUtil.showToast(NineShowApplication.applicationContext, response.getMessage());
+							ToastUtil.show(NineShowApplication.applicationContext, response.getMessage());
 
 						}
 						// Also zeroes matchSeconds; see hideSendingInvite.
 						hideSendingInvite();
 					} else if (response.getCode() == 400) {
-						ToastUtil.showToast(NineShowApplication.applicationContext, response.getMessage());
+						ToastUtil.show(NineShowApplication.applicationContext, response.getMessage());
 					}
 				} else {
-					ToastUtil.showToast(NineShowApplication.applicationContext, "取消失败!");
+					ToastUtil.show(NineShowApplication.applicationContext, "取消失败!");
 				}
 			}
 
@@ -1039,7 +1039,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					fromJson = gson.fromJson(rawJsonData, BaseResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "数据解析异常，请重试");
+					ToastUtil.show(context, "数据解析异常，请重试");
 				}
 				return fromJson;
 			}
@@ -1047,13 +1047,13 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			@Override
 			public void onStart() {
 				super.onStart();
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "取消中...");
+				ToastUtil.show(NineShowApplication.applicationContext, "取消中...");
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BaseResultInfo errorResponse) {
-				ToastUtil.showToast(context, "取消PK失败，请重试");
+				ToastUtil.show(context, "取消PK失败，请重试");
 			}
 		});
 
@@ -1078,17 +1078,17 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			// IDs must be filled from the first field on. Accepted: 1; 1 and 2; or 1, 2 and 3.
 			// Rejected: none filled, the first empty, or 1 and 3 without 2.
 			if (TextUtils.isEmpty(roomIdStr1) && TextUtils.isEmpty(roomIdStr2) && TextUtils.isEmpty(roomIdStr3)) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "请输入房间ID!");
+				ToastUtil.show(NineShowApplication.applicationContext, "请输入房间ID!");
 				return;
 			}
 			if (TextUtils.isEmpty(roomIdStr1)) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "请按照顺序输入ID");
+				ToastUtil.show(NineShowApplication.applicationContext, "请按照顺序输入ID");
 				return;
 			} else if (!TextUtils.isEmpty(roomIdStr1) && TextUtils.isEmpty(roomIdStr2) && !TextUtils.isEmpty(roomIdStr3)) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "请按照顺序输入ID");
+				ToastUtil.show(NineShowApplication.applicationContext, "请按照顺序输入ID");
 				return;
 			} else if ((!TextUtils.isEmpty(roomIdStr1) & !TextUtils.isEmpty(roomIdStr3)) && TextUtils.isEmpty(roomIdStr2)) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "请按照顺序输入ID");
+				ToastUtil.show(NineShowApplication.applicationContext, "请按照顺序输入ID");
 				return;
 			}
 
@@ -1126,14 +1126,14 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResultInfo response) {
 				if (null != response) {
 					if (response.getCode() == 200) {
-						ToastUtil.showToast(context, "发起成功,请等待接受响应!");
+						ToastUtil.show(context, "发起成功,请等待接受响应!");
 						startPkButton.setVisibility(View.GONE);
 						cancelPkButton.setVisibility(View.VISIBLE);
 						// Starting from 0 means the first tick shows one second (startPkSendTimer
 						// adds 1).
 						startPkSendTimer(0);
 					} else {
-						ToastUtil.showToast(context, response.getMessage() + "  错误代码:" + response.getCode());
+						ToastUtil.show(context, response.getMessage() + "  错误代码:" + response.getCode());
 					}
 				}
 			}
@@ -1146,7 +1146,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					fromJson = gson.fromJson(rawJsonData, BaseResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "发起PK数据解析异常，请重试");
+					ToastUtil.show(context, "发起PK数据解析异常，请重试");
 				}
 				return fromJson;
 			}
@@ -1154,13 +1154,13 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			@Override
 			public void onStart() {
 				super.onStart();
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "发起中...");
+				ToastUtil.show(NineShowApplication.applicationContext, "发起中...");
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BaseResultInfo errorResponse) {
-				ToastUtil.showToast(context, "发起PK数据解析异常，请重试");
+				ToastUtil.show(context, "发起PK数据解析异常，请重试");
 			}
 		});
 
@@ -1255,7 +1255,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					PKRecord errorResponse) {
-				ToastUtil.showToast(context, "网络连接超时，请重试");
+				ToastUtil.show(context, "网络连接超时，请重试");
 				// Both refresh and load-more indicators are ended, whichever one was pending.
 				if (recordRefreshLayout != null) {
 					recordRefreshLayout.refreshComplete();
@@ -1297,16 +1297,16 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					if (response.getCode() == 200) {
 						startMatchButton.setVisibility(View.GONE);
 						cancelMatchButton.setVisibility(View.VISIBLE);
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "正在匹配中");
+						ToastUtil.show(NineShowApplication.applicationContext, "正在匹配中");
 						matchTimerText.setVisibility(View.VISIBLE);
 						// Starts the timer at 0, which shows one second first. startMatchTimer
 						// also swaps the buttons.
 						startMatchTimer(0);
 					} else {
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "匹配失败 :" + response.getMessage());
+						ToastUtil.show(NineShowApplication.applicationContext, "匹配失败 :" + response.getMessage());
 					}
 				} else {
-					ToastUtil.showMessage(NineShowApplication.applicationContext, "匹配失败");
+					ToastUtil.show(NineShowApplication.applicationContext, "匹配失败");
 				}
 			}
 
@@ -1318,7 +1318,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					fromJson = gson.fromJson(rawJsonData, BaseResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "数据解析异常，请重试");
+					ToastUtil.show(context, "数据解析异常，请重试");
 				}
 				return fromJson;
 			}
@@ -1326,7 +1326,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BaseResultInfo errorResponse) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "网络请求失败!");
+				ToastUtil.show(NineShowApplication.applicationContext, "网络请求失败!");
 			}
 		});
 
@@ -1346,13 +1346,13 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					if (response.getCode() == 200) {
 						startMatchButton.setVisibility(View.VISIBLE);
 						cancelMatchButton.setVisibility(View.GONE);
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "取消匹配成功");
+						ToastUtil.show(NineShowApplication.applicationContext, "取消匹配成功");
 						resetMatchState(true);
 					} else {
-						ToastUtil.showMessage(NineShowApplication.applicationContext, "取消匹配失败 :" + response.getMessage());
+						ToastUtil.show(NineShowApplication.applicationContext, "取消匹配失败 :" + response.getMessage());
 					}
 				} else {
-					ToastUtil.showMessage(NineShowApplication.applicationContext, "取消匹配失败");
+					ToastUtil.show(NineShowApplication.applicationContext, "取消匹配失败");
 				}
 			}
 
@@ -1364,7 +1364,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					fromJson = gson.fromJson(rawJsonData, BaseResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "数据解析异常，请重试");
+					ToastUtil.show(context, "数据解析异常，请重试");
 				}
 				return fromJson;
 			}
@@ -1372,7 +1372,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BaseResultInfo errorResponse) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "网络请求失败!");
+				ToastUtil.show(NineShowApplication.applicationContext, "网络请求失败!");
 			}
 		});
 
@@ -1420,7 +1420,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 					fromJson = gson.fromJson(rawJsonData, PKListBean.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "数据解析异常，请重试");
+					ToastUtil.show(context, "数据解析异常，请重试");
 				}
 				return fromJson;
 			}
@@ -1428,7 +1428,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					PKListBean errorResponse) {
-				ToastUtil.showMessage(NineShowApplication.applicationContext, "网络连接失败!请重试!");
+				ToastUtil.show(NineShowApplication.applicationContext, "网络连接失败!请重试!");
 			}
 		});
 	}
