@@ -345,7 +345,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
             if (data.getPhoto() != null && data.getPhoto().size() > 0) {
                 photoContainer.setVisibility(View.VISIBLE);
                 LayoutParams params = (LayoutParams) photoContainer.getLayoutParams();
-                params.width = NineShowApplication.getScreenHeight(getActivity()) - CommonUtils.dip2px(getActivity(), 20);
+                params.width = NineShowApplication.getScreenWidth(getActivity()) - CommonUtils.dip2px(getActivity(), 20);
 
                 if(data.getPhoto().size()==1){//一张图片
                 	int thumbw=data.getPhoto().get(0).getThumbw();
@@ -815,7 +815,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 
     public boolean getBroadcastManager() {
     	if (faceHelper != null && faceHelper != null) {
-    		return faceHelper.isFacePanelShown();
+    		return faceHelper.isFacePanelShowing();
         }
     	return false;
 	}

@@ -242,8 +242,8 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 		if ("PhotoShareActivity".equals(action)) {
 			page = 0;
 			loadDynamics(false);
-		} else if (action == "android.dynamic.square.refersh") {
-			if (adapter != null) {
+		} else if ("android.dynamic.square.refersh".equals(action)) {
+			if (adapter != null && adapter.getCurrentDynamic() != null && b != null && adapter.getCurrentDynamic().getDynamicid() == b.getLong("dynamicid")) {
 				dynamics.remove(adapter.getCurrentDynamic());
 				adapter.notifyDataSetChanged();
 			}

@@ -347,6 +347,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 			}
 			photoUri = CommonUtils.normalizePhotoUri(getActivity(), photoUri);
 			String originalPath = CommonUtils.getPathFromUri((Context) getActivity(), photoUri);
+			if (originalPath == null) { ToastUtil.show(getActivity(), "拍照失败"); return; }
 			LogUtil.log("PersonalHomePageFragment", "存储路径---------------" + originalPath);
 			Bitmap source = CommonUtils.decodeBitmap(originalPath);
 			if (originalPath != null) {
@@ -354,7 +355,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 				if (f.exists()) {
 					Uri uri = Uri.fromFile(f);
 					String imageAbsolutePath = CommonUtils.getPathFromUri((Context) getActivity(), uri);
-					if (originalPath != null) {
+					if (imageAbsolutePath != null) {
 						f = new File(imageAbsolutePath);
 						if (f != null) {
 							f.delete();
@@ -446,7 +447,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 	}
 
 	public boolean isFacePanelShowing() {
-		return faceInputHelper != null && faceInputHelper != null ? faceInputHelper.isShowing() : false;
+		return faceInputHelper != null && faceInputHelper != null ? faceInputHelper.isFacePanelShowing() : false;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.zhifu_wechat_pay:
-			if (NineShowApplication.mUserBase == null || CommonUtils.isFastDoubleClick()) {
+			if (NineShowApplication.mUserBase == null) {
 				return;
 			}
 			createOrder(selectedAmount());
