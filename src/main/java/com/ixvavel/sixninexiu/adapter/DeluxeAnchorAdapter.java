@@ -187,7 +187,7 @@ public class DeluxeAnchorAdapter extends BaseAdapter {
 				
 				// The receiver and selected user are set before the panel is shown, so it opens on
 				// this anchor.
-				roomController.getGiftPanel().setReceiver(user);
+				roomController.getGiftPanel().setTarget(user);
 				roomController.setSelectedUser(user);
 				roomController.getGiftPanel().show();
 			}

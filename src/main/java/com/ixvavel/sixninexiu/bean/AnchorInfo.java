@@ -1,6 +1,7 @@
 package com.ixvavel.sixninexiu.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * 主播信息
@@ -27,6 +28,7 @@ public class AnchorInfo implements Serializable {
 	private int is_love; // 是否为真爱粉
 	private int isfollow; // 0 未关注
 	private int is_black; // 1 已拉黑
+	private ArrayList<GuardEntity> guardlist; // 守护列表
 
 	public String getUid() {
 		return uid;
@@ -84,6 +86,10 @@ public class AnchorInfo implements Serializable {
 		return guardcount;
 	}
 
+	public ArrayList<GuardEntity> getGuardlist() {
+		return guardlist;
+	}
+
 	public String getUsercount() {
 		return usercount;
 	}
@@ -118,6 +124,10 @@ public class AnchorInfo implements Serializable {
 
 	public int getIsfollow() {
 		return isfollow;
+	}
+
+	public int getIs_black() {
+		return is_black;
 	}
 
 	public void setIs_black(int is_black) {

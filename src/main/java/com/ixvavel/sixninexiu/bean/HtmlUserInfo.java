@@ -6,6 +6,9 @@ package com.ixvavel.sixninexiu.bean;
 public class HtmlUserInfo {
 
 	private String rid;
+	private long uid;
+	private String nickname;
+	private String token;
 
 	public String getRid() {
 		return rid;

@@ -14,6 +14,18 @@ public class RedPacket implements Serializable {
 	private int redbag_count;
 	private int redbag_status;
 
+	public String getRedbag_key() {
+		return redbag_key;
+	}
+
+	public int getRedbag_downtime() {
+		return redbag_downtime;
+	}
+
+	public int getRedbag_count() {
+		return redbag_count;
+	}
+
 	public void setRedbag_key(String redbag_key) {
 		this.redbag_key = redbag_key;
 	}

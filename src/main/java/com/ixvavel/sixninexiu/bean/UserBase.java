@@ -307,6 +307,10 @@ public class UserBase implements Serializable {
 		this.taskBadge = taskBadge;
 	}
 
+	public int getUnRead() {
+		return unRead;
+	}
+
 	public void setUnRead(int unRead) {
 		this.unRead = unRead;
 	}

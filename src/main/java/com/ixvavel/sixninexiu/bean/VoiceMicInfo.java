@@ -30,6 +30,14 @@ public class VoiceMicInfo implements Serializable {
 		this.micRid = micRid;
 	}
 
+	public String getMicNickname() {
+		return micNickname;
+	}
+
+	public int getIsFollow() {
+		return isFollow;
+	}
+
 	public void setMicNickname(String micNickname) {
 		this.micNickname = micNickname;
 	}

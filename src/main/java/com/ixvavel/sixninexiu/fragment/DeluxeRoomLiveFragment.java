@@ -65,27 +65,27 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.JsonArrayUtil;
 import com.ixvavel.sixninexiu.common.util.BulletManager;
-import com.ixvavel.sixninexiu.common.util.ChatConnection;
-import com.ixvavel.sixninexiu.common.util.ChatManager;
+import com.ixvavel.sixninexiu.common.util.LiveChatManager;
+import com.ixvavel.sixninexiu.common.util.UserListManager;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.GiftDialogManager;
-import com.ixvavel.sixninexiu.common.util.GiftEffectManager;
-import com.ixvavel.sixninexiu.common.util.GiftMarqueeManager;
+import com.ixvavel.sixninexiu.common.util.FloatingGiftMessenger;
+import com.ixvavel.sixninexiu.common.util.GiftMarqueeController;
 import com.ixvavel.sixninexiu.common.util.GiftPanelManager;
-import com.ixvavel.sixninexiu.common.util.GiftShowManager;
-import com.ixvavel.sixninexiu.common.util.GuideUtils;
-import com.ixvavel.sixninexiu.common.util.InputManager;
-import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
+import com.ixvavel.sixninexiu.common.util.GiftViewManager;
+import com.ixvavel.sixninexiu.common.util.GuidePopup;
+import com.ixvavel.sixninexiu.common.util.LuckyGiftHelper;
+import com.ixvavel.sixninexiu.common.util.FaceHost;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.NetworkWatcher;
 import com.ixvavel.sixninexiu.common.util.OccupySeatManager;
-import com.ixvavel.sixninexiu.common.util.PkManager;
+import com.ixvavel.sixninexiu.common.util.DeluxePkWindow;
 import com.ixvavel.sixninexiu.common.util.PlayerLoadingManager;
-import com.ixvavel.sixninexiu.common.util.RedPacketManager;
+import com.ixvavel.sixninexiu.common.util.RedPacketController;
 import com.ixvavel.sixninexiu.common.util.RoomEnterStats;
 import com.ixvavel.sixninexiu.common.util.RoomGameManager;
 import com.ixvavel.sixninexiu.common.util.RoomState;
-import com.ixvavel.sixninexiu.common.util.ShareUtils;
+import com.ixvavel.sixninexiu.common.util.ShareHelper;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.setting.EffectSettingManager;
 import com.ixvavel.sixninexiu.data.MessageCenter;
@@ -107,7 +107,7 @@ import org.json.JSONObject;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickListener,
-		LocalBroadcastManager.BroadcastListener, LiveRoomHost, IMediaPlayer.OnCompletionListener,
+		LocalBroadcastManager.BroadcastListener, FaceHost, IMediaPlayer.OnCompletionListener,
 		IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
 	private String TAG = "DeluxeRoomLiveFragment";
 	private static final int MSG_SHOW_ON_MIC = 5002;
@@ -140,10 +140,10 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private int notificationtype;
 	private int keyboardHeight;
 	private EffectSettingManager settings;
-	private GiftMarqueeManager giftMarquee;
+	private GiftMarqueeController giftMarquee;
 	private TextViewRunway giftMarqueeView;
 	private TextViewRunway broadcastRunway;
-	private PkManager pkManager;
+	private DeluxePkWindow pkManager;
 	private RoomInfo roomInfo;
 	private AudioManager audioManager;
 	private int volume;
@@ -167,7 +167,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private TextView tabAudienceCount;
 	private TextView tabThird;
 	private OccupySeatManager occupySeatManager;
-	private InputManager inputManager;// 发送消息控制
+	private LuckyGiftHelper inputManager;// 发送消息控制
 	private GiftPanelManager giftPanelManager;
 	private GiftDialogManager giftDialogManager;
 	private View liveButtons;
@@ -175,7 +175,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private RelativeLayout rightBar;
 	private RelativeLayout heartLayout;
 	private LinearLayout fullscreenBtn;
-	private GiftEffectManager effectManager;
+	private FloatingGiftMessenger effectManager;
 	private LiveAudienceFragment audienceFragment;// 观众
 	private LiveChatFragment chatFragment;// 聊天
 	private LiveMoreFragment moreFragment;// 更多
@@ -195,9 +195,9 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private PlayerLoadingManager playerLoader;
 	private UMShareAPI share;
 	private ViewStub giftStub;
-	private GiftShowManager giftViewManager;
+	private GiftViewManager giftViewManager;
 	private FrameLayout redPacketLayout;
-	private RedPacketManager redPacketManager;
+	private RedPacketController redPacketManager;
 	private int tabIndicatorWidth;
 	private int currentTabIndex;
 	private String anchorUid1;
@@ -208,7 +208,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private RelativeLayout mVideoLayout;
 	private int screenWidth;
 	private int videoHeight;
-	private ChatConnection chatConnection;
+	private LiveChatManager chatConnection;
 	private RelativeLayout roomRoot;
 	private FrameLayout mFrameedGiftGroup;
 	private LinearLayout anchorInfoLayout;
@@ -216,7 +216,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private boolean activityFinishing = false;
 	public boolean chatShown = false;
 	// 直播间聊天操作管理类
-	private ChatManager chatManager = null;
+	private UserListManager chatManager = null;
 	private boolean controlsIdle = true;
 	private boolean controlsVisible = true;
 	private Fragment[] mFragments = new Fragment[4];
@@ -294,7 +294,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								if (chatMessage.getUid() >= 10000000L && chatMessage.getStealthCard() != 1) {
 									audienceFragment.onUserEnter(chatMessage);
 									if (occupySeatManager != null) {
-										occupySeatManager.onUserChanged(0, chatMessage);
+										occupySeatManager.onUserEvent(0, chatMessage);
 									}
 								}
 								break;
@@ -306,7 +306,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								if (chatMessage.getUid() >= 10000000L) {
 									audienceFragment.onUserLeave(chatMessage);
 									if (occupySeatManager != null) {
-										occupySeatManager.onUserChanged(1, chatMessage);
+										occupySeatManager.onUserEvent(1, chatMessage);
 									}
 								}
 								break;
@@ -326,9 +326,9 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								}
 
 								if (settings.isGiftEffectEnabled() && showEffects) {// 礼物动画
-									giftViewManager.getQueue().add(chatMessage);
-									handleGiftShow(giftViewManager.getQueue().getKey(chatMessage));
-									effectManager.showGiftEffect(chatMessage, screenWidth, videoHeight);
+									giftViewManager.getQueue().enqueue(chatMessage);
+									handleGiftShow(giftViewManager.getQueue().describe(chatMessage));
+									effectManager.showFloatingGift(chatMessage, screenWidth, videoHeight);
 								}
 
 								if (currentUser != null) {
@@ -344,7 +344,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								break;
 							case 9:// 中奖跑道
 								if (chatMessage.getWin_beishu() >= 500 && settings.isWinRunwayOn() && showEffects) {// 倍数在500倍以上的情况下才显示
-									effectManager.showWinRunway(roomRoot, chatMessage.getWin_beishu());
+									effectManager.showWinEffect(roomRoot, chatMessage.getWin_beishu());
 								}
 								break;
 							case 11://显示爱心数
@@ -377,7 +377,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 										: chatMessage.getContent();
 
 								if (mFlywordShow) {
-									effectManager.showFlyword(mVideoLayout, msg1, screenWidth, videoHeight);
+									effectManager.showFloatingText(mVideoLayout, msg1, screenWidth, videoHeight);
 								}
 								if (currentUser != null) {
 									if (currentUser.getUid() == chatMessage.getUid()) {
@@ -409,7 +409,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								if (currentUser != null) {
 									if (currentUser.getUid() == chatMessage.getDstuid()) {
 										CommonUtils.showToast("您被禁言");
-										chatManager.banned = true;
+										chatManager.speakBanned = true;
 									}
 								}
 								break;
@@ -417,7 +417,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								if (currentUser != null) {
 									if (currentUser.getUid() == chatMessage.getDstuid()) {
 										CommonUtils.showToast("您被解除禁言");
-										chatManager.banned = false;
+										chatManager.speakBanned = false;
 									}
 								}
 								break;
@@ -450,7 +450,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 							case 21:
 								if ("1".equals(chatMessage.getType())) {
 									String gamemsg = chatMessage.getContent();
-									effectManager.showFlyword(mVideoLayout, gamemsg, screenWidth, videoHeight);
+									effectManager.showFloatingText(mVideoLayout, gamemsg, screenWidth, videoHeight);
 								} else if ("2".equals(chatMessage.getType())) {
 									NineShowApplication.mUserBase.setMoney(chatMessage.getMoney());
 									NineShowApplication.mUserBase.setTokencoin(chatMessage.getTokencoin());
@@ -462,34 +462,34 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 								break;
 							case 23:
 								if (occupySeatManager != null) {
-									occupySeatManager.onSeatGift(chatMessage.getGid(), chatMessage.getNickname(),
+									occupySeatManager.onSeatTaken(chatMessage.getGid(), chatMessage.getNickname(),
 											chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
 								}
 								updateWealthProgress(chatMessage.getDstcredit());
 								updateRankIcons(CommonUtils.getAnchorLevel("" + chatMessage.getDstcredit()));
 								break;
 							case 25:
-								giftMarquee.addMessage(chatMessage);
+								giftMarquee.showMessage(chatMessage);
 								break;
 							case 26:
 								if (NineShowApplication.mUserBase != null
 										&& NineShowApplication.mUserBase.getUid() == chatMessage.getUid()) {
 									if (inputManager != null) {
-										inputManager.updateGift(chatMessage.getGid(), chatMessage.getGiftCount(),
+										inputManager.showProgress(chatMessage.getGid(), chatMessage.getGiftCount(),
 												chatMessage.getGiftName());
 									}
 									if (giftPanelManager != null) {
-										giftPanelManager.updateGift(chatMessage.getGid(), chatMessage.getGiftCount(),
+										giftPanelManager.showProgress(chatMessage.getGid(), chatMessage.getGiftCount(),
 												chatMessage.getGiftName());
 									}
 								}
 								break;
 							case 36:
 								if (inputManager != null) {
-									inputManager.updateGift(chatMessage.getGid(), chatMessage.getGiftCount());
+									inputManager.updateProgress(chatMessage.getGid(), chatMessage.getGiftCount());
 								}
 								if (giftPanelManager != null) {
-									giftPanelManager.updateGift(chatMessage.getGid(), chatMessage.getGiftCount());
+									giftPanelManager.showGiftCount(chatMessage.getGid(), chatMessage.getGiftCount());
 								}
 								break;
 							case 38://直播间pk模式ChatMessage
@@ -601,7 +601,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 								if (redPacketManager == null) {
 									roomInfo.setRedbag(redPacket);
-									redPacketManager = new RedPacketManager(getActivity(), redPacketLayout, roomInfo);
+									redPacketManager = new RedPacketController(getActivity(), redPacketLayout, roomInfo);
 								} else {
 									redPacketManager.update(redPacket);
 								}
@@ -668,7 +668,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			ToastUtil.show(getActivity(), "视频加载失败，请重新进房试试！");
 		} else {
 			requestEnterRoom();
-			giftMarquee = new GiftMarqueeManager(giftMarqueeView, getActivity(), this);
+			giftMarquee = new GiftMarqueeController(giftMarqueeView, getActivity(), this);
 			if (getActivity() != null) {
 				networkWatcher = new NetworkWatcher(getActivity());
 			}
@@ -714,17 +714,17 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	 */
 	private void handleGiftShow(String s) {
 		if (giftViewManager != null) {
-			if (giftViewManager.isShowing) {
-				if (TextUtils.isEmpty(giftViewManager.currentKey) || !giftViewManager.currentKey.equals(s)) {
-					if (!giftViewManager.isSelfGift) {
+			if (giftViewManager.firstSlotShowing) {
+				if (TextUtils.isEmpty(giftViewManager.lastTarget) || !giftViewManager.lastTarget.equals(s)) {
+					if (!giftViewManager.secondSlotShowing) {
 						LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
-						giftViewManager.sendCommand(3911, "");
+						giftViewManager.showGiftTip(3911, "");
 					}
 				}
 			} else {
 
 				LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
-				giftViewManager.sendCommand(3910, "");
+				giftViewManager.showGiftTip(3910, "");
 			}
 		}
 	}
@@ -744,7 +744,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		mFrameedGiftGroup = (FrameLayout) view.findViewById(R.id.ns_groupgiftview);
 		giftMarqueeView = (TextViewRunway) view.findViewById(R.id.ns_live_gift_marquee);
 		anchorInfoLayout = (LinearLayout) view.findViewById(R.id.ns_live_anchorInfo);
-		effectManager = new GiftEffectManager(mVideoLayout, mFrameedGiftGroup);
+		effectManager = new FloatingGiftMessenger(mVideoLayout, mFrameedGiftGroup);
 
 		pager = (ViewPager) view.findViewById(R.id.moretab_viewPager);
 		pager.setOffscreenPageLimit(3);
@@ -792,7 +792,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		mFragments[0] = chatFragment;
 
 		audienceFragment = new LiveAudienceFragment();
-		audienceFragment.setHost((LiveRoomHost) this, 1);
+		audienceFragment.setHost((FaceHost) this, 1);
 		mFragments[1] = audienceFragment;
 
 		moreFragment = new LiveMoreFragment();
@@ -827,7 +827,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		broadcastRunway = (TextViewRunway) broadcastLayout.findViewById(R.id.runway);
 		//礼物展示动画布局
 		giftStub = (ViewStub) view.findViewById(R.id.vs_showgift_layout);
-		giftViewManager = new GiftShowManager(getHostActivity(), giftStub, roomInfo);
+		giftViewManager = new GiftViewManager(getHostActivity(), giftStub, roomInfo);
 		redPacketLayout = (FrameLayout) view.findViewById(R.id.fl_redpacket);
 
 		backBtn.setOnClickListener(this);
@@ -922,7 +922,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			@Override
 			public void onKeyboardShown(int keyboardHeight1) {
 				// 判断输入键盘是否在显示，如果在显示则不调整
-				if (inputManager == null || !inputManager.keyboardShowing) {
+				if (inputManager == null || !inputManager.panelShowing) {
 					keyboardHeight = keyboardHeight1;
 					if (currentTab == 0 || currentTab == 1) {
 						showChatInputLayout(false);
@@ -933,8 +933,8 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			@Override
 			public void onKeyboardHidden() {
 
-				if (inputManager != null && inputManager.facePanel != null && inputManager.facePanel.isShown()) {
-					inputManager.hideFacePanel();
+				if (inputManager != null && inputManager.panelView != null && inputManager.panelView.isShown()) {
+					inputManager.hidePanel();
 				} else {
 					keyboardHeight = 0;
 					if (currentTab == 0 || currentTab == 1) {
@@ -970,7 +970,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) guidePicGift4.getLayoutParams();
 			layoutParams4.width = (screenWidth * 257 / 720);
 			guidePicGift4.setLayoutParams(layoutParams4);
-			GuideUtils.show(getActivity(), guidePicView);
+			GuidePopup.show(getActivity(), guidePicView);
 
 		}
 		NineShowApplication.setShowDeluxeGuidePic(false);
@@ -1341,7 +1341,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (roomInfo != null && roomInfo.getShare() != null) {
 					String url = roomInfo.getShare().getUrl();
 					if (!TextUtils.isEmpty(url) && getActivity() != null) {
-						ShareUtils.showRoomShareDialog(roomInfo, getActivity());
+						ShareHelper.showRoomShareDialog(roomInfo, getActivity());
 					}
 
 				}
@@ -1622,7 +1622,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			public void onSuccess(int statusCode, Header[] arg1, String arg2, DeluxePKDateResultInfo enterRoomResultInfo) {
 				if (enterRoomResultInfo != null && enterRoomResultInfo.getData() != null) {
 					DeluxePKDateInfo resultInfo = enterRoomResultInfo.getData();
-					pkManager = new PkManager(DeluxeRoomLiveFragment.this, resultInfo);
+					pkManager = new DeluxePkWindow(DeluxeRoomLiveFragment.this, resultInfo);
 					chatFragment.setPkState(resultInfo.getOn_off());
 				}
 			}
@@ -1757,25 +1757,25 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			updateWealthPanel();
 			chatFragment.setCurrentUser(currentUser);
 			// 第一次进入时建立聊天连接并初始化各管理类
-			chatConnection = ChatConnection.getInstance();
+			chatConnection = LiveChatManager.getInstance();
 			chatConnection.init(currentUser, handler, roomInfo);
 			chatConnection.connect();
-			chatManager = new ChatManager(getActivity(), chatConnection, this, true);
-			chatManager.setOnMessageListener(new ChatManager.OnMessageListener() {
+			chatManager = new UserListManager(getActivity(), chatConnection, this, true);
+			chatManager.setOnMessageListener(new UserListManager.OnMessageListener() {
 				@Override
 				public void onMessage(String messageText, int color) {
 				}
 			});
 			if (roomInfo.isbanspeek()) {
-				chatManager.banned = true;
+				chatManager.speakBanned = true;
 			}
 			firstInit = false;
 			bulletManager = new BulletManager(this);
-			inputManager = new InputManager(this, pager, 1, inputStub);
+			inputManager = new LuckyGiftHelper(this, pager, 1, inputStub);
 			giftPanelManager = new GiftPanelManager(this, mVideoLayout);
 
 			if (roomInfo != null && roomInfo.getRedbag() != null && redPacketManager == null) {
-				redPacketManager = new RedPacketManager(getActivity(), redPacketLayout, roomInfo);
+				redPacketManager = new RedPacketController(getActivity(), redPacketLayout, roomInfo);
 			}
 			UserBase ub;
 			DeluxeRoomAnchorInfo anchorInfo3 = getCurrentAnchor();
@@ -1967,20 +1967,20 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	@Override
 	public void setChatUser(UserBase base) {
 		if (chatManager != null) {
-			chatManager.setTargetUser(base);
+			chatManager.setChatTarget(base);
 		}
 	}
 
 	@Override
 	public void setTargetUser(UserBase base) {
 		if (chatManager != null) {
-			chatManager.setTargetUser(base);
+			chatManager.setChatTarget(base);
 		}
 		if (inputManager != null) {
 			inputManager.setTargetUser(base);
 		}
 		if (giftPanelManager != null) {
-			giftPanelManager.setTargetUser(base);
+			giftPanelManager.setTarget(base);
 		}
 	}
 
@@ -2149,7 +2149,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public ChatManager getChatManager() {
+	public UserListManager getChatManager() {
 		return chatManager;
 	}
 
@@ -2517,7 +2517,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public InputManager getInputManager() {
+	public LuckyGiftHelper getInputManager() {
 		return inputManager;
 	}
 

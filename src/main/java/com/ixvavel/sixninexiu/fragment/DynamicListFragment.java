@@ -1,6 +1,7 @@
 package com.ixvavel.sixninexiu.fragment;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.AlbumBrowerActivity;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.Dynamic;
 import com.ixvavel.sixninexiu.bean.DynamicPhotoInfo;
@@ -37,8 +39,9 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * 相册：主播动态里的全部照片，三列宫格，点开看大图。个人主页里作“相册”页（setUid）；
- * 自己主页的菜单也经 SubPageActivity 单独打开它（带 "bundle"），这时显示标题栏，看的是自己的照片。
+ * 相册：主播动态里的全部照片，三列宫格。个人主页里作“相册”页（setUid），点照片看大图；
+ * 自己主页的“删除”菜单经 SubPageActivity 单独打开它（带 "bundle"），这时显示标题栏、列自己的照片，
+ * 点照片进入它所在的动态详情（那里可删除），删除后列表重新读取。
  */
 public class DynamicListFragment extends ReceiverFragment {
 
@@ -118,6 +121,24 @@ public class DynamicListFragment extends ReceiverFragment {
 		});
 	}
 
+	@Override
+	public boolean shouldRegisterReceiver() {
+		return true;
+	}
+
+	@Override
+	public void addFilterActions(IntentFilter filter) {
+		filter.addAction("android.dynamic.square.refersh");
+	}
+
+	@Override
+	public void onReceive(String action, int type, Bundle extra) {
+		// 一条动态被删除
+		if ("android.dynamic.square.refersh".equals(action) && rootView != null) {
+			loadPhotos(true);
+		}
+	}
+
 	private String ownerUid() {
 		if (TextUtils.isEmpty(uid) && NineShowApplication.mUserBase != null) {
 			return NineShowApplication.mUserBase.getUid() + "";
@@ -126,6 +147,14 @@ public class DynamicListFragment extends ReceiverFragment {
 	}
 
 	private void openPhoto(int position) {
+		if (getArguments() != null) {
+			Intent intent = new Intent(getActivity(), SubPageActivity.class);
+			intent.putExtra("CLASSFRAMENT", AnchorDynamicDetailFragment.class);
+			intent.putExtra("id", photoDynamics.get(position).getDynamicid());
+			intent.putExtra("type", photoDynamics.get(position).getType());
+			startActivity(intent);
+			return;
+		}
 		ArrayList<String> photoList = new ArrayList<String>();
 		for (DynamicPhotoInfo photo : photos) {
 			photoList.add(photo.getPhotothumburl());

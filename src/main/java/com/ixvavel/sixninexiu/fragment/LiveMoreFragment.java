@@ -128,7 +128,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             fansRankHelper.onPause();
 
         if(eggDrawHelper != null)
-            eggDrawHelper.onPause();
+            eggDrawHelper.close();
     }
 
     private void initViews(View contentView) {
@@ -223,7 +223,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     Intent intent = new Intent(getActivity(), SubPageActivity.class);
                     intent.putExtra("CLASSFRAMENT", ShopFragment.class);
-                    a(intent);
+                    startActivity(intent);
                     // The grid stays disabled after this start, so further taps cannot open a
                     // second screen; onResume() enables it again.
                     gridView.setEnabled(false);
@@ -339,7 +339,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 intent.putExtra("chatIp", roomHelper.getRoomInfo().getG_ip());
                 String domain = roomHelper.getRoomInfo().getVideo_domain();
                 intent.putExtra("videoIp", domain.substring(domain.indexOf("://") + 3, domain.indexOf("com:")) + "com");
-                a(intent);
+                startActivity(intent);
                 gridView.setEnabled(false);
                 break;
 
@@ -353,7 +353,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                     intent1.putExtra("roomId", roomHelper.getRoomInfo().getRid());
                     intent1.putExtra("url", "http://www.showroom.example/mobilegame/football");
                     intent1.putExtra("appName", "football");
-                    a(intent1);
+                    startActivity(intent1);
                     getActivity().overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
                 }
                 break;
@@ -417,7 +417,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 if (blacklistHelper == null)
                     blacklistHelper = new BlacklistHelper();
 
-                blacklistHelper.show(roomHelper.getRoomView(), getActivity(), 4, anchorInfo);
+                blacklistHelper.showMoreMenu(roomHelper.getRoomView(), getActivity(), 4, anchorInfo);
                 break;
         }
     }

@@ -239,14 +239,14 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
                 intent.putExtra("url", "http://www.liveshow.example/activity/activity_trueLove");
                 intent.putExtra("title", "真爱粉丝");
                 intent.putExtra("advertiseMentTitle", "真爱粉丝");
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.tv_anchoranchorlovefans_rang:
                 Intent intent1 = new Intent(getActivity(), AdvertiseActivity.class);
                 intent1.putExtra("url", "http://www.liveshow.example/activity/activity_trueLove?tab=1");
                 intent1.putExtra("title", "主播真爱粉丝榜");
                 intent1.putExtra("advertiseMentTitle", "主播真爱粉丝榜");
-                a(intent1);
+                startActivity(intent1);
                 break;
             case R.id.tv_lovefans_botton:
                 submitLoveFans();

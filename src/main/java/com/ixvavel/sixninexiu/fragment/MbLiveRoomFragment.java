@@ -96,10 +96,10 @@ import com.ixvavel.sixninexiu.common.util.PkManager;
 import com.ixvavel.sixninexiu.common.util.PkResultManager;
 import com.ixvavel.sixninexiu.common.util.PrivateChatManager;
 import com.ixvavel.sixninexiu.common.util.RedPacketController;
-import com.ixvavel.sixninexiu.common.util.RobotUserLoader;
+import com.ixvavel.sixninexiu.common.util.RobotUtil;
 import com.ixvavel.sixninexiu.common.util.RoomViewManager;
 import com.ixvavel.sixninexiu.common.util.ShareHelper;
-import com.ixvavel.sixninexiu.common.util.SofaManager;
+import com.ixvavel.sixninexiu.common.util.OccupySeatManager;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.common.util.UserListManager;
 import com.ixvavel.sixninexiu.common.util.WebViewInterface;
@@ -202,7 +202,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	TextViewRunway giftMarquee, runwayMarquee;
 	LinearLayout broadcastLayout;
 
-	private SofaManager sofaManager;
+	private OccupySeatManager sofaManager;
 	public PopupWindow.OnDismissListener dismissListener;
 	private PanelManager panelManager;
 
@@ -487,7 +487,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 			@Override
 			public void run() {
-				RobotUserLoader robotUserLoader = new RobotUserLoader(
+				RobotUtil robotUserLoader = new RobotUtil(
 						getActivity());
 				robotUsers = robotUserLoader.getRobotUserSubset(count);
 				if (robotUsers != null && robotUsers.size() > 0) {
@@ -505,7 +505,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			return false;
 		}
 		sofaShown = false;
-		return sofaManager.hideIfShowing();
+		return sofaManager.hide();
 	}
 
 	/**
@@ -826,7 +826,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	@Override
 	public void setUserTarget(UserBase target) {
 		if (mUserListManager != null) {
-			mUserListManager.update(target);
+			mUserListManager.setChatTarget(target);
 		}
 		refreshUserPanel(target);
 	}
@@ -1070,6 +1070,21 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	}
 
 	@Override
+	public android.support.v4.app.Fragment getHostPage() {
+		return this;
+	}
+
+	@Override
+	public View getPopupAnchor() {
+		return chatView;
+	}
+
+	@Override
+	public void onLeaveRoom() {
+		closeRoom();
+	}
+
+	@Override
 	public GameConnection getGameConnection() {
 		return null;
 	}
@@ -1263,7 +1278,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 					break;
 				case 9:// 大额礼物
 					if (msg.getWin_beishu() >= 500 && chatClient.isWinRunwayOn()) {
-						groupGiftManager.showWinGift(groupGiftFrame,
+						groupGiftManager.showWinEffect(groupGiftFrame,
 								msg.getWin_beishu());
 
 					}
@@ -1339,10 +1354,10 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						if (sofaManager != null) {
 							if (1 == msg.getStealthState()) {
 								// 对方开启隐身后礼物里的名称和头像都不显示真实的
-								sofaManager.showSofaGift(msg.getGid(), msg.getNickname(),
+								sofaManager.onSeatTaken(msg.getGid(), msg.getNickname(),
 										"", msg.getGiftCount());
 							} else {
-								sofaManager.showSofaGift(msg.getGid(), msg.getNickname(),
+								sofaManager.onSeatTaken(msg.getGid(), msg.getNickname(),
 										msg.getAvatarUrl120(), msg.getGiftCount());
 							}
 						}
@@ -1452,7 +1467,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 									redPacketLayout, roomInfo);
 						}
 					} else {
-						redPacketManager.showRedPacket(redPacket);
+						redPacketManager.update(redPacket);
 					}
 					break;
 				case 79: // 刷新活动海报
@@ -1641,6 +1656,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			break;
 		case 80001:// 连接成功，发送成功登陆消息
 			Log.i("ChatClient", "聊天服务器连接成功");
+			LiveChatManager.getInstance().login();
 			ChatMessage connectSuccess = new ChatMessage();
 			connectSuccess.setMsgId(1000);
 			connectSuccess.setContent("聊天服务器连接成功");
@@ -1736,7 +1752,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				}
 			};
 			if (sofaManager == null) {
-				sofaManager = new SofaManager(getActivity(), occupySeatStub,
+				sofaManager = new OccupySeatManager(getActivity(), occupySeatStub,
 						this.roomInfo, this, 1);
 			}
 			if (latelyPrivateChatManager == null) {
@@ -1769,7 +1785,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 						activityPosterManager = new ActivityPosterController(
 								getActivity(), this.roomInfo, posterImage);
 					}
-					activityPosterManager.bind(information,
+					activityPosterManager.loadActivity(information,
 							this.roomInfo.getActivity_version());
 				}
 			}
@@ -1851,7 +1867,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	 */
 	public void openSofaPanel() {
 		if (sofaManager == null && getActivity() != null && roomInfo != null) {
-			sofaManager = new SofaManager(getActivity(), occupySeatStub,
+			sofaManager = new OccupySeatManager(getActivity(), occupySeatStub,
 					roomInfo, this,1);
 		}
 		sofaManager.show();
@@ -1895,7 +1911,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				if (moreMenuManager == null) {
 					moreMenuManager = new LiveEditHelper(this);
 				}
-				moreMenuManager.open(2);
+				moreMenuManager.show(2);
 				setChatVisible(false);
 				hideBackgroundViews();
 			}
@@ -1908,7 +1924,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			} else {
 				Intent intent = new Intent(getActivity(),
 						SubPageActivity.class);
-				intent.putExtra("CLASSFRAMENT", shopFragment.class);
+				intent.putExtra("CLASSFRAMENT", ShopFragment.class);
 				startActivity(intent);
 			}
 			StatsReporter.onEvent("90029");
@@ -2289,7 +2305,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 		if (roomId.equals("666") || roomInfo.getRoomType() == 8) {
 			// 音乐房
 			roomActionManager
-					.open(getActivity(),
+					.showUserMenu(getActivity(),
 							NineShowApplication.mUserBase.getManagerLevel() > 0 ? 2
 									: 3,
 
@@ -2300,7 +2316,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 							anchorInfo, null, this, 1);
 			return;
 		}
-		roomActionManager.open(getActivity(), NineShowApplication.mUserBase.getManagerLevel() > 0 ? 2 : 3,
+		roomActionManager.showUserMenu(getActivity(), NineShowApplication.mUserBase.getManagerLevel() > 0 ? 2 : 3,
 				4, roomInfo, null, roomId, "", null, anchorInfo, null, this, 1);
 	}
 
@@ -2821,7 +2837,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 	@Override
 	public void onUserChangedHook(UserBase revisedUser) {
-		mUserListManager.refresh(revisedUser);
+		mUserListManager.setChatTarget(revisedUser);
 	}
 
 	@Override
@@ -3028,7 +3044,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 	public void onLuckDrawClick() {
 		if(NineShowApplication.eggImageData!=null){
-			if (AppUtil.isEggImageStale(NineShowApplication.eggImageData,getActivity())) {
+			if (AppUtil.isResourceMissing(NineShowApplication.eggImageData,getActivity())) {
 				CommonUtils.showToast("系统繁忙，请稍候再试");
 				ComponentName cn = new ComponentName(
 						getActivity(), LuckDrawDownLoadService.class);
@@ -3038,7 +3054,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 			} else {
 				if (luckDrawManager == null) {
-					luckDrawManager = EggDrawHelper.create();
+					luckDrawManager = EggDrawHelper.getInstance();
 					luckDrawManager.init(getActivity(),getLuckDrawStub(),getRoomId());
 					luckDrawManager.setMoney(NineShowApplication.mUserBase.getMoney());
 				}
@@ -3046,7 +3062,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			}
 		}else{
 			CommonUtils.showToast("系统繁忙，请稍候再试");
-			AppUtil.downloadEggImage(getActivity());
+			AppUtil.requestEggImageData(getActivity());
 		}
 		StatsReporter.onEvent("90107");
 		StatsReporter.onEvent("90036");

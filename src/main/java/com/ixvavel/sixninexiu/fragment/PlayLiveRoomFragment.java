@@ -64,28 +64,28 @@ import com.ixvavel.sixninexiu.common.LiveCountdownAnimator;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.AttentionHelper;
 import com.ixvavel.sixninexiu.common.util.BeautyController;
-import com.ixvavel.sixninexiu.common.util.BlackHouseManager;
-import com.ixvavel.sixninexiu.common.util.ChatInputHelper;
+import com.ixvavel.sixninexiu.common.util.PkResultManager;
+import com.ixvavel.sixninexiu.common.util.ChatInputManager;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.FaceHost;
 import com.ixvavel.sixninexiu.common.util.FloatingGiftMessenger;
-import com.ixvavel.sixninexiu.common.util.GiftCountManager;
-import com.ixvavel.sixninexiu.common.util.InputLayerManager;
+import com.ixvavel.sixninexiu.common.util.GiftPanelManager;
+import com.ixvavel.sixninexiu.common.util.InputManager;
 import com.ixvavel.sixninexiu.common.util.LiveChatManager;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
-import com.ixvavel.sixninexiu.common.util.LoveFansDialog;
+import com.ixvavel.sixninexiu.common.util.PanelManager;
 import com.ixvavel.sixninexiu.common.util.LuckyGiftHelper;
-import com.ixvavel.sixninexiu.common.util.MBLiveGiftViewManager;
+import com.ixvavel.sixninexiu.common.util.GiftViewManager;
 import com.ixvavel.sixninexiu.common.util.OccupySeatManager;
 import com.ixvavel.sixninexiu.common.util.PkCompetitionWindow;
 import com.ixvavel.sixninexiu.common.util.PkManager;
 import com.ixvavel.sixninexiu.common.util.PrivateChatManager;
-import com.ixvavel.sixninexiu.common.util.PrivateChatPanel;
+import com.ixvavel.sixninexiu.common.util.LatelyPrivateChatManager;
 import com.ixvavel.sixninexiu.common.util.RedPacketController;
 import com.ixvavel.sixninexiu.common.util.ShareHelper;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.common.util.UserListManager;
-import com.ixvavel.sixninexiu.common.util.UserPopupHelper;
+import com.ixvavel.sixninexiu.common.util.BlacklistHelper;
 import com.ixvavel.sixninexiu.common.util.ViewHelper;
 import com.ixvavel.sixninexiu.common.util.DimenUtil;
 import com.ixvavel.sixninexiu.constant.AppConstants;
@@ -148,8 +148,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	protected static final int MSG_START_STREAM = 8193;
 	protected static final int MSG_STOP_STREAM = 8194;
 
-	private LoveFansDialog loveFansDialog;
-	private BlackHouseManager blackHouseManager;
+	private PanelManager loveFansDialog;
+	private PkResultManager blackHouseManager;
 	private PkManager pkManager;
 	private FrameLayout pkVideoContainer;
 	private IjkVideoView mainVideoView;
@@ -167,7 +167,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private ViewStub inputLayoutStub;
 	private ViewStub countdownStub;
 	private ViewStub floatContentStub;
-	private InputLayerManager inputLayerManager;
+	private InputManager inputLayerManager;
 	private UserBase currentUser;
 	private ArrayList<UserBase> cachedUsers;
 	private SignedHttpClient httpClient;
@@ -186,7 +186,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private PopupWindow roomUserPopup;
 	private ViewStub giftStub;
 	private ViewStub guardListStub;
-	private MBLiveGiftViewManager giftViewManager;
+	private GiftViewManager giftViewManager;
 	private LinearLayout coinLayout;
 	private View clickMask;
 	private CircularImageView anchorIcon;
@@ -217,13 +217,13 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private ImageView privateChatButton;
 	private ImageView privateChatFlag;
 	private ImageView pkFlag;
-	private PrivateChatPanel giftPanelManager;
+	private LatelyPrivateChatManager giftPanelManager;
 	private PrivateChatManager privateChatManager;
 	private ViewStub privateChatStub;
 	private ViewStub beautyStub;
 	private ViewStub privateChatStubB;
 	private AnchorInfo anchorInfo;
-	private UserPopupHelper userPopupHelper;
+	private BlacklistHelper userPopupHelper;
 	private StreamingProfile streamingProfile;
 	private int cameraFacingIndex;
 	private CameraStreamingSetting cameraSetting;
@@ -240,7 +240,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private TextView attentionText;
 	private TextView reportText;
 	private PopupWindow anchorPopup;
-	private GiftCountManager giftCountManager;
+	private GiftPanelManager giftCountManager;
 	private PopupWindow.OnDismissListener popupDismissListener;
 	private OccupySeatManager occupySeatManager;
 	private ViewStub occupySeatStub;
@@ -385,21 +385,21 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 					case 8:
 						if (effectSettingManager.isGiftEffectEnabled()) {
 							LogUtil.log("MBLiveGiftViewManager", "添加到消息队列  chatMsg = "
-									+ giftViewManager.getGiftQueue().getKey(chatMsg));
-							giftViewManager.getGiftQueue().add(chatMsg);
-							showGiftTip(giftViewManager.getGiftQueue().getKey(chatMsg));
-							groupGiftManager.show(chatMsg, NineShowApplication.getScreenWidth(getActivity()),
+									+ giftViewManager.getQueue().describe(chatMsg));
+							giftViewManager.getQueue().enqueue(chatMsg);
+							showGiftTip(giftViewManager.getQueue().describe(chatMsg));
+							groupGiftManager.showFloatingGift(chatMsg, NineShowApplication.getScreenWidth(getActivity()),
 									NineShowApplication.getScreenWidth(getActivity()) * 3 / 4);
 						}
 						if (NineShowApplication.mUserBase != null) {
 							if (NineShowApplication.mUserBase.getUid() == chatMsg.getUid()) {
 								NineShowApplication.mUserBase.setMoney(chatMsg.getMoney());
 								NineShowApplication.mUserBase.setTokencoin(chatMsg.getTokencoin());
-								giftCountManager.refreshBalance();
+								giftCountManager.refreshCoins();
 							} else if (NineShowApplication.mUserBase.getUid() == chatMsg.getDstuid()) {
 								NineShowApplication.mUserBase.setMoney(chatMsg.getDstmoney());
 								NineShowApplication.mUserBase.setTokencoin(chatMsg.getDsttokencoin());
-								giftCountManager.refreshBalance();
+								giftCountManager.refreshCoins();
 							}
 						}
 						if (roomInfo != null) {
@@ -421,13 +421,13 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 					case 16:
 						if (currentUser != null && currentUser.getUid() == chatMsg.getDstuid()) {
 							CommonUtils.showToast("您被禁言");
-							roomUserManager.banned = true;
+							roomUserManager.speakBanned = true;
 						}
 						break;
 					case 17:
 						if (currentUser != null && currentUser.getUid() == chatMsg.getDstuid()) {
 							CommonUtils.showToast("您被解除禁言");
-							roomUserManager.banned = false;
+							roomUserManager.speakBanned = false;
 						}
 						break;
 					case 18:
@@ -482,7 +482,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						break;
 					case 36:
 						if (giftCountManager != null) {
-							giftCountManager.updateGiftCount(chatMsg.getGid(), chatMsg.getGiftCount());
+							giftCountManager.showGiftCount(chatMsg.getGid(), chatMsg.getGiftCount());
 						}
 						break;
 					case 71: {
@@ -541,15 +541,15 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 								pkCompetitionManager.updateStatus(chatMsg.getmPkData());
 							}
 							pkCompetitionManager.setPkData(chatMsg.getmPkData());
-							pkManager.startPk(chatMsg.getmPkData());
+							pkManager.showPk(chatMsg.getmPkData());
 							pkCompetitionManager.setInviting(false);
 							pkCompetitionManager.startCountdown(chatMsg.getTimer_num());
 							break;
 						}
 						if (chatMsg.getIs_pk() == 2) {
-							pkManager.stopPk();
+							pkManager.stop();
 							if (!isDetached()) {
-								blackHouseManager.showPkResult(chatMsg.getPkresult());
+								blackHouseManager.showResult(chatMsg.getPkresult());
 							}
 							if (pkCompetitionManager != null) {
 								pkCompetitionManager.updateStatus(chatMsg.getmPkData());
@@ -589,7 +589,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 								roomInfo.setBlackHouse(0);
 								roomInfo.setBhouse(null);
 							}
-							blackHouseManager.onRescued("" + chatMsg.getSaveRid());
+							blackHouseManager.removeBlackHouse("" + chatMsg.getSaveRid());
 							refreshRoomInfo();
 						}
 						if (pkCompetitionManager != null) {
@@ -711,7 +711,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 		initStreaming();
 		loadPkStatus();
-		inputLayerManager = new InputLayerManager(getActivity(),
+		inputLayerManager = new InputManager(getActivity(),
 				inputLayoutStub, this, null);
 		publicChatAdapter = new ChatMessageAdapter(getActivity(),
 				this);
@@ -738,17 +738,17 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		}
 
 		if (roomInfo.isbanspeek()) {
-			roomUserManager.banned = true;
+			roomUserManager.speakBanned = true;
 		}
 
 		UserBase base = new UserBase(Long.valueOf(roomInfo.getArtistuid()).longValue(),
 				roomInfo.getNickname());
 		roomUserManager.setAnchor(base);
 
-		giftCountManager = new GiftCountManager(getActivity(), contentView,
+		giftCountManager = new GiftPanelManager(getActivity(), contentView,
 				roomInfo, giftNumStub,
 				this);
-		giftCountManager.setUser(base);
+		giftCountManager.setTarget(base);
 		popupDismissListener = new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -763,18 +763,18 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		}
 
 		if (giftPanelManager == null) {
-			giftPanelManager = new PrivateChatPanel(getActivity(),
+			giftPanelManager = new LatelyPrivateChatManager(getActivity(),
 					roomId, privateChatStub, this);
 			base.setHeadimage120(roomInfo.getHeadimage());
 			base.setWealthlevel(CommonUtils.getWealthLevel(Long.valueOf(roomInfo
 					.getWealth())));
-			giftPanelManager.setUser(base);
+			giftPanelManager.setTarget(base);
 		}
 		if (privateChatManager == null) {
 			privateChatManager = new PrivateChatManager(getActivity(),
 					privateChatStubB, this);
 		}
-		userPopupHelper = new UserPopupHelper();
+		userPopupHelper = new BlacklistHelper();
 
 		loadRoomUsers();
 		roomUserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -787,11 +787,11 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				}
 				if (position < roomUsers.size()) {
 					if(roomInfo!= null && roomUsers.get(position).getUid() == roomInfo.getArtistuid()){
-						userPopupHelper.show(getActivity(), 1, 4, roomInfo,
+						userPopupHelper.showUserMenu(getActivity(), 1, 4, roomInfo,
 								null, roomId, "", null, anchorInfo, null,
 								PlayLiveRoomFragment.this, 2);
 					}else{
-						userPopupHelper.show(getActivity(), 1, 5, null,
+						userPopupHelper.showUserMenu(getActivity(), 1, 5, null,
 								roomUsers.get(position), roomId, "", null,
 								null, null, PlayLiveRoomFragment.this, 2);
 						LogUtil.log("MBPlayLiveFragment", "管理等级"+ roomUsers.get(position).getManagerLevel()+"::" + roomUsers.get(position).getNickname() );
@@ -818,7 +818,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			}
 		});
 		pkManager = new PkManager(getActivity(), pkAnchorInfoView, this, roomInfo);
-		blackHouseManager = new BlackHouseManager(getActivity(), this, roomInfo);
+		blackHouseManager = new PkResultManager(getActivity(), this, roomInfo);
 		pkCompetitionManager = new PkCompetitionWindow(getHostActivity(), pkCompetitionStub, pkStatus);
 	}
 
@@ -861,16 +861,16 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 	private void showGiftTip(String content) {
 		if (giftViewManager != null) {
-			if (giftViewManager.playing) {
-				if ((!TextUtils.isEmpty(giftViewManager.lastGiftKey) && giftViewManager.lastGiftKey
-						.equals(content)) || giftViewManager.paused) {
+			if (giftViewManager.firstSlotShowing) {
+				if ((!TextUtils.isEmpty(giftViewManager.lastTarget) && giftViewManager.lastTarget
+						.equals(content)) || giftViewManager.secondSlotShowing) {
 				} else {
 					LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
-					giftViewManager.showGift(3911, "");
+					giftViewManager.showGiftTip(3911, "");
 				}
 			} else {
 				LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
-				giftViewManager.showGift(3910, "");
+				giftViewManager.showGiftTip(3910, "");
 			}
 		}
 	}
@@ -1050,7 +1050,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 
 		giftStub = (ViewStub) contentView.findViewById(R.id.vs_showgift_layout);
 		guardListStub = (ViewStub) contentView.findViewById(R.id.vs_guard_list_layout);
-		giftViewManager = new MBLiveGiftViewManager(getHostActivity(), giftStub, roomInfo);
+		giftViewManager = new GiftViewManager(getHostActivity(), giftStub, roomInfo);
 		
 		footerLayout = contentView.findViewById(R.id.ll_mb_liveroom_footer);
 		pkAnchorInfoView = contentView.findViewById(R.id.mb_play_pk_anchorinfo);
@@ -1081,7 +1081,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				if (clickMask != null) {
 					clickMask.setVisibility(View.GONE);
 				}
-				if(privateChatManager != null && privateChatManager.isShowing()){
+				if(privateChatManager != null && privateChatManager.isVisible()){
 					if (footerLayout != null) {
 						footerLayout.setVisibility(View.INVISIBLE);
 					}
@@ -1204,7 +1204,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		case R.id.cameraPreview_afl:
 		case R.id.rl_mb_liveroom_top_layer:
 			if (inputLayerManager != null) {
-				inputLayerManager.hide();
+				inputLayerManager.collapse();
 			}
 			if(beautyController != null && beautyController.isShowing()){
 				beautyController.hide();
@@ -1226,7 +1226,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			if (inputLayerManager != null) {
 				inputLayerManager.setVisible(true);
 				onUserChanged(new UserBase(0L, "所有人"));
-				inputLayerManager.setHint("大家");
+				inputLayerManager.setTargetLabel("大家");
 			}
 			break;
 		case R.id.iv_mb_liveroom_camera_beautyface:
@@ -1281,17 +1281,17 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			}
 			if(roomInfo.getBlackHouse() == 0){
 				if (roomInfo != null && getActivity() != null) {
-					userPopupHelper.show(getActivity(), 1, 4, roomInfo, null,
+					userPopupHelper.showUserMenu(getActivity(), 1, 4, roomInfo, null,
 						roomId, "", null, anchorInfo, null,
 						PlayLiveRoomFragment.this, 2);
 				}
 			}else{
-				blackHouseManager.show();
+				blackHouseManager.showPunishment();
 			}
 			break;
 		case R.id.iv_lovefans:
 			if(loveFansDialog == null){
-				loveFansDialog = new LoveFansDialog(getActivity(),floatContentStub,this,getActivity().getSupportFragmentManager());
+				loveFansDialog = new PanelManager(getActivity(),floatContentStub,this,getActivity().getSupportFragmentManager());
 			}
 			loveFansDialog.show(5, null);
 			break;
@@ -1451,7 +1451,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		}else{
 			setChatVisible(false);
 			giftCountManager.show();
-			giftCountManager.setOnDismissListener(popupDismissListener);
+			giftCountManager.setDismissListener(popupDismissListener);
 			if (NineShowApplication.mUserBase == null) {
 				getActivity().startActivityForResult(new Intent(
 						getActivity(), LoginActivity.class), 20);
@@ -1461,10 +1461,10 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	
 	public void updateCurrentUser(UserBase userBase) {
 		if(roomUserManager != null){
-			roomUserManager.updateUser(userBase);
+			roomUserManager.setChatTarget(userBase);
 		}
 		if(giftCountManager != null){
-			giftCountManager.setUser(userBase);
+			giftCountManager.setTarget(userBase);
 		}
 	}
 	
@@ -1535,7 +1535,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	@Override
-	public ChatInputHelper getChatInputHelper() {
+	public ChatInputManager getChatInputHelper() {
 		return null;
 	}
 
@@ -1550,7 +1550,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	@Override
-	public RoomChatFragment getChatFragment() {
+	public LiveChatFragment getChatFragment() {
 		return null;
 	}
 
@@ -1594,7 +1594,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		if (inputLayerManager != null) {
 			inputLayerManager.setVisible(true);
 			if (!TextUtils.isEmpty(hint)) {
-				inputLayerManager.setHint(hint);
+				inputLayerManager.setTargetLabel(hint);
 			}
 		}
 		if (clickMask != null) {
@@ -1951,21 +1951,21 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	@Override
 	public void openPrivateChat(UserBase user) {
 		if (giftPanelManager != null) {
-			giftPanelManager.setUser(user);
-			giftPanelManager.dismiss();
+			giftPanelManager.setTarget(user);
+			giftPanelManager.hide();
 		}
 		if(privateChatManager == null && getActivity() != null){
 			privateChatManager = new PrivateChatManager(getActivity(), privateChatStubB, PlayLiveRoomFragment.this);
 		}
 		setChatVisible(false);
 		user.setUnRead(0);
-		privateChatManager.openChat(user);
+		privateChatManager.openWith(user);
 	}
 
 	@Override
 	public void onGiftClosed() {
 		if (privateChatManager != null) {
-			privateChatManager.close();
+			privateChatManager.hide();
 			setChatVisible(true);
 		}
 	}
@@ -1973,7 +1973,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	@Override
 	public void showPrivateChat() {
 		if(giftPanelManager == null && getActivity() != null){
-			giftPanelManager = new PrivateChatPanel(getActivity(), roomId, privateChatStub, PlayLiveRoomFragment.this);
+			giftPanelManager = new LatelyPrivateChatManager(getActivity(), roomId, privateChatStub, PlayLiveRoomFragment.this);
 		}
 		
 		if (privateChatFlag!=null) {
@@ -1987,7 +1987,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	public boolean hidePrivateChat() {
 		boolean handled = false;
 		if (giftPanelManager!=null) {
-			handled= giftPanelManager.dismiss();
+			handled= giftPanelManager.hide();
 			setChatVisible(true);
 		}
 		return handled;

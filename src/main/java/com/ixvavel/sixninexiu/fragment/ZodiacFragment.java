@@ -58,7 +58,7 @@ import com.ixvavel.sixninexiu.common.util.FaceHost;
 import com.ixvavel.sixninexiu.common.util.FloatingGiftMessenger;
 import com.ixvavel.sixninexiu.common.util.GameConnection;
 import com.ixvavel.sixninexiu.common.util.GiftMarqueeController;
-import com.ixvavel.sixninexiu.common.util.GiftReceiveNotifier;
+import com.ixvavel.sixninexiu.common.util.OccupySeatManager;
 import com.ixvavel.sixninexiu.common.util.GiftViewManager;
 import com.ixvavel.sixninexiu.common.util.LiveChatManager;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
@@ -134,7 +134,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     private int videoHeight;
     private TextViewRunway marqueeView, runwayView;
     private GiftMarqueeController giftMarqueeController;
-    private GiftReceiveNotifier giftReceiveNotifier;
+    private OccupySeatManager giftReceiveNotifier;
     private LuckyGiftHelper luckyGiftHelper;
     private FloatingGiftMessenger floatingGiftMessenger;
     private LinearLayout runwayContainer;
@@ -225,15 +225,15 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     private void refreshGiftHint(String data) {
         if (giftViewManager != null) {
             if (giftViewManager.firstSlotShowing) {
-                if (TextUtils.isEmpty(giftViewManager.firstSlotKey) || !giftViewManager.firstSlotKey.equals(data)) {
+                if (TextUtils.isEmpty(giftViewManager.lastTarget) || !giftViewManager.lastTarget.equals(data)) {
                     if (!giftViewManager.secondSlotShowing) {
                         LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
-                        giftViewManager.sendMessage(3911, "");
+                        giftViewManager.showGiftTip(3911, "");
                     }
                 }
             } else {
                 LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
-                giftViewManager.sendMessage(3910, "");
+                giftViewManager.showGiftTip(3910, "");
             }
         }
     }
@@ -409,9 +409,9 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                                 break;
                             case 8: //礼物展示位
                                 if(effectSwitch.isGiftEffectEnabled()){
-                                    giftViewManager.getGiftQueue().addGift(chatMessage);
-                                    refreshGiftHint(giftViewManager.getGiftQueue().getGiftKey(chatMessage));
-                                    floatingGiftMessenger.showGiftEffect(chatMessage, screenWidth, videoHeight);
+                                    giftViewManager.getQueue().enqueue(chatMessage);
+                                    refreshGiftHint(giftViewManager.getQueue().describe(chatMessage));
+                                    floatingGiftMessenger.showFloatingGift(chatMessage, screenWidth, videoHeight);
                                 }
                                 if (NineShowApplication.mUserBase != null) {
                                     if (NineShowApplication.mUserBase.getUid() == chatMessage.getUid()) { //是送礼的用户
@@ -523,7 +523,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                                 break;
                             case 23:
                                 if (giftReceiveNotifier != null) {
-                                    giftReceiveNotifier.onGiftReceived(chatMessage.getGid(), chatMessage.getNickname(), chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
+                                    giftReceiveNotifier.onSeatTaken(chatMessage.getGid(), chatMessage.getNickname(), chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
                                 }
                                 if (NineShowApplication.mUserBase != null) {
                                     if (NineShowApplication.mUserBase.getUid() == chatMessage.getUid()) {
@@ -945,13 +945,13 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     @Override
     public void selectChatUser(UserBase user) {
         if (userListManager != null)
-            userListManager.selectUser(user);
+            userListManager.setChatTarget(user);
     }
 
     @Override
     public void selectGiftUser(UserBase user) {
         if (userListManager != null)
-            userListManager.selectUser(user);
+            userListManager.setChatTarget(user);
         if (luckyGiftHelper != null)
             luckyGiftHelper.setTargetUser(user);
     }
@@ -968,7 +968,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
 
     @Override
     public ArrayList<UserBase> getUserList() {
-        return userListManager.getUserList();
+        return userListManager.getUsers();
     }
 
     @Override
@@ -1052,7 +1052,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
 
     @Override
     public UserBase getChatCurrent() {
-        return userListManager.getChatCurrent();
+        return userListManager.getCurrentUser();
     }
 
     @Override

@@ -1,28 +1,32 @@
 package com.ixvavel.sixninexiu.common.util;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 新功能引导：把引导图铺满整个屏幕盖在页面上，点任意处关掉。
+ * 新手引导：引导图盖在整个页面上，点一下收起。
  */
 public class GuidePopup {
 
-    public static void show(Activity activity, View guideView) {
-        if (activity == null || activity.isFinishing()) {
+    public static void show(Activity activity, final View guideView) {
+        if (activity == null || activity.isFinishing() || guideView.getParent() != null) {
             return;
         }
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        dialog.setContentView(guideView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        if (content == null) {
+            return;
+        }
+        guideView.setClickable(true);
         guideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                guideView.setVisibility(View.GONE);
+                content.removeView(guideView);
             }
         });
-        dialog.show();
+        guideView.setVisibility(View.VISIBLE);
+        content.addView(guideView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

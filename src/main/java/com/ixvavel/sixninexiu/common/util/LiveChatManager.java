@@ -222,6 +222,27 @@ public class LiveChatManager {
     }
 
     /**
+     * 送礼（消息 8）：发送者为 init 的用户，money 为送出后发送者的九币余额，房间里的人据此更新。
+     */
+    public void sendGift(UserBase dstUser, int gid, String giftName, int giftCount, long money) throws JSONException {
+        JSONObject msg = new JSONObject();
+        msg.put("msghead", buildMsgHead(8));
+        JSONObject body = new JSONObject();
+        body.put("srcuid", user.getUid());
+        body.put("srcnickname", user.getStealthState() == 1 ? "神秘人" : user.getNickname());
+        body.put("srclevel", UserListManager.getUserLevel(user, room));
+        body.put("dstuid", dstUser.getUid());
+        body.put("dstnickname", dstUser.getNickname());
+        body.put("gid", gid);
+        body.put("giftName", giftName);
+        body.put("giftCount", giftCount);
+        body.put("money", money);
+        body.put("tokencoin", user.getTokencoin());
+        msg.put("msgbody", body);
+        sendToServer(msg);
+    }
+
+    /**
      * 发送命令，具体指令通过msgId指定
      *
      * @param msgId

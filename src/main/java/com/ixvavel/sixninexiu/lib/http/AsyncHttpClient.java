@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -94,12 +95,24 @@ public class AsyncHttpClient {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
+                // onStart runs on the main thread before the request goes out, so what it sets up is
+                // there when parseResponse runs on this thread
+                final CountDownLatch started = new CountDownLatch(1);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        handler.onStart();
+                        try {
+                            handler.onStart();
+                        } finally {
+                            started.countDown();
+                        }
                     }
                 });
+                try {
+                    started.await(requestTimeout, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 int statusCode = 0;
                 Header[] headers = null;
                 String text = null;
