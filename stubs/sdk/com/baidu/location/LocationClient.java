@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's client (a device): reports the location a run or test
-// gives it (setDeviceProvince, or the system property "sdk.location.province") to its listeners.
+// gives it (setDeviceProvince, or the system property "sdk.location.province"; coordinates from
+// setDeviceCoordinates) to its listeners.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +16,8 @@ public class LocationClient {
     public static final String PROVINCE_PROPERTY = "sdk.location.province";
 
     private static volatile String deviceProvince;
+    private static volatile double deviceLatitude;
+    private static volatile double deviceLongitude;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -27,7 +30,7 @@ public class LocationClient {
             if (!started) {
                 return;
             }
-            BDLocation location = new BDLocation(currentProvince());
+            BDLocation location = new BDLocation(currentProvince(), deviceLatitude, deviceLongitude);
             for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                 listener.onReceiveLocation(location);
             }
@@ -44,6 +47,12 @@ public class LocationClient {
     /** Sets where the device is (a province name); null means the device has no location. */
     public static void setDeviceProvince(String province) {
         deviceProvince = province;
+    }
+
+    /** Sets the device's coordinates (latitude, longitude) reported with each fix. */
+    public static void setDeviceCoordinates(double latitude, double longitude) {
+        deviceLatitude = latitude;
+        deviceLongitude = longitude;
     }
 
     private static String currentProvince() {

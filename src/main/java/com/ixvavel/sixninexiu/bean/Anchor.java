@@ -89,6 +89,10 @@ public class Anchor implements Serializable {
 		this.userNum = userNum;
 	}
 
+	public String getWeath() {
+		return weath;
+	}
+
 	public void setWeath(String weath) {
 		this.weath = weath;
 	}

@@ -36,6 +36,10 @@ public class Gift {
 		this.giftCount = giftCount;
 	}
 
+	public String getGiftName() {
+		return giftName;
+	}
+
 	public void setGiftName(String giftName) {
 		this.giftName = giftName;
 	}

@@ -30,4 +30,24 @@ public class ZodiacHistoryItem {
 	public void setInner_name(String inner_name) {
 		this.inner_name = inner_name;
 	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public int getOuter_id() {
+		return outer_id;
+	}
+
+	public String getOuter_name() {
+		return outer_name;
+	}
+
+	public int getInner_id() {
+		return inner_id;
+	}
+
+	public String getInner_name() {
+		return inner_name;
+	}
 }

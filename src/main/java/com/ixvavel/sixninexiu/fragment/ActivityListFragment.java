@@ -323,7 +323,7 @@ public class ActivityListFragment extends ReceiverFragment {
 
 	@Override
 	public String getPageName() {
-		return "消息中心";
+		return "活动中心";
 	}
 
 	public void setShowTitleBar(boolean show) {

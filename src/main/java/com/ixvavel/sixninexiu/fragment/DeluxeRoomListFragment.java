@@ -296,7 +296,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 				
 				if(resultInfo!=null){
 					if(getActivity()!=null){
-						if("1".equals(resultInfo.getData().getPassword()))
+						if(resultInfo.getData() != null && "1".equals(resultInfo.getData().getPassword()))
 						{
 							Intent it = new Intent(getActivity(),EnterRoomInputPwdActivity.class);
 						    Bundle bundle = new Bundle();

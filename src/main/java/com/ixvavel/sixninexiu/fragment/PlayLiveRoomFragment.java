@@ -289,7 +289,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private boolean pendingMorePopup = false;
 	private AttentionHelper.AttentionListener followListener = new AttentionHelper.AttentionListener() {
 		@Override
-		public void onFollowChanged(boolean followed) {
+		public void onAttentionChanged(boolean followed) {
 			if(attentionText == null || anchorFans == null){
 				return;
 			}
@@ -505,16 +505,16 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						}
 						if (chatMsg.getGepktype() == 1) {
 							pkFlag.setVisibility(View.VISIBLE);
-							pkCompetitionManager.dismissInvite();
-							pkCompetitionManager.showInvite();
+							pkCompetitionManager.hideSendingInvite();
+							pkCompetitionManager.loadPkList();
 							break;
 						}
 						if (chatMsg.getGepktype() == 2) {
-							pkCompetitionManager.dismissInvite();
+							pkCompetitionManager.hideSendingInvite();
 							break;
 						}
 						if (chatMsg.getGepktype() == 3) {
-							pkCompetitionManager.dismissInvite();
+							pkCompetitionManager.hideSendingInvite();
 						}
 						break;
 					case 93:
@@ -522,13 +522,13 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 							pkCompetitionManager = new PkCompetitionWindow(getHostActivity(), pkCompetitionStub, pkStatus);
 						}
 						if (Integer.parseInt(chatMsg.getType()) == 1) {
-							pkCompetitionManager.dismissInvite();
+							pkCompetitionManager.hideSendingInvite();
 							break;
 						}
 						if (Integer.parseInt(chatMsg.getType()) == 2) {
-							pkCompetitionManager.dismissInvite();
+							pkCompetitionManager.hideSendingInvite();
 							ToastUtil.show(NineShowApplication.applicationContext, "PK申请被拒绝");
-							pkCompetitionManager.onInviteRejected();
+							pkCompetitionManager.resetCountdownViews();
 							break;
 						}
 						if (Integer.parseInt(chatMsg.getType()) == 3) {
@@ -538,12 +538,12 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 					case 94:
 						if (chatMsg.getIs_pk() == 1) {
 							if (pkCompetitionManager != null) {
-								pkCompetitionManager.updateStatus(chatMsg.getmPkData());
+								pkCompetitionManager.showPkData(chatMsg.getmPkData());
 							}
-							pkCompetitionManager.setPkData(chatMsg.getmPkData());
+							pkCompetitionManager.showInviteCountdown(chatMsg.getmPkData());
 							pkManager.showPk(chatMsg.getmPkData());
-							pkCompetitionManager.setInviting(false);
-							pkCompetitionManager.startCountdown(chatMsg.getTimer_num());
+							pkCompetitionManager.resetMatchState(false);
+							pkCompetitionManager.startQualifyingTimer(chatMsg.getTimer_num());
 							break;
 						}
 						if (chatMsg.getIs_pk() == 2) {
@@ -552,9 +552,9 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 								blackHouseManager.showResult(chatMsg.getPkresult());
 							}
 							if (pkCompetitionManager != null) {
-								pkCompetitionManager.updateStatus(chatMsg.getmPkData());
+								pkCompetitionManager.showPkData(chatMsg.getmPkData());
 							}
-							pkCompetitionManager.hide();
+							pkCompetitionManager.dismissPopup();
 							refreshRoomInfo();
 						}
 						break;
@@ -563,8 +563,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						if (pkCompetitionManager == null) {
 							pkCompetitionManager = new PkCompetitionWindow(getHostActivity(), pkCompetitionStub, pkStatus);
 						}
-						pkCompetitionManager.setPkData(chatMsg.getmPkData());
-						pkCompetitionManager.startCountdown(chatMsg.getTimer_num());
+						pkCompetitionManager.showInviteCountdown(chatMsg.getmPkData());
+						pkCompetitionManager.startQualifyingTimer(chatMsg.getTimer_num());
 						break;
 					case 96:
 						pkManager.updatePrice("" + chatMsg.getPkPriceAnchorUid(), chatMsg.getPkPrice());
@@ -593,7 +593,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 							refreshRoomInfo();
 						}
 						if (pkCompetitionManager != null) {
-							pkCompetitionManager.hide();
+							pkCompetitionManager.dismissPopup();
 						}
 						break;
 					case 1001:
@@ -1334,7 +1334,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 		super.onDestroy();
 		
 		if(pkCompetitionManager != null){
-			pkCompetitionManager.release();
+			pkCompetitionManager.dismissPopup();
 		}
 
 		streamingManager.destroy();
@@ -1695,8 +1695,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				if (NineShowApplication.mUserBase == null) {
 					getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 20);
 				} else if (roomInfo != null) {
-					shareFollowHelper.toggleFollow(getHostActivity(), "" + roomInfo.getArtistuid(),
-							roomInfo.isfollow(), followListener);
+					shareFollowHelper.changeAttention("" + roomInfo.getArtistuid(), attentionText,
+							roomInfo.isfollow(), null, "已关注", "关注", followListener);
 				} else {
 					ToastUtil.show(getActivity(), "数据尚未获取完整，您暂时无法使用该功能");
 				}
@@ -1910,14 +1910,16 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	}
 
 	@Override
-	public boolean isReceiverEnabled() {
+	public boolean shouldRegisterReceiver() {
 		return true;
 	}
 
 	@Override
-	public void addActions(IntentFilter filter) {
-		super.addActions(filter);
+	public void addFilterActions(IntentFilter filter) {
+		super.addFilterActions(filter);
 		filter.addAction("action_gotoclose_liveroom");
+		filter.addAction("action_hide_chat_and_footer_view");
+		filter.addAction("action_show_background_view");
 		filter.addAction("action_show_chat_and_footer_view");
 		filter.addAction("action_hide_background_view");
 		filter.addAction("action_hide_mblive_close_btn");

@@ -1693,7 +1693,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 	 * anchor's uid.
 	 */
 	private void openAnchorRoom(Anchor anchor) {
-		if (getActivity() == null || anchor == null || "null".equals(anchor))
+		if (getActivity() == null || anchor == null || "null".equals(anchor.getUid()))
 			return;
 		if (CommonUtils.checkUid(anchor.getUid())) {
 			AnchorInfo info = new AnchorInfo();

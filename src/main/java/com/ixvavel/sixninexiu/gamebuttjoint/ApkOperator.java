@@ -44,9 +44,11 @@ public class ApkOperator {
         int res = 1;
         try {
             res = PluginManager.getInstance().installPackage(apkFilePath, 0);
-            // -100001 视为权限不足，其余结果视为安装成功
+            // -100001 视为权限不足，其余负值为安装失败
             if (res == -100001) {
                 return -2;
+            } else if (res < 0) {
+                return -3;
             } else {
                 return 0;
             }
@@ -63,9 +65,11 @@ public class ApkOperator {
         int res = 1;
         try {
             res = PluginManager.getInstance().installPackage(apkFilePath, 2);
-            // -100001 视为权限不足，其余结果视为更新成功
+            // -100001 视为权限不足，其余负值为更新失败
             if (res == -100001) {
                 return -2;
+            } else if (res < 0) {
+                return -3;
             } else {
                 return 0;
             }

@@ -1,32 +1,28 @@
 package com.ixvavel.sixninexiu.common.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 新手引导：引导图盖在整个页面上，点一下收起。
+ * 新功能引导：把引导图铺满整个屏幕盖在页面上，点任意处关掉。
  */
 public class GuidePopup {
 
-    public static void show(Activity activity, final View guideView) {
-        if (activity == null || activity.isFinishing() || guideView.getParent() != null) {
+    public static void show(Activity activity, View guideView) {
+        if (activity == null || activity.isFinishing()) {
             return;
         }
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        if (content == null) {
-            return;
-        }
-        guideView.setClickable(true);
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        dialog.setContentView(guideView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         guideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                guideView.setVisibility(View.GONE);
-                content.removeView(guideView);
+                dialog.dismiss();
             }
         });
-        guideView.setVisibility(View.VISIBLE);
-        content.addView(guideView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        dialog.show();
     }
 }

@@ -1,0 +1,283 @@
+package com.ixvavel.sixninexiu.fragment;
+
+import static com.ixvavel.sixninexiu.fragment.HallRun.await;
+import static com.ixvavel.sixninexiu.fragment.HallRun.fragmentOf;
+import static com.ixvavel.sixninexiu.fragment.HallRun.next;
+import static com.ixvavel.sixninexiu.fragment.HallRun.open;
+import static com.ixvavel.sixninexiu.fragment.HallRun.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.LiveRoomActivity;
+import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
+import com.ixvavel.sixninexiu.adapter.AttentionAdapter;
+import com.ixvavel.sixninexiu.adapter.LiveGroupAdapter;
+import com.ixvavel.sixninexiu.bean.AnchorInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tab 0 "直播" and what it opens, against the stand-in's anchors (standin/livehall.json). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveHallTest {
+    private HallRun run;
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private static List<String> uids(Object anchors, boolean sort) {
+        List<String> uids = new ArrayList<String>();
+        for (Object anchor : (List<?>) anchors) {
+            uids.add(((AnchorInfo) anchor).getUid());
+        }
+        if (sort) {
+            Collections.sort(uids);
+        }
+        return uids;
+    }
+
+    private static View header(ListView list) {
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static void clickGroup(ExpandableListView list, int group) {
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+    }
+
+    private LiveGroupAdapter hotGroups() throws Exception {
+        final ExpandableListView list = run.page(HotNewFragment.class).getView().findViewById(R.id.expand_listview);
+        await(() -> list.getExpandableListAdapter() instanceof LiveGroupAdapter);
+        return (LiveGroupAdapter) list.getExpandableListAdapter();
+    }
+
+    @Test
+    public void hotListGroupedByTheHallRulesAndAGroupsFullList() throws Exception {
+        run = new HallRun(false).start();
+        LiveGroupAdapter groups = hotGroups();
+        ExpandableListView list = run.page(HotNewFragment.class).getView().findViewById(R.id.expand_listview);
+        assertEquals(5, groups.getGroupCount());
+        // 玉: two, the pinned 666 anchor first and not twice
+        assertEquals("[900, 901]", uids(groups.getGroup(0), false).toString());
+        // 推荐: the top anchor first, then the five others
+        assertEquals("[910, 911, 912, 913, 914, 915]", uids(groups.getGroup(1), false).toString());
+        assertEquals("[920, 921, 922, 923]", uids(groups.getGroup(2), true).toString());
+        assertEquals("[930, 931]", uids(groups.getGroup(3), false).toString());
+        // 热门: only those no group above shows
+        assertEquals("[940, 941, 942]", uids(groups.getGroup(4), false).toString());
+        // the banner heads the list, a dot per ad
+        assertEquals(1, list.getHeaderViewsCount());
+        final ViewGroup dots = header(list).findViewById(R.id.dot_layout);
+        await(() -> dots.getChildCount() == 2);
+
+        clickGroup(list, 0);
+        Intent all = next(run.main);
+        assertEquals("HotNewFragment2", fragmentOf(all));
+        assertEquals(0, all.getBundleExtra("bundle").getInt("channelType"));
+        Fragment full = open(all);
+        ListView fullList = full.getView().findViewById(R.id.lv_hotTable);
+        // the group's 2, then all 5 of the hot list (fewer than the 6 that would make 8): 7 in 4 rows
+        assertEquals(4, fullList.getAdapter().getCount());
+        assertEquals("900", ((AnchorInfo) fullList.getAdapter().getItem(0)).getUid());
+    }
+
+    @Test
+    public void pkZoneFromItsGroup() throws Exception {
+        run = new HallRun(false).start();
+        hotGroups();
+        clickGroup((ExpandableListView) run.page(HotNewFragment.class).getView().findViewById(R.id.expand_listview), 3);
+        Intent intent = next(run.main);
+        assertEquals("PkPrefectureFragment", fragmentOf(intent));
+        assertEquals(0, intent.getIntExtra("pkIndex", -1));
+        final ViewPager pager = open(intent).getView().findViewById(R.id.pk_viewPager);
+        await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, ((ListView) pager.getChildAt(0).findViewById(R.id.lv_pkdata)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTapOpensTheRoomHostWithTheAnchorsExtras() throws Exception {
+        run = new HallRun(false).start();
+        LiveGroupAdapter groups = hotGroups();
+        ExpandableListView list = run.page(HotNewFragment.class).getView().findViewById(R.id.expand_listview);
+        View row = groups.getChildView(4, 0, false, null, list);
+        tap(row.findViewById(R.id.item_left));
+        Intent room = next(run.main);
+        assertEquals(MBLiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("MbLiveRoomFragment2", fragmentOf(room));
+        Bundle extras = room.getBundleExtra("bundle");
+        assertEquals("940", ((AnchorInfo) extras.getSerializable("mb_anchor")).getUid());
+        assertEquals("9940", extras.getString("roomId"));
+        assertEquals(6, extras.getInt("roomType"));
+        // offline: the anchor's home page
+        tap(row.findViewById(R.id.item_right));
+        Intent home = next(run.main);
+        assertEquals("PersonalHomePageFragment", fragmentOf(home));
+        assertEquals("941", home.getStringExtra("uid"));
+        // a multi-mic room
+        tap(groups.getChildView(4, 1, false, null, list).findViewById(R.id.item_left));
+        Intent deluxe = next(run.main);
+        assertEquals(LiveRoomActivity.class.getName(), deluxe.getComponent().getClassName());
+        assertEquals("DeluxeRoomLiveFragment", fragmentOf(deluxe));
+        assertEquals("9942", deluxe.getBundleExtra("bundle").getString("roomId"));
+        assertEquals("1", deluxe.getBundleExtra("bundle").getString("isPlay"));
+
+        // tab 2, the phone-live list: every room there opens as a phone room
+        run.tab(2);
+        final ListView live = run.page(AnchorListFragment.class).getView().findViewById(R.id.listview);
+        await(() -> live.getAdapter() != null && live.getAdapter().getCount() == 2);
+        live.performItemClick(null, 0, 0);
+        Intent phone = next(run.main);
+        assertEquals(MBLiveRoomActivity.class.getName(), phone.getComponent().getClassName());
+        AnchorInfo anchor = (AnchorInfo) phone.getBundleExtra("bundle").getSerializable("mb_anchor");
+        assertEquals("995", anchor.getUid());
+        assertEquals(6, anchor.getRoomType());
+    }
+
+    private TypePageFragment typePage(final Fragment more, final String tag) throws Exception {
+        final TypePageFragment[] page = new TypePageFragment[1];
+        await(() -> {
+            for (Fragment f : more.getChildFragmentManager().getFragments()) {
+                if (f instanceof TypePageFragment && tag.equals(f.getArguments().getString("channelType"))) {
+                    page[0] = (TypePageFragment) f;
+                }
+            }
+            return page[0] != null && page[0].getView() != null
+                    && ((ListView) page[0].getView().findViewById(R.id.listview)).getAdapter() != null;
+        });
+        return page[0];
+    }
+
+    @Test
+    public void aChannelPage() throws Exception {
+        run = new HallRun(false).start();
+        ChannelHomeFragment home = run.page(ChannelHomeFragment.class);
+        final ExpandableListView channels = home.getView().findViewById(R.id.expand_listview);
+        await(() -> channels.getExpandableListAdapter() != null);
+        assertEquals(2, channels.getExpandableListAdapter().getGroupCount());
+        tap(header(channels).findViewById(R.id.ll_haoshengyin));
+        Intent intent = next(run.main);
+        assertEquals("MoreTypeFragment", fragmentOf(intent));
+        Fragment more = open(intent);
+        assertEquals(3, ((ViewPager) more.getView().findViewById(R.id.moretab_viewPager)).getCurrentItem());
+        ListView dance = typePage(more, "2").getView().findViewById(R.id.listview);
+        assertEquals(1, dance.getAdapter().getCount());
+        assertEquals("961", ((AnchorInfo) dance.getAdapter().getItem(0)).getUid());
+
+        // channel type 6 is the last tab, 乐器
+        Bundle bundle = new Bundle();
+        bundle.putInt("channelType", 6);
+        Fragment last = open(new Intent(intent).putExtra("bundle", bundle));
+        assertEquals(7, ((ViewPager) last.getView().findViewById(R.id.moretab_viewPager)).getCurrentItem());
+        ListView instruments = typePage(last, "15").getView().findViewById(R.id.listview);
+        assertEquals("963", ((AnchorInfo) instruments.getAdapter().getItem(0)).getUid());
+    }
+
+    @Test
+    public void aCityPageAfterChoosingACity() throws Exception {
+        run = new HallRun(false).start();
+        CityFragment city = run.page(CityFragment.class);
+        final ListView anchors = city.getView().findViewById(R.id.listview);
+        await(() -> anchors.getAdapter() != null);
+        assertEquals(0, rows(anchors).getCount());
+        View header = header(anchors);
+        tap(header.findViewById(R.id.group_layout));
+        Fragment chooser = open(next(run.main));
+        run.controller.pause();
+        ListView cities = chooser.getView().findViewById(R.id.quick_listview_noSwipe);
+        int guangdong = 0;
+        while (!"广东".equals(((com.ixvavel.sixninexiu.bean.QuickData) cities.getAdapter().getItem(guangdong)).getName())) {
+            guangdong++;
+        }
+        tap(cities.getAdapter().getView(guangdong, null, cities).findViewById(R.id.tv_city_name));
+        assertTrue(chooser.getActivity().isFinishing());
+        run.controller.resume();
+        await(() -> run.backend.lastRequest("/channel/main/city").contains("id=44") && rows(anchors).getCount() == 1);
+        assertEquals("971", ((AnchorInfo) rows(anchors).getItem(0)).getUid());
+        assertEquals("广东", ((TextView) header.findViewById(R.id.group_enter)).getText().toString());
+    }
+
+    @Test
+    public void aSearchWithResultsAndWithNone() throws Exception {
+        run = new HallRun(false).start();
+        tap(run.page(LiveHallFragment.class).getView().findViewById(R.id.search_rl));
+        final View search = open(next(run.main)).getView();
+        await(() -> search.findViewById(R.id.item_two).getVisibility() == View.VISIBLE);
+        ((EditText) search.findViewById(R.id.search_input)).setText("歌手");
+        tap(search.findViewById(R.id.search_icon_iv));
+        final ListView results = search.findViewById(R.id.search_list);
+        await(() -> results.getVisibility() == View.VISIBLE);
+        assertEquals(2, rows(results).getCount());
+        // 3 match, a page holds 2: the "more" footer shows so the list can page
+        assertEquals(View.VISIBLE, results.getAdapter().getView(2, null, results).getVisibility());
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("无此主播");
+        tap(search.findViewById(R.id.search_icon_iv));
+        await(() -> results.getVisibility() == View.GONE);
+        assertEquals("您搜索的主播不存在~", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.recommend).getVisibility());
+        assertTrue(run.backend.lastRequest("/channel/search").contains("key=无此主播"));
+    }
+
+    @Test
+    public void theFollowedListAndAllFollows() throws Exception {
+        run = new HallRun(true).start();
+        final ExpandableListView list = run.page(AttentionFragment2.class).getView().findViewById(R.id.expand_listview);
+        await(() -> list.getExpandableListAdapter() instanceof AttentionAdapter);
+        AttentionAdapter groups = (AttentionAdapter) list.getExpandableListAdapter();
+        assertTrue(run.backend.lastRequest("/channel/main/openFollow").contains("token=tok-hall"));
+        assertEquals(2, groups.getGroupCount());
+        assertEquals(2, groups.getChildrenCount(0));
+        clickGroup(list, 0);
+        Intent intent = next(run.main);
+        assertEquals("AttentionFragment", fragmentOf(intent));
+        final ExpandableListView all = open(intent).getView().findViewById(R.id.expand_listview);
+        await(() -> all.getExpandableListAdapter() != null);
+        assertEquals(3, all.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void loggedOutTheFollowPageAsksToLogIn() throws Exception {
+        run = new HallRun(false);
+        run.backend.route("/channel/main/openFollow").getAsJsonObject("data").add("follow", new JsonArray());
+        run.start();
+        final ExpandableListView list = run.page(AttentionFragment2.class).getView().findViewById(R.id.expand_listview);
+        await(() -> list.getHeaderViewsCount() == 1);
+        View head = header(list);
+        assertEquals(View.VISIBLE, head.findViewById(R.id.rl_login).getVisibility());
+        assertEquals(View.GONE, head.findViewById(R.id.rl_nodata_attention).getVisibility());
+        tap(head.findViewById(R.id.rl_login));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(next(run.main).getComponent().getClassName().endsWith(".LoginActivity"));
+    }
+}

@@ -1,0 +1,343 @@
+package com.ixvavel.sixninexiu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
+import com.ixvavel.sixninexiu.application.NineShowApplication;
+import com.ixvavel.sixninexiu.bean.AnchorInfo;
+import com.ixvavel.sixninexiu.bean.ChatMessage;
+import com.ixvavel.sixninexiu.bean.UserBase;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
+import com.ixvavel.sixninexiu.common.util.LiveChatManager;
+import com.ixvavel.sixninexiu.lib.socket.ChatClient;
+import com.ixvavel.sixninexiu.lib.socket.ChatHandler;
+import com.ixvavel.sixninexiu.service.DownLoadService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.handler.codec.string.StringDecoder;
+import org.jboss.netty.handler.codec.string.StringEncoder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendStandIn;
+import standin.ChatStandIn;
+
+/**
+ * The phone live room (issue 16) against the backend and chat server stand-ins (standin/mbroom.json):
+ * user 甲 in the app, user 乙 on a bare chat client in the same room 600001.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MbLiveRoomTest {
+    private static final String USER_A = "{uid:10000001,nickname:'看客甲',token:'tok-a',money:1000}";
+    private ChatStandIn chat;
+    private BackendStandIn backend;
+    private ChatClient clientB;
+    private final List<ChatMessage> seenByB = new ArrayList<ChatMessage>();
+    private ActivityController<MBLiveRoomActivity> host;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatStandIn().room("600001", "tok-600001").room("600107", "tok-600107").start();
+        String data = new Scanner(MbLiveRoomTest.class.getResourceAsStream("/standin/mbroom.json"), "UTF-8")
+                .useDelimiter("\\A").next().replace("CHAT_PORT", String.valueOf(chat.getPort()));
+        backend = new BackendStandIn(data).start();
+        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        NineShowApplication.getManager().saveUserInfo(new Gson().fromJson(USER_A, UserBase.class));
+        NineShowApplication.getManager().setLogin(true);
+    }
+
+    @After
+    public void tearDown() {
+        LiveChatManager.getInstance().release();
+        if (clientB != null) {
+            clientB.disconnect();
+        }
+        chat.stop();
+        backend.stop();
+    }
+
+    // region helpers
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Taps a view after the double-tap guard's 500 ms. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** User 乙 logs in to room 600001 on a bare chat client and records what the server sends. */
+    private void loginB() throws Exception {
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == ChatClient.MSG_LINE_RECEIVED) {
+                    ChatMessage line = new ChatMessage();
+                    line.parseJson((String) msg.obj);
+                    seenByB.add(line);
+                }
+            }
+        };
+        ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(
+                Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+        bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
+            @Override
+            public ChannelPipeline getPipeline() {
+                return Channels.pipeline(new StringEncoder(), new StringDecoder(), new ChatHandler(handler));
+            }
+        });
+        clientB = new ChatClient();
+        clientB.connect(bootstrap, "127.0.0.1", chat.getPort());
+        sendB(1, "\"token\":\"tok-600001\",\"uid\":10000002,\"nickname\":\"乙\",\"os\":1");
+        awaitB(19, null);
+    }
+
+    private void sendB(int msgid, String body) {
+        clientB.send("{\"msghead\":{\"msgid\":" + msgid + ",\"rid\":600001,\"uid\":10000002},\"msgbody\":{" + body + "}}\r\n");
+    }
+
+    private ChatMessage awaitB(final int msgId, final String content) throws Exception {
+        final ChatMessage[] found = new ChatMessage[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ChatMessage m : seenByB) {
+                    if (m.getMsgId() == msgId && (content == null || content.equals(m.getContent()))) {
+                        found[0] = m;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** The intent the phone-live list sends for an anchor. */
+    private static Intent roomIntent(String rid, int status) {
+        AnchorInfo anchor = new AnchorInfo();
+        anchor.setRid(rid);
+        anchor.setStatus(status);
+        anchor.setRoomType(6);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("mb_anchor", anchor);
+        return new Intent(RuntimeEnvironment.getApplication(), MBLiveRoomActivity.class)
+                .putExtra("CLASSFRAMENT", MbLiveRoomFragment2.class).putExtra("bundle", bundle);
+    }
+
+    /** Opens the room host and waits until the room is entered. */
+    private MbLiveRoomFragment2 enter(Intent intent) throws Exception {
+        host = Robolectric.buildActivity(MBLiveRoomActivity.class, intent).setup();
+        final MbLiveRoomFragment2 room = (MbLiveRoomFragment2) host.get().getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return room.getRoomInfo() != null;
+            }
+        });
+        return room;
+    }
+
+    private static View view(MbLiveRoomFragment2 room, int id) {
+        return room.getChatFragment().getView().findViewById(id);
+    }
+
+    /** The rows of the room's public chat list as the user sees them. */
+    private static List<String> chatRows(MbLiveRoomFragment2 room) {
+        ListView list = (ListView) view(room, R.id.lv_chat_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static void awaitRow(final MbLiveRoomFragment2 room, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String row : chatRows(room)) {
+                    if (row.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static <T extends Fragment> T panel(MbLiveRoomFragment2 room, Class<T> type) {
+        Fragment f = room.getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_panel_content);
+        assertTrue("panel " + f, type.isInstance(f));
+        return type.cast(f);
+    }
+
+    private static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(window);
+        assertTrue(window.isShowing());
+        return window.getContentView();
+    }
+
+    // endregion
+
+    /**
+     * From the phone-live list into room 600001: the stream plays, 甲 is logged in on the chat server,
+     * public chat both ways (an empty line refused), a private message each way, a gift with its
+     * show slot, floating effect and marquee, then leaving the room.
+     */
+    @Test
+    public void watchChatPrivateChatGiftAndLeave() throws Exception {
+        Robolectric.buildIntentService(DownLoadService.class,
+                new Intent(DownLoadService.ACTION_GET_GIFT_LIST)).create().handleIntent();
+        loginB();
+
+        // the phone-live list (MainTabActivity's tab 2 "手机直播") in its page host
+        SubPageActivity main = Robolectric.buildActivity(SubPageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubPageActivity.class)
+                        .putExtra("CLASSFRAMENT", AnchorListFragment.class)).setup().get();
+        idle();
+        final ListView list = (ListView) main.findViewById(R.id.listview);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent toRoom = shadowOf(main).getNextStartedActivity();
+        assertEquals(MBLiveRoomActivity.class.getName(), toRoom.getComponent().getClassName());
+        final MbLiveRoomFragment2 room = enter(toRoom);
+        assertEquals("rtmp://pull.streamhost.example/live/600001", room.getStreamUrl());
+        assertEquals("主播小美", ((TextView) view(room, R.id.tv_anchor_name)).getText().toString());
+
+        // 甲 logged in: the server announced him to the room
+        assertEquals("看客甲", awaitB(1001, null).getNickname());
+        awaitRow(room, "聊天服务器连接成功");
+
+        // public chat: an empty line is refused, then 甲's line reaches 乙 and 乙's reaches 甲
+        tap(view(room, R.id.iv_mb_liveroom_chat));
+        EditText input = (EditText) view(room, R.id.et_input_content);
+        tap(view(room, R.id.bt_input_send));
+        assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+        input.setText("主播晚上好");
+        tap(view(room, R.id.bt_input_send));
+        assertEquals(10000001L, awaitB(3, "主播晚上好").getUid());
+        awaitRow(room, "主播晚上好");
+        sendB(3, "\"srcuid\":10000002,\"srcnickname\":\"乙\",\"dstuid\":0,\"content\":\"大家好\"");
+        awaitRow(room, "大家好");
+
+        // private chat: 乙 writes to 甲, 甲 sees the flag, opens the list and answers
+        sendB(4, "\"srcuid\":10000002,\"srcnickname\":\"乙\",\"dstuid\":10000001,\"dstnickname\":\"看客甲\",\"content\":\"悄悄话\"");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(room, R.id.mb_privatechat_flag).getVisibility() == View.VISIBLE;
+            }
+        });
+        tap(view(room, R.id.iv_mb_liveroom_privatechat));
+        ListView lately = (ListView) view(room, R.id.lv_lately_privatechat);
+        assertEquals("乙（1）", ((TextView) lately.getAdapter().getView(0, null, lately)).getText().toString());
+        lately.performItemClick(lately.getAdapter().getView(0, null, lately), 0, 0);
+        idle();
+        assertEquals("与乙私聊", ((TextView) view(room, R.id.tv_privatechat_title)).getText().toString());
+        ListView whispers = (ListView) view(room, R.id.lv_privatechat);
+        assertEquals("乙：悄悄话", whispers.getAdapter().getItem(0));
+        ((EditText) view(room, R.id.et_privatechat)).setText("收到");
+        tap(view(room, R.id.bt_privatechat_send));
+        assertEquals(10000001L, awaitB(4, "收到").getUid());
+        tap(view(room, R.id.iv_privatechat_close));
+
+        // a gift: the panel lists the stand-in's gifts; one 玫瑰 goes to the anchor
+        tap(view(room, R.id.iv_mb_liveroom_gift));
+        View panel = popup();
+        GridView gifts = (GridView) panel.findViewById(R.id.gv_gift_list);
+        assertEquals(2, gifts.getAdapter().getCount());
+        assertEquals("九币：1000", ((TextView) panel.findViewById(R.id.tv_gift_balance)).getText().toString());
+        gifts.performItemClick(gifts.getChildAt(0), 0, 1);
+        tap(panel.findViewById(R.id.bt_gift_send));
+        ChatMessage gift = awaitB(8, null);
+        assertEquals(1, gift.getGid());
+        assertEquals("主播小美", gift.getDstusername());
+        awaitRow(room, "玫瑰");
+        assertEquals(990, NineShowApplication.mUserBase.getMoney());
+        View slot = view(room, R.id.ll_gift_slot1);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals("看客甲", ((TextView) slot.findViewById(R.id.tv_gift_show_name)).getText().toString());
+        assertEquals("×1", ((TextView) slot.findViewById(R.id.tv_gift_show_count)).getText().toString());
+        assertTrue(((android.view.ViewGroup) view(room, R.id.ns_groupgiftview)).getChildCount() > 0);
+        // the server's site-wide marquee for a gift
+        chat.send("600001", "{\"msghead\":{\"msgid\":25,\"rid\":600001,\"uid\":10000002},\"msgbody\":{\"type\":\"1\","
+                + "\"nickname\":\"乙\",\"dstusername\":\"主播小美\",\"gid\":2,\"giftCount\":1,\"giftName\":\"跑车\"}}");
+        final TextView marquee = (TextView) view(room, R.id.ns_live_gift_marquee);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return marquee.getVisibility() == View.VISIBLE && marquee.getText().toString().contains("跑车");
+            }
+        });
+
+        // leaving: the room closes and 乙 is told that 甲 left
+        tap(room.getView().findViewById(R.id.iv_liveroom_close));
+        assertTrue(host.get().isFinishing());
+        host.pause().stop().destroy();
+        assertEquals(10000001L, awaitB(2, null).getUid());
+    }
+}
