@@ -226,7 +226,13 @@ public class BackendStandIn {
             return envelope(200, "success", issueToken(user));
         }
         if ("buy".equals(action)) {
-            return buy(route, params);
+            JsonObject bought = buy(route, params);
+            if (bought.get("code").getAsInt() == 200 && route.has("paidSteps")) {
+                for (JsonElement step : route.getAsJsonArray("paidSteps")) {
+                    change(step.getAsJsonObject(), params);
+                }
+            }
+            return bought;
         }
         if ("finduser".equals(action)) {
             JsonObject user = findById(params.get(str(route, "findParam", "accountid")));
@@ -547,7 +553,8 @@ public class BackendStandIn {
      * Too few coins: "poorCode" (default 4301). The receiver (the user whose uid or accountid is the
      * "toParam" parameter, or else the buyer) gets the "grant" fields (user field: parameter name)
      * and, in its "items", the request's parameters with "item". Data: the buyer's money and
-     * tokencoin, in an array when "dataArray" is true.
+     * tokencoin, in an array when "dataArray" is true. "paidSteps": table operations done only
+     * when the purchase went through.
      */
     private JsonObject buy(JsonObject route, Map<String, String> params) {
         JsonObject buyer = userOf(params.get("token"));

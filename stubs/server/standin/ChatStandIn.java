@@ -16,7 +16,7 @@ import java.util.Map;
  * <ul>
  * <li>msgid 1 (login, body token/uid/nickname): the token must be the room's token given by
  * {@link #room}; the user gets 19 with code 200 (else code 401), then the room gets 1001 (uid,
- * nickname, wealth, roomcount, managerLevel, money, tokencoin, stealthCard).</li>
+ * nickname, wealth, roomcount, managerLevel, money (see {@link #user}), tokencoin, stealthCard).</li>
  * <li>A logged-in user's 3 (public chat) and 8 (gift) go to the whole room as sent, 4 (private chat)
  * to the users with the body's dstuid and back to the sender; 7 (heartbeat) and others are ignored.</li>
  * <li>When a logged-in user's connection ends, the room gets 2 (uid, roomcount).</li>
@@ -25,10 +25,17 @@ import java.util.Map;
  */
 public class ChatStandIn extends LineServer {
     private final Map<String, String> tokens = new HashMap<String, String>();
+    private final Map<Long, Long> balances = new HashMap<Long, Long>();
 
     /** Adds a room (rid as the app sends it) and its room token (RoomInfo.roomtoken). */
     public synchronized ChatStandIn room(String rid, String token) {
         tokens.put(rid, token);
+        return this;
+    }
+
+    /** A user's coin balance (money), sent in the 1001 that announces the user (default 0). */
+    public synchronized ChatStandIn user(long uid, long money) {
+        balances.put(uid, money);
         return this;
     }
 
@@ -63,8 +70,10 @@ public class ChatStandIn extends LineServer {
         if (msgid == 1) {
             long uid = body.has("uid") ? body.get("uid").getAsLong() : 0;
             String token;
+            Long money;
             synchronized (this) {
                 token = tokens.get(rid);
+                money = balances.get(uid);
             }
             JsonObject reply = new JsonObject();
             if (token == null || !body.has("token") || !token.equals(body.get("token").getAsString())) {
@@ -83,7 +92,7 @@ public class ChatStandIn extends LineServer {
             enter.addProperty("wealth", 0);
             enter.addProperty("roomcount", roomcount(rid));
             enter.addProperty("managerLevel", 0);
-            enter.addProperty("money", 0);
+            enter.addProperty("money", money == null ? 0 : money);
             enter.addProperty("tokencoin", 0);
             enter.addProperty("stealthCard", 0);
             send(rid, frame(1001, rid, uid, enter));

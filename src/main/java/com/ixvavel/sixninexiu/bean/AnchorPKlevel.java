@@ -65,7 +65,31 @@ public class AnchorPKlevel {
 		}
 
 		public static class AnchorRankBean {
+			private String nickname;
+			private String headimage;
+			private String dan;
+			private String grade;
+			private String score;
 
+			public String getNickname() {
+				return nickname;
+			}
+
+			public String getHeadimage() {
+				return headimage;
+			}
+
+			public String getDan() {
+				return dan;
+			}
+
+			public String getGrade() {
+				return grade;
+			}
+
+			public String getScore() {
+				return score;
+			}
 		}
 	}
 }

@@ -5,8 +5,31 @@ package com.ixvavel.sixninexiu.bean;
  */
 public class DeluxePKGrandPkAnchor {
 
+	private String nickname;
+	private String headimage;
+	private String score;
 	private String giftId;
 	private String fbadge;
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getHeadimage() {
+		return headimage;
+	}
+
+	public String getScore() {
+		return score;
+	}
+
+	public String getGiftId() {
+		return giftId;
+	}
+
+	public String getFbadge() {
+		return fbadge;
+	}
 
 	public void setGiftId(String giftId) {
 		this.giftId = giftId;

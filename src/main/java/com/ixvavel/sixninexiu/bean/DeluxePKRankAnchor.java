@@ -5,4 +5,19 @@ package com.ixvavel.sixninexiu.bean;
  */
 public class DeluxePKRankAnchor {
 
+	private String nickname;
+	private String headimage;
+	private String score;
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getHeadimage() {
+		return headimage;
+	}
+
+	public String getScore() {
+		return score;
+	}
 }

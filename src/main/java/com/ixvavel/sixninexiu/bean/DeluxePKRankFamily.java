@@ -5,4 +5,14 @@ package com.ixvavel.sixninexiu.bean;
  */
 public class DeluxePKRankFamily {
 
+	private String fbadge; // 家族徽章（名称）
+	private String score;
+
+	public String getFbadge() {
+		return fbadge;
+	}
+
+	public String getScore() {
+		return score;
+	}
 }

@@ -101,4 +101,8 @@ public class DeluxeRoomAnchorInfo {
 	public boolean isVisiable() {
 		return visiable;
 	}
+
+	public void setVisiable(boolean visiable) {
+		this.visiable = visiable;
+	}
 }

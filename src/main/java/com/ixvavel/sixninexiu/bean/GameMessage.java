@@ -38,6 +38,7 @@ public class GameMessage {
 		private int inner_id;
 		private String inner_name;
 		private List<GameUserInfo> users; // 中奖用户
+		private List<Bet> bets; // 本轮下注 (102)
 
 		public int getResult() {
 			return result;
@@ -73,6 +74,42 @@ public class GameMessage {
 
 		public List<GameUserInfo> getUsers() {
 			return users;
+		}
+
+		public List<Bet> getBets() {
+			return bets;
+		}
+	}
+
+	/**
+	 * 一注：生肖 id、名称、金额和下注的用户
+	 */
+	public static class Bet {
+
+		private long uid;
+		private String nickname;
+		private int id;
+		private String name;
+		private long price;
+
+		public long getUid() {
+			return uid;
+		}
+
+		public String getNickname() {
+			return nickname;
+		}
+
+		public int getId() {
+			return id;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public long getPrice() {
+			return price;
 		}
 	}
 }

@@ -27,7 +27,26 @@ public class PKListBean {
 		}
 
 		public static class PklistBean {
+			private String pkid;
+			private String nickname;
+			private String headimage;
+			private int pktime;
 
+			public String getPkid() {
+				return pkid;
+			}
+
+			public String getNickname() {
+				return nickname;
+			}
+
+			public String getHeadimage() {
+				return headimage;
+			}
+
+			public int getPktime() {
+				return pktime;
+			}
 		}
 	}
 }

@@ -19,6 +19,20 @@ public class PKRecord {
 	}
 
 	public static class PkRecordInfo {
+		private String time;
+		private String nickname;
+		private int result;
 
+		public String getTime() {
+			return time;
+		}
+
+		public String getNickname() {
+			return nickname;
+		}
+
+		public int getResult() {
+			return result;
+		}
 	}
 }

@@ -24,6 +24,7 @@ import com.ixvavel.sixninexiu.adapter.UserListAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
+import com.ixvavel.sixninexiu.bean.ChatMessage;
 import com.ixvavel.sixninexiu.bean.MBUserBaseResult;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
@@ -389,6 +390,10 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
         // Reads roomInfo, anchorInfo and roomUserRobot from the arguments. roomId is set only when
         // roomInfo is present.
         Bundle bundle = getArguments();
+        if (bundle == null) {// 多麦房：房间由宿主给出
+            refresh();
+            return;
+        }
         roomInfo = (RoomInfo) bundle.getSerializable("roomInfo");
         if (roomInfo != null) {
             roomId = roomInfo.getRid() + "";
@@ -599,6 +604,101 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * 取宿主（setRoomSource）的房间，重新拉取在线用户和管理员。视图建好之前什么也不做，建好后
+     * onActivityCreated 会再拉取。
+     */
+    public void refresh() {
+        if (roomSource != null && roomSource.getRoomInfo() != null) {
+            roomInfo = roomSource.getRoomInfo();
+            roomId = roomInfo.getRid() + "";
+        }
+        if (roomInfo == null || onlineList == null) {
+            return;
+        }
+        requestUserList();
+    }
+
+    /** 用户进房（消息 1001） */
+    public void onUserEnter(ChatMessage message) {
+        if (indexOf(onlineUsers, message.getUid()) >= 0) {
+            return;
+        }
+        UserBase user = new UserBase(message.getUid(), message.getNickname());
+        user.setWealthlevel(CommonUtils.getWealthLevel(message.getWealth()));
+        user.setManagerLevel(message.getManagerLevel());
+        user.setHeadimage120(message.getAvatarUrl120());
+        onlineUsers.add(user);
+        notifyLists();
+    }
+
+    /** 用户离房（消息 2） */
+    public void onUserLeave(ChatMessage message) {
+        removeUser(onlineUsers, message.getUid());
+        notifyLists();
+    }
+
+    /** 设为管理员（消息 14，dstuid 为被设置的用户） */
+    public void onManagerAdded(ChatMessage message) {
+        int index = indexOf(onlineUsers, message.getDstuid());
+        UserBase user;
+        if (index >= 0) {
+            user = onlineUsers.get(index);
+        } else {
+            user = new UserBase(message.getDstuid(), message.getDstusername());
+        }
+        user.setManagerLevel(1);
+        if (indexOf(managerUsers, message.getDstuid()) < 0) {
+            managerUsers.add(user);
+        }
+        notifyLists();
+    }
+
+    /** 解除管理员（消息 15） */
+    public void onManagerRemoved(ChatMessage message) {
+        removeUser(managerUsers, message.getDstuid());
+        int index = indexOf(onlineUsers, message.getDstuid());
+        if (index >= 0) {
+            onlineUsers.get(index).setManagerLevel(0);
+        }
+        notifyLists();
+    }
+
+    /** 踢出房间（消息 18，dstuid 为被踢的用户） */
+    public void onUserKicked(ChatMessage message) {
+        removeUser(onlineUsers, message.getDstuid());
+        removeUser(managerUsers, message.getDstuid());
+        notifyLists();
+    }
+
+    private int indexOf(List<UserBase> users, long uid) {
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getUid() == uid) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void removeUser(List<UserBase> users, long uid) {
+        int index = indexOf(users, uid);
+        if (index >= 0) {
+            users.remove(index);
+        }
+    }
+
+    private void notifyLists() {
+        if (onlineAdapter != null) {
+            onlineAdapter.notifyDataSetChanged();
+        }
+        if (managerAdapter != null) {
+            managerAdapter.notifyDataSetChanged();
+        }
+        if (!loading && viewPager != null) {
+            updateEmptyView(viewPager.getCurrentItem());
         }
     }
 

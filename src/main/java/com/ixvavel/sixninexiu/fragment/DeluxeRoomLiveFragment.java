@@ -33,7 +33,9 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import com.lib.player.RtmpUrlUtils;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.EnterRoomInputPwdActivity;
 import com.ixvavel.sixninexiu.activity.LiveRoomActivity;
+import com.ixvavel.sixninexiu.adapter.DeluxeAnchorAdapter;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.AnchorNotification;
 import com.ixvavel.sixninexiu.bean.ChatMessage;
@@ -65,6 +68,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsReporter;
 import com.ixvavel.sixninexiu.common.util.JsonArrayUtil;
 import com.ixvavel.sixninexiu.common.util.BulletManager;
+import com.ixvavel.sixninexiu.common.util.ChatInputManager;
 import com.ixvavel.sixninexiu.common.util.LiveChatManager;
 import com.ixvavel.sixninexiu.common.util.UserListManager;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
@@ -176,7 +180,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private RelativeLayout heartLayout;
 	private LinearLayout fullscreenBtn;
 	private FloatingGiftMessenger effectManager;
-	private LiveAudienceFragment audienceFragment;// 观众
+	private AudienceFragment audienceFragment;// 观众
 	private LiveChatFragment chatFragment;// 聊天
 	private LiveMoreFragment moreFragment;// 更多
 	private ViewStub luckDrawStub;
@@ -498,7 +502,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 									Log.e(TAG, "PK模式已关闭");
 									if (pkManager != null) {
 										showPkPopup(chatMessage.getSwitchPk());
-										chatFragment.setPkState(0);
+										chatFragment.setTabMode(0);
 										pkManager.dismiss();
 									}
 								} else if (chatMessage.getSwitchPk() == 1) {
@@ -536,13 +540,14 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 										int micIndex = Integer.parseInt(chatMessage.getMicIndex());
 										Integer micStatus = Integer.valueOf(chatMessage.getMicStatus());
 										if (micIndex >= 0 && micIndex < mMicSequence.size()) {
-											mMicSequence.remove(Integer.valueOf(micIndex));
+											mMicSequence.remove(micIndex);
 											mMicSequence.add(micIndex, micStatus);
 										}
 									} catch (NumberFormatException e) {
 										Log.e(TAG, "麦位状态数据异常 data  == " + data);
 									}
 									for (int i = 0; i < mMicSequence.size() && i < 3; i++) {
+										onPlayerSwitchHelper(i, mMicSequence.get(i));
 									}
 								}
 								break;
@@ -614,7 +619,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					break;
 				}
 				case 80001:
-					chatConnection.reconnect();
+					chatConnection.login();
 					break;
 				default:
 					break;
@@ -787,17 +792,17 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		}
 
 		chatFragment = new LiveChatFragment();
-		chatFragment.setMode(1);
-		chatFragment.setHost(this);
+		chatFragment.setChatType(1);
+		chatFragment.setListener(this);
 		mFragments[0] = chatFragment;
 
-		audienceFragment = new LiveAudienceFragment();
-		audienceFragment.setHost((FaceHost) this, 1);
+		audienceFragment = new AudienceFragment();
+		audienceFragment.setRoomSource((FaceHost) this, 1);
 		mFragments[1] = audienceFragment;
 
 		moreFragment = new LiveMoreFragment();
-		moreFragment.setMode(1);
-		moreFragment.setHost(this);
+		moreFragment.setPanelType(1);
+		moreFragment.setRoomHelper(this);
 		mFragments[2] = moreFragment;
 		pager.setAdapter(new RoomPagerAdapter(getChildFragmentManager()));
 
@@ -938,7 +943,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				} else {
 					keyboardHeight = 0;
 					if (currentTab == 0 || currentTab == 1) {
-						if (!chatFragment.isInputActive()) {
+						if (!chatFragment.isInputShowing()) {
 							restoreChatLayout();
 						}
 					}
@@ -1192,7 +1197,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	private void releasePlayers() {
 		stopMainPlayer();
 		stopLeftPlayer();
-		stopMainPlayer();
+		stopRightPlayer();
 
 		if (mainPlayer != null) {
 			mainPlayer.release(true);
@@ -1217,6 +1222,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (mainPlayer != null) {
 					mainPlayer.setVolume(status, status);
 				}
+				break;
 			case 1:
 				if (leftPlayer != null) {
 					leftPlayer.setVolume(status, status);
@@ -1293,7 +1299,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (currentTab != 0) {
 					currentTab = 0;
 					pager.setCurrentItem(0);
-					getChatFragment().pager.setCurrentItem(0);
+					getChatFragment().viewPager.setCurrentItem(0);
 				}
 
 				break;
@@ -1301,20 +1307,20 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (currentTab != 1) {
 					currentTab = 1;
 					pager.setCurrentItem(0);
-					getChatFragment().pager.setCurrentItem(1);
+					getChatFragment().viewPager.setCurrentItem(1);
 				}
 				break;
 			case R.id.tab_02:
 				if (currentTab != 2) {
 					currentTab = 2;
-					getChatFragment().pager.setCurrentItem(1);
+					getChatFragment().viewPager.setCurrentItem(1);
 					pager.setCurrentItem(1);
 				}
 				break;
 			case R.id.tab_03:
 				if (currentTab != 3) {
 					currentTab = 3;
-					getChatFragment().pager.setCurrentItem(1);
+					getChatFragment().viewPager.setCurrentItem(1);
 					pager.setCurrentItem(2);
 				}
 				break;
@@ -1623,7 +1629,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (enterRoomResultInfo != null && enterRoomResultInfo.getData() != null) {
 					DeluxePKDateInfo resultInfo = enterRoomResultInfo.getData();
 					pkManager = new DeluxePkWindow(DeluxeRoomLiveFragment.this, resultInfo);
-					chatFragment.setPkState(resultInfo.getOn_off());
+					chatFragment.setTabMode(resultInfo.getOn_off());
 				}
 			}
 
@@ -1698,7 +1704,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			}
 
 			updateWealthPanel();
-			chatFragment.setCurrentUser(currentUser);
+			chatFragment.initAdapters(currentUser);
 
 		} else {
 			switch (mAnchorList.size()) {
@@ -1755,11 +1761,11 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					break;
 			}
 			updateWealthPanel();
-			chatFragment.setCurrentUser(currentUser);
+			chatFragment.initAdapters(currentUser);
 			// 第一次进入时建立聊天连接并初始化各管理类
 			chatConnection = LiveChatManager.getInstance();
 			chatConnection.init(currentUser, handler, roomInfo);
-			chatConnection.connect();
+			chatConnection.connectServer();
 			chatManager = new UserListManager(getActivity(), chatConnection, this, true);
 			chatManager.setOnMessageListener(new UserListManager.OnMessageListener() {
 				@Override
@@ -1804,7 +1810,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	 * 处理进房结果
 	 */
 	private void handleEnterRoomResult(EnterRoomResultInfo enterRoomResultInfo) {
-		if (enterRoomResultInfo.getCode() == 200 || 5001 == enterRoomResultInfo.getCode()) {
+		if (enterRoomResultInfo.getCode() == 200) {
 			RoomInfo data = enterRoomResultInfo.getData();
 			if (getActivity() != null) {
 				if (data.isIs_block()) {// 判断是否被封号
@@ -1892,10 +1898,10 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void toggleControlsVisibility() {
-		if (currentTab == 0 && chatFragment.getPopupPanel().isShowing()) {
-			chatFragment.getPopupPanel().dismiss();
-		} else if (currentTab == 1 && chatFragment.getPopupPanel().isShowing()) {
-			chatFragment.getPopupPanel().dismiss();
+		if (currentTab == 0 && chatFragment.getInputManager().isShowing()) {
+			chatFragment.getInputManager().hide();
+		} else if (currentTab == 1 && chatFragment.getInputManager().isShowing()) {
+			chatFragment.getInputManager().hide();
 		} else if (controlsIdle) {
 			controlsIdle = false;
 			if (controlsVisible) {
@@ -2142,7 +2148,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 	private void reloadUserAfterResult() {
 		if (chatConnection != null) {
-			chatConnection.disconnect();
+			chatConnection.release();
 		}
 		currentUser = NineShowApplication.mUserBase;
 		requestEnterRoom();
@@ -2211,7 +2217,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		if (activityFinishing) {
 			releasePlayers();
 			if (chatConnection != null) {
-				chatConnection.disconnect();
+				chatConnection.release();
 			}
 			releaseExtras();
 		}
@@ -2319,7 +2325,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 		releasePlayers();
 		if (chatConnection != null) {
-			chatConnection.disconnect();
+			chatConnection.release();
 		}
 		if (chatManager != null) {
 			chatManager.release();
@@ -2358,14 +2364,14 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			public void run() {
 				if (!chatShown) {
 					if (currentTab == 0 || currentTab == 1) {
-						chatFragment.onKeyboardShown();
+						chatFragment.setToolbarVisible(false);
 					}
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
 				chatPositionLayout.setLayoutParams(params);
 				broadcastLayout.setBackgroundResource(R.color.ns_live_broadcast_bg);
 				if (chatFragment != null) {
-					chatFragment.getContentView().setBackgroundColor(getResources().getColor(R.color.ns_live_bg_trans));
+					chatFragment.getViewPager().setBackgroundColor(getResources().getColor(R.color.ns_live_bg_trans));
 				}
 				pager.setBackgroundColor(getResources().getColor(R.color.ns_live_bg_trans));
 				pager.setOnTouchListener(new View.OnTouchListener() {
@@ -2459,7 +2465,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				broadcastLayout.setBackgroundColor(broadcastLayout.getResources().getColor(R.color.ns_live_broadcast_bg));
 				pager.setBackgroundColor(getResources().getColor(R.color.live_bg));
 				if (chatFragment != null) {
-					chatFragment.getContentView().setBackgroundColor(getResources().getColor(R.color.live_bg));
+					chatFragment.getViewPager().setBackgroundColor(getResources().getColor(R.color.live_bg));
 				}
 				pager.setOnTouchListener(new View.OnTouchListener() {
 					@Override
@@ -2469,7 +2475,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				});
 				if (currentTab == 0 || currentTab == 1) {
 					if (chatFragment != null)
-						chatFragment.onKeyboardHidden();
+						chatFragment.setToolbarVisible(true);
 				}
 				chatShown = false;
 				if (getChatFragment() != null) {
@@ -2495,6 +2501,51 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
+	public View getParentView() {
+		return getView();
+	}
+
+	@Override
+	public View getRoomView() {
+		return getView();
+	}
+
+	@Override
+	public ViewGroup getRootLayout() {
+		return roomRoot;
+	}
+
+	@Override
+	public String getRoomCallback() {
+		return roomId;
+	}
+
+	@Override
+	public GiftPanelManager getGiftPanel() {
+		return giftPanelManager;
+	}
+
+	@Override
+	public ChatInputManager getChatPanel() {
+		return chatFragment != null ? chatFragment.getInputManager() : null;
+	}
+
+	@Override
+	public void setSelectedUser(UserBase user) {
+		setTargetUser(user);
+	}
+
+	@Override
+	public void showChatPanel() {
+		showFirstChatPage();
+	}
+
+	@Override
+	public void showSoftInput() {
+		openInputPanel();
+	}
+
+	@Override
 	public boolean isChatInputShown() {
 		return chatShown;
 	}
@@ -2502,7 +2553,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	@Override
 	public boolean isChatPanelOpen() {
 		if (chatFragment != null) {
-			return chatFragment.isPanelOpen();
+			return chatFragment.isInputShowing();
 		}
 		return false;
 	}
@@ -2536,14 +2587,14 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 
 		currentTab = 0;
 		pager.setCurrentItem(0);
-		getChatFragment().pager.setCurrentItem(1);
+		getChatFragment().viewPager.setCurrentItem(1);
 	}
 
 	@Override
 	public void showFirstChatPage() {
 		currentTab = 0;
 		pager.setCurrentItem(0);
-		getChatFragment().pager.setCurrentItem(0);
+		getChatFragment().viewPager.setCurrentItem(0);
 	}
 
 	private void checkRoomPassword(final String rid) {
@@ -2643,6 +2694,33 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		if (pkManager != null) {
 			pkManager.dismiss();
 		}
+	}
+
+	/**
+	 * 多麦主播列表（聊天页的"多麦"按钮）：房间里的主播，麦序 0、1、2 在前；点一行展开它的送礼、私聊菜单
+	 */
+	public void showMultiMicList() {
+		if (getActivity() == null || mAnchorList.isEmpty()) {
+			return;
+		}
+		ListView micList = new ListView(getActivity());
+		micList.setBackgroundColor(getResources().getColor(R.color.live_bg));
+		final DeluxeAnchorAdapter micAdapter = new DeluxeAnchorAdapter(this, new ArrayList<DeluxeRoomAnchorInfo>(mAnchorList));
+		micList.setAdapter(micAdapter);
+		micList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				for (int i = 0; i < micAdapter.getAnchors().size(); i++) {
+					DeluxeRoomAnchorInfo info = micAdapter.getAnchors().get(i);
+					info.setVisiable(i == position && !info.isVisiable());
+				}
+				micAdapter.notifyDataSetChanged();
+			}
+		});
+		PopupWindow micPopup = new PopupWindow(micList, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		micPopup.setOutsideTouchable(true);
+		micPopup.setBackgroundDrawable(new ColorDrawable(0x000000));
+		micPopup.showAtLocation(getContentView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	private String buildStreamUrl(DeluxeRoomAnchorInfo anchorInfo) {

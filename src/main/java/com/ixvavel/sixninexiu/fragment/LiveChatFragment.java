@@ -599,6 +599,25 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 		this.chatType = chatType;
 	}
 
+	/**
+	 * 输入时（键盘或输入面板开着）锁住公聊/私聊两页的左右滑动，收起后恢复。需在 onCreateView 之后调用。
+	 */
+	public void setTabsEnabled(boolean enabled) {
+		if (viewPager == null) {
+			return;
+		}
+		if (enabled) {
+			viewPager.setOnTouchListener(null);
+		} else {
+			viewPager.setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return true;
+				}
+			});
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -626,12 +645,12 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 				// pkMode overrides chatType. Both casts need the listener to be a
 				// DeluxeRoomLiveFragment, or they throw ClassCastException.
 				if (pkMode) {
-					((DeluxeRoomLiveFragment) listener).showPkRankList();
+					((DeluxeRoomLiveFragment) listener).showPkPanel();
 				}else {
 					if (chatType == 1) {
 						((DeluxeRoomLiveFragment) listener).showMultiMicList();
 					}else if (chatType == 2){
-						listener.showBetPanel();
+						listener.openBetPanel();
 					}
 				}
 			}

@@ -213,7 +213,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 if (NineShowApplication.mUserBase == null) {
                     CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_more));
                 } else {
-                    a(new Intent(getActivity(), ZhifuActivity.class));
+                    startActivity(new Intent(getActivity(), ZhifuActivity.class));
                 }
                 break;
 
@@ -282,7 +282,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.drawable.ns_live_more_service: // 客服中心
-                a(new Intent(getActivity(), ServiceCenterActivity.class));
+                startActivity(new Intent(getActivity(), ServiceCenterActivity.class));
                 gridView.setEnabled(false);
                 break;
 
@@ -367,7 +367,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                     intent2.putExtra("roomId", roomHelper.getRoomInfo().getRid());
                     intent2.putExtra("url", "http://www.showroom.example/mobilegame/egg");
                     intent2.putExtra("appName", "football");
-                    a(intent2);
+                    startActivity(intent2);
                     getActivity().overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
                 }
                 break;

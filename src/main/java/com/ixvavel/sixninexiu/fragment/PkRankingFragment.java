@@ -47,9 +47,9 @@ public class PkRankingFragment extends ReceiverFragment {
 	private int					which;
 
 	/**
-	 * Static, so it is shared by every instance; each initViews replaces it.
+	 * One per page, so the this-week and last-week pages each keep their own rows.
 	 */
-	public static RankAdapter	rankAdapter	= null;
+	public RankAdapter	rankAdapter	= null;
 	/**
 	 * 下拉刷新布局
 	 */
@@ -105,7 +105,7 @@ public class PkRankingFragment extends ReceiverFragment {
 
 		rankAdapter = new RankAdapter();
 
-		listView.setEmptyView(listView);
+		listView.setEmptyView(emptyView);
 
 	}
 

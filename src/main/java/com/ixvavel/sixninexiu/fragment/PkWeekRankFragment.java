@@ -48,10 +48,9 @@ public class PkWeekRankFragment extends ReceiverFragment {
 	private View emptyView;
 	private int rankType;
 	/**
-	 * This field is static, so every instance shares it. Each initViews call replaces it with a
-	 * new adapter.
+	 * One per page, so the this-week and last-week pages each keep their own rows.
 	 */
-	public static RankAdapter rankAdapter = null;
+	public RankAdapter rankAdapter = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -316,9 +316,9 @@ public class PlaySongListFragment extends ReceiverFragment {
 								
 								@Override
 								public void run() {
-									if(OrderedSongListFragment.songAdapter != null){
-										OrderedSongListFragment.songAdapter.getSongs().add(entity);
-										OrderedSongListFragment.songAdapter.notifyDataSetChanged();
+									if(PlayedSongListFragment.songAdapter != null){
+										PlayedSongListFragment.songAdapter.getSongs().add(entity);
+										PlayedSongListFragment.songAdapter.notifyDataSetChanged();
 									}
 								}
 							});
@@ -330,7 +330,7 @@ public class PlaySongListFragment extends ReceiverFragment {
 					}else if(response.getCode() == 4250){
 						ToastUtil.show(getActivity(), "房间编码错误！");
 					}else if(response.getCode() == 4255){
-						LoginUtil.requireLogin(getActivity());
+						LoginUtil.startLogin(getActivity());
 					}else if(response.getCode() == 400){
 						ToastUtil.show(getActivity(), "您点播的歌名不存在！");
 					}

@@ -578,7 +578,7 @@ public class SongRequestFragment extends ReceiverFragment {
 	}
 
 	@Override
-	public String getTitle()
+	public String getPageName()
 	{
 		return "歌单列表";
 	}

@@ -173,7 +173,7 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 		
 		switch (v.getId()) {
 		case R.id.right_btn:
-				((SongRequestFragment)songPickFragment).onRightButtonClick();
+				((SongRequestFragment)songPickFragment).showAddSongDialog();
 				break;
 			default:
 		}

@@ -196,7 +196,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
             ToastUtil.show(getActivity(), "主播不允许进入游戏房！");
             exitRoom();
         }
-        else if(NineShowApplication.mUserBase.getWealth()<742000){
+        else if(NineShowApplication.mUserBase == null || NineShowApplication.mUserBase.getWealth()<742000){
             ToastUtil.show(getActivity(), "六富以下不允许进入该房间！");
             exitRoom();
         }
@@ -1134,7 +1134,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
             @Override
             public void run() {
                 if (!flag && (currentTab == 0 || currentTab == 1)) {
-                    chatTabFragment.onKeyboardRaised();
+                    chatTabFragment.setToolbarVisible(false);
                 }
                 RelativeLayout.LayoutParams linearParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,0);
                 chatPositionLayout.setLayoutParams(linearParam);
@@ -1179,6 +1179,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                 });
                 boolean chatOpened = currentTab == 0 || currentTab == 1;
                 if (chatOpened && chatTabFragment != null) {
+                    chatTabFragment.setToolbarVisible(true);
                     chatTabFragment.scrollToBottom();
                 }
                 chatVisible = false;

@@ -73,6 +73,9 @@ public class DynamicTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
         square = page(main, SquareFragment.class);
         await(() -> square.getAdapter() != null && square.getAdapter().getCount() == 3);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages MainTabActivity opened by itself at the start
+        }
     }
 
     @After

@@ -278,6 +278,7 @@ public class LiveHallTest {
         assertEquals(View.GONE, head.findViewById(R.id.rl_nodata_attention).getVisibility());
         tap(head.findViewById(R.id.rl_login));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HallRun.idle();
         assertTrue(next(run.main).getComponent().getClassName().endsWith(".LoginActivity"));
     }
 }

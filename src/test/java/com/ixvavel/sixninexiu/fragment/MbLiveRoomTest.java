@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
@@ -76,7 +77,9 @@ public class MbLiveRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        chat = new ChatStandIn().room("600001", "tok-600001").room("600107", "tok-600107").start();
+        // animations advance with the clock the test moves, not all at once when they start
+        ShadowChoreographer.setPaused(true);
+        chat = new ChatStandIn().room("600001", "tok-600001").room("600107", "tok-600107").user(10000001L, 1000).start();
         String data = new Scanner(MbLiveRoomTest.class.getResourceAsStream("/standin/mbroom.json"), "UTF-8")
                 .useDelimiter("\\A").next().replace("CHAT_PORT", String.valueOf(chat.getPort()));
         backend = new BackendStandIn(data).start();
@@ -85,6 +88,9 @@ public class MbLiveRoomTest {
         lastClick.setLong(null, 0L);
         NineShowApplication.getManager().saveUserInfo(new Gson().fromJson(USER_A, UserBase.class));
         NineShowApplication.getManager().setLogin(true);
+        // the gift list the app fetches at start
+        Robolectric.buildIntentService(DownLoadService.class,
+                new Intent(DownLoadService.ACTION_GET_GIFT_LIST)).create().handleIntent();
     }
 
     @After
@@ -151,13 +157,15 @@ public class MbLiveRoomTest {
         clientB.send("{\"msghead\":{\"msgid\":" + msgid + ",\"rid\":600001,\"uid\":10000002},\"msgbody\":{" + body + "}}\r\n");
     }
 
+    /** The first line 乙 got with this msgid and, if given, this content or nickname. */
     private ChatMessage awaitB(final int msgId, final String content) throws Exception {
         final ChatMessage[] found = new ChatMessage[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (ChatMessage m : seenByB) {
-                    if (m.getMsgId() == msgId && (content == null || content.equals(m.getContent()))) {
+                    if (m.getMsgId() == msgId && (content == null || content.equals(m.getContent())
+                            || content.equals(m.getNickname()))) {
                         found[0] = m;
                         return true;
                     }
@@ -236,6 +244,50 @@ public class MbLiveRoomTest {
         return window.getContentView();
     }
 
+    /** The list views under a view, in layout order. */
+    private static List<ListView> lists(View root) {
+        List<ListView> found = new ArrayList<ListView>();
+        if (root instanceof ListView) {
+            found.add((ListView) root);
+        } else if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(lists(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static void awaitCounts(final View root, final int... counts) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ListView> found = lists(root);
+                if (found.size() < counts.length) {
+                    return false;
+                }
+                for (int i = 0; i < counts.length; i++) {
+                    ListView list = found.get(i);
+                    int headers = list.getHeaderViewsCount();
+                    if (list.getAdapter() == null || list.getAdapter().getCount() - headers != counts[i]) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** 甲's login reached the server: its 1001 set the head count to one. */
+    private static void awaitLoggedIn(final MbLiveRoomFragment2 room) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1人在线".equals(((TextView) view(room, R.id.tv_anchor_fans)).getText().toString());
+            }
+        });
+    }
+
     // endregion
 
     /**
@@ -245,8 +297,6 @@ public class MbLiveRoomTest {
      */
     @Test
     public void watchChatPrivateChatGiftAndLeave() throws Exception {
-        Robolectric.buildIntentService(DownLoadService.class,
-                new Intent(DownLoadService.ACTION_GET_GIFT_LIST)).create().handleIntent();
         loginB();
 
         // the phone-live list (MainTabActivity's tab 2 "手机直播") in its page host
@@ -269,7 +319,7 @@ public class MbLiveRoomTest {
         assertEquals("主播小美", ((TextView) view(room, R.id.tv_anchor_name)).getText().toString());
 
         // 甲 logged in: the server announced him to the room
-        assertEquals("看客甲", awaitB(1001, null).getNickname());
+        assertEquals(10000001L, awaitB(1001, "看客甲").getUid());
         awaitRow(room, "聊天服务器连接成功");
 
         // public chat: an empty line is refused, then 甲's line reaches 乙 and 乙's reaches 甲
@@ -313,16 +363,24 @@ public class MbLiveRoomTest {
         assertEquals("九币：1000", ((TextView) panel.findViewById(R.id.tv_gift_balance)).getText().toString());
         gifts.performItemClick(gifts.getChildAt(0), 0, 1);
         tap(panel.findViewById(R.id.bt_gift_send));
+        // the gift comes back from the server: its show slot (3 s), floating effect, chat row and balance
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View slot = view(room, R.id.ll_gift_slot1);
+                return slot != null && slot.getVisibility() == View.VISIBLE;
+            }
+        });
+        View slot = view(room, R.id.ll_gift_slot1);
+        assertEquals("看客甲", ((TextView) slot.findViewById(R.id.tv_gift_show_name)).getText().toString());
+        assertEquals("送主播小美玫瑰", ((TextView) slot.findViewById(R.id.tv_gift_show_gift)).getText().toString());
+        assertEquals("×1", ((TextView) slot.findViewById(R.id.tv_gift_show_count)).getText().toString());
+        assertTrue(((android.view.ViewGroup) view(room, R.id.ns_groupgiftview)).getChildCount() > 0);
+        assertEquals(990, NineShowApplication.mUserBase.getMoney());
+        awaitRow(room, "玫瑰");
         ChatMessage gift = awaitB(8, null);
         assertEquals(1, gift.getGid());
         assertEquals("主播小美", gift.getDstusername());
-        awaitRow(room, "玫瑰");
-        assertEquals(990, NineShowApplication.mUserBase.getMoney());
-        View slot = view(room, R.id.ll_gift_slot1);
-        assertEquals(View.VISIBLE, slot.getVisibility());
-        assertEquals("看客甲", ((TextView) slot.findViewById(R.id.tv_gift_show_name)).getText().toString());
-        assertEquals("×1", ((TextView) slot.findViewById(R.id.tv_gift_show_count)).getText().toString());
-        assertTrue(((android.view.ViewGroup) view(room, R.id.ns_groupgiftview)).getChildCount() > 0);
         // the server's site-wide marquee for a gift
         chat.send("600001", "{\"msghead\":{\"msgid\":25,\"rid\":600001,\"uid\":10000002},\"msgbody\":{\"type\":\"1\","
                 + "\"nickname\":\"乙\",\"dstusername\":\"主播小美\",\"gid\":2,\"giftCount\":1,\"giftName\":\"跑车\"}}");
@@ -339,5 +397,113 @@ public class MbLiveRoomTest {
         assertTrue(host.get().isFinishing());
         host.pause().stop().destroy();
         assertEquals(10000001L, awaitB(2, null).getUid());
+    }
+
+    /**
+     * The room's side panels: the audience and managers (from the viewer list), the anchor's card
+     * with the guard list, following the anchor, the true-love fans and the contribution ranking.
+     */
+    @Test
+    public void audienceGuardFollowFansAndContributionPanels() throws Exception {
+        final MbLiveRoomFragment2 room = enter(roomIntent("600001", 1));
+        final MbLiveRoomFragment chatLayer = room.getChatFragment();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatLayer.anchorInfo != null;
+            }
+        });
+
+        // the viewers in the head bar; one of them opens the audience panel: 2 users, 1 manager
+        final View viewers = view(room, R.id.hlv_viewer_list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.AdapterView<?>) viewers).getAdapter() != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((android.widget.AdapterView<?>) viewers).performItemClick(null, 0, 0);
+        idle();
+        awaitCounts(panel(room, AudienceFragment.class).getView(), 2, 1);
+
+        // the anchor's card, and from it the guard list (one of two guards online)
+        tap(view(room, R.id.iv_anchor_avatar));
+        View card = popup();
+        assertEquals("主播小美", ((TextView) card.findViewById(R.id.tv_card_name)).getText().toString());
+        assertEquals("粉丝 120  守护 2", ((TextView) card.findViewById(R.id.tv_card_info)).getText().toString());
+        tap(card.findViewById(R.id.tv_card_guard));
+        View guards = panel(room, GuardListFragment.class).getView();
+        assertEquals("(1/2)", ((TextView) guards.findViewById(R.id.tv_online_num)).getText().toString());
+        awaitCounts(guards, 2);
+
+        // follow: the button gives way to the true-love icon, which opens the true-love fans
+        tap(view(room, R.id.tv_add_attention));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "关注成功！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, view(room, R.id.tv_add_attention).getVisibility());
+        assertEquals(View.VISIBLE, view(room, R.id.iv_lovefans).getVisibility());
+        assertTrue(chatLayer.roomInfo.isfollow());
+        tap(view(room, R.id.iv_lovefans));
+        final View loveFans = panel(room, LoveFansFragment.class).getView();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "主播小美".equals(((TextView) loveFans.findViewById(R.id.tv_username)).getText().toString());
+            }
+        });
+
+        // the contribution ranking of the day and of the month
+        tap(view(room, R.id.ll_liveroom_coin));
+        awaitCounts(panel(room, FansRankFragment.class).getView(), 1, 2);
+    }
+
+    /**
+     * A room whose anchor is off air shows the empty-room page and plays nothing; a live room the
+     * server closes is left; a blocked user is refused; a gift costing more than the balance is
+     * not sent but offers a recharge.
+     */
+    @Test
+    public void closedRoomBlockedUserAndTooFewCoins() throws Exception {
+        MbLiveRoomFragment2 off = enter(roomIntent("600107", 0));
+        idle();
+        assertTrue(off.getChildFragmentManager().findFragmentById(R.id.fl_liveroom_empty) instanceof EmptyLiveRoomFragment);
+        assertEquals(View.VISIBLE, off.getView().findViewById(R.id.fl_liveroom_empty).getVisibility());
+        assertEquals(null, off.getStreamUrl());
+        host.pause().stop().destroy();
+
+        MbLiveRoomFragment2 room = enter(roomIntent("600001", 1));
+        awaitLoggedIn(room);
+        tap(view(room, R.id.iv_mb_liveroom_gift));
+        View panel = popup();
+        GridView gifts = (GridView) panel.findViewById(R.id.gv_gift_list);
+        gifts.performItemClick(gifts.getChildAt(1), 1, 2);
+        tap(panel.findViewById(R.id.bt_gift_send));
+        android.app.AlertDialog recharge = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的九币不足，是否去充值？", shadowOf(recharge).getMessage().toString());
+
+        chat.send("600001", "{\"msghead\":{\"msgid\":49,\"rid\":600001,\"uid\":30003},\"msgbody\":{\"on_off\":0}}");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.get().isFinishing();
+            }
+        });
+        assertEquals("房间已关闭", ShadowToast.getTextOfLatestToast());
+        host.pause().stop().destroy();
+
+        final MBLiveRoomActivity blocked = Robolectric.buildActivity(MBLiveRoomActivity.class, roomIntent("600200", 1))
+                .setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return blocked.isFinishing();
+            }
+        });
+        assertEquals("你已被封禁，请联系官方人员解禁", ShadowToast.getTextOfLatestToast());
     }
 }

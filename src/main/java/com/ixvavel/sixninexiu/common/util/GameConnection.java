@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public class GameConnection {
     /** 心跳，首个心跳即登录，服务器以 111 回复状态 */
     private static final int MSG_HEARTBEAT = 110;
+    /** 下注 */
+    private static final int MSG_BET = 101;
     private static GameConnection instance;
     private final int port = 8080;
     private GameClient client;
@@ -110,6 +112,30 @@ public class GameConnection {
                     sendHeartbeat();
                 }
             }, 30000, 30000);
+        }
+    }
+
+    /**
+     * 下注：生肖 id（1-12 鼠至猪，13 大，14 小）、名称和金额（星币）。
+     */
+    public void sendBet(int id, String name, long price) {
+        try {
+            JSONObject head = new JSONObject();
+            head.put("msgid", MSG_BET);
+            head.put("rid", room.getRid());
+            head.put("uid", user == null ? 0 : user.getUid());
+            JSONObject body = new JSONObject();
+            body.put("id", id);
+            body.put("name", name);
+            body.put("price", price);
+            JSONObject msg = new JSONObject();
+            msg.put("msghead", head);
+            msg.put("msgbody", body);
+            if (client != null) {
+                client.send(msg.toString() + "\r\n");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

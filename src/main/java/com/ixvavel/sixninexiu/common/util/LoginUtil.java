@@ -5,12 +5,23 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 
 /**
  * 服务器答 4301（九币余额不足）或本地算出余额不够时的提示
  */
 public class LoginUtil {
+
+	/**
+	 * 未登录（服务器答 4255）时打开登录页
+	 */
+	public static void startLogin(Activity activity) {
+		if (activity == null) {
+			return;
+		}
+		activity.startActivity(new Intent(activity, LoginActivity.class));
+	}
 
 	/**
 	 * 余额不足，提示去充值；确定打开充值页

@@ -311,7 +311,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 
 			@Override
 			public void onClick(View v) {
-				if (popup != null || popup.isShowing()) {
+				if (popup != null && popup.isShowing()) {
 					popup.dismiss();
 				}
 			}
@@ -331,7 +331,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 			competitionView = View.inflate(context, R.layout.pk_competition_layout, null);
 			setupCompetitionTab(competitionView);
 		}
-		if (null == rankingPager) {
+		if (null == recordView) {
 			recordView = View.inflate(context, R.layout.pk_record_list, null);
 			setupRecordTab(recordView);
 		}
@@ -408,7 +408,7 @@ public class PkCompetitionWindow implements View.OnClickListener, PkListAdapter.
 				// list.
 				if ((position == 1 & layoutMode == MODE_ONE)) {
 					loadPkList();
-				} else if (layoutMode == 0 && position == 0) {
+				} else if (layoutMode == MODE_TWO && position == 0) {
 					loadPkList();
 				}
 			}
