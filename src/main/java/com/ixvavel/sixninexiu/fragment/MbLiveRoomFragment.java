@@ -1201,7 +1201,8 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 					break;
 				case 4:// 私聊推送
-					if (msg.getDstuid() == NineShowApplication.mUserBase.getUid()
+					if (NineShowApplication.mUserBase != null
+							&& msg.getDstuid() == NineShowApplication.mUserBase.getUid()
 							&& latelyPrivateChatManager != null) {
 						latelyPrivateChatManager.onMessage(msg);
 					}

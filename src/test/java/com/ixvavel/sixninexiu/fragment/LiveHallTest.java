@@ -29,6 +29,7 @@ import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.adapter.AttentionAdapter;
 import com.ixvavel.sixninexiu.adapter.LiveGroupAdapter;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,6 +165,16 @@ public class LiveHallTest {
         assertEquals(6, anchor.getRoomType());
     }
 
+    private int loads() {
+        synchronized (run.backend) {
+            int n = 0;
+            for (String request : run.backend.requests) {
+                n += request.contains("/channel/main/channelTag") ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
     private TypePageFragment typePage(final Fragment more, final String tag) throws Exception {
         final TypePageFragment[] page = new TypePageFragment[1];
         await(() -> {
@@ -193,6 +204,14 @@ public class LiveHallTest {
         ListView dance = typePage(more, "2").getView().findViewById(R.id.listview);
         assertEquals(1, dance.getAdapter().getCount());
         assertEquals("961", ((AnchorInfo) dance.getAdapter().getItem(0)).getUid());
+
+        // pulling the page down reloads it through its handler; a tab of the strip switches the pager
+        final int loads = loads();
+        ((PtrFrameLayout) typePage(more, "2").getView().findViewById(R.id.ptrpFrameLayout)).autoRefresh();
+        await(() -> loads() > loads);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) more.getView().findViewById(R.id.moretab_indicator)).getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        assertEquals(0, ((ViewPager) more.getView().findViewById(R.id.moretab_viewPager)).getCurrentItem());
 
         // channel type 6 is the last tab, 乐器
         Bundle bundle = new Bundle();

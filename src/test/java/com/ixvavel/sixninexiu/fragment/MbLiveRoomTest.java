@@ -17,12 +17,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
-import com.ixvavel.sixninexiu.activity.SubPageActivity;
+import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.bean.ChatMessage;
@@ -299,10 +300,10 @@ public class MbLiveRoomTest {
     public void watchChatPrivateChatGiftAndLeave() throws Exception {
         loginB();
 
-        // the phone-live list (MainTabActivity's tab 2 "手机直播") in its page host
-        SubPageActivity main = Robolectric.buildActivity(SubPageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SubPageActivity.class)
-                        .putExtra("CLASSFRAMENT", AnchorListFragment.class)).setup().get();
+        // the phone-live list: MainTabActivity's tab 2 "手机直播"
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
         idle();
         final ListView list = (ListView) main.findViewById(R.id.listview);
         await(new Callable<Boolean>() {
@@ -465,7 +466,7 @@ public class MbLiveRoomTest {
     /**
      * A room whose anchor is off air shows the empty-room page and plays nothing; a live room the
      * server closes is left; a blocked user is refused; a gift costing more than the balance is
-     * not sent but offers a recharge.
+     * not sent but offers a recharge; an unreachable chat server is reported.
      */
     @Test
     public void closedRoomBlockedUserAndTooFewCoins() throws Exception {
@@ -505,5 +506,10 @@ public class MbLiveRoomTest {
             }
         });
         assertEquals("你已被封禁，请联系官方人员解禁", ShadowToast.getTextOfLatestToast());
+
+        // the chat server unreachable: the room says the connection is lost instead of "connecting"
+        chat.stop();
+        MbLiveRoomFragment2 unreachable = enter(roomIntent("600001", 1));
+        awaitRow(unreachable, "网络异常，聊天服务器连接断开");
     }
 }

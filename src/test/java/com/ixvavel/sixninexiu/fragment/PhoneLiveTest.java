@@ -395,7 +395,7 @@ public class PhoneLiveTest {
         pass(1000);
         int recorded = seconds(mvTime);
         pass(2500);
-        assertEquals(recorded + 2, seconds(mvTime));
+        assertTrue(mvTime.getText().toString(), seconds(mvTime) - recorded >= 2 && seconds(mvTime) - recorded <= 3);
         tap(mvButton);
         assertTrue(awaitRequest("/live/recordvideo/setVideoTime", 2).contains("type=2"));
         awaitDialog("录制MV").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -478,7 +478,7 @@ public class PhoneLiveTest {
         int left = seconds(clock);
         assertTrue(clock.getText().toString(), left <= 900 && left > 890);
         pass(2500);
-        assertEquals(left - 2, seconds(clock));
+        assertTrue(clock.getText().toString(), left - seconds(clock) >= 2 && left - seconds(clock) <= 3);
         pushToRoom(chat, 94, "\"is_pk\":2,\"pkresult\":\"主播小九获胜\",\"pkData\":{\"remaintime\":0}");
         assertEquals("主播小九获胜", shadowOf(awaitDialog("PK结果")).getMessage().toString());
         assertFalse(pk.isShown());

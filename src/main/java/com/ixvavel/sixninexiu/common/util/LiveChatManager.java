@@ -300,6 +300,12 @@ public class LiveChatManager {
                             uiHandler.sendEmptyMessage(80002);
                             connection.connect(bootstrap, room.getG_ip(), port);
                         }
+                        // 80002 ("connecting") is followed by 80001 from the handler on success;
+                        // a refused or timed-out connect would otherwise leave the room showing
+                        // "connecting", so it is reported as a lost connection.
+                        if (!connection.isConnected()) {
+                            uiHandler.sendEmptyMessage(ChatClient.MSG_DISCONNECTED);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
