@@ -22,6 +22,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.GameConnection;
 import com.ixvavel.sixninexiu.common.util.LiveChatManager;
 import com.ixvavel.sixninexiu.fragment.ZodiacFragment;
+import com.ixvavel.sixninexiu.lib.view.ZodiacView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,6 +107,12 @@ public class ZodiacRoomTest {
         return null;
     }
 
+    private static int field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
     private static Button betButton(View root, String name) {
         if (root instanceof Button && ((Button) root).getText().toString().startsWith(name + "\n")) {
             return (Button) root;
@@ -164,8 +171,8 @@ public class ZodiacRoomTest {
         assertEquals(7, game.bets.get(1).get("id").getAsInt());
         assertEquals("龙\n总100\n我100", betButton(content, "龙").getText().toString());
 
-        // the result: outer ring 龙 (id 5), inner ring 马 (id 7)
-        game.sendResult(5, "龙", 7, "马", "[{uid:'10000001',nickname:'玩家甲',allPrice:100000,money:600000,tokencoin:0}]");
+        // the result: outer ring 猪 (id 12, cell 11), inner ring 狗 (id 11, cell 1)
+        game.sendResult(12, "猪", 11, "狗", "[{uid:'10000001',nickname:'玩家甲',allPrice:100000,money:600000,tokencoin:0}]");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return chatRow(room, -7, null) != null;
@@ -174,10 +181,13 @@ public class ZodiacRoomTest {
         ChatMessage result = chatRow(room, -7, null);
         ZodiacGiftInfo inner = result.getGifts().get(0);
         ZodiacGiftInfo outer = result.getGifts().get(1);
-        assertEquals("马", inner.getMessage());
-        assertEquals(String.valueOf(R.drawable.zodiac_bets_horse), inner.getGid());
-        assertEquals("龙", outer.getMessage());
-        assertEquals(String.valueOf(R.drawable.zodiac_bets_dragon), outer.getGid());
+        assertEquals("狗", inner.getMessage());
+        assertEquals(String.valueOf(R.drawable.zodiac_bets_dog), inner.getGid());
+        assertEquals("猪", outer.getMessage());
+        assertEquals(String.valueOf(R.drawable.zodiac_bets_pig), outer.getGid());
+        ZodiacView wheel = (ZodiacView) room.getView().findViewById(R.id.zodiacView);
+        assertEquals(1, field(wheel, "innerIndex"));
+        assertEquals(11, field(wheel, "outerIndex"));
         assertEquals(600000, NineShowApplication.mUserBase.getMoney());
 
         // the history: the round just drawn first, then the one loaded from the server
@@ -186,14 +196,22 @@ public class ZodiacRoomTest {
         ListView history = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.zodiac_history_lv);
         assertEquals(2, history.getAdapter().getCount());
-        assertEquals(5, ((com.ixvavel.sixninexiu.bean.ZodiacHistoryItem) history.getAdapter().getItem(0)).getOuter_id());
+        assertEquals(12, ((com.ixvavel.sixninexiu.bean.ZodiacHistoryItem) history.getAdapter().getItem(0)).getOuter_id());
     }
 
-    /** A user under the wealth the room asks is refused. */
+    /** A user under the wealth the room asks is refused, and so is a logged-out user (no wealth). */
     @Test
-    public void poorUserIsRefused() throws Exception {
+    public void poorOrLoggedOutUserIsRefused() throws Exception {
         login(1000);
         ZodiacActivity activity = Robolectric.buildActivity(ZodiacActivity.class).setup().get();
+        idle();
+        assertEquals("六富以下不允许进入该房间！", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        NineShowApplication.getManager().setLogin(false);
+        NineShowApplication.mUserBase = null;
+        ShadowToast.reset();
+        activity = Robolectric.buildActivity(ZodiacActivity.class).setup().get();
         idle();
         assertEquals("六富以下不允许进入该房间！", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -426,6 +425,14 @@ public class PhoneLiveTest {
         tap(view(room, R.id.iv_mb_liveroom_pk));
         View pk = popup();
         final ViewPager pages = (ViewPager) pk.findViewById(R.id.viewpager);
+        // the room hears the window's events: chat and footer make way while it is up
+        final View chatList = view(room, R.id.lv_chat_list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatList.getVisibility() == View.INVISIBLE;
+            }
+        });
 
         // qualifying: rank, rank list, match and cancel
         final TextView rank = (TextView) pk.findViewById(R.id.tv_rank_num);
@@ -482,6 +489,7 @@ public class PhoneLiveTest {
         pushToRoom(chat, 94, "\"is_pk\":2,\"pkresult\":\"主播小九获胜\",\"pkData\":{\"remaintime\":0}");
         assertEquals("主播小九获胜", shadowOf(awaitDialog("PK结果")).getMessage().toString());
         assertFalse(pk.isShown());
+        awaitVisible(chatList);
         String stopped = clock.getText().toString();
         idleFor(2);
         assertEquals(stopped, clock.getText().toString());

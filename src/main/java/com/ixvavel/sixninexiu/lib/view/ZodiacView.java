@@ -21,9 +21,11 @@ public class ZodiacView extends View {
         void onZodiacFinish();
     }
 
-    private static final String[] INNER_NAMES = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
+    /** 内圈四格、外圈十二格，顺序同 raw/zodiac 的位置和房间的下注图标 */
+    private static final String[] INNER_NAMES = {"马", "狗", "马", "狗"};
+    private static final String[] OUTER_NAMES = {"龙", "大", "鼠", "羊", "蛇", "兔", "虎", "小", "猴", "牛", "鸡", "猪"};
     private static final int INNER_COUNT = INNER_NAMES.length;
-    private static final int OUTER_COUNT = 12;
+    private static final int OUTER_COUNT = OUTER_NAMES.length;
     private static final int FAST_INTERVAL = 60;
     private static final int SLOW_INTERVAL = 320;
 
@@ -150,13 +152,17 @@ public class ZodiacView extends View {
         ringPaint.setColor(0xFF3C1C5A);
         canvas.drawCircle(cx, cy, centerRadius, ringPaint);
 
-        float labelRadius = (innerRadius + centerRadius) / 2f;
         float textOffset = (textPaint.descent() + textPaint.ascent()) / 2f;
-        for (int i = 0; i < INNER_COUNT; i++) {
-            double angle = Math.toRadians(-90 + 360.0 * (i + 0.5) / INNER_COUNT);
+        drawLabels(canvas, cx, cy, (innerRadius + centerRadius) / 2f, INNER_NAMES, textOffset);
+        drawLabels(canvas, cx, cy, (outerRadius + innerRadius) / 2f, OUTER_NAMES, textOffset);
+    }
+
+    private void drawLabels(Canvas canvas, float cx, float cy, float labelRadius, String[] names, float textOffset) {
+        for (int i = 0; i < names.length; i++) {
+            double angle = Math.toRadians(-90 + 360.0 * (i + 0.5) / names.length);
             float x = (float) (cx + labelRadius * Math.cos(angle));
             float y = (float) (cy + labelRadius * Math.sin(angle));
-            canvas.drawText(INNER_NAMES[i], x, y - textOffset, textPaint);
+            canvas.drawText(names[i], x, y - textOffset, textPaint);
         }
     }
 
