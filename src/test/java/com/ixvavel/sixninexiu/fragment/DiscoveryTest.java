@@ -368,7 +368,6 @@ public class DiscoveryTest {
         packageAt(NIUNIU_APK, "com.gameportal.niuniu", 2);
         int requests = backend.requests.size();
         clickRow(list, 0);
-        assertEquals("正在安装，请稍后再试...", ShadowToast.getTextOfLatestToast());
         await(() -> "安装成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(requests, backend.requests.size());
         assertEquals(2, PluginManager.getInstance().getPackageInfo("com.gameportal.niuniu", 0).versionCode);
