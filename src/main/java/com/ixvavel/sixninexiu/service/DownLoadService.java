@@ -80,7 +80,7 @@ public class DownLoadService extends IntentService {
     }
 
     /** GET 一个地址，状态不是 200 或出错时为 null */
-    static byte[] download(String url) {
+    public static byte[] download(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

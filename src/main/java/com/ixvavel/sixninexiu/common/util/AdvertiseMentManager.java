@@ -13,16 +13,13 @@ import com.ixvavel.sixninexiu.bean.AdvertiseMent;
 import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.ixvavel.sixninexiu.service.DownLoadService;
 
 import org.apache.http.Header;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -121,7 +118,7 @@ public class AdvertiseMentManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bytes = download(picUrl);
+                byte[] bytes = DownLoadService.download(picUrl);
                 if (bytes == null || BitmapFactory.decodeByteArray(bytes, 0, bytes.length) == null) {
                     return;
                 }
@@ -139,37 +136,6 @@ public class AdvertiseMentManager {
                 }
             }
         }, "advertisement-pic").start();
-    }
-
-    /** GET 一个地址，状态不是 200 或出错时为 null */
-    static byte[] download(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != 200) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     private static File picFile() {
