@@ -16,12 +16,13 @@ import com.ixvavel.sixninexiu.bean.ChatMessage;
 import com.ixvavel.sixninexiu.bean.ZodiacGiftInfo;
 import com.ixvavel.sixninexiu.common.util.AppInitHelper;
 import com.ixvavel.sixninexiu.common.util.FaceHost;
+import com.ixvavel.sixninexiu.view.LevelSpan;
 
 import java.util.List;
 
 /**
  * 豪华房聊天页（公聊或私聊）的消息列表。消息列表由页面持有并维护，这里只按消息 id 排版：
- * 3 公聊、4/35 私聊、8/11/23 送礼、9 中奖、1001/1100 进房、-5/-6 十二生肖开奖，其余显示为系统消息
+ * 3 公聊、4/35 私聊、8/11/23 送礼、9 中奖、1001/1100 进房、-5/-6 十二生肖开奖、-7 本轮中奖生肖，其余显示为系统消息
  */
 public class ChatMessageAdapter2 extends BaseAdapter {
 
@@ -129,6 +130,16 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 				for (ZodiacGiftInfo gift : message.getGifts()) {
 					appendColored(builder, " " + nonNull(gift.getMessage()), R.color.live_chat_prizename);
 				}
+			}
+			break;
+		case -7:
+			// Each winning sign is followed by its icon in place of a trailing space.
+			appendColored(builder, nonNull(message.getTime()) + " ", R.color.live_chat_time);
+			builder.append(nonNull(message.getContent()));
+			for (ZodiacGiftInfo gift : message.getGifts()) {
+				builder.append(nonNull(gift.getMessage())).append(" ");
+				builder.setSpan(new LevelSpan(context, Integer.parseInt(gift.getGid()), 1), builder.length() - 1,
+						builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 			break;
 		default:

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixvavel.sixninexiu.R;
@@ -179,6 +180,14 @@ public class ZodiacRoomTest {
             }
         });
         ChatMessage result = chatRow(room, -7, null);
+        ListView chatList = (ListView) room.getChatFragment().getView().findViewById(R.id.live_chat_list);
+        int resultIndex = 0;
+        while (chatList.getAdapter().getItem(resultIndex) != result) {
+            resultIndex++;
+        }
+        View resultRow = chatList.getAdapter().getView(resultIndex, null, chatList);
+        String resultText = ((TextView) resultRow.findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(resultText, resultText.endsWith("本轮中奖生肖为 狗 猪 "));
         ZodiacGiftInfo inner = result.getGifts().get(0);
         ZodiacGiftInfo outer = result.getGifts().get(1);
         assertEquals("狗", inner.getMessage());

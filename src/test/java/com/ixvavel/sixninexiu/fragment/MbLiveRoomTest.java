@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.google.gson.Gson;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.activity.ZodiacActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.bean.ChatMessage;
@@ -398,6 +401,22 @@ public class MbLiveRoomTest {
         assertTrue(host.get().isFinishing());
         host.pause().stop().destroy();
         assertEquals(10000001L, awaitB(2, null).getUid());
+    }
+
+    /** A system line in the chat that links room 99001, the zodiac room, opens ZodiacActivity when tapped. */
+    @Test
+    public void zodiacRoomLinkInChatOpensZodiacActivity() throws Exception {
+        MbLiveRoomFragment2 room = enter(roomIntent("600001", 1));
+        awaitLoggedIn(room);
+        chat.send("600001", "{\"msghead\":{\"msgid\":34,\"rid\":600001,\"uid\":0},"
+                + "\"msgbody\":{\"rid\":\"99001\",\"isplay\":\"1\",\"content\":\"十二生肖开局啦\"}}");
+        awaitRow(room, "十二生肖开局啦");
+        ListView list = (ListView) view(room, R.id.lv_chat_list);
+        TextView row = (TextView) list.getAdapter().getView(chatRows(room).size() - 1, null, list).findViewById(R.id.tv_content);
+        Spanned text = (Spanned) row.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(ZodiacActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /**

@@ -63,6 +63,7 @@ import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.fragment.DeluxeRoomLiveFragment;
 import com.ixvavel.sixninexiu.fragment.MbLiveRoomFragment2;
+import com.ixvavel.sixninexiu.fragment.ZodiacFragment;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.login.LoginActivity;
@@ -451,7 +452,10 @@ public class CommonUtils {
 		Bundle bundle = new Bundle();
 		bundle.putString("roomId", roomId);
 		bundle.putInt("roomType", roomType);
-		if (isDeluxeRoom(roomType)) {
+		if (roomType == 2) {
+			// 2 类房间是十二生肖游戏房间
+			openRoom(context, ZodiacActivity.class, ZodiacFragment.class, bundle);
+		} else if (isDeluxeRoom(roomType)) {
 			bundle.putString("isPlay", String.valueOf(isPlay));
 			bundle.putString("nickname", nickname);
 			openRoom(context, LiveRoomActivity.class, DeluxeRoomLiveFragment.class, bundle);
