@@ -76,6 +76,8 @@ import java.util.concurrent.Executors;
  * parameters have the given values), "parts" ({name: route}: each route's data put under the name
  * in data), "by" ({"param", "routes": {value: route}}: the route for the parameter's value),
  * "offset": true (the page parameter counts items) and "raw": true (the data alone, no envelope).
+ * A route with "file" (a path from the working directory, e.g. a picture kept with the data)
+ * answers that file's bytes instead.
  * Every request is kept in {@link #requests} for tests to read.
  */
 public class BackendStandIn {
@@ -158,7 +160,8 @@ public class BackendStandIn {
         if (body.length > 0) {
             parseQuery(new String(body, StandardCharsets.UTF_8), params);
         }
-        JsonObject reply;
+        JsonObject reply = null;
+        byte[] out = null;
         int status = 200;
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + host + uri.getPath() + " " + params);
@@ -170,12 +173,18 @@ public class BackendStandIn {
             if (route == null) {
                 status = 404;
                 reply = envelope(404, "no such path in the stand-in's data", null);
+            } else if (route.has("file")) {
+                out = Files.readAllBytes(Paths.get(route.get("file").getAsString()));
             } else {
                 reply = answer(route, params);
             }
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (out != null) {
+            exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(uri.getPath()));
+        } else {
+            out = reply.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
         exchange.sendResponseHeaders(status, out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);

@@ -17,8 +17,13 @@ import java.util.Map;
  * <li>msgid 1 (login, body token/uid/nickname): the token must be the room's token given by
  * {@link #room}; the user gets 19 with code 200 (else code 401), then the room gets 1001 (uid,
  * nickname, wealth, roomcount, managerLevel, money (see {@link #user}), tokencoin, stealthCard).</li>
- * <li>A logged-in user's 3 (public chat) and 8 (gift) go to the whole room as sent, 4 (private chat)
- * to the users with the body's dstuid and back to the sender; 7 (heartbeat) and others are ignored.</li>
+ * <li>A logged-in user's 3 (public chat) goes to the whole room as sent, 4 (private chat) to the
+ * users with the body's dstuid and back to the sender; 7 (heartbeat) and others are ignored.</li>
+ * <li>A logged-in user's 8 (gift) goes to the whole room with the room's heat (hotprice, starting
+ * from {@link #hotprice}) raised by what the gift cost: the sender's money before (from
+ * {@link #user}, then from the last gift) less the money the line carries.</li>
+ * <li>A logged-in user's 11 (hearts, body giftCount) adds to the room's hearts; the sender gets 55
+ * (loverCount: the room's hearts, isGetLover 1).</li>
  * <li>When a logged-in user's connection ends, the room gets 2 (uid, roomcount).</li>
  * <li>{@link #send} pushes any frame to a room.</li>
  * </ul>
@@ -26,6 +31,8 @@ import java.util.Map;
 public class ChatStandIn extends LineServer {
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final Map<Long, Long> balances = new HashMap<Long, Long>();
+    private final Map<String, Long> heats = new HashMap<String, Long>();
+    private final Map<String, Long> hearts = new HashMap<String, Long>();
 
     /** Adds a room (rid as the app sends it) and its room token (RoomInfo.roomtoken). */
     public synchronized ChatStandIn room(String rid, String token) {
@@ -36,6 +43,12 @@ public class ChatStandIn extends LineServer {
     /** A user's coin balance (money), sent in the 1001 that announces the user (default 0). */
     public synchronized ChatStandIn user(long uid, long money) {
         balances.put(uid, money);
+        return this;
+    }
+
+    /** A room's heat (RoomInfo.hotprice) before any gift (default 0). */
+    public synchronized ChatStandIn hotprice(String rid, long hotprice) {
+        heats.put(rid, hotprice);
         return this;
     }
 
@@ -98,8 +111,29 @@ public class ChatStandIn extends LineServer {
             send(rid, frame(1001, rid, uid, enter));
         } else if (client.rid == null) {
             return; // not logged in
-        } else if (msgid == 3 || msgid == 8) {
+        } else if (msgid == 3) {
             send(client.rid, line);
+        } else if (msgid == 8) {
+            long money = body.has("money") ? body.get("money").getAsLong() : 0;
+            synchronized (this) {
+                Long before = balances.get(client.uid);
+                Long heat = heats.get(client.rid);
+                heat = (heat == null ? 0 : heat) + (before == null ? 0 : before - money);
+                balances.put(client.uid, money);
+                heats.put(client.rid, heat);
+                body.addProperty("hotprice", heat);
+            }
+            send(client.rid, frame(8, client.rid, client.uid, body));
+        } else if (msgid == 11) {
+            JsonObject total = new JsonObject();
+            synchronized (this) {
+                Long count = hearts.get(client.rid);
+                count = (count == null ? 0 : count) + (body.has("giftCount") ? body.get("giftCount").getAsLong() : 0);
+                hearts.put(client.rid, count);
+                total.addProperty("loverCount", count);
+            }
+            total.addProperty("isGetLover", 1);
+            client.write(frame(55, client.rid, client.uid, total));
         } else if (msgid == 4) {
             long dstuid = body.has("dstuid") ? body.get("dstuid").getAsLong() : 0;
             for (Client other : clients) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvavel.sixninexiu.activity.SplashActivity;
+import com.ixvavel.sixninexiu.common.util.AdvertiseMentManager;
 import com.ixvavel.sixninexiu.login.LoginRequest;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import standin.BackendStandIn;
  * opens in turn, and leaves a picture of every screen reached in target/start-N-Name.png.
  * With {@code -Dstart.user=liuxiu} (a user of sample.json) that user has logged in before, so the
  * start reaches the main tabs; without it the user is new and the start reaches the login entry.
+ * Either way an earlier start has cached the splash ad, so the splash shows its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,7 @@ public class StartApp {
             if (!user.isEmpty()) {
                 logIn(user);
             }
+            cacheSplashAd();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
             for (int screen = 1; intent != null && screen <= 4; screen++) {
                 @SuppressWarnings("unchecked")
@@ -100,6 +103,15 @@ public class StartApp {
         }
         if (!"ok".equals(result[0])) {
             throw new IllegalStateException("login of " + name + " failed: " + result[0]);
+        }
+    }
+
+    /** An earlier start fetched the splash ad and its picture, which this start then shows. */
+    private static void cacheSplashAd() throws InterruptedException {
+        AdvertiseMentManager.getInstance().requestAdvertiseMent();
+        for (int i = 0; i < 200 && AdvertiseMentManager.getInstance().getAdvertiseMentBitmap() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 

@@ -1,12 +1,14 @@
 package com.ixvavel.sixninexiu.login;
 
 import android.app.Activity;
+import android.os.Bundle;
 
+import com.baidu.api.Baidu;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 
 /**
- * 百度帐号登录。百度登录要百度的 SDK，本构建里没有它（也没有它的替身），
- * 所以 login 只提示不可用并回调 dialogDismiss()，不会回调 baiduLoginCallBack。
+ * 百度帐号登录：经百度授权取得用户 id、access token、昵称和头像，交给 baiduLoginCallBack；
+ * 授权结束（成功或取消）后回调 dialogDismiss()。
  */
 public class BaiduLogin {
 
@@ -28,8 +30,20 @@ public class BaiduLogin {
         return new BaiduLogin(activity);
     }
 
-    public void login(BaiduLoginCallback callback) {
-        ToastUtil.show(activity, "暂不支持百度帐号登录");
-        callback.dialogDismiss();
+    public void login(final BaiduLoginCallback callback) {
+        new Baidu().authorize(activity, new Baidu.AuthListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                callback.baiduLoginCallBack(values.getString("uid"), values.getString("access_token"),
+                        values.getString("uname"), values.getString("portrait"));
+                callback.dialogDismiss();
+            }
+
+            @Override
+            public void onCancel() {
+                ToastUtil.show(activity, "授权已取消");
+                callback.dialogDismiss();
+            }
+        });
     }
 }

@@ -14,9 +14,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.baidu.api.Baidu;
+import com.google.gson.JsonParser;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
+import com.ixvavel.sixninexiu.common.util.AdvertiseMentManager;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.login.LoginEntryActivity;
 import com.umeng.socialize.UMShareAPI;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,7 @@ public class SplashStartTest {
     @After
     public void tearDown() {
         UMShareAPI.setUser(SHARE_MEDIA.QQ, null, null, null);
+        Baidu.setUser(null, null, null);
         backend.stop();
     }
 
@@ -169,5 +175,42 @@ public class SplashStartTest {
         String request = backend.lastRequest("/auth/thirdLogin");
         assertTrue(request, request.contains("openid=qq-openid-7") && request.contains("access_token=qq-token")
                 && request.contains("platform=qq") && request.contains("nickname=企鹅用户"));
+    }
+
+    /** Real decoding (native graphics): only a real picture is cached and shown. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashAdFetchedAtOneStartShowsItsPictureAtTheNext() throws Exception {
+        backend.route("/v2/common/getStartAd").add("data", JsonParser.parseString("[{ad_type:'3',down_time:'1',"
+                + "pic_url:'http://img.liveshow.example/ad/splash.png',rid:'0'}]"));
+        startFromSplash();
+        await(new Condition() {
+            public boolean met() {
+                return AdvertiseMentManager.getInstance().getAdvertiseMentBitmap() != null;
+            }
+        });
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.linear_advertisement).getVisibility());
+        assertNotNull(((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable());
+    }
+
+    @Test
+    public void newUserLogsInWithBaiduFromTheLoginEntry() throws Exception {
+        final LoginEntryActivity entry = open(LoginEntryActivity.class, startFromSplash());
+        entry.findViewById(R.id.iv_login_baidu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());
+
+        Baidu.setUser("bd-uid-9", "bd-token", "百度用户");
+        entry.findViewById(R.id.iv_login_baidu).performClick();
+        await(new Condition() {
+            public boolean met() {
+                return entry.isFinishing();
+            }
+        });
+        assertEquals("百度用户", NineShowApplication.mUserBase.getNickname());
+        String request = backend.lastRequest("/auth/thirdLogin");
+        assertTrue(request, request.contains("openid=bd-uid-9") && request.contains("platform=baidu"));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
 }

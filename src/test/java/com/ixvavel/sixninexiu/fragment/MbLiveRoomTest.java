@@ -83,7 +83,8 @@ public class MbLiveRoomTest {
     public void setUp() throws Exception {
         // animations advance with the clock the test moves, not all at once when they start
         ShadowChoreographer.setPaused(true);
-        chat = new ChatStandIn().room("600001", "tok-600001").room("600107", "tok-600107").user(10000001L, 1000).start();
+        chat = new ChatStandIn().room("600001", "tok-600001").room("600107", "tok-600107").user(10000001L, 1000)
+                .hotprice("600001", 100).start();
         String data = new Scanner(MbLiveRoomTest.class.getResourceAsStream("/standin/mbroom.json"), "UTF-8")
                 .useDelimiter("\\A").next().replace("CHAT_PORT", String.valueOf(chat.getPort()));
         backend = new BackendStandIn(data).start();
@@ -381,6 +382,7 @@ public class MbLiveRoomTest {
         assertEquals("×1", ((TextView) slot.findViewById(R.id.tv_gift_show_count)).getText().toString());
         assertTrue(((android.view.ViewGroup) view(room, R.id.ns_groupgiftview)).getChildCount() > 0);
         assertEquals(990, NineShowApplication.mUserBase.getMoney());
+        assertEquals("热度 110", ((TextView) view(room, R.id.tv_anchor_coin)).getText().toString());
         awaitRow(room, "玫瑰");
         ChatMessage gift = awaitB(8, null);
         assertEquals(1, gift.getGid());
@@ -401,6 +403,22 @@ public class MbLiveRoomTest {
         assertTrue(host.get().isFinishing());
         host.pause().stop().destroy();
         assertEquals(10000001L, awaitB(2, null).getUid());
+    }
+
+    /** Hearts go to the room; the count shown is the room's total that the chat server answers. */
+    @Test
+    public void heartsSentRaiseTheRoomsCount() throws Exception {
+        final MbLiveRoomFragment2 room = enter(roomIntent("600001", 1));
+        awaitLoggedIn(room);
+        for (final String total : new String[] {"5", "10"}) {
+            tap(view(room, R.id.rl_heart_layout));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return total.equals(((TextView) view(room, R.id.heart_num_tv)).getText().toString());
+                }
+            });
+        }
     }
 
     /** A system line in the chat that links room 99001, the zodiac room, opens ZodiacActivity when tapped. */

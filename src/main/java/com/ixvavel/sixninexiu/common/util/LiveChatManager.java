@@ -243,6 +243,19 @@ public class LiveChatManager {
     }
 
     /**
+     * 点赞（消息 11）：把攒下的 count 颗爱心送到 roomId 房间，服务器以消息 55 回复点赞总数。
+     */
+    public void sendHeart(int count, String roomId) throws JSONException {
+        JSONObject msg = new JSONObject();
+        msg.put("msghead", buildMsgHead(11));
+        JSONObject body = new JSONObject();
+        body.put("rid", roomId);
+        body.put("giftCount", count);
+        msg.put("msgbody", body);
+        sendToServer(msg);
+    }
+
+    /**
      * 发送命令，具体指令通过msgId指定
      *
      * @param msgId

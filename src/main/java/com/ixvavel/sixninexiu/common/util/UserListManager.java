@@ -7,6 +7,8 @@ import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 
 /**
@@ -156,7 +158,7 @@ public class UserListManager {
     }
 
     /**
-     * 点赞：把攒下的 count 颗爱心送给主播（爱心从 heartLayout 处飘起），随后重新开始攒。
+     * 点赞：把攒下的 count 颗爱心送到房间（爱心从 heartLayout 处飘起）；房间以消息 55 回复点赞总数。
      */
     public void sendHeart(int count, String roomId, RelativeLayout heartLayout) {
         if (count <= 0) {
@@ -166,8 +168,10 @@ public class UserListManager {
         if (host != null) {
             host.startHeartAnimation(count);
         }
-        if (heartCountListener != null) {
-            heartCountListener.onHeartCount("0", 1);
+        try {
+            chatManager.sendHeart(count, roomId);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
