@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.BaseActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
@@ -14,11 +15,12 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import org.json.JSONObject;
 
 /**
- * 充值：选金额，向支付服务器下单，用微信支付，然后向服务器确认订单是否已付款
+ * 充值：选金额，向支付服务器下单，用微信或支付宝支付，然后向服务器确认订单是否已付款
  */
 public class ZhifuActivity extends BaseActivity implements View.OnClickListener {
 
 	public static final String PAY_WAY_WECHAT = "wxpay";
+	public static final String PAY_WAY_ALIPAY = "alipay";
 
 	private TextView balanceText;
 	private TextView statusText;
@@ -36,6 +38,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 		amountGroup = (RadioGroup) findViewById(R.id.zhifu_amount_group);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		findViewById(R.id.zhifu_wechat_pay).setOnClickListener(this);
+		findViewById(R.id.zhifu_alipay).setOnClickListener(this);
 		showBalance();
 	}
 
@@ -57,10 +60,11 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.zhifu_wechat_pay:
+		case R.id.zhifu_alipay:
 			if (NineShowApplication.mUserBase == null) {
 				return;
 			}
-			createOrder(selectedAmount());
+			createOrder(selectedAmount(), v.getId() == R.id.zhifu_alipay ? PAY_WAY_ALIPAY : PAY_WAY_WECHAT);
 			break;
 		default:
 			break;
@@ -80,11 +84,11 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void createOrder(String amount) {
+	private void createOrder(String amount, final String payway) {
 		statusText.setText("");
 		loadingDialog = CommonUtils.createLoadingDialog(this, "正在创建订单...", true);
 		loadingDialog.show();
-		OrderApi.createOrder(amount, PAY_WAY_WECHAT, NineShowApplication.mUserBase, this, new OrderApi.CreateOrderCallback() {
+		OrderApi.createOrder(amount, payway, NineShowApplication.mUserBase, this, new OrderApi.CreateOrderCallback() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -92,7 +96,9 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONObject data = json.optJSONObject("data");
-					if ("200".equals(json.optString("code")) && data != null) {
+					if ("200".equals(json.optString("code")) && data != null && PAY_WAY_ALIPAY.equals(payway)) {
+						payWithAliPay(data);
+					} else if ("200".equals(json.optString("code")) && data != null) {
 						payWithWeChat(data);
 					} else {
 						showStatus(json.optString("message", "创建订单失败"));
@@ -152,6 +158,35 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}, OrderApi.CHECK_INTERVAL_MS, OrderApi.CHECK_INTERVAL_MS, OrderApi.MAX_CHECK_COUNT, handler);
 		}
+	}
+
+	/**
+	 * 把订单交给支付宝（支付宝的调用会阻塞，放在子线程）；返回串只有用内置公钥验签通过才算支付成功，
+	 * 订单是否付款仍以支付服务器的确认为准
+	 */
+	private void payWithAliPay(JSONObject order) {
+		final String orderId = order.optString("orderid");
+		final String orderInfo = order.optString("orderinfo");
+		payFinished = false;
+		showStatus("等待支付结果...");
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				final String result = new PayTask(ZhifuActivity.this).pay(orderInfo, true);
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (new AliPayResultChecker(result).parseResult() == AliPayResultChecker.RESULT_SUCCESS) {
+							checkOrder(orderId);
+						} else {
+							endPay("支付未完成，订单未支付");
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void checkOrder(String orderId) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.common.util.Base64Util;
@@ -38,6 +39,7 @@ public class RechargeTest {
     @After
     public void tearDown() {
         WXAPIFactory.setWXAppInstalled(false, 0);
+        PayTask.setResult(null);
         run.stop();
     }
 
@@ -69,6 +71,20 @@ public class RechargeTest {
         }
         assertEquals("支付未完成，订单未支付", status());
         assertTrue(run.param("/mobile/pay/checkorder", "orderid").length() > 0);
+        assertEquals(600000, NineShowApplication.mUserBase.getMoney());
+    }
+
+    /** Alipay: an order is made; neither the cancel nor a "9000" result signed by no key the code holds is paid. */
+    @Test
+    public void alipayOrderEndsNotPaid() throws Exception {
+        recharge.findViewById(R.id.zhifu_alipay).performClick();
+        await(() -> status().endsWith("订单未支付"));
+        assertEquals("alipay", run.param("/mobile/pay/createorder", "type"));
+        PayTask.setResult("resultStatus={9000};memo={};result={success=\"true\"&sign_type=\"RSA\"&sign=\""
+                + Base64Util.encode(new byte[128]) + "\"}");
+        recharge.findViewById(R.id.zhifu_alipay).performClick();
+        await(() -> status().endsWith("订单未支付"));
+        assertEquals("支付未完成，订单未支付", status());
         assertEquals(600000, NineShowApplication.mUserBase.getMoney());
     }
 
