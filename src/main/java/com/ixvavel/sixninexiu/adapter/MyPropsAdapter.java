@@ -9,9 +9,15 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.MyProps;
+import com.ixvavel.sixninexiu.common.net.SignedHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
+import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
 
 import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * 我的道具列表：道具名称和数量。隐身卡（stocktype 13）在有监听者的页面上带“使用”按钮，
@@ -90,7 +96,8 @@ public class MyPropsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A card already in effect is not used again.
+	 * A card already in effect is not used again. The server is asked to turn stealth on (as the
+	 * stealth toggle does); only its 200 answer uses the card.
 	 */
 	private void useStealthCard() {
 		if (NineShowApplication.mUserBase == null) {
@@ -101,9 +108,33 @@ public class MyPropsAdapter extends BaseAdapter {
 			ToastUtil.show(context, "隐身卡正在使用中");
 			return;
 		}
-		NineShowApplication.mUserBase.setStealthState(1);
-		ToastUtil.show(context, "隐身卡使用成功");
-		listener.onPropUsed();
+		SignedHttpClient client = new SignedHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("switchs", 1);
+		params.put("mac", NineShowApplication.IMEIcode);
+		params.put("token", NineShowApplication.mUserBase.getToken());
+		client.get("http://api.liveshow.example/user/userstatus", params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				try {
+					JSONObject jsonObject = new JSONObject(responseString);
+					if (jsonObject.optString("code").equals("200")) {
+						NineShowApplication.mUserBase.setStealthState(1);
+						ToastUtil.show(context, "隐身卡使用成功");
+						listener.onPropUsed();
+					} else {
+						ToastUtil.show(context, jsonObject.optString("message"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				ToastUtil.show(context, "网络连接超时");
+			}
+		});
 	}
 
 	private class ViewHolder {

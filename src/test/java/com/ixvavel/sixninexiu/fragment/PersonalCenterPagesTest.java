@@ -71,7 +71,7 @@ public class PersonalCenterPagesTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
 
-    /** J11: four pages of props; the stealth card is used from the VIP page, one fewer left. */
+    /** J11: four pages of props; the stealth card is used from the VIP page (the server told), one fewer left. */
     @Test
     public void myProps() throws Exception {
         MyPropsFragment props = page(openFromMenu(R.id.layout_myProps, SubPageActivity.class), MyPropsFragment.class);
@@ -90,8 +90,11 @@ public class PersonalCenterPagesTest {
         View card = vip.getAdapter().getView(0, null, vip);
         assertEquals("数量：2", text(card, R.id.tv_prop_num));
         click(card.findViewById(R.id.tv_prop_use));
-        assertEquals(1, NineShowApplication.mUserBase.getStealthState());
-        assertEquals("数量：1", text(vip.getAdapter().getView(0, null, vip), R.id.tv_prop_num));
+        await(() -> "数量：1".equals(text(vip.getAdapter().getView(0, null, vip), R.id.tv_prop_num)));
+        assertTrue(run.backend.lastRequest("/user/userstatus").contains("switchs=1"));
+        NineShowApplication.mUserBase.setStealthState(2); // the next start: the saved user, then its data reloaded
+        ((PersonalFragment) run.main.getSupportFragmentManager().findFragmentByTag("我的")).fetchUserInfo();
+        await(() -> NineShowApplication.mUserBase.getStealthState() == 1);
     }
 
     /** J9: the anchors I guard (a live one enters its room) and the fans who guard me. */
