@@ -13,6 +13,7 @@ import android.widget.TabHost;
 
 import com.google.gson.Gson;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.activity.SplashActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
@@ -57,12 +58,24 @@ public class PersonalRun {
         }
     }
 
-    /** MainTabActivity started, then its fifth tab "我的" tapped. */
+    /** MainTabActivity started (for 小明 from the app's start, SplashActivity), then its fifth tab "我的" tapped. */
     public PersonalFragment openTab4() throws Exception {
-        main = started(Robolectric.buildActivity(MainTabActivity.class).setup());
+        Intent start = NineShowApplication.getManager().isLoggedIn() ? fromSplash() : null;
+        main = started(Robolectric.buildActivity(MainTabActivity.class, start).setup());
         idle();
         click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(4));
         return (PersonalFragment) main.getSupportFragmentManager().findFragmentByTag("我的");
+    }
+
+    /** The app's start: SplashActivity through its countdown; the main tabs it opens for the saved user. */
+    static Intent fromSplash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (!MainTabActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected MainTabActivity, got " + next);
+        }
+        return next;
     }
 
     /** The activity a page asked for, started as the system would. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import standin.BackendStandIn;
 
-/** The shop and recharge tests' way in: the stand-in up, its buyer logged in, tab 4 "我的" shown. */
+/** The shop and recharge tests' way in: the stand-in up, its buyer logged in, the app started (SplashActivity), tab 4 "我的" shown. */
 public class PersonalTabRun {
     public final BackendStandIn backend;
     public final MainTabActivity main;
@@ -41,7 +41,7 @@ public class PersonalTabRun {
                 UserBase.class);
         NineShowApplication.getManager().saveUserInfo(me);
         NineShowApplication.getManager().setLogin(true);
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainTabActivity.class, PersonalRun.fromSplash()).setup().get();
         idle();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(4).performClick();
         idle();
