@@ -59,6 +59,8 @@ import com.ixvavel.sixninexiu.common.util.SignManager.SignInfoCallback;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
 import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.fragment.AnchorListFragment;
+import com.ixvavel.sixninexiu.fragment.AttentionFragment;
+import com.ixvavel.sixninexiu.fragment.AttentionFragment2;
 import com.ixvavel.sixninexiu.fragment.DiscoveryFragment;
 import com.ixvavel.sixninexiu.fragment.DynamicFragment;
 import com.ixvavel.sixninexiu.fragment.LiveHallFragment;
@@ -347,7 +349,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 	protected void onResume() {
 		super.onResume();
 		judgeRating();
-		refershTabView(3);
+		refershTabView(4);
 		// The bind prompt is shown on every resume while the user is logged in, registered by one
 		// key, has not changed the password, and has charged.
 		if (NineShowApplication.mAccountManager.isLoggedIn() && NineShowApplication.isUseOnekeyReister()
@@ -1142,6 +1144,10 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 				return;
 			}
 			CommonUtils.showLoginDialog(MainTabActivity.this, getString(R.string.live_login_more));
+		} else if ("com.nineshow.login".equals(act)) {
+			// 登录成功：关注页下次显示时重新加载
+			AttentionFragment2.needRefresh = true;
+			AttentionFragment.refreshPending = true;
 		} else if ("com.nineshow.maintabactivity".equals(act)) {
 			if (mTabHost != null) {
 				// true shows the tab bar after a 500 ms delay; false hides it at once.

@@ -81,7 +81,7 @@ public class NotificationIconService extends IntentService {
         }
         builder.setDefaults(defaults);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(requestCode, builder.build());
+        manager.notify(3, builder.build());
     }
 
     private static Bitmap loadIcon(String url) {

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -29,6 +30,7 @@ import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.adapter.AttentionAdapter;
 import com.ixvavel.sixninexiu.adapter.LiveGroupAdapter;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
+import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,7 +198,12 @@ public class LiveHallTest {
         ChannelHomeFragment home = run.page(ChannelHomeFragment.class);
         final ExpandableListView channels = home.getView().findViewById(R.id.expand_listview);
         await(() -> channels.getExpandableListAdapter() != null);
-        assertEquals(2, channels.getExpandableListAdapter().getGroupCount());
+        // each channel is its own group, under its name, opening its own tab (PK: type 3, the PK tab)
+        ExpandableListAdapter groups = channels.getExpandableListAdapter();
+        assertEquals(3, groups.getGroupCount());
+        assertEquals("PK", ((TextView) groups.getGroupView(2, true, null, channels).findViewById(R.id.tv_group_title)).getText());
+        clickGroup(channels, 2);
+        assertEquals(3, next(run.main).getBundleExtra("bundle").getInt("channelType"));
         tap(header(channels).findViewById(R.id.ll_haoshengyin));
         Intent intent = next(run.main);
         assertEquals("MoreTypeFragment", fragmentOf(intent));
@@ -223,13 +231,16 @@ public class LiveHallTest {
     }
 
     @Test
-    public void aCityPageAfterChoosingACity() throws Exception {
+    public void aCityPageOnFirstVisitAndAfterChoosingACity() throws Exception {
         run = new HallRun(false).start();
         CityFragment city = run.page(CityFragment.class);
         final ListView anchors = city.getView().findViewById(R.id.listview);
-        await(() -> anchors.getAdapter() != null);
-        assertEquals(0, rows(anchors).getCount());
+        // no province known yet: the city shown, 北京, is the one asked for
+        await(() -> anchors.getAdapter() != null && rows(anchors).getCount() == 1);
+        assertTrue(run.backend.lastRequest("/channel/main/city").contains("id=11"));
+        assertEquals("970", ((AnchorInfo) rows(anchors).getItem(0)).getUid());
         View header = header(anchors);
+        assertEquals("北京", ((TextView) header.findViewById(R.id.group_enter)).getText().toString());
         tap(header.findViewById(R.id.group_layout));
         Fragment chooser = open(next(run.main));
         run.controller.pause();
@@ -286,7 +297,7 @@ public class LiveHallTest {
     }
 
     @Test
-    public void loggedOutTheFollowPageAsksToLogIn() throws Exception {
+    public void loggedOutTheFollowPageAsksToLogInThenReloadsLoggedIn() throws Exception {
         run = new HallRun(false);
         run.backend.route("/channel/main/openFollow").getAsJsonObject("data").add("follow", new JsonArray());
         run.start();
@@ -298,6 +309,18 @@ public class LiveHallTest {
         tap(head.findViewById(R.id.rl_login));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HallRun.idle();
-        assertTrue(next(run.main).getComponent().getClassName().endsWith(".LoginActivity"));
+        Intent toLogin = next(run.main);
+        assertTrue(toLogin.getComponent().getClassName().endsWith(".LoginActivity"));
+
+        // logged in there: back on the page, it reloads with the user's token and drops the prompt
+        run.controller.pause();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("kanke");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        await(login::isFinishing);
+        run.controller.resume();
+        await(() -> run.backend.lastRequest("/channel/main/openFollow").contains("token=")
+                && header(list).findViewById(R.id.rl_login).getVisibility() == View.GONE);
     }
 }

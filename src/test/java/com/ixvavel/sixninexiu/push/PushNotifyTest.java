@@ -13,12 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.AdvertiseActivity;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.activity.MessageCenterActivity;
 import com.ixvavel.sixninexiu.activity.SettingActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
@@ -74,17 +78,32 @@ public class PushNotifyTest {
         assertEquals(NotificationIconService.class.getName(), service.getComponent().getClassName());
 
         Robolectric.buildIntentService(NotificationIconService.class, service).handleIntent();
-        Notification shown = notification("3001".hashCode());
+        Notification shown = notification(3);
         assertEquals("六六开播了", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainTabActivity.class.getName(), open.getComponent().getClassName());
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, open).setup().get();
+        // the unread message shows as the dot on tab 4 "我的"
+        View meTab = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(4);
+        assertEquals(View.VISIBLE, meTab.findViewById(R.id.imageview_tag).getVisibility());
         Intent room = shadowOf(main).getNextStartedActivity();
         assertEquals(MBLiveRoomActivity.class.getName(), room.getComponent().getClassName());
         Bundle bundle = room.getBundleExtra("bundle");
         assertEquals("3001", bundle.getString("roomId"));
         assertEquals("3001", ((AnchorInfo) bundle.getSerializable("mb_anchor")).getRid());
+    }
+
+    /** The message centre's row of a followed-anchor push, deleted, takes its notification with it. */
+    @Test
+    public void deletingTheAnchorRowCancelsItsNotification() {
+        push(FOLLOW);
+        Robolectric.buildIntentService(NotificationIconService.class, shadowOf(app).getNextStartedService()).handleIntent();
+        assertNotNull(notification(3));
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = (ListView) centre.findViewById(R.id.msglist);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+        assertNull(notification(3));
     }
 
     @Test

@@ -1163,11 +1163,11 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 省份名（可带"省"、"市"等后缀）对应的行政区划代码，认不出时为 0
+	 * 省份名（可带"省"、"市"等后缀）对应的行政区划代码，认不出时为 0；还不知道省份时为同城页显示的北京
 	 */
 	public static int getProvinceCode(String province) {
 		if (TextUtils.isEmpty(province)) {
-			return 0;
+			return PROVINCE_CODES[0];
 		}
 		for (int i = 0; i < PROVINCES.length; i++) {
 			if (province.startsWith(PROVINCES[i])) {
