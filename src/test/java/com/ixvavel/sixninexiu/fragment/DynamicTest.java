@@ -116,8 +116,8 @@ public class DynamicTest {
         SubPageActivity detail = Robolectric.buildActivity(SubPageActivity.class, toDetail).setup().get();
         ListView comments = list(detail, CommentListFragment.class);
         ListView likes = list(detail, AnchorDynamicPraiseFragment.class);
-        await(() -> count(comments) == 1 && count(likes) == 1);
-        assertEquals("今晚八点开播", text(detail, R.id.tv_dynamic_textAndImage_text));
+        // the lists and the dynamic itself come in three answers
+        await(() -> count(comments) == 1 && count(likes) == 1 && "今晚八点开播".equals(text(detail, R.id.tv_dynamic_textAndImage_text)));
         assertEquals(View.GONE, detail.findViewById(R.id.right_tv).getVisibility()); // not the owner
 
         // an empty comment is refused before anything is sent

@@ -252,8 +252,10 @@ public class LiveHallTest {
         tap(cities.getAdapter().getView(guangdong, null, cities).findViewById(R.id.tv_city_name));
         assertTrue(chooser.getActivity().isFinishing());
         run.controller.resume();
-        await(() -> run.backend.lastRequest("/channel/main/city").contains("id=44") && rows(anchors).getCount() == 1);
-        assertEquals("971", ((AnchorInfo) rows(anchors).getItem(0)).getUid());
+        // 北京's list also has one row: wait for 广东's own anchor
+        await(() -> "971".equals(((AnchorInfo) rows(anchors).getItem(0)).getUid()));
+        assertTrue(run.backend.lastRequest("/channel/main/city").contains("id=44"));
+        assertEquals(1, rows(anchors).getCount());
         assertEquals("广东", ((TextView) header.findViewById(R.id.group_enter)).getText().toString());
     }
 
