@@ -321,8 +321,9 @@ public class DiscoveryTest {
 
     /** The game list as the start loads it (SplashActivity calls loadVersionList), then the game centre page. */
     private ListView openGameCentre() throws Exception {
+        List<?> shown = GameCenterHelper.getDiscoveryVersionListData();
         GameCenterHelper.loadVersionList(null);
-        await(() -> GameCenterHelper.getDiscoveryVersionListData().size() == 2);
+        await(() -> GameCenterHelper.getDiscoveryVersionListData() != shown);
         click(discovery.findViewById(R.id.discovery_game_centre));
         GameActivity games = next(main, GameActivity.class);
         ListView list = (ListView) games.findViewById(R.id.lv_discovery);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -313,7 +315,7 @@ public class FamilyTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Bitmap poster = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         host.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", poster));
-        await(() -> backend.lastRequest("/upload.php") != null);
+        await(() -> ((ImageView) create.findViewById(R.id.family_default_poster_iv)).getDrawable() instanceof BitmapDrawable);
         assertTrue(backend.lastRequest("/upload.php").contains("img_str=" + CommonUtils.bitmapToBase64(poster) + ", img_path=fbackground/2010"));
 
         click(create.findViewById(R.id.right_tv));
@@ -460,8 +462,9 @@ public class FamilyTest {
         assertTrue(backend.lastRequest("/family/familyManage/kickoutFamily").contains("fid=101, uid=2003"));
 
         // the next read keeps both changes
+        ListAdapter shown = list.getAdapter();
         page.pause().resume();
-        await(() -> backend.requests.stream().filter(r -> r.contains("getFamilyMember")).count() == 2 && list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 2);
         assertEquals("小米", ((FamilyMemberInfo) list.getAdapter().getItem(1)).getNickname());
         assertEquals("4", ((FamilyMemberInfo) list.getAdapter().getItem(1)).getMtype());
     }
