@@ -315,8 +315,8 @@ public class DeluxeRoomTest {
         assertEquals(STREAM + "20002", playerState(player(room, R.id.fl_playerview_left), "path"));
         assertEquals(STREAM + "20003", playerState(player(room, R.id.fl_playerview_right), "path"));
         assertTrue(player(room, R.id.fl_playerview_left).isPlaying() && player(room, R.id.fl_playerview_right).isPlaying());
-        // mic states from the server: 1, 1, 0; then mic 0 is muted by a status message (48)
-        assertEquals(0f, playerState(player(room, R.id.fl_playerview_right), "rightVolume"));
+        // mic states from the server: 1, 1, 0 (their own answer; players start at 1); then mic 0 is muted by a status message (48)
+        await(() -> (Float) playerState(player(room, R.id.fl_playerview_right), "rightVolume") == 0f);
         chat.send("501", frame(48, "\"micIndex\":\"0\",\"micStatus\":\"0\""));
         await(() -> (Float) playerState(player(room, R.id.fl_playerview), "rightVolume") == 0f);
         assertEquals(1f, playerState(player(room, R.id.fl_playerview_left), "rightVolume"));

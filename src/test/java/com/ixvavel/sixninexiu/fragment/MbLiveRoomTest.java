@@ -415,7 +415,9 @@ public class MbLiveRoomTest {
             await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return total.equals(((TextView) view(room, R.id.heart_num_tv)).getText().toString());
+                    // the count shows "5" before any answer too; only the server's 55 starts the heart tick (4000)
+                    return total.equals(((TextView) view(room, R.id.heart_num_tv)).getText().toString())
+                            && room.getChatFragment().handler.hasMessages(4000);
                 }
             });
         }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -299,7 +300,13 @@ public class PhoneLiveTest {
         });
         final PlayLiveRoomFragment room = (PlayLiveRoomFragment) host.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fl_phonelive_container);
-        awaitRequest("/live/usermic/live", 1);
+        // the start's answer arms the first heartbeat, 10 s ahead; nothing else waits that long on the looper
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() > 9000;
+            }
+        });
         idle();
         return room;
     }

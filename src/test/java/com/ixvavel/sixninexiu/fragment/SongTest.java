@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
@@ -151,11 +152,12 @@ public class SongTest {
         return count("/send/buySong");
     }
 
+    /** Waits for the answer to the n-th buy: it takes down the loading dialog its request put up. */
     private void awaitBuys(final int n) throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return buys() == n;
+                return buys() == n && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         for (int i = 0; i < 20; i++) {
@@ -220,11 +222,13 @@ public class SongTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(12000 - 10000, backend.findById("10000001").get("money").getAsInt());
         final int loads = count("/room/getSelectSongList");
+        final ListView requestedList = (ListView) requested.getView().findViewById(R.id.listview);
+        final Object shown = requestedList.getAdapter().getItem(0); // the reload's answer brings the same rows anew
         requested.getBroadcastManager();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count("/room/getSelectSongList") > loads;
+                return count("/room/getSelectSongList") > loads && requestedList.getAdapter().getItem(0) != shown;
             }
         });
         awaitBuys(2);
