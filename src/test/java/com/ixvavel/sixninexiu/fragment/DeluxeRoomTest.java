@@ -338,7 +338,7 @@ public class DeluxeRoomTest {
 
         // PK on (getGrandRoomPkRank on_off 1): the chat tab is the ranking, DeluxePkWindow shows it
         View chatTab = room.getChatFragment().getView();
-        assertEquals("榜单", text(chatTab, R.id.tv_yazhu_title));
+        await(() -> "榜单".equals(text(chatTab, R.id.tv_yazhu_title)));
         tap(chatTab.findViewById(R.id.iv_tab_type));
         final ListView ranking = (ListView) popup().findViewById(R.id.listview);
         await(() -> ranking.getAdapter() != null && ranking.getAdapter().getCount() == 3);
