@@ -83,6 +83,7 @@ public class ShopTest {
         shop.findViewById(R.id.rb_shop_vip_diamond).performClick();
         assertEquals("500000九币", ((TextView) shop.findViewById(R.id.shop_vip_one_montn_money)).getText().toString());
         // 守护: the followed anchor from the stand-in, then a guard bought with the stand-in's gid
+        await(() -> dialogWith(android.R.id.progress) == null); // the guard list's gids: its loading dialog closes on the answer
         shop.findViewById(R.id.choosePeopleLayout).performClick();
         await(() -> dialogWith(R.id.shop_pop_listview) != null);
         ListView anchors = (ListView) dialogWith(R.id.shop_pop_listview).findViewById(R.id.shop_pop_listview);
