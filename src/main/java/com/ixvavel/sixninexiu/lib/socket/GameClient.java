@@ -50,8 +50,9 @@ public class GameClient {
         bootstrap.setOption("reuseAddress", true);
         connectFuture = bootstrap.connect(new InetSocketAddress(host, port));
         if (connectFuture != null) {
-            connectFuture.awaitUninterruptibly();
+            // 先取通道：连接成功的消息由 netty 线程发出，可能早于等待返回，收到它时就要能发送
             channel = connectFuture.getChannel();
+            connectFuture.awaitUninterruptibly();
         }
     }
 
