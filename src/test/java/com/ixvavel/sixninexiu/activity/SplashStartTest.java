@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.baidu.api.Baidu;
 import com.google.gson.JsonParser;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.common.util.AdvertiseMentManager;
@@ -54,6 +55,7 @@ public class SplashStartTest {
     public void tearDown() {
         UMShareAPI.setUser(SHARE_MEDIA.QQ, null, null, null);
         Baidu.setUser(null, null, null);
+        PendingAnswers.settle();
         backend.stop();
     }
 

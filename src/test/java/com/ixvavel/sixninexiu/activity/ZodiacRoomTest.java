@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.ChatMessage;
@@ -73,6 +74,7 @@ public class ZodiacRoomTest {
         GameConnection.getInstance().disconnect();
         chat.stop();
         game.stop();
+        PendingAnswers.settle();
         backend.stop();
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ijkplayer.widget.media.IjkVideoView;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.DeluxeRoomListActivity;
 import com.ixvavel.sixninexiu.activity.EnterRoomInputPwdActivity;
@@ -105,6 +106,7 @@ public class DeluxeRoomTest {
             clientB.disconnect();
         }
         chat.stop();
+        PendingAnswers.settle();
         backend.stop();
     }
 

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.AdvertiseActivity;
 import com.ixvavel.sixninexiu.activity.DeluxeRoomListActivity;
@@ -103,6 +104,7 @@ public class DiscoveryTest {
         for (String pkg : new String[] {"com.gameportal.niuniu", "com.gameportal.haidi"}) {
             PluginManager.getInstance().deletePackage(pkg, 0);
         }
+        PendingAnswers.settle();
         backend.stop();
         NineShowApplication.getManager().setLogin(false);
         NineShowApplication.getManager().saveUserInfo(null);

@@ -25,6 +25,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
@@ -80,6 +81,7 @@ public class DynamicTest {
 
     @After
     public void stop() {
+        PendingAnswers.settle();
         backend.stop();
     }
 

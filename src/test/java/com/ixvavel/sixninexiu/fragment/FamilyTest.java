@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.FamilyActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
@@ -85,6 +86,7 @@ public class FamilyTest {
 
     @After
     public void stop() {
+        PendingAnswers.settle();
         backend.stop();
     }
 

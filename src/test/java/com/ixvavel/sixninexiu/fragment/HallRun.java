@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
@@ -127,6 +128,7 @@ class HallRun {
     }
 
     void stop() {
+        PendingAnswers.settle();
         backend.stop();
     }
 }

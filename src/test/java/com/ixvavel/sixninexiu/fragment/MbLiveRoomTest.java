@@ -23,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
@@ -105,6 +106,7 @@ public class MbLiveRoomTest {
             clientB.disconnect();
         }
         chat.stop();
+        PendingAnswers.settle();
         backend.stop();
     }
 

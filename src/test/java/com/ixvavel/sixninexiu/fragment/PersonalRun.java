@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.SplashActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
@@ -135,6 +136,7 @@ public class PersonalRun {
             STARTED.get(i).pause().stop().destroy();
         }
         STARTED.clear();
+        PendingAnswers.settle();
         backend.stop();
         NineShowApplication.getManager().setLogin(false);
         NineShowApplication.getManager().saveUserInfo(null);

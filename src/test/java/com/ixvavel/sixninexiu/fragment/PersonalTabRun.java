@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TabHost;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
@@ -80,6 +81,7 @@ public class PersonalTabRun {
     }
 
     public void stop() {
+        PendingAnswers.settle();
         backend.stop();
         NineShowApplication.getManager().setLogin(false);
         NineShowApplication.getManager().saveUserInfo(null);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBPhoneLiveActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
@@ -111,6 +112,7 @@ public class PhoneLiveTest {
         LocationClient.setDeviceProvince(null);
         LocationClient.setDeviceCoordinates(0, 0);
         chat.stop();
+        PendingAnswers.settle();
         backend.stop();
     }
 

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
@@ -74,6 +75,7 @@ public class SongTest {
     public void tearDown() {
         LiveChatManager.getInstance().release();
         chat.stop();
+        PendingAnswers.settle();
         backend.stop();
     }
 
