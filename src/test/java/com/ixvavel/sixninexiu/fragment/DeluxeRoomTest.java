@@ -2,6 +2,7 @@ package com.ixvavel.sixninexiu.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -292,10 +296,35 @@ public class DeluxeRoomTest {
         throw new AssertionError("no " + label);
     }
 
+    /** Turns the screen as a device does: the new configuration goes to the activity. */
+    private static void turn(ActivityController<LiveRoomActivity> host, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        host.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+    }
+
+    /**
+     * A finger's tap at the middle of a view, given to its window: it reaches whatever lies on top there.
+     * First 600 ms pass frame by frame, so that a fade of the room's controls ends as it would on screen.
+     */
+    private static void touch(View target) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     // endregion
 
     /**
-     * From the deluxe room list into room 501: three anchors on three players, the mic states, chat
+     * From the deluxe room list into room 501: three anchors on three players, the mic states, full screen, chat
      * both ways, the PK ranking and its end, a gift from the multi-mic list, the audience list, the
      * more grid, share, then leaving.
      */
@@ -323,6 +352,27 @@ public class DeluxeRoomTest {
         await(() -> (Float) playerState(player(room, R.id.fl_playerview), "rightVolume") == 0f);
         assertEquals(1f, playerState(player(room, R.id.fl_playerview_left), "rightVolume"));
         assertEquals(0f, playerState(player(room, R.id.fl_playerview_right), "rightVolume"));
+
+        // 全屏 with the controls shown again by a tap on the video: the screen turns and the same room stays;
+        // 竖屏 lies over the seat panel, takes the tap and turns back
+        touch(view.findViewById(R.id.view_click));
+        assertTrue(view.findViewById(R.id.tv_seat_title).isShown());
+        LiveRoomActivity activity = host.get();
+        touch(view.findViewById(R.id.ns_live_volume));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        turn(host, "+land");
+        assertSame(activity, host.get());
+        synchronized (backend) {
+            assertEquals(1, backend.requests.stream().filter(r -> r.contains("/v2/room_live/enterRoom")).count());
+        }
+        assertTrue(view.findViewById(R.id.tv_seat_title).isShown());
+        View toPortrait = view.findViewById(R.id.ns_live_landscape);
+        assertTrue(toPortrait.isShown());
+        touch(toPortrait);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        turn(host, "+port");
+        assertSame(activity, host.get());
+        assertEquals(View.GONE, toPortrait.getVisibility());
 
         // 乙 comes in: the audience count and list follow the chat server
         loginB();
