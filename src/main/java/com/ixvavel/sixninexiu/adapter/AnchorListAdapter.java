@@ -38,7 +38,9 @@ public class AnchorListAdapter extends BaseAdapter {
 	public AnchorListAdapter(Activity context, List<AnchorInfo> anchors) {
 		this.context = context;
 		this.anchors = anchors;
-		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).build();
+		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.icon_default_avatar).showImageForEmptyUri(R.drawable.icon_default_avatar)
+				.showImageOnFail(R.drawable.icon_default_avatar).build();
 	}
 
 	public AnchorListAdapter(List<AnchorInfo> anchors, Activity context) {

@@ -46,7 +46,9 @@ public class AnchorListAdapter2 extends BaseAdapter {
 		this.anchors = anchors;
 		this.pkMode = pkMode;
 		this.showFans = showFans;
-		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).build();
+		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.anthor_moren)
+				.showImageOnFail(R.drawable.anthor_moren).build();
 	}
 
 	@Override

@@ -28,7 +28,9 @@ public class AnchorListAdapter3 extends BaseAdapter {
 	public AnchorListAdapter3(Activity context, List<AnchorInfo> anchors) {
 		this.context = context;
 		this.anchors = anchors;
-		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).build();
+		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.icon_default_avatar).showImageForEmptyUri(R.drawable.icon_default_avatar)
+				.showImageOnFail(R.drawable.icon_default_avatar).build();
 	}
 
 	@Override

@@ -41,7 +41,9 @@ public class AttentionAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.followList = followList;
 		this.recommendList = recommendList;
-		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).build();
+		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.icon_default_avatar).showImageForEmptyUri(R.drawable.icon_default_avatar)
+				.showImageOnFail(R.drawable.icon_default_avatar).build();
 	}
 
 	private List<Integer> kinds() {

@@ -36,7 +36,9 @@ public class LiveGroupAdapter extends BaseExpandableListAdapter {
 
 	private LiveGroupAdapter(Activity context) {
 		this.context = context;
-		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).build();
+		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.anthor_moren)
+				.showImageOnFail(R.drawable.anthor_moren).build();
 	}
 
 	public LiveGroupAdapter(Activity context, List<AnchorInfo> excelList, List<AnchorInfo> recommendList,

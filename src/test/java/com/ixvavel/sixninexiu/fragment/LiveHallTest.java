@@ -7,6 +7,7 @@ import static com.ixvavel.sixninexiu.fragment.HallRun.open;
 import static com.ixvavel.sixninexiu.fragment.HallRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +101,9 @@ public class LiveHallTest {
         assertEquals("[930, 931]", uids(groups.getGroup(3), false).toString());
         // 热门: only those no group above shows
         assertEquals("[940, 941, 942]", uids(groups.getGroup(4), false).toString());
+        // no anchor here has a poster: each cover shows the placeholder
+        View cover = groups.getChildView(1, 0, false, null, list).findViewById(R.id.item_left).findViewById(R.id.iv_cover);
+        assertEquals(R.drawable.anthor_moren, shadowOf(((ImageView) cover).getDrawable()).getCreatedFromResId());
         // the banner heads the list, a dot per ad
         assertEquals(1, list.getHeaderViewsCount());
         final ViewGroup dots = header(list).findViewById(R.id.dot_layout);
