@@ -128,6 +128,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 	private LinearLayout loginLayout;
 	private ImageView login_baidu_iv, login_official_iv, login_qq_iv, login_weixin_iv;
 	private AlertDialog signDialog;
+	private Handler speedIpHandler;
 
 	public MainTabActivity() {
 		super();
@@ -172,7 +173,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 		// The first message runs at once, and each run re-posts itself every 300000 ms (5
 		// minutes). The setting is re-read on every tick, so toggling it takes effect on the next
 		// round.
-		Handler handler = new Handler() {
+		speedIpHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -182,7 +183,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 				this.sendEmptyMessageDelayed(1, 300000);
 			}
 		};
-		handler.sendEmptyMessage(0);
+		speedIpHandler.sendEmptyMessage(0);
 	}
 
 	private void showOneKeyRegistryDialog() {
@@ -339,6 +340,9 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (speedIpHandler != null) {
+			speedIpHandler.removeCallbacksAndMessages(null);
+		}
 		dismissProgressDialog();
 		// Clears the pending-login flag so it does not outlive this screen.
 		NineShowApplication.mAccountManager.setLoginPending(false);
@@ -814,8 +818,9 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 							room_id = split[1].substring(0, split[1].length());
 						} else if (split.length >= 3) {
 							room_id = split[1].substring(0, split[1].indexOf("&"));
-							if (!TextUtils.isEmpty(split[2])) {
-								room_type = Integer.valueOf(split[2]);
+							String typePart = split[2].indexOf("&") >= 0 ? split[2].substring(0, split[2].indexOf("&")) : split[2];
+							if (!TextUtils.isEmpty(typePart)) {
+								room_type = Integer.valueOf(typePart);
 							}
 						}
 						Intent intent = null;
