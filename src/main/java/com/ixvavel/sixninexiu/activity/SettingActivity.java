@@ -178,6 +178,9 @@ public class SettingActivity extends BaseActivity{
 		isChangePwd = NineShowApplication.isChangeOnekeyReisterPwd();
 		
 		if(NineShowApplication.mUserBase != null) { //注册用户
+			modify_linear.setVisibility(View.VISIBLE);
+			ll_live.setVisibility(View.VISIBLE);
+			loginOutView.setVisibility(View.VISIBLE);
 			// A one-key-registered account whose password was never changed is offered account
 			// setup instead of a password change.
 			if(isUseOnekeyRegister && !isChangePwd) {
