@@ -277,7 +277,8 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 
     //启动主窗口,已登录
     private void goMain() {
-        // Marks the account logged in before opening the main tabs. The skip text also calls this.
+        // Marks the account logged in before opening the main tabs. The skip text also calls this
+        // when the account is already logged in.
         NineShowApplication.mAccountManager.setLogin(true);
         startActivity(new Intent(this, MainTabActivity.class));
         finish();
@@ -353,6 +354,8 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                             intent.putExtra("bundle", data);
                             startActivity(intent);
                             SplashActivity.this.finish();
+                        } else {
+                            isClicked = false;
                         }
                     } else if (TextUtils.equals(advertiseMent.getAd_type(), "3")) {//普通图片,无跳转
                         // Type "3" has no target, so isClicked is cleared to let the timed message
@@ -365,7 +368,12 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                 isClicked = true;
                 // isClicked stops the queued timer message from opening a second activity after
                 // this one.
-                goMain();
+                if (NineShowApplication.mAccountManager != null
+                        && NineShowApplication.mAccountManager.isLoggedIn()) {
+                    goMain();
+                } else {
+                    goMainWithoutLogin();
+                }
                 break;
         }
     }
@@ -373,6 +381,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         // The activity is finished at this point, so the ImageView no longer draws the bitmap and
         // it can be recycled. The check keeps a second recycle from running.
         if (bitmap != null && !bitmap.isRecycled()) {
