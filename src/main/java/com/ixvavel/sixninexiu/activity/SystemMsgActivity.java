@@ -20,6 +20,8 @@ public class SystemMsgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.container, new SystemMsgFragment()).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.container, new SystemMsgFragment()).commit();
+        }
     }
 }
