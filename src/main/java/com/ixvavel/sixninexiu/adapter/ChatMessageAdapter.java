@@ -477,10 +477,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// The nickname starts five characters after the time, with the icon four characters
 			// before it. The target name is colored from nickname end + 3.
 			int firstEndIndex = message.getTime().length() + 5;
-			// With a null nickname this stays 0, so the later offsets are measured from 0.
-			int nicknameEndIndex = 0;
-			if (message.getNickname() != null)
-				nicknameEndIndex = firstEndIndex + message.getNickname().length();
+			// A null nickname is formatted as "null", so its span covers those four characters.
+			int nicknameEndIndex = firstEndIndex + String.valueOf(message.getNickname()).length();
 			int dstNameEndIndex = nicknameEndIndex +4 + message.getDstusername().length();
 			String daScendingText = context.getString(R.string.live_chat_win_prize_text,
 					message.getTime(),message.getNickname(),message.getDstusername(),message.getGiftName(),message.getWin_beishu()+"",
