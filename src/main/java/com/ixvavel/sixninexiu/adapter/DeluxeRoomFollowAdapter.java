@@ -97,6 +97,8 @@ public class DeluxeRoomFollowAdapter extends BaseAdapter {
 			holder.micIndex.setBackgroundResource(R.drawable.ns_live_anthor_mic_02);
 		}else if ("2".equals(info.getMic())) {
 			holder.micIndex.setBackgroundResource(R.drawable.ns_live_anthor_mic_03);
+		}else {
+			holder.micIndex.setBackgroundResource(R.drawable.ns_live_anthor_mic);
 		}
 		holder.nickname.setText(info.getNickname());
 		CommonUtils.setLevelIcon(info.getCredit(), holder.levelIcon);
@@ -107,6 +109,10 @@ public class DeluxeRoomFollowAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				if(NineShowApplication.mUserBase == null) {
+					ToastUtil.show(context, "请先登录");
+					return;
+				}
 				// "1" goes through updateFollow. Every other value goes through toggleFollow.
 				if("1".equals(info.getIsfollow())) {		// 已经关注
 				
