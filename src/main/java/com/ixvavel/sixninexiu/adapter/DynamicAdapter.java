@@ -134,6 +134,10 @@ public class DynamicAdapter extends BaseAdapter {
 			holder.nickname.setText(dynamic.getInfo().getNickname());
 			CommonUtils.setLevelIcon(dynamic.getInfo().getCreditLevel(), holder.level);
 			ImageLoader.getInstance().displayImage(dynamic.getInfo().getHeadimage(), holder.avatar, options);
+		} else {
+			holder.nickname.setText("");
+			holder.level.setImageDrawable(null);
+			ImageLoader.getInstance().displayImage(null, holder.avatar, options);
 		}
 		holder.time.setText(TextUtils.isEmpty(dynamic.getAddtime()) ? "" : "" + TimeUtil.formatTime(dynamic.getAddtime()));
 		holder.avatar.setOnClickListener(linkAuthor && fromPage != 2 ? new View.OnClickListener() {
