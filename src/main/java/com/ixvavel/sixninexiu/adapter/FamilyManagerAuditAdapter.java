@@ -181,6 +181,7 @@ public class FamilyManagerAuditAdapter extends BaseAdapter {
 		} else {
 			return;
 		}
+		selectedGrade = 9;
 		Display display = ((Activity) context).getWindowManager()
 				.getDefaultDisplay();
 		int screenWidth = display.getWidth();
