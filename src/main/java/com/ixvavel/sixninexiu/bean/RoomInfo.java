@@ -602,6 +602,11 @@ public class RoomInfo implements Serializable {
 		return rid == roomInfo.rid;
 	}
 
+	@Override
+	public int hashCode() {
+		return rid;
+	}
+
 	public String getGame12ip() {
 		return game12ip;
 	}
