@@ -102,10 +102,11 @@ public class ActivityPosterController {
 				if(null != bitmap){
 					posterImage.setImageBitmap(bitmap);
 					posterImage.setVisibility(View.VISIBLE);
-					// The generation is recorded only once its image has decoded.
+					// The generation is recorded whether or not its image has decoded.
 					activityInfo.setCurGeneration(stage);
 				}else{
 					posterImage.setVisibility(View.GONE);
+					activityInfo.setCurGeneration(stage);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
