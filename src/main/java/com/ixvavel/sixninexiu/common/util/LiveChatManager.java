@@ -100,6 +100,7 @@ public class LiveChatManager {
         if (connection != null) {
             connection.disconnect();
         }
+        bootstrap.releaseExternalResources();
         instance = null;
     }
 
