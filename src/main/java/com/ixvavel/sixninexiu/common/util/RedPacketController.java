@@ -56,6 +56,10 @@ public class RedPacketController {
         remaining = packet.getRedbag_downtime();
         handler.removeCallbacks(tick);
         if (remaining <= 0) {
+            if (boxText != null) {
+                container.removeView(boxText);
+                boxText = null;
+            }
             return;
         }
         if (boxText == null) {
