@@ -100,10 +100,10 @@ public class RobotUtil {
                     // Clamps so the window never overruns. With size 50 and start 45, 45 > 30, so
                     // entries 30..49 are returned.
                     if(startPosition > robotUsers.size() - this.visibleCount){
-                        // The subList is a view backed by robotUsers, not a copy.
-                        visibleUsers = robotUsers.subList(robotUsers.size() - this.visibleCount, robotUsers.size());
+                        // The result is a copy of the chosen entries, not a view backed by robotUsers.
+                        visibleUsers = new ArrayList<UserBase>(robotUsers.subList(robotUsers.size() - this.visibleCount, robotUsers.size()));
                     }else{
-                        visibleUsers = robotUsers.subList(startPosition, startPosition+this.visibleCount);
+                        visibleUsers = new ArrayList<UserBase>(robotUsers.subList(startPosition, startPosition+this.visibleCount));
                     }
                 }
             }
@@ -257,11 +257,11 @@ public class RobotUtil {
                             Message msg = Message.obtain();
                             msg.what = MSG_ROBOT_USERS;
                             if (curStartPosition > robotUsers.size() - RobotUtil.this.visibleCount) {
-                                // msg.obj is a subList view of robotUsers.
-                                msg.obj = robotUsers.subList(robotUsers.size() - RobotUtil.this.visibleCount, robotUsers.size());
+                                // msg.obj is a copy of a subList of robotUsers.
+                                msg.obj = new ArrayList<UserBase>(robotUsers.subList(robotUsers.size() - RobotUtil.this.visibleCount, robotUsers.size()));
 
                             } else {
-                                msg.obj = robotUsers.subList(curStartPosition, curStartPosition + RobotUtil.this.visibleCount);
+                                msg.obj = new ArrayList<UserBase>(robotUsers.subList(curStartPosition, curStartPosition + RobotUtil.this.visibleCount));
                             }
                             handler.sendMessage(msg);
                         }
