@@ -76,8 +76,18 @@ public class MessageCenter extends SQLiteOpenHelper {
 
     /** 删除当前用户的这条开播消息（同一主播、同一时间） */
     public void deleteNotification(AnchorNotification notification) {
-        getWritableDatabase().delete(TABLE_ANCHOR, "owner = ? AND uid IS ? AND time IS ?",
-                new String[]{owner(), notification.getUid(), notification.getTime()});
+        String uid = notification.getUid();
+        String time = notification.getTime();
+        List<String> args = new ArrayList<String>();
+        args.add(owner());
+        if (uid != null) {
+            args.add(uid);
+        }
+        if (time != null) {
+            args.add(time);
+        }
+        getWritableDatabase().delete(TABLE_ANCHOR, "owner = ? AND uid IS " + (uid == null ? "NULL" : "?")
+                + " AND time IS " + (time == null ? "NULL" : "?"), args.toArray(new String[args.size()]));
     }
 
     /** 当前用户的开播消息全部标为已读 */
