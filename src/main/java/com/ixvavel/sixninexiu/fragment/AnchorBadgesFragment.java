@@ -197,18 +197,18 @@ public class AnchorBadgesFragment extends ReceiverFragment
             return desc;
 
         desc = content.replace(" ", "");
-        // Needs at least 5 characters, or substring throws. Example: "ABCDEFG" becomes
+        // Applies only with at least 5 characters. Example: "ABCDEFG" becomes
         // "ABCDE\r\nFG".
-        if (desc.startsWith("七天"))
+        if (desc.startsWith("七天") && desc.length() > 4)
         {
             String str = desc.substring(4, 5);
             // replaceFirst treats the character as a regular expression and breaks after its first
             // occurrence, which can be earlier than index 4.
             desc = desc.replaceFirst(str, str + "\r\n");
         }
-        else if (desc.startsWith("累计"))
+        else if (desc.startsWith("累计") && desc.length() > 3)
         {
-            // Needs at least 4 characters; the break goes after the 4th.
+            // Applies only with at least 4 characters; the break goes after the 4th.
             String str = desc.substring(3, 4);
             desc = desc.replaceFirst(str, str + "\r\n");
         }
