@@ -882,7 +882,9 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                     extras.putLong("dynamicid", dynamic.getDynamicid());//删除某动态，刷新动态广场界面
                     EventBus.getInstance().sendBroadcast("android.dynamic.square.refersh",
                             1048581, extras);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else if (commentResult != null) {
                     ToastUtil.show(getActivity(), "code == " + commentResult.getCode() + " message == " + commentResult.getMessage());
                 }
@@ -1143,11 +1145,13 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
                     }
                     LogUtil.log("doPraiseTask","设置完成");
 
-                    topLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
-                    bottomLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
-                    loveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
-                    Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.praise_scale_shake);
-                    bottomLoveIcon.startAnimation(shake);
+                    if (getActivity() != null) {
+                        topLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
+                        bottomLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
+                        loveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
+                        Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.praise_scale_shake);
+                        bottomLoveIcon.startAnimation(shake);
+                    }
                     notifyPraiseChanged();
                     isPraised=true;
                 } else if (commentResult != null) {
