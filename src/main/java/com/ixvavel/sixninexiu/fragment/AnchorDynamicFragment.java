@@ -191,6 +191,7 @@ public class AnchorDynamicFragment extends BaseFragment implements DynamicCommen
 						noDataLayout.setVisibility(View.VISIBLE);
 						noDataText.setText("还没有数据");
 					} else {
+						noDataLayout.setVisibility(View.GONE);
 						page = 1;
 						dynamics.clear();
 						dynamics.addAll(response.getData());
