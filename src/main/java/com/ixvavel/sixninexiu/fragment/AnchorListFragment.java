@@ -211,7 +211,9 @@ public class AnchorListFragment extends Fragment {
 								}
 								// The first page replaces the list and gets a fresh adapter. page
 								// then becomes 1, so the next request asks for page 1.
-								if(page==0){
+								if(getActivity()==null){
+									// 界面已脱离时不再更新列表
+								}else if(page==0){
 									page=1;
 									anchors.clear();
 									anchors.addAll(result.getData());
