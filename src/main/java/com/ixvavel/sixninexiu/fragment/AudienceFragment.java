@@ -282,7 +282,7 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
                     // for a user whose manager level is above 0, and 3 for everyone else. Third
                     // argument: 4, together with roomInfo and anchorInfo, when the tapped entry is
                     // the artist; otherwise 5, together with the tapped user.
-                    if (NineShowApplication.mUserBase.getUid() == roomInfo
+                    if (roomInfo != null && NineShowApplication.mUserBase.getUid() == roomInfo
                             .getArtistuid()) {// 主播操作管理员和用户
                         if (roomInfo != null
                                 && roomInfo.getArtistuid() == u.getUid()) {
@@ -337,7 +337,7 @@ public class AudienceFragment extends ReceiverFragment implements View.OnClickLi
                 if (position < managerUsers.size()) {
                     com.ixvavel.sixninexiu.bean.UserBase u = (com.ixvavel.sixninexiu.bean.UserBase) managerAdapter
                             .getList().get(position);
-                    if (NineShowApplication.mUserBase.getUid() == roomInfo
+                    if (roomInfo != null && NineShowApplication.mUserBase.getUid() == roomInfo
                             .getArtistuid()) {
                         // 主播操作管理员和用户
                         if (roomInfo != null
