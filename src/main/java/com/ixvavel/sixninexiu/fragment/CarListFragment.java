@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -147,7 +148,17 @@ public class CarListFragment extends ReceiverFragment{
 
 		@Override
 		public int compare(Object first, Object second) {
+			boolean firstEmpty = isEmptyCategory(first);
+			boolean secondEmpty = isEmptyCategory(second);
+			if(firstEmpty || secondEmpty){
+				return firstEmpty == secondEmpty ? 0 : (firstEmpty ? 1 : -1);
+			}
 			return ((Car) ((CarDatas) first).getData1().get(0)).getType()-((Car) ((CarDatas) second).getData1().get(0)).getType();
+		}
+
+		private boolean isEmptyCategory(Object data) {
+			List<?> list = ((CarDatas) data).getData1();
+			return list == null || list.isEmpty();
 		}
 		
 	}
