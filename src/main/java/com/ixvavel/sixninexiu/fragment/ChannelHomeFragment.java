@@ -189,7 +189,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                     if (response.getData() != null) {
                         // Every successful load builds a new adapter, so a refresh fully replaces
                         // the groups.
-                        channelAdapter = LiveGroupAdapter.channels(getParentFragment().getActivity(), response.getData().getGoddess(), response.getData()
+                        channelAdapter = LiveGroupAdapter.channels(getActivity(), response.getData().getGoddess(), response.getData()
                                 .getMadden(), response.getData().getVoice(), response.getData().getMeng(), response.getData()
                                 .getNewrec(), response.getData().getPk());
 
