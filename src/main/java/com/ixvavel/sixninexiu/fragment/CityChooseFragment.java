@@ -96,6 +96,9 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		cityDataHelper.close();
 	}
 	private void bindBackButton() {
@@ -184,7 +187,7 @@ public class CityChooseFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			if (location != null && location.getProvince() != null) {
+			if (location != null && location.getProvince() != null && getActivity() != null) {
 				String province = location.getProvince();
 				cityTv.setVisibility(View.VISIBLE);
 				cityTv.setText(province);
