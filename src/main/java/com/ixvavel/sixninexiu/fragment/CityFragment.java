@@ -215,9 +215,9 @@ public class CityFragment extends ReceiverFragment{
 					anchors.clear();
 				}
 				
-				if(adapter == null){
+				if(adapter == null && getActivity() != null){
 					//同城数据适配器
-					adapter = new AnchorListAdapter2(getParentFragment().getActivity(), anchors,false);
+					adapter = new AnchorListAdapter2(getActivity(), anchors,false);
 				}
 				
 	    		if (positionInfo != null && positionInfo.getData() != null
