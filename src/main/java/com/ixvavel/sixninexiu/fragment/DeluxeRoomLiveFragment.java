@@ -2237,11 +2237,12 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 			for (int i = 0; i < mAnchorList.size(); i++) {
 				if (Long.valueOf(mAnchorList.get(i).getUid()).longValue() == uid) {
 					if (!TextUtils.isEmpty(mAnchorList.get(i).getMic())) {
-						if (i == 0) {
+						String mic = mAnchorList.get(i).getMic();
+						if ("0".equals(mic)) {
 							stopMainPlayer();
-						} else if (i == 1) {
+						} else if ("1".equals(mic)) {
 							stopLeftPlayer();
-						} else if (i == 2) {
+						} else if ("2".equals(mic)) {
 							stopRightPlayer();
 						}
 					}
@@ -2598,6 +2599,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	private void checkRoomPassword(final String rid) {
+		final Activity activity = getActivity();
 		SignedHttpClient networkClient = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("rid", rid);
@@ -2635,22 +2637,22 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (result != null) {
 					String password_status = result.getData().getPassword();
 					if ("1".equals(password_status)) {// 需要输入密码
-						Intent intent = new Intent(getActivity(), EnterRoomInputPwdActivity.class);
+						Intent intent = new Intent(activity, EnterRoomInputPwdActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("roomId", rid);
 						bundle.putString("isPlay", "1");
 						bundle.putInt("roomType", 1);
 						intent.putExtra("bundle", bundle);
-						getActivity().startActivity(intent);
+						activity.startActivity(intent);
 					} else {
-						Intent intent = new Intent(getActivity(), LiveRoomActivity.class);
+						Intent intent = new Intent(activity, LiveRoomActivity.class);
 						intent.putExtra("CLASSFRAMENT", DeluxeRoomLiveFragment.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("roomId", rid);
 						bundle.putString("isPlay", "1");
 						bundle.putInt("roomType", 1);
 						intent.putExtra("bundle", bundle);
-						getActivity().startActivity(intent);
+						activity.startActivity(intent);
 					}
 				}
 			}
