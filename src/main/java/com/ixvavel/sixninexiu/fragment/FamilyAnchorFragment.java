@@ -88,6 +88,8 @@ public class FamilyAnchorFragment extends BaseFragment {
 
 		httpClient.get(url, params2,
 				new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+					private final List<AnchorInfo> loaded = new ArrayList<AnchorInfo>();
+
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -98,6 +100,12 @@ public class FamilyAnchorFragment extends BaseFragment {
 							}
 						} else {
 							loadingView.setVisibility(View.VISIBLE);
+							if (anchors != null) {
+								anchors.clear();
+							}
+						}
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 						if (anchors == null) {
 							anchors = new ArrayList<AnchorInfo>();
@@ -115,9 +123,10 @@ public class FamilyAnchorFragment extends BaseFragment {
 							loadingView.setVisibility(View.GONE);
 						}
 
-						pageIndex++;
+						pageIndex = 1;
 						if (getActivity() == null)
 							return;
+						anchors.addAll(loaded);
 						adapter = new AnchorListAdapter2(
 								getActivity(), anchors, false);
 						listView.setAdapter(adapter);
@@ -128,6 +137,9 @@ public class FamilyAnchorFragment extends BaseFragment {
 						CommonUtils
 								.showToast("网络连接超时，请重试");
 						loadingView.setVisibility(View.GONE);
+						if (isFresh && refreshLayout != null) {
+							refreshLayout.refreshComplete();
+						}
 					}
 
 					@Override
@@ -143,7 +155,7 @@ public class FamilyAnchorFragment extends BaseFragment {
 									ToastUtil.show(getActivity(), "暂时没有主播哦~");
 								}else{
 									JsonArrayUtil.appendAnchorList(
-											anchors, msgArr);
+											loaded, msgArr);
 								}
 							}
 						} catch (JSONException e) {
@@ -162,6 +174,8 @@ public class FamilyAnchorFragment extends BaseFragment {
 		params2.put("page", pageIndex * 14);
 		String url = "http://api.showhost.example/family/family/getFamilyAnchors";
 		httpClient.get(url, params2, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+			private final List<AnchorInfo> loaded = new ArrayList<AnchorInfo>();
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonData,
 								   BaseResultInfo response) {
@@ -175,6 +189,8 @@ public class FamilyAnchorFragment extends BaseFragment {
 						getActivity().runOnUiThread(
 								new Runnable() {
 									public void run() {
+										if (anchors != null)
+											anchors.addAll(loaded);
 										if (adapter != null)
 											adapter.notifyDataSetChanged();
 									}
@@ -218,7 +234,7 @@ public class FamilyAnchorFragment extends BaseFragment {
 				}
 				try {
 					JsonArrayUtil.appendAnchorList(
-							anchors, msgArr);
+							loaded, msgArr);
 					return new BaseResultInfo();
 				} catch (JSONException e) {
 					e.printStackTrace();
