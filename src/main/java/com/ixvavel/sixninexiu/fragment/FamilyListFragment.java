@@ -173,7 +173,7 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 					dismissLoadingDialog();
 				}
 				pageIndex++;
-				if (response != null) {
+				if (response != null && response.getData() != null) {
 					userFamily = response.getData().getUserFamily();
 					if (userFamily != null && !TextUtils.isEmpty(userFamily.getFid())) {// 表示我有家族，则显示我的家族
 						hasFamily = true;
