@@ -446,7 +446,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 					public void onSuccess(int statusCode, Header[] headers,
 							String arg2, FamilyMemberResult familyMemberResult) {
 						if (familyMemberResult != null) {
-							if (page == 0) {
+							if (page == 0 && familyMemberResult.getData() != null) {
 								familyMemberResult.getData().handlerResult();
 								if (getActivity() != null) {
 									memberAdapter = new FamilyMemberAdapter(getActivity(), familyMemberResult, true);
@@ -477,7 +477,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 							loadingView.setVisibility(View.GONE);
 						}
 						canLoadMore = true;
-						FamilyMemberFragment.this.page++;
+						FamilyMemberFragment.this.page = page + 1;
 						isAtBottom = false;
 					}
 
