@@ -102,12 +102,14 @@ public class FamilyMemberFragment2 extends BaseFragment implements OnClickListen
     }
 
     private boolean atBottom;
+    private boolean loadingPage;
     private OnScrollListener scrollListener = new OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Asks for the next page only once scrolling stops with the last row in view.
-            if (atBottom && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (atBottom && !loadingPage && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                loadingPage = true;
                 requestMembers(pageNumber, familyId, true);
                 Log.i(TAG, "pageNumber" + pageNumber);
             }
@@ -191,7 +193,7 @@ public class FamilyMemberFragment2 extends BaseFragment implements OnClickListen
                 if (response != null) {
                     // Checks the field, not the requested page. Page 0 replaces the adapter, and
                     // every other page appends members.
-                    if (FamilyMemberFragment2.this.pageNumber == 0) {
+                    if (FamilyMemberFragment2.this.pageNumber == 0 && response.getData() != null) {
                         response.getData().handlerResult();
                         // Reads honor entries 0 to 5, so the first page expects at least six of
                         // them after handlerResult.
@@ -203,7 +205,9 @@ public class FamilyMemberFragment2 extends BaseFragment implements OnClickListen
                         }
                         memberListView.setAdapter(memberAdapter);
                     } else {
-                        response.getData().handlerResult();
+                        if (response.getData() != null) {
+                            response.getData().handlerResult();
+                        }
                         if (response.getData() != null && response.getData().getMember() != null) {
                             memberAdapter.addMembers(response.getData().getMember());
                         }
@@ -218,6 +222,7 @@ public class FamilyMemberFragment2 extends BaseFragment implements OnClickListen
                 // load needs a fresh scroll to the end.
                 FamilyMemberFragment2.this.pageNumber++;
                 atBottom = false;
+                loadingPage = false;
             }
 
             public void handleMembersFailure(int statusCode, Header[] headers,
@@ -228,6 +233,7 @@ public class FamilyMemberFragment2 extends BaseFragment implements OnClickListen
                 if (!un) {
                     loadingLayout.setVisibility(View.GONE);
                 }
+                loadingPage = false;
                 CommonUtils.showToast("网络连接超时，请重试");
             }
         });
