@@ -439,7 +439,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 					return result;
 				}
 				public void handleSuccessResult(int statusCode, Header[] headers, String rawJsonResponse, FamilyMemberResult result) {
-					if(result != null) {
+					if(result != null && result.getData() != null) {
 						if(page == 0) {
 							result.getData().handlerResult();
 						
