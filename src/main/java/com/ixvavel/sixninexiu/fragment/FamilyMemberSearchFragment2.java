@@ -50,6 +50,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
     private int page = 0;
     private String keyword;
     private boolean atListEnd;
+    private boolean loadingPage;
     private String familyId;
 
     private String[] gradeOptions;
@@ -171,7 +172,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
                                   FamilyMemberResult response) {
-                if (response != null) {
+                if (response != null && response.getData() != null) {
                     if (page == 0) {
                         memberList = response.getData().getMember();
                         if (getActivity() != null) {
@@ -225,6 +226,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
                 }
                 FamilyMemberSearchFragment2.this.page++;
                 atListEnd=false;
+                loadingPage = false;
 
             }
 
@@ -235,6 +237,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
                 if (!isScroll) {
                     loadingLayout.setVisibility(View.GONE);
                 }
+                loadingPage = false;
                 CommonUtils.showToast("网络连接超时，请重试");
             }
         });
@@ -290,7 +293,8 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (atListEnd && SCROLL_STATE_IDLE == scrollState) {
+            if (atListEnd && !loadingPage && SCROLL_STATE_IDLE == scrollState) {
+                loadingPage = true;
                 searchMembers(page, familyId, true);
             }
         }
