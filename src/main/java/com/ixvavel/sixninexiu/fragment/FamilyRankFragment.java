@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.FamilyRankAdapter;
 import com.ixvavel.sixninexiu.bean.Family;
@@ -100,7 +101,12 @@ public class FamilyRankFragment extends BaseFragment {
 				// any other value goes to bindAnchorList.
 				if(type.equals("0")){
 					Gson gson = new GsonBuilder().create();
-					FamilyRank result = gson.fromJson(responseString, FamilyRank.class);
+					FamilyRank result = null;
+					try {
+						result = gson.fromJson(responseString, FamilyRank.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					bindRankData(result);
 				}else if(type.equals("1")){
 					bindConsumeList(responseString);
@@ -133,6 +139,9 @@ public class FamilyRankFragment extends BaseFragment {
 			// rankData may become null here if the response has no data; popup item 0 then reloads
 			// instead of rebinding.
 			rankData = result.getData();
+			if (rankData == null) {
+				return;
+			}
 			dayFamilies = rankData.getDay();
 			weekFamilies= rankData.getWeek();
 			monthFamilies = rankData.getMonth();
