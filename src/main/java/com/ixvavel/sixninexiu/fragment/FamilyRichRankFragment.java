@@ -285,10 +285,11 @@ public class FamilyRichRankFragment extends BaseFragment {
 
 			}
 
-			// A failure leaves every page as it was and only shows a message.
+			// A failure hides the loading view, leaves every page as it was and shows a message.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, 
 			          Throwable throwable) {			
+				loadingView.setVisibility(View.GONE);
 				CommonUtils.showToast("网络连接超时，请重试");
 			}
 
