@@ -168,6 +168,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, FamilyHallResultInfo familyData) {
                         dismissLoadingDialog();
+                        lastSearchText = null;
                         throwable.printStackTrace();
                         CommonUtils.showToast("网络连接超时，请重试");
 
@@ -181,7 +182,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
                             CommonUtils.showToast("未找到相关家族!");
                             return;
                         }
-                        if (familyData.getData().getFamilyList().size() == 0
+                        if (familyData.getData() == null || familyData.getData().getFamilyList().size() == 0
                                 ) {
                             CommonUtils.showToast("未找到相关家族!");
                             return;
@@ -243,7 +244,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
                         if (refreshLayout != null)
                             refreshLayout.loadMoreComplete(true);
                         if (
-                                familyData == null ||
+                                familyData == null || familyData.getData() == null ||
                                         familyData.getData().getFamilyList().size() == 0
                                 ) {
                             return;
