@@ -608,11 +608,11 @@ public class FansFragment extends ReceiverFragment implements View.OnClickListen
 			}
 			final RankViewHolder holder = mHolder;
 			mHolder.rankCount.setText(position + 1 + "");
-			if(position == 0){
-				if(bean.getOuttime() != 0){
-					mHolder.timeLeft.setVisibility(View.VISIBLE);
-					mHolder.timeLeft.setText("剩余时间: " + CommonUtils.formatTime(bean.getOuttime()));
-				}
+			if(position == 0 && bean.getOuttime() != 0){
+				mHolder.timeLeft.setVisibility(View.VISIBLE);
+				mHolder.timeLeft.setText("剩余时间: " + CommonUtils.formatTime(bean.getOuttime()));
+			} else {
+				mHolder.timeLeft.setVisibility(View.GONE);
 			}
 			if(mHolder.avatar.getTag() == null || !bean.getHeadimage().equals(mHolder.avatar.getTag())){
 				NineShowApplication.displayImage(mHolder.avatar, bean.getHeadimage());
