@@ -145,6 +145,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  String responseString, Throwable throwable) {
+						loadingLayout.setVisibility(View.GONE);
 						ToastUtil.show(NineShowApplication.applicationContext, "获取粉丝排行榜信息失败!");
 					}
 
@@ -161,6 +162,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 							json = new JSONObject(responseString);
 							final String code = json.optString("code");
 							if (!"200".equals(code)) {
+								loadingLayout.setVisibility(View.GONE);
 								ToastUtil.show(NineShowApplication.applicationContext, "获取信息失败!错误代码:"+code);
 								return;
 							}else{
@@ -194,6 +196,7 @@ public class FansRankFragment extends ReceiverFragment implements View.OnClickLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingLayout.setVisibility(View.GONE);
 							ToastUtil.show(NineShowApplication.applicationContext, "获取粉丝排行榜信息失败!");
 						}
 					}
