@@ -231,6 +231,7 @@ public class FollowDynamicFragment extends BaseFragment {
 			if (null != bundle && bundle.getBoolean("isFresh") && NineShowApplication.mUserBase != null) {
 				noDataView.setVisibility(View.GONE);
 				bindBackButton();
+				currentPage = 0;
 				loadDynamics(false, 0);
 			}
 		} else if ("com.nineshow.logout".equals(action)) {
@@ -245,6 +246,7 @@ public class FollowDynamicFragment extends BaseFragment {
 				});
 
 				dynamics.clear();
+				listView.removeHeaderView(headerView);
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			}
@@ -315,11 +317,6 @@ public class FollowDynamicFragment extends BaseFragment {
 
 			public void handleSuccess(int statusCode, Header[] headers,
 					String rawJsonData, DynamicNewCount response) {
-				noDataView.setVisibility(View.GONE);
-				loadingView.setVisibility(View.GONE);
-				refreshLayout.refreshComplete();
-				refreshLayout.loadMoreComplete(true);
-
 				if (null != response && response.getCode() == 200) {
 
 					if (null != response.getData()) {
