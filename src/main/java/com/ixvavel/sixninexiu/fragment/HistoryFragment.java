@@ -116,7 +116,7 @@ public class HistoryFragment extends ReceiverFragment {
                 noDataView.setVisibility(View.VISIBLE);
                 hintText = new SpannableStringBuilder("暂无浏览信息，请登录");
                 // Colors the last three characters, "请登录", from index 7 to the text length 10.
-                hintText.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.public_selece_textcolor)), 7,
+                hintText.setSpan(new ForegroundColorSpan(rootView.getResources().getColor(R.color.public_selece_textcolor)), 7,
                         "暂无浏览信息，请登录".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 noDataText.setText(hintText);
                 // Tapping the hint opens login only while logged out. The logged-in branch clears
