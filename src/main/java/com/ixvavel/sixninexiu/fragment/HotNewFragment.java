@@ -181,6 +181,11 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 			}
 		});
 		}
+		if (autoScrollExecutor == null || autoScrollExecutor.isShutdown()) {
+			autoScrollExecutor = Executors.newSingleThreadScheduledExecutor();
+			if (adList.size() > 0)
+				autoScrollExecutor.scheduleAtFixedRate(new AutoScrollTask(), 2L, 5L, TimeUnit.SECONDS);
+		}
 		return rootView;
 	}
 
@@ -805,6 +810,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 				}
 			}
 			// 从热门里补齐
+			pickedHot.clear();
+			hotRemaining.removeAll(groupExcel);
 			for (int i = 0; i < pickRecommendCount + addCount - (recommendList.size() - pickedRecommend.size()); i++) {
 				// Filler is drawn only while hotRemaining holds more entries than the shortfall.
 				// With a shortfall of 2 and only 2 candidates, no filler is added and the group
@@ -866,6 +873,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 			// 先直接加入新秀列表
 			groupNew.addAll(newList);
 			// 剩余的从热门（排除玉、推荐分组）里面随机补齐
+			pickedHot.clear();
 			for (int i = 0; i < pickNewCount + addCount - newList.size(); i++) {
 				// Same rule as the recommendation filler: with 2 new anchors the shortfall is 2,
 				// so at least 3 remaining hot anchors are needed before any is added. With no new
