@@ -262,7 +262,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 					listener.getRootLayout().requestDisallowInterceptTouchEvent(true);
 					CommonUtils.hideSoftInput(getActivity());
 					// 如果键盘正在显示,则只隐藏键盘
-					if (isKeyboardShown()) {
+					if (!isKeyboardShown()) {
 						listener.closeInputPanel();
 					}
 					return true;
@@ -281,7 +281,7 @@ public class LiveChatFragment extends Fragment implements OnClickListener {
 					listener.getRootLayout().requestDisallowInterceptTouchEvent(true);
 					CommonUtils.hideSoftInput(getActivity());
 					// 如果键盘正在显示,则只隐藏键盘
-					if (isKeyboardShown()) {
+					if (!isKeyboardShown()) {
 						listener.closeInputPanel();
 					}
 					return true;
