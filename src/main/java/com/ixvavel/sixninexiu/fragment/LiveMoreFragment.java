@@ -338,7 +338,9 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 intent.putExtra("roomId", roomHelper.getRoomInfo().getRid() + "");
                 intent.putExtra("chatIp", roomHelper.getRoomInfo().getG_ip());
                 String domain = roomHelper.getRoomInfo().getVideo_domain();
-                intent.putExtra("videoIp", domain.substring(domain.indexOf("://") + 3, domain.indexOf("com:")) + "com");
+                int hostStart = domain.indexOf("://");
+                hostStart = hostStart < 0 ? 0 : hostStart + 3;
+                intent.putExtra("videoIp", domain.substring(hostStart).split("[:/]")[0]);
                 startActivity(intent);
                 gridView.setEnabled(false);
                 break;
