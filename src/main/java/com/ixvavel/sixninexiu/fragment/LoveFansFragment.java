@@ -218,7 +218,9 @@ public class LoveFansFragment extends ReceiverFragment implements View.OnClickLi
             usernameText.setText(loveFans.getUser().getNickname());
             rankText.setVisibility(View.GONE);
             anchorRankLayout.setVisibility(View.VISIBLE);
-            anchorRankText.setText(getActivity().getString(R.string.mblive_anthorloveactiverang, "" + loveFans.getAnchor().getRank()));
+            if (loveFans.getAnchor() != null) {
+                anchorRankText.setText(getActivity().getString(R.string.mblive_anthorloveactiverang, "" + loveFans.getAnchor().getRank()));
+            }
         }
 
         if (rankList.size() > 0) {
