@@ -138,6 +138,10 @@ public class ManagerRoomFragment extends ReceiverFragment {
                             // An empty first page shows the no-data panel. An empty later page
                             // keeps the rows and hides the panel.
                             if (refresh){
+                                rooms.clear();
+                                if (adapter != null){
+                                    adapter.notifyDataSetChanged();
+                                }
                                 getBroadcastManager();
                             }else{
                                 noDataLayout.setVisibility(View.GONE);
