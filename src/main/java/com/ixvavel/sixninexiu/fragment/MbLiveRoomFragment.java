@@ -1942,12 +1942,13 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				intent.putExtra("roomId", "" + roomInfo.getRid());
 				intent.putExtra("chatIp", roomInfo.getG_ip());
 				String url = roomInfo.getVideo_domain();
-				if (!TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(url) && url.indexOf("://") >= 0
+						&& url.indexOf("com:") >= url.indexOf("://") + 3) {
 					intent.putExtra("videoIp", url.substring(
 							url.indexOf("://") + 3, url.indexOf("com:"))
 							+ "com");
-					startActivity(intent);
 				}
+				startActivity(intent);
 			}
 			break;
 
