@@ -97,8 +97,8 @@ public class MvRecordController implements View.OnClickListener{
                         }
                     },1000);
                 }else {
-                    // Pending ticks are dropped first, so the timer stops even if the stop report
-                    // fails. onFailure then puts the "停止" text back.
+                    // Pending ticks are dropped first. If the stop report fails, onFailure puts
+                    // the panel, the "停止" text and the ticks back.
                     handler.removeMessages(MSG_TICK);
                     actionButton.setText("开始");
                     container.setVisibility(View.GONE);
@@ -401,6 +401,11 @@ public class MvRecordController implements View.OnClickListener{
                         actionButton.setText("开始");
                     }else{
                         actionButton.setText("停止");
+                        container.setVisibility(View.VISIBLE);
+                        if(recording){
+                            handler.removeMessages(MSG_TICK);
+                            handler.sendEmptyMessageDelayed(MSG_TICK,1000);
+                        }
                     }
                     ToastUtil.show(activity,"网络连接超时，请重试");
                 }
