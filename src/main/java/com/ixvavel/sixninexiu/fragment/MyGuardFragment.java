@@ -82,6 +82,9 @@ public class MyGuardFragment extends ReceiverFragment {
 					if (guardList != null) {
 						guardList.clear();
 					}
+					if (guardAdapter != null) {
+						guardAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 
