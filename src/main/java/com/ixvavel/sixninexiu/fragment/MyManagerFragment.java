@@ -133,6 +133,9 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                     loadingDialog.show();
                     if (managers != null){
                         managers.clear();
+                        if (adapter != null){
+                            adapter.notifyDataSetChanged();
+                        }
                         page = 1;
                     }
                 }
@@ -149,7 +152,7 @@ public class MyManagerFragment extends ReceiverFragment implements ManagerListAd
                 // Only code 200 counts as success. A null response from a parse error takes the
                 // else branch.
                 if ( response != null && 200 == response.getCode() ){
-                    if (response.getData() != null && response.getData().getList().size() == 0 ){
+                    if (response.getData() == null || response.getData().getList().size() == 0 ){
                         ToastUtil.show(getActivity(),"暂没有更多数据");
                         // An empty first page shows the no-data panel. An empty later page only
                         // shows a toast and hides the panel.
