@@ -236,11 +236,13 @@ public class NotifySettingFragment extends BaseFragment {
                         PushManager pushManager = PushManager.getInstance();
                         boolean success = pushManager.setSilentTime(
                                 getActivity().getApplicationContext(), 0, 8);
-                        // If the silent time cannot be set, dayBtn is checked. Through the
-                        // listener this switches to day mode.
+                        // If the silent time cannot be set, day mode is stored and nightBtn is
+                        // unchecked again. Through the listener dayBtn is checked.
                         if (!success) {
                             CommonUtils.showToast("设置失败！");
-                            dayBtn.setChecked(true);
+                            pushSettings.setPushMode(2);
+                            nightBtn.setChecked(false);
+                            break;
                         } else {
                             pushManager.turnOnPush(getActivity()
                                     .getApplicationContext());
