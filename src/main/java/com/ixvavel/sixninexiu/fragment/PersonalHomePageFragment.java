@@ -357,7 +357,8 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
         httpClient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
         if (TextUtils.isEmpty(uid)) {
-            params.put("uid", NineShowApplication.mUserBase.getUid());
+            if (NineShowApplication.mUserBase != null)
+                params.put("uid", NineShowApplication.mUserBase.getUid());
         } else {
             params.put("uid", uid);
         }
@@ -820,6 +821,10 @@ public class PersonalHomePageFragment extends BaseFragment implements OnClickLis
 
                     String photoSavePath = CommonUtils.getPathFromUri(getActivity(), photoUri);
                     LogUtil.log("PersonalHomePageFragment", "存储路径---------------" + photoSavePath);
+                    if (photoSavePath == null) {
+                        ToastUtil.show(getActivity(), "拍照失败");
+                        return;
+                    }
 
                     Bitmap bitmap = CommonUtils.decodeBitmap(photoSavePath);
                     // 删除原图
