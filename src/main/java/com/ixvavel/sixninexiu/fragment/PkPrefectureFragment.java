@@ -45,8 +45,8 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 	private List<View> pageViews = new ArrayList<View>();
 	private View loadingLayout;
 	/**
-	 * Set from the "pkIndex" intent extra (default 0). A non-zero value is applied once after a
-	 * delay in onResume() and then reset to 0.
+	 * Set from the "pkIndex" intent extra (default 0). A non-zero value is applied once, after a
+	 * delay in onResume() or when the pages are bound, and then reset to 0.
 	 */
 	private int pkIndex = 0;//0=pk进行中；1=高手榜，设置viewpaer选中位置
 	private TextView rankButton;
@@ -100,6 +100,8 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 			rootView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// Pages not bound yet: bindPrefecture applies the index instead.
+					if (pkViewPager.getAdapter() == null) return;
 					pkViewPager.setCurrentItem(pkIndex);
 					pkIndex=0;
 				}
@@ -235,6 +237,10 @@ public class PkPrefectureFragment extends Fragment implements OnClickListener {
 
 			}
 		});
+		if (pkIndex != 0) {
+			selectTab(pkIndex);
+			pkIndex = 0;
+		}
 		// The tab buttons get listeners only after the pages exist, so taps before the data loads
 		// do nothing.
 		pkIngButton.setOnClickListener(this);
