@@ -838,8 +838,8 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 	private void resolveVideoDomain(){
 		if(roomInfo!= null && !TextUtils.isEmpty(roomInfo.getVideo_domain())){
 			String domain = roomInfo.getVideo_domain();
-			// strip the "rtmp://" scheme and the port
-			videoHost = domain.substring(7, domain.indexOf(":1935"));
+			// strip the "rtmp://" scheme, the port and the path
+			videoHost = domain.substring(7).split("[:/]")[0];
 		}else{
 			Toast.makeText(getActivity(), "开播失败，流地址异常", Toast.LENGTH_SHORT).show();
 		}
