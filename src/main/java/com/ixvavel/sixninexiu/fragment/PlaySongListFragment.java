@@ -663,9 +663,7 @@ public class PlaySongListFragment extends ReceiverFragment {
 		if(TextUtils.isEmpty(songName)){
 			ToastUtil.show(getActivity(), "请输入歌名！");
 		}else{
-			if(selectedSong == null){
-				selectedSong = new PlaySongEntity();
-			}
+			selectedSong = new PlaySongEntity();
 			selectedSong.setName(songName);
 			// Clearing the id and singer makes buySong send this as a name-only request without a
 			// singer.
