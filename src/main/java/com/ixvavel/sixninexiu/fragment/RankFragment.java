@@ -1026,12 +1026,13 @@ public class RankFragment extends Fragment implements OnClickListener {
 								showArtistBoard(0);
 							}
 							// Stores the rich lists. They are written into the same page views the
-							// star board uses, so the rich lists replace whatever was shown.
+							// star board uses, but only while the rich board is shown.
 							if (type.equals("1")) {
 								richRanks.setDayRank(dayArray);
 								richRanks.setWeekRank(weekArray);
 								richRanks.setMonthRank(monthArray);
 								richRanks.setSuperRank(superArray);
+								if (mode == modeRich) {
 
 								dayTopLayout.setVisibility(View.VISIBLE);
 								bindAnchorTop3(richRanks.getDayRank(), dayTwoHead, dayTwoName, dayTwoMoney,
@@ -1064,6 +1065,7 @@ public class RankFragment extends Fragment implements OnClickListener {
 										superTwoLayout, superOneLayout, superThreeLayout);
 								RankListAdapter2 adapter4 = new RankListAdapter2(getActivity(), richRanks.getSuperRank(), false);
 								superList.setAdapter(adapter4);
+								}
 								needLoadRich = false;
 							}
 						} else {
@@ -1189,6 +1191,8 @@ public class RankFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  String responseString, Throwable throwable) {
+				loadingView.setVisibility(View.GONE);
+				CommonUtils.showToast("网络连接超时");
 			}
 		});
 	}
