@@ -150,7 +150,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 			progressDialog.dismiss();
 		}
 		loading = false;
-		if (result != null) {
+		if (result != null && result.getData() != null) {
 			SearchInfo searchResult = result.getData();
 			List<AnchorInfo> anchors = searchResult.getList();
 			loadMoreView.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 				adapter = new AnchorListAdapter(anchors,getActivity());
 				searchList.setAdapter(adapter);
 			} else {
-				int size = anchors.size();
+				int size = anchors == null ? 0 : anchors.size();
 				int anthorsSize = adapter.getList()==null ? 0 :adapter.getList().size();
 				if((size + anthorsSize) >= searchResult.getCount()){
 					loadMoreView.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 				}
 				adapter.notifyDataSetChanged();
 			}
-			if (pageIndex == 0 && anchors.size() == 0) {
+			if (pageIndex == 0 && (anchors == null || anchors.size() == 0)) {
 				ToastUtil.show(getActivity(), "您搜索的主播不存在~");
 				recommendView.setVisibility(View.VISIBLE);
 				searchList.setVisibility(View.GONE);
