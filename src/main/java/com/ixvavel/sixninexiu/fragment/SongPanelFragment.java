@@ -103,8 +103,8 @@ public class SongPanelFragment extends ReceiverFragment {
 				nickname, roomId);
 		playedFragment = new SongListFragment();
 		((SongListFragment) playedFragment).setRid(roomId);
-		songPager.setAdapter(new FragmentStatePagerAdapter(getActivity()
-				.getSupportFragmentManager()) {
+		songPager.setAdapter(new FragmentStatePagerAdapter(
+				getChildFragmentManager()) {
 			private final String[] titles = { "点歌", "已点" };
 
 			@Override
