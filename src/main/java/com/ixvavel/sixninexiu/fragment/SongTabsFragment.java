@@ -126,8 +126,8 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		songPager.setAdapter(new FragmentStatePagerAdapter(getActivity()
-				.getSupportFragmentManager()) {
+		songPager.setAdapter(new FragmentStatePagerAdapter(
+				getChildFragmentManager()) {
 			// The length of this array sets the page count. Any position other than 0 gets
 			// playedFragment.
 			private final String[] titles = { "点歌", "已点歌" };
