@@ -72,6 +72,7 @@ public class TypePageFragment extends ReceiverFragment
         ArrayBlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(50);
 
         ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, workQueue);
+        mThreadPool.allowCoreThreadTimeOut(true);
         httpClient.setThreadPool(mThreadPool);
         httpClient.setTimeout(8000);
     }
