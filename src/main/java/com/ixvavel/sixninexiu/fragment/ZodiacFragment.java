@@ -1063,6 +1063,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
     @Override
     public void exitRoom() {
         FragmentManager fragmentManager = getFragmentManager();
+        leftRoom = true;
         if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
             Log.e(TAG, fragmentManager.getBackStackEntryCount() + "STACK");
             fragmentManager.popBackStack();
