@@ -85,6 +85,10 @@ public class GameClient {
                 channel.close();
                 channel = null;
             }
+            if (bootstrap != null) {
+                bootstrap.releaseExternalResources();
+                bootstrap = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
