@@ -338,7 +338,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 		mAnchorNotification.setTime(json.optString("time"));
 		mAnchorNotification.setTitle(json.optString("title"));
 		mAnchorNotification.setBody(json.optString("body"));
-		mAnchorNotification.setRoom_type(Integer.valueOf(json.optString("room_type")));
+		mAnchorNotification.setRoom_type(json.optInt("room_type"));
 
 		return mAnchorNotification;
 	}
