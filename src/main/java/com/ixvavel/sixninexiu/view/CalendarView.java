@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Month grid of 42 cells (6 rows of 7, Sunday first) with sign-in stamps. The cell data is only
- * built by computeDays, which runs from setOnItemClickListener. Until then monthEndIndex is 0,
+ * built by computeDays, which runs from setOnItemClickListener and whenever the shown month
+ * changes. Until then monthEndIndex is 0,
  * every cell counts as after the month, and nothing is drawn or clickable.
  */
 public class CalendarView extends View {
@@ -432,13 +433,13 @@ public class CalendarView extends View {
     }
 
     /**
-     * Only currentDate changes before the redraw. Cell numbers stay as the last computeDays run
-     * left them.
+     * currentDate changes and the cell numbers are recomputed before the redraw.
      */
     public String prevMonth() {
         this.calendar.setTime(this.currentDate);
         this.calendar.add(Calendar.MONTH, -1);
         this.currentDate = this.calendar.getTime();
+        this.computeDays();
         this.invalidate();
         return this.getYearAndmonth();
 
@@ -449,6 +450,7 @@ public class CalendarView extends View {
         this.calendar.add(Calendar.MONTH, 1);
 
         this.currentDate = this.calendar.getTime();
+        this.computeDays();
         this.invalidate();
         return this.getYearAndmonth();
 
@@ -456,6 +458,8 @@ public class CalendarView extends View {
 
     public void setCalendarData(Date date) {
         this.calendar.setTime(date);
+        this.currentDate = this.calendar.getTime();
+        this.computeDays();
         this.invalidate();
     }
 
