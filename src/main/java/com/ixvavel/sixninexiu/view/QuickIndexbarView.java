@@ -74,6 +74,8 @@ public class QuickIndexbarView extends View {
                 if (mTouchIndexListener != null) {
                     mTouchIndexListener.onShowChanged(true);
                 }
+                currentIndex = -1;
+                invalidate();
                 touchAt(event.getY());
                 return true;
             case MotionEvent.ACTION_MOVE:
