@@ -65,6 +65,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
         ArrayBlockingQueue<Runnable> arrayBlockingQueue = new ArrayBlockingQueue<Runnable>(50);
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_SECONDS,
                 TimeUnit.SECONDS, arrayBlockingQueue);
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         httpClient.setThreadPool(threadPoolExecutor);
         // 8000 ms, i.e. 8 seconds.
         httpClient.setTimeout(8000);

@@ -77,6 +77,7 @@ public class CityFragment extends ReceiverFragment{
 		BlockingQueue<Runnable> workingQueue = new ArrayBlockingQueue<Runnable>(50);
 		ThreadPoolExecutor exec = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
 				KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, workingQueue);
+		exec.allowCoreThreadTimeOut(true);
 		httpClient.setThreadPool(exec);
 		httpClient.setTimeout(8000);
 		

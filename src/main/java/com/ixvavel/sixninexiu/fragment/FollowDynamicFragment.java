@@ -86,6 +86,7 @@ public class FollowDynamicFragment extends BaseFragment {
 		// tasks.
 		ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(50);
 		threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, queue);
+		threadPool.allowCoreThreadTimeOut(true);
 
 		imageLoader = AppInitHelper.getInstance();
 		super.onCreate(savedInstanceState);

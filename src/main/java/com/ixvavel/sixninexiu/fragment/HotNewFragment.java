@@ -120,9 +120,10 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		// RejectedExecutionException under the default policy.
 		BlockingQueue<Runnable> threadPoolQueue = new ArrayBlockingQueue<Runnable>(
 				50);
-		// Threads above the core count are ended after 30 idle seconds.
+		// Idle threads, the core ones too, are ended after 30 seconds.
 		threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
 				KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, threadPoolQueue);
+		threadPool.allowCoreThreadTimeOut(true);
 	}
 
 	@Override
