@@ -935,7 +935,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 	 */
 	private void bindAdapter() {
 		groupAdapter = new LiveGroupAdapter(
-				getParentFragment().getActivity(), 
+				getActivity(), 
 				groupExcel,
 				groupRecommend,
 				groupNew,

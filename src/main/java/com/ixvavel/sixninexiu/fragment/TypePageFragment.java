@@ -194,7 +194,7 @@ public class TypePageFragment extends ReceiverFragment
                             page = 1;
                             anchors.clear();
                             anchors.addAll(info.getData());
-                            adapter = new AnchorListAdapter2(TypePageFragment.this.getParentFragment().getActivity(), anchors, false);
+                            adapter = new AnchorListAdapter2(getActivity(), anchors, false);
                             listView.setAdapter(adapter);
                         } else {
                             LogUtil.log("initTypePageData", "数量" + info.getData().size());
