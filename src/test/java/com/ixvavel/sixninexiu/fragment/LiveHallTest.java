@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.LiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
@@ -118,6 +119,25 @@ public class LiveHallTest {
         // the group's 2, then all 5 of the hot list (fewer than the 6 that would make 8): 7 in 4 rows
         assertEquals(4, fullList.getAdapter().getCount());
         assertEquals("900", ((AnchorInfo) fullList.getAdapter().getItem(0)).getUid());
+    }
+
+    @Test
+    public void hallWithoutRecommendationsStillGroupsItsHotAnchors() throws Exception {
+        run = new HallRun(false);
+        // no 玉 and no 推荐 anchors, only seven hot ones
+        run.backend.route("/v2/main").add("data", JsonParser.parseString("{room666:[],excelRecommend:[],recommend:[],"
+                + "hot:[{uid:'980'},{uid:'981'},{uid:'982'},{uid:'983'},{uid:'984'},{uid:'985'},{uid:'986'}]}"));
+        run.start();
+        LiveGroupAdapter groups = hotGroups();
+        // 玉 takes two of them, 热门 shows the other five; five are too few to fill 推荐, which stays out
+        assertEquals(2, groups.getGroupCount());
+        assertEquals(0, groups.getChannelType(0));
+        assertEquals(4, groups.getChannelType(1));
+        assertEquals(2, ((List<?>) groups.getGroup(0)).size());
+        List<String> all = uids(groups.getGroup(0), false);
+        all.addAll(uids(groups.getGroup(1), false));
+        Collections.sort(all);
+        assertEquals("[980, 981, 982, 983, 984, 985, 986]", all.toString());
     }
 
     @Test
