@@ -6,6 +6,7 @@ import static com.ixvavel.sixninexiu.fragment.HallRun.next;
 import static com.ixvavel.sixninexiu.fragment.HallRun.open;
 import static com.ixvavel.sixninexiu.fragment.HallRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,6 +305,26 @@ public class LiveHallTest {
         assertEquals("您搜索的主播不存在~", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, search.findViewById(R.id.recommend).getVisibility());
         assertTrue(run.backend.lastRequest("/channel/search").contains("key=无此主播"));
+    }
+
+    @Test
+    public void aSearchTheServerRefuses() throws Exception {
+        run = new HallRun(false);
+        // the server refuses this key: an error envelope without data
+        run.backend.route("/channel/search").add("by", JsonParser.parseString(
+                "{param:'key',routes:{'违禁词':{code:4255,message:'该关键词不可搜索'}}}"));
+        run.start();
+        tap(run.page(LiveHallFragment.class).getView().findViewById(R.id.search_rl));
+        final View search = open(next(run.main)).getView();
+        await(() -> search.findViewById(R.id.item_two).getVisibility() == View.VISIBLE);
+        ((EditText) search.findViewById(R.id.search_input)).setText("违禁词");
+        tap(search.findViewById(R.id.search_icon_iv));
+        // no results: the page keeps its recommendations, with the no-result hint
+        await(() -> search.findViewById(R.id.search_hint).getVisibility() == View.VISIBLE);
+        assertTrue(run.backend.lastRequest("/channel/search").contains("key=违禁词"));
+        assertEquals(View.GONE, search.findViewById(R.id.search_list).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.recommend).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
