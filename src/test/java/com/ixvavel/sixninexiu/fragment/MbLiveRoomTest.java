@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ixvavel.sixninexiu.PendingAnswers;
 import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.FeedbackActivity;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.ZodiacActivity;
@@ -552,5 +554,24 @@ public class MbLiveRoomTest {
         chat.stop();
         MbLiveRoomFragment2 unreachable = enter(roomIntent("600001", 1));
         awaitRow(unreachable, "网络异常，聊天服务器连接断开");
+    }
+
+    /**
+     * 更多 → 网络诊断 opens the feedback page with the room, though the room's video domain
+     * (rtmp://pull.streamhost.example/live) has no "com:" to take a video host from.
+     */
+    @Test
+    public void netCheckFromTheMoreMenuOpensFeedback() throws Exception {
+        MbLiveRoomFragment2 room = enter(roomIntent("600001", 1));
+        tap(view(room, R.id.iv_mb_liveroom_more_function));
+        ViewGroup drawer = (ViewGroup) room.getView().findViewById(R.id.ll_liveroom_drawer);
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        View netCheck = drawer.getChildAt(7);
+        assertEquals("网络诊断", ((TextView) netCheck.findViewById(R.id.tv_more_menu_name)).getText().toString());
+        tap(netCheck);
+        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("600001", next.getStringExtra("roomId"));
     }
 }
