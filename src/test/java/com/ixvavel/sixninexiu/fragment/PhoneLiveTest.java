@@ -579,4 +579,19 @@ public class PhoneLiveTest {
         idle();
         assertTrue(host.get().isFinishing());
     }
+
+    /** A room whose video domain has no port still goes live: the stream goes to the host on port 1935. */
+    @Test
+    public void goLiveWithAPortlessVideoDomain() throws Exception {
+        backend.route("/v2/room_live/enterRoom").getAsJsonObject("by").getAsJsonObject("routes")
+                .getAsJsonObject("700001").getAsJsonObject("data")
+                .addProperty("video_domain", "rtmp://push.streamhost.example/live");
+        goLive("今晚唱歌");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "rtmp://push.streamhost.example:1935/live/700001".equals(MediaStreamingManager.getLastPublishUrl());
+            }
+        });
+    }
 }
