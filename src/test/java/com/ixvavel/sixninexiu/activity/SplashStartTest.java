@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,14 @@ public class SplashStartTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void splashAdFetchedAtOneStartShowsItsPictureAtTheNext() throws Exception {
+        cacheStartAd();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.linear_advertisement).getVisibility());
+        assertNotNull(((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable());
+    }
+
+    /** One start from the splash fetches a picture ad, which is cached for the next start. */
+    private void cacheStartAd() throws Exception {
         backend.route("/v2/common/getStartAd").add("data", JsonParser.parseString("[{ad_type:'3',down_time:'1',"
                 + "pic_url:'http://img.liveshow.example/ad/splash.png',rid:'0'}]"));
         startFromSplash();
@@ -191,9 +200,34 @@ public class SplashStartTest {
                 return AdvertiseMentManager.getInstance().getAdvertiseMentBitmap() != null;
             }
         });
+    }
+
+    /** The skip text on the ad follows the login state as the countdown does: a logged-out account stays logged out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skipOnTheAdKeepsALoggedOutAccountLoggedOut() throws Exception {
+        LoginActivity first = open(LoginActivity.class, new Intent(NineShowApplication.applicationContext, LoginActivity.class));
+        ((EditText) first.findViewById(R.id.et_account)).setText("liuxiu");
+        logInOnLoginScreen(first);
+        NineShowApplication.mAccountManager.setLogin(false); // e.g. the token expired
+        cacheStartAd();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.linear_advertisement).getVisibility());
-        assertNotNull(((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable());
+        splash.findViewById(R.id.tv_adver_into).performClick();
+        assertFalse(NineShowApplication.mAccountManager.isLoggedIn());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("login", false));
+    }
+
+    /** Leaving the splash before its countdown ends opens no screen afterwards. */
+    @Test
+    public void backDuringTheCountdownOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
