@@ -94,6 +94,15 @@ public class PushNotifyTest {
         assertEquals("3001", ((AnchorInfo) bundle.getSerializable("mb_anchor")).getRid());
     }
 
+    /** A followed-anchor push without a room_type still reaches the message centre and notifies. */
+    @Test
+    public void followPushWithoutRoomTypeStillNotifies() {
+        push(FOLLOW.replace(",\"room_type\":\"0\"", ""));
+        assertEquals(1, NineShowApplication.anchorNotifications.size());
+        Robolectric.buildIntentService(NotificationIconService.class, shadowOf(app).getNextStartedService()).handleIntent();
+        assertEquals("六六开播了", String.valueOf(notification(3).extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
     /** The message centre's row of a followed-anchor push, deleted, takes its notification with it. */
     @Test
     public void deletingTheAnchorRowCancelsItsNotification() {
