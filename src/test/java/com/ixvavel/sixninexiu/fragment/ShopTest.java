@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
@@ -115,6 +116,21 @@ public class ShopTest {
         assertEquals("宝马", ((TextView) bmw.findViewById(R.id.tv_car_name)).getText().toString());
         assertEquals("20000九币/月", ((TextView) bmw.findViewById(R.id.tv_car_price)).getText().toString());
         assertTrue(cars.isGroupExpanded(1));
+    }
+
+    /** A car category without cars does not break the list: it shows last, after the others. */
+    @Test
+    public void carListWithAnEmptyCategory() throws Exception {
+        run.backend.route("/shop/getCarList").getAsJsonObject("data").add("新座驾", new JsonArray());
+        SubPageActivity again = run.open(run.main, R.id.layout_shop_center, SubPageActivity.class);
+        ExpandableListView cars = (ExpandableListView) again.findViewById(R.id.shop_car_listView);
+        await(() -> cars.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = cars.getExpandableListAdapter();
+        assertEquals(3, adapter.getGroupCount());
+        assertEquals("普通座驾", ((TextView) adapter.getGroupView(0, true, null, cars).findViewById(R.id.tv_group_title)).getText().toString());
+        assertEquals("豪华座驾", ((TextView) adapter.getGroupView(1, true, null, cars).findViewById(R.id.tv_group_title)).getText().toString());
+        assertEquals("新座驾", ((TextView) adapter.getGroupView(2, true, null, cars).findViewById(R.id.tv_group_title)).getText().toString());
+        assertEquals(0, adapter.getChildrenCount(2));
     }
 
     @Test
