@@ -65,6 +65,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
         ArrayBlockingQueue<Runnable> arrayBlockingQueue = new ArrayBlockingQueue<Runnable>(50);
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_SECONDS,
                 TimeUnit.SECONDS, arrayBlockingQueue);
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         httpClient.setThreadPool(threadPoolExecutor);
         // 8000 ms, i.e. 8 seconds.
         httpClient.setTimeout(8000);
@@ -189,7 +190,7 @@ public class ChannelHomeFragment extends ReceiverFragment implements View.OnClic
                     if (response.getData() != null) {
                         // Every successful load builds a new adapter, so a refresh fully replaces
                         // the groups.
-                        channelAdapter = LiveGroupAdapter.channels(getParentFragment().getActivity(), response.getData().getGoddess(), response.getData()
+                        channelAdapter = LiveGroupAdapter.channels(getActivity(), response.getData().getGoddess(), response.getData()
                                 .getMadden(), response.getData().getVoice(), response.getData().getMeng(), response.getData()
                                 .getNewrec(), response.getData().getPk());
 

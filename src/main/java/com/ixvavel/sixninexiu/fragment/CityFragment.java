@@ -77,6 +77,7 @@ public class CityFragment extends ReceiverFragment{
 		BlockingQueue<Runnable> workingQueue = new ArrayBlockingQueue<Runnable>(50);
 		ThreadPoolExecutor exec = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
 				KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, workingQueue);
+		exec.allowCoreThreadTimeOut(true);
 		httpClient.setThreadPool(exec);
 		httpClient.setTimeout(8000);
 		
@@ -215,9 +216,9 @@ public class CityFragment extends ReceiverFragment{
 					anchors.clear();
 				}
 				
-				if(adapter == null){
+				if(adapter == null && getActivity() != null){
 					//同城数据适配器
-					adapter = new AnchorListAdapter2(getParentFragment().getActivity(), anchors,false);
+					adapter = new AnchorListAdapter2(getActivity(), anchors,false);
 				}
 				
 	    		if (positionInfo != null && positionInfo.getData() != null

@@ -120,9 +120,10 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		// RejectedExecutionException under the default policy.
 		BlockingQueue<Runnable> threadPoolQueue = new ArrayBlockingQueue<Runnable>(
 				50);
-		// Threads above the core count are ended after 30 idle seconds.
+		// Idle threads, the core ones too, are ended after 30 seconds.
 		threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
 				KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, threadPoolQueue);
+		threadPool.allowCoreThreadTimeOut(true);
 	}
 
 	@Override
@@ -180,6 +181,11 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 				}
 			}
 		});
+		}
+		if (autoScrollExecutor == null || autoScrollExecutor.isShutdown()) {
+			autoScrollExecutor = Executors.newSingleThreadScheduledExecutor();
+			if (adList.size() > 0)
+				autoScrollExecutor.scheduleAtFixedRate(new AutoScrollTask(), 2L, 5L, TimeUnit.SECONDS);
 		}
 		return rootView;
 	}
@@ -805,6 +811,8 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 				}
 			}
 			// 从热门里补齐
+			pickedHot.clear();
+			hotRemaining.removeAll(groupExcel);
 			for (int i = 0; i < pickRecommendCount + addCount - (recommendList.size() - pickedRecommend.size()); i++) {
 				// Filler is drawn only while hotRemaining holds more entries than the shortfall.
 				// With a shortfall of 2 and only 2 candidates, no filler is added and the group
@@ -866,6 +874,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 			// 先直接加入新秀列表
 			groupNew.addAll(newList);
 			// 剩余的从热门（排除玉、推荐分组）里面随机补齐
+			pickedHot.clear();
 			for (int i = 0; i < pickNewCount + addCount - newList.size(); i++) {
 				// Same rule as the recommendation filler: with 2 new anchors the shortfall is 2,
 				// so at least 3 remaining hot anchors are needed before any is added. With no new
@@ -926,7 +935,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 	 */
 	private void bindAdapter() {
 		groupAdapter = new LiveGroupAdapter(
-				getParentFragment().getActivity(), 
+				getActivity(), 
 				groupExcel,
 				groupRecommend,
 				groupNew,

@@ -72,6 +72,7 @@ public class TypePageFragment extends ReceiverFragment
         ArrayBlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(50);
 
         ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, workQueue);
+        mThreadPool.allowCoreThreadTimeOut(true);
         httpClient.setThreadPool(mThreadPool);
         httpClient.setTimeout(8000);
     }
@@ -193,7 +194,7 @@ public class TypePageFragment extends ReceiverFragment
                             page = 1;
                             anchors.clear();
                             anchors.addAll(info.getData());
-                            adapter = new AnchorListAdapter2(TypePageFragment.this.getParentFragment().getActivity(), anchors, false);
+                            adapter = new AnchorListAdapter2(getActivity(), anchors, false);
                             listView.setAdapter(adapter);
                         } else {
                             LogUtil.log("initTypePageData", "数量" + info.getData().size());

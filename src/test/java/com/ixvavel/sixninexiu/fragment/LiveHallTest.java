@@ -6,6 +6,7 @@ import static com.ixvavel.sixninexiu.fragment.HallRun.next;
 import static com.ixvavel.sixninexiu.fragment.HallRun.open;
 import static com.ixvavel.sixninexiu.fragment.HallRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.LiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
@@ -118,6 +120,25 @@ public class LiveHallTest {
         // the group's 2, then all 5 of the hot list (fewer than the 6 that would make 8): 7 in 4 rows
         assertEquals(4, fullList.getAdapter().getCount());
         assertEquals("900", ((AnchorInfo) fullList.getAdapter().getItem(0)).getUid());
+    }
+
+    @Test
+    public void hallWithoutRecommendationsStillGroupsItsHotAnchors() throws Exception {
+        run = new HallRun(false);
+        // no 玉 and no 推荐 anchors, only seven hot ones
+        run.backend.route("/v2/main").add("data", JsonParser.parseString("{room666:[],excelRecommend:[],recommend:[],"
+                + "hot:[{uid:'980'},{uid:'981'},{uid:'982'},{uid:'983'},{uid:'984'},{uid:'985'},{uid:'986'}]}"));
+        run.start();
+        LiveGroupAdapter groups = hotGroups();
+        // 玉 takes two of them, 热门 shows the other five; five are too few to fill 推荐, which stays out
+        assertEquals(2, groups.getGroupCount());
+        assertEquals(0, groups.getChannelType(0));
+        assertEquals(4, groups.getChannelType(1));
+        assertEquals(2, ((List<?>) groups.getGroup(0)).size());
+        List<String> all = uids(groups.getGroup(0), false);
+        all.addAll(uids(groups.getGroup(1), false));
+        Collections.sort(all);
+        assertEquals("[980, 981, 982, 983, 984, 985, 986]", all.toString());
     }
 
     @Test
@@ -284,6 +305,26 @@ public class LiveHallTest {
         assertEquals("您搜索的主播不存在~", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, search.findViewById(R.id.recommend).getVisibility());
         assertTrue(run.backend.lastRequest("/channel/search").contains("key=无此主播"));
+    }
+
+    @Test
+    public void aSearchTheServerRefuses() throws Exception {
+        run = new HallRun(false);
+        // the server refuses this key: an error envelope without data
+        run.backend.route("/channel/search").add("by", JsonParser.parseString(
+                "{param:'key',routes:{'违禁词':{code:4255,message:'该关键词不可搜索'}}}"));
+        run.start();
+        tap(run.page(LiveHallFragment.class).getView().findViewById(R.id.search_rl));
+        final View search = open(next(run.main)).getView();
+        await(() -> search.findViewById(R.id.item_two).getVisibility() == View.VISIBLE);
+        ((EditText) search.findViewById(R.id.search_input)).setText("违禁词");
+        tap(search.findViewById(R.id.search_icon_iv));
+        // no results: the page keeps its recommendations, with the no-result hint
+        await(() -> search.findViewById(R.id.search_hint).getVisibility() == View.VISIBLE);
+        assertTrue(run.backend.lastRequest("/channel/search").contains("key=违禁词"));
+        assertEquals(View.GONE, search.findViewById(R.id.search_list).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.recommend).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
