@@ -69,8 +69,8 @@ import com.ixvavel.sixninexiu.fragment.PersonalFragment;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.FailReason;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.login.BaiduLogin;
 import com.ixvavel.sixninexiu.login.BaiduLogin.BaiduLoginCallback;
@@ -212,7 +212,7 @@ public class MainTabActivity extends BaseActivity implements OnClickListener, Ba
 		nicknameView.setText(nickname);
 		// The default avatar is shown while loading and again on failure. Cancel and success keep
 		// whatever the view already holds.
-		ImageLoader.getInstance().displayImage(headimage, onkeyregist_icon, new com.ixvavel.sixninexiu.lib.imageloaded.core.listener.ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(headimage, onkeyregist_icon, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				onkeyregist_icon.setImageResource(R.drawable.anthor_moren);

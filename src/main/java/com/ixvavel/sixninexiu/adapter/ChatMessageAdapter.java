@@ -35,7 +35,7 @@ import com.ixvavel.sixninexiu.common.util.AppInitHelper;
 import com.ixvavel.sixninexiu.common.util.BlacklistHelper;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.FaceHost;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 import com.ixvavel.sixninexiu.service.DownLoadService;

@@ -18,8 +18,8 @@ import com.ixvavel.sixninexiu.bean.DynamicAboutMeInfo;
 import com.ixvavel.sixninexiu.common.util.AppInitHelper;
 import com.ixvavel.sixninexiu.common.util.TimeUtil;
 import com.ixvavel.sixninexiu.fragment.AnchorDynamicDetailFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -32,8 +32,8 @@ import com.ixvavel.sixninexiu.fragment.AnchorDynamicDetailFragment;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

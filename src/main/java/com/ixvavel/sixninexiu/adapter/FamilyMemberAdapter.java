@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.bean.FamilyMemberInfo;
 import com.ixvavel.sixninexiu.bean.FamilyMemberResult;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.lib.view.sticklistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;

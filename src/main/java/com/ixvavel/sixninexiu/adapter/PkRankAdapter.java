@@ -13,8 +13,8 @@ import com.ixvavel.sixninexiu.bean.DeluxePKGrandPkAnchor;
 import com.ixvavel.sixninexiu.bean.DeluxePKRankAnchor;
 import com.ixvavel.sixninexiu.bean.DeluxePKRankFamily;
 import com.ixvavel.sixninexiu.common.util.FaceHost;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

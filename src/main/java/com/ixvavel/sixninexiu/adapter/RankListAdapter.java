@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.bean.AnchorPKlevel;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -18,8 +18,9 @@ import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.common.util.AccountManager;
 import com.ixvavel.sixninexiu.data.MessageCenter;
 import com.ixvavel.sixninexiu.gamebuttjoint.ApkOperator;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,10 @@ public class NineShowApplication extends Application {
         UMENG_CHANNEL = readMetaData("UMENG_CHANNEL");
 
         mImageLoader = ImageLoader.getInstance();
-        mImageLoader.init(this);
+        // 默认显示选项：内存和磁盘缓存
+        mImageLoader.init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+                .build());
         mAccountManager = new AccountManager(this);
         EventBus.init();
         loadNotifications();

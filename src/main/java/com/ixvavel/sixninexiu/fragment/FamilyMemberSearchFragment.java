@@ -37,8 +37,8 @@ import com.ixvavel.sixninexiu.constant.AppConstants;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.ixvavel.sixninexiu.lib.view.sticklistheaders.StickyListHeadersListView;
 import com.ixvavel.sixninexiu.login.ErrorCode;
 

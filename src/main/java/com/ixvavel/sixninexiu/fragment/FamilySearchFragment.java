@@ -33,8 +33,8 @@ import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.apache.http.Header;
 

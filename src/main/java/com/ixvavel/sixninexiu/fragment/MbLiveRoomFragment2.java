@@ -30,7 +30,7 @@ import com.ixvavel.sixninexiu.common.util.LiveChatManager;
 import com.ixvavel.sixninexiu.common.util.LiveState;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.setting.EffectSettingManager;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
