@@ -21,34 +21,35 @@ public class ColorFlipPagerTitleView extends SimplePagerTitleView {
      * Left empty, so only the percentage callbacks below change the colour.
      */
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
 
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        // At or past changePercent the leaving title shows colour a. Below it, the title keeps b.
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        // At or past changePercent the leaving title shows the normal colour. Below it, the title keeps the
+        // selected colour.
         if (leavePercent >= this.changePercent) {
-            this.setTextColor(a);
+            this.setTextColor(normalColor);
         } else {
-            this.setTextColor(b);
+            this.setTextColor(selectedColor);
         }
 
 
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        // The entering title takes b once enterPercent reaches changePercent.
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        // The entering title takes the selected colour once enterPercent reaches changePercent.
         if (enterPercent >= this.changePercent) {
-            this.setTextColor(b);
+            this.setTextColor(selectedColor);
         } else {
-            this.setTextColor(a);
+            this.setTextColor(normalColor);
         }
 
     }

@@ -107,11 +107,11 @@ public class CommonNavigator extends FrameLayout {
         lastScrollPosition = scrollPosition;
         for (int i = 0; i < count; i++) {
             if (i == position) {
-                titles.get(i).b(i, count, positionOffset, leftToRight);
+                titles.get(i).onLeave(i, count, positionOffset, leftToRight);
             } else if (i == position + 1) {
-                titles.get(i).a(i, count, positionOffset, leftToRight);
+                titles.get(i).onEnter(i, count, positionOffset, leftToRight);
             } else {
-                titles.get(i).b(i, count, 1f, leftToRight);
+                titles.get(i).onLeave(i, count, 1f, leftToRight);
             }
         }
         if (indicator != null) {
@@ -125,9 +125,9 @@ public class CommonNavigator extends FrameLayout {
         int count = titles.size();
         for (int i = 0; i < count; i++) {
             if (i == position) {
-                titles.get(i).a(i, count);
+                titles.get(i).onSelected(i, count);
             } else {
-                titles.get(i).b(i, count);
+                titles.get(i).onDeselected(i, count);
             }
         }
         if (indicator != null) {

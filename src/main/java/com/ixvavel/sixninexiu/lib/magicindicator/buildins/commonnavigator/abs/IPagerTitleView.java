@@ -6,14 +6,14 @@ package com.ixvavel.sixninexiu.lib.magicindicator.buildins.commonnavigator.abs;
 public interface IPagerTitleView {
 
     /** 被选中 */
-    void a(int index, int totalCount);
+    void onSelected(int index, int totalCount);
 
     /** 取消选中 */
-    void b(int index, int totalCount);
+    void onDeselected(int index, int totalCount);
 
     /** 滚动中进入：enterPercent 从 0 到 1 表示逐渐成为当前页 */
-    void a(int index, int totalCount, float enterPercent, boolean leftToRight);
+    void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
 
     /** 滚动中离开：leavePercent 从 0 到 1 表示逐渐离开当前页 */
-    void b(int index, int totalCount, float leavePercent, boolean leftToRight);
+    void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
 }

@@ -14,9 +14,9 @@ import com.ixvavel.sixninexiu.lib.magicindicator.buildins.commonnavigator.abs.IP
 public class SimplePagerTitleView extends TextView implements IPagerTitleView {
 
     /** 普通色 */
-    protected int a;
+    protected int normalColor;
     /** 选中色 */
-    protected int b;
+    protected int selectedColor;
 
     public SimplePagerTitleView(Context context) {
         super(context, null);
@@ -28,28 +28,28 @@ public class SimplePagerTitleView extends TextView implements IPagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount) {
-        setTextColor(b);
+    public void onSelected(int index, int totalCount) {
+        setTextColor(selectedColor);
     }
 
     @Override
-    public void b(int index, int totalCount) {
-        setTextColor(a);
+    public void onDeselected(int index, int totalCount) {
+        setTextColor(normalColor);
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
     }
 
     public void setNormalColor(int normalColor) {
-        this.a = normalColor;
+        this.normalColor = normalColor;
     }
 
     public void setSelectedColor(int selectedColor) {
-        this.b = selectedColor;
+        this.selectedColor = selectedColor;
     }
 }
