@@ -1,5 +1,4 @@
-// Stand-in for Umeng analytics' MobclickAgent (page start/end, resume/pause, events; a / b are
-// page pause / resume as ZodiacActivity calls them): records nothing.
+// Stand-in for Umeng analytics' MobclickAgent (page start/end, resume/pause, events): records nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -7,12 +6,6 @@ import android.content.Context;
 public class MobclickAgent {
 
     private MobclickAgent() {
-    }
-
-    public static void a(Context context) {
-    }
-
-    public static void b(Context context) {
     }
 
     public static void onPageStart(String page) {
