@@ -1,9 +1,9 @@
-// Stand-in for Qiniu happy-dns' network description; j is the plain network the app names.
+// Stand-in for Qiniu happy-dns' network description; normal is the plain network the app names.
 package com.qiniu.android.dns;
 
 public final class NetworkInfo {
 
-    public static final NetworkInfo j = new NetworkInfo();
+    public static final NetworkInfo normal = new NetworkInfo();
 
     private NetworkInfo() {
     }

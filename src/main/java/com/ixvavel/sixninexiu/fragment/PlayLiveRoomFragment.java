@@ -1170,7 +1170,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 			e.printStackTrace();
 			r2 = null;
 		}
-		return new DnsManager(NetworkInfo.j, new IResolver[]{r0, r1, r2});
+		return new DnsManager(NetworkInfo.normal, new IResolver[]{r0, r1, r2});
 	}
 	
 	private CameraStreamingSetting.CAMERA_FACING_ID chooseCameraFacing() {
