@@ -222,7 +222,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 		LogUtil.log("expandableListView  第一条显示条目 == "+expandableList.getFirstVisiblePosition());
 		// A refresh is scheduled only after a first load (lastLoadTime non-zero), more than two
 		// minutes since it, and with the list still near the top (first visible position below 4);
-		// refreshLayout.e() then runs one second later.
+		// refreshLayout.autoRefresh() then runs one second later.
 		if (lastLoadTime != 0
 				&& System.currentTimeMillis() - lastLoadTime > 120000L
 				&& rootView != null && expandableList != null && expandableList.getFirstVisiblePosition() < 4) {
@@ -1086,7 +1086,7 @@ public class HotNewFragment extends ReceiverFragment implements View.OnClickList
 				expandableList.setSelection(6);
 				expandableList.smoothScrollToPosition(0);
 			}
-			// refreshLayout.e() is called 200 ms later, once the scroll has been started.
+			// refreshLayout.autoRefresh() is called 200 ms later, once the scroll has been started.
 			expandableList.postDelayed(new Runnable() {
 				@Override
 				public void run() {
