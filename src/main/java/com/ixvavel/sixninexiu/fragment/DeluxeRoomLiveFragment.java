@@ -95,6 +95,7 @@ import com.ixvavel.sixninexiu.setting.EffectSettingManager;
 import com.ixvavel.sixninexiu.data.MessageCenter;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.socket.ChatClient;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
 import com.ixvavel.sixninexiu.view.TextViewRunway;
 import com.umeng.socialize.UMShareAPI;
@@ -275,7 +276,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					loadingStub.setVisibility(View.GONE);
 					playerLoader.hide();
 					break;
-				case 80000: {
+				case ChatClient.MSG_LINE_RECEIVED: {
 					ChatMessage chatMessage = new ChatMessage();
 					String data = (String) msg.obj;
 					if (!"".equals(data)) {
@@ -618,7 +619,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					}
 					break;
 				}
-				case 80001:
+				case ChatClient.MSG_CONNECTED:
 					chatConnection.login();
 					break;
 				default:
@@ -723,13 +724,13 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				if (TextUtils.isEmpty(giftViewManager.lastTarget) || !giftViewManager.lastTarget.equals(s)) {
 					if (!giftViewManager.secondSlotShowing) {
 						LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
-						giftViewManager.showGiftTip(3911, "");
+						giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_SECOND, "");
 					}
 				}
 			} else {
 
 				LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
-				giftViewManager.showGiftTip(3910, "");
+				giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_FIRST, "");
 			}
 		}
 	}

@@ -107,6 +107,7 @@ import com.ixvavel.sixninexiu.game.MySharedPrefs;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.socket.ChatClient;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.lib.view.widget.PeriscopeLayout;
 import com.ixvavel.sixninexiu.lib.view.widget.RoundProgressBar;
@@ -1171,7 +1172,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 	 */
 	public void handleRoomMessage(Message message) {
 		switch (message.what) {
-		case 80000:// 聊天消息
+		case ChatClient.MSG_LINE_RECEIVED:// 聊天消息
 			ChatMessage msg = new ChatMessage();
 			String data = (String) message.obj;
 			if (!"".equals(data)) {
@@ -1655,7 +1656,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 				}
 			}
 			break;
-		case 80001:// 连接成功，发送成功登陆消息
+		case ChatClient.MSG_CONNECTED:// 连接成功，发送成功登陆消息
 			Log.i("ChatClient", "聊天服务器连接成功");
 			LiveChatManager.getInstance().login();
 			ChatMessage connectSuccess = new ChatMessage();
@@ -1664,7 +1665,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 			appendChatMessage(connectSuccess);
 
 			break;
-		case 80002:// 连接聊天服务器
+		case ChatClient.MSG_CONNECTING:// 连接聊天服务器
 			Log.i("ChatClient", "正在连接聊天服务器...");
 			ChatMessage connecting = new ChatMessage();
 			connecting.setMsgId(1000);
@@ -1673,7 +1674,7 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
 
 			break;
 
-		case 80004:// 断开连接
+		case ChatClient.MSG_DISCONNECTED:// 断开连接
 			Log.i("ChatClient", "网络异常，聊天服务器连接断开");
 			ChatMessage disconnect = new ChatMessage();
 			disconnect.setMsgId(1000);
@@ -3158,12 +3159,12 @@ public class MbLiveRoomFragment extends ReceiverFragment implements
         if(giftViewManager!=null){
             if(!giftViewManager.firstSlotShowing){
                 LogUtil.log("MBLiveGiftViewManager","1号展示位   开始消息");
-                giftViewManager.showGiftTip(3910, "");
+                giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_FIRST, "");
             }else{
                 if(TextUtils.isEmpty(giftViewManager.lastTarget) ||!giftViewManager.lastTarget.equals(currentMsg)) {
                     if(!giftViewManager.secondSlotShowing){
 						LogUtil.log("MBLiveGiftViewManager","2号展示位   开始却消息");
-						giftViewManager.showGiftTip(3911, "");
+						giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_SECOND, "");
                     }
                 }
             }

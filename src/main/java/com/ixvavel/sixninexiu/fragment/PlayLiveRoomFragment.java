@@ -93,6 +93,7 @@ import com.ixvavel.sixninexiu.lib.http.AsyncHttpClient;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.socket.ChatClient;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
@@ -343,7 +344,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				mainHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 80000L);
 				break;
 			}
-			case 80000: {
+			case ChatClient.MSG_LINE_RECEIVED: {
 				ChatMessage chatMsg = new ChatMessage();
 				String json = (String) message.obj;
 				if (!"".equals(json)) {
@@ -646,7 +647,7 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 				}
 				break;
 			}
-			case 80001:
+			case ChatClient.MSG_CONNECTED:
 				roomUserLoader.login();
 				break;
 			default:
@@ -866,11 +867,11 @@ StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, Stream
 						.equals(content)) || giftViewManager.secondSlotShowing) {
 				} else {
 					LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
-					giftViewManager.showGiftTip(3911, "");
+					giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_SECOND, "");
 				}
 			} else {
 				LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
-				giftViewManager.showGiftTip(3910, "");
+				giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_FIRST, "");
 			}
 		}
 	}

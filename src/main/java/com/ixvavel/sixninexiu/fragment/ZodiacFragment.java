@@ -70,6 +70,8 @@ import com.ixvavel.sixninexiu.setting.EffectSettingManager;
 import com.ixvavel.sixninexiu.broadcast.EventBus;
 import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.socket.ChatClient;
+import com.ixvavel.sixninexiu.lib.socket.GameClient;
 import com.ixvavel.sixninexiu.lib.view.ZodiacView;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
@@ -228,12 +230,12 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                 if (TextUtils.isEmpty(giftViewManager.lastTarget) || !giftViewManager.lastTarget.equals(data)) {
                     if (!giftViewManager.secondSlotShowing) {
                         LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始却消息");
-                        giftViewManager.showGiftTip(3911, "");
+                        giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_SECOND, "");
                     }
                 }
             } else {
                 LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始消息");
-                giftViewManager.showGiftTip(3910, "");
+                giftViewManager.showGiftTip(GiftViewManager.MSG_SLOT_FIRST, "");
             }
         }
     }
@@ -378,7 +380,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 80000:
+                case ChatClient.MSG_LINE_RECEIVED:
                     String json = (String) msg.obj;
                     if (!"".equals(json)) {
                         LogUtil.info(logTag, "CHAT_MESSAGE  " + json);
@@ -606,7 +608,7 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                         }
                     }
                     break;
-                case 90000:
+                case GameClient.MSG_GAME_MESSAGE:
                     if (msg.obj != null && !"".equals((String) msg.obj)) {
                         Gson gson = new Gson();
                         LogUtil.info(logTag, "GAME_MESSAGE  " + (String) msg.obj);
@@ -772,10 +774,10 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                         }
                     }
                     break;
-                case 80001:
+                case ChatClient.MSG_CONNECTED:
                     liveChatManager.login();
                     break;
-                case 90001:
+                case GameClient.MSG_GAME_CONNECTED:
                     gameConnection.sendHeartbeat();
                     break;
                 case MSG_EXIT_HINT:

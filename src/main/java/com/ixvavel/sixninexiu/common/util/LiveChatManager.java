@@ -308,13 +308,13 @@ public class LiveChatManager {
                     connection = new ChatClient();
                     if (room.getG_ip() != null) {
                         if (!TextUtils.isEmpty(room.getG_port())) {
-                            uiHandler.sendEmptyMessage(80002);
+                            uiHandler.sendEmptyMessage(ChatClient.MSG_CONNECTING);
                             connection.connect(bootstrap, room.getG_ip(), Integer.parseInt(room.getG_port()));
                         } else {
-                            uiHandler.sendEmptyMessage(80002);
+                            uiHandler.sendEmptyMessage(ChatClient.MSG_CONNECTING);
                             connection.connect(bootstrap, room.getG_ip(), port);
                         }
-                        // 80002 ("connecting") is followed by 80001 from the handler on success;
+                        // MSG_CONNECTING is followed by MSG_CONNECTED from the handler on success;
                         // a refused or timed-out connect would otherwise leave the room showing
                         // "connecting", so it is reported as a lost connection.
                         if (!connection.isConnected()) {

@@ -17,7 +17,7 @@ public class ChatClient {
 	public final static  int MSG_LINE_RECEIVED = 80000;
 	public final static  int MSG_CONNECTED = 80001;
 	
-	public final static  int MSG_TIMEOUT = 80002;
+	public final static  int MSG_CONNECTING = 80002;
 	//连接断开
 	public final static  int MSG_DISCONNECTED = 80004;
 	
