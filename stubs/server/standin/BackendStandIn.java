@@ -215,14 +215,14 @@ public class BackendStandIn {
                 return envelope(4303, str(route, "unknownMessage", "用户不存在"), null);
             }
             if (!str(user, "password", "").equals(params.get(str(route, "passParam", "password")))) {
-                return envelope(str(route, "failCode", 400), str(route, "failMessage", "密码错误"), null);
+                return envelope(integer(route, "failCode", 400), str(route, "failMessage", "密码错误"), null);
             }
             return envelope(200, "success", issueToken(user));
         }
         if ("register".equals(action)) {
             String name = params.get(str(route, "userParam", "username"));
             if (name == null || findUser(name) != null) {
-                return envelope(str(route, "failCode", 400), str(route, "failMessage", "用户名已存在"), null);
+                return envelope(integer(route, "failCode", 400), str(route, "failMessage", "用户名已存在"), null);
             }
             JsonObject user = new JsonObject();
             for (Map.Entry<String, String> e : params.entrySet()) {
@@ -262,7 +262,7 @@ public class BackendStandIn {
         if ("thirdlogin".equals(action)) {
             String id = params.get(str(route, "userParam", "openid"));
             if (id == null || id.isEmpty()) {
-                return envelope(str(route, "failCode", 400), str(route, "failMessage", "授权失败"), null);
+                return envelope(integer(route, "failCode", 400), str(route, "failMessage", "授权失败"), null);
             }
             JsonObject user = findUser(id);
             if (user == null) {
@@ -336,7 +336,7 @@ public class BackendStandIn {
                 list = found;
             }
         }
-        JsonObject reply = envelope(str(route, "code", 200), str(route, "message", "success"), body);
+        JsonObject reply = envelope(integer(route, "code", 200), str(route, "message", "success"), body);
         if (list != null) {
             JsonArray matches = matches(route, params, list);
             JsonArray page = page(route, params, matches);
@@ -391,8 +391,8 @@ public class BackendStandIn {
     }
 
     private JsonArray page(JsonObject route, Map<String, String> params, JsonArray matches) {
-        int size = str(route, "size", 15);
-        int first = str(route, "firstPage", 1);
+        int size = integer(route, "size", 15);
+        int first = integer(route, "firstPage", 1);
         int page = first;
         try {
             page = Integer.parseInt(params.get(str(route, "pageParam", "page")));
@@ -518,7 +518,7 @@ public class BackendStandIn {
                 boolean holds = guard.has("empty") ? value == null || value.trim().isEmpty()
                         : (rows(guard, params).size() > 0) == guard.get("exists").getAsBoolean();
                 if (holds) {
-                    return envelope(str(guard, "code", 400), str(guard, "message", "refused"), null);
+                    return envelope(integer(guard, "code", 400), str(guard, "message", "refused"), null);
                 }
             }
         }
@@ -596,7 +596,7 @@ public class BackendStandIn {
         }
         long money = buyer.has("money") ? buyer.get("money").getAsLong() : 0;
         if (money < price) {
-            return envelope(str(route, "poorCode", 4301), str(route, "poorMessage", "余额不足"), null);
+            return envelope(integer(route, "poorCode", 4301), str(route, "poorMessage", "余额不足"), null);
         }
         buyer.addProperty("money", money - price);
         if (route.has("grant")) {
@@ -689,7 +689,7 @@ public class BackendStandIn {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : fallback;
     }
 
-    private static int str(JsonObject o, String name, int fallback) {
+    private static int integer(JsonObject o, String name, int fallback) {
         return o.has(name) ? o.get(name).getAsInt() : fallback;
     }
 
