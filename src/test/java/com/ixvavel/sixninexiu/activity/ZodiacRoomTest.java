@@ -44,7 +44,7 @@ import standin.ChatStandIn;
 import standin.GameStandIn;
 
 /**
- * The zodiac game room 99001 (issue 20) against the backend, chat and game server stand-ins.
+ * The zodiac game room 99001 against the backend, chat and game server stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZodiacRoomTest {

@@ -76,7 +76,7 @@ import standin.BackendStandIn;
 import standin.ChatStandIn;
 
 /**
- * The deluxe (multi-mic) room (issue 17) against the backend and chat server stand-ins
+ * The deluxe (multi-mic) room against the backend and chat server stand-ins
  * (standin/deluxeroom.json): user 甲 in the app, user 乙 on a bare chat client in room 501, whose
  * three anchors are on mics 0, 1 and 2.
  */

@@ -194,7 +194,7 @@ public class DiscoveryTest {
         clickRow(boards, board);
     }
 
-    /** J16 (jobs-B): the star, rich and gift boards, each period with its entries; a star's row opens the room. */
+    /** The star, rich and gift boards, each period with its entries; a star's row opens the room. */
     @Test
     public void rankingBoardsAndPeriods() throws Exception {
         openDiscovery(VIEWER);
@@ -236,7 +236,7 @@ public class DiscoveryTest {
         assertTrue(rank.isFinishing());
     }
 
-    /** J23 (jobs-A): ongoing activities above upcoming ones; an activity opens its page. */
+    /** Ongoing activities above upcoming ones; an activity opens its page. */
     @Test
     public void activityCentre() throws Exception {
         openDiscovery(VIEWER);
@@ -287,7 +287,7 @@ public class DiscoveryTest {
         assertEquals(1, bundle.getInt("roomType"));
     }
 
-    /** J16 (jobs-A): the deluxe rooms; an open room is entered at once, a locked one after its password. */
+    /** The deluxe rooms; an open room is entered at once, a locked one after its password. */
     @Test
     public void deluxeRoomsAndPassword() throws Exception {
         openDiscovery(VIEWER);
@@ -354,7 +354,7 @@ public class DiscoveryTest {
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
     }
 
-    /** J11, J17: a game is downloaded and installed into the plugin host, then launched with its token. */
+    /** A game is downloaded and installed into the plugin host, then launched with its token. */
     @Test
     public void gameInstalledAndLaunched() throws Exception {
         openDiscovery(VIEWER);
@@ -388,7 +388,7 @@ public class DiscoveryTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J11 gates: a forced update of an older installed game asks to reinstall it; a game with no version is offline. */
+    /** A forced update of an older installed game asks to reinstall it; a game with no version is offline. */
     @Test
     public void forcedUpdateAndOfflineGame() throws Exception {
         openDiscovery(VIEWER);
@@ -415,7 +415,7 @@ public class DiscoveryTest {
         assertEquals("很抱歉，游戏已下线；如有问题，请联系客服", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J22 gates: logged out, the entries send the user to log in; only an anchor sees "start broadcasting". */
+    /** Logged out, the entries send the user to log in; only an anchor sees "start broadcasting". */
     @Test
     public void entriesNeedLoginAndBroadcastNeedsAnchor() throws Exception {
         openDiscovery(null);

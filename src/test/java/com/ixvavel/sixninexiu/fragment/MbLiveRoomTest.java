@@ -70,7 +70,7 @@ import standin.BackendStandIn;
 import standin.ChatStandIn;
 
 /**
- * The phone live room (issue 16) against the backend and chat server stand-ins (standin/mbroom.json):
+ * The phone live room against the backend and chat server stand-ins (standin/mbroom.json):
  * user 甲 in the app, user 乙 on a bare chat client in the same room 600001.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -71,7 +71,7 @@ public class PersonalCenterPagesTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
 
-    /** J11: four pages of props; the stealth card is used from the VIP page (the server told), one fewer left. */
+    /** Four pages of props; the stealth card is used from the VIP page (the server told), one fewer left. */
     @Test
     public void myProps() throws Exception {
         MyPropsFragment props = page(openFromMenu(R.id.layout_myProps, SubPageActivity.class), MyPropsFragment.class);
@@ -97,7 +97,7 @@ public class PersonalCenterPagesTest {
         await(() -> NineShowApplication.mUserBase.getStealthState() == 1);
     }
 
-    /** J9: the anchors I guard (a live one enters its room) and the fans who guard me. */
+    /** The anchors I guard (a live one enters its room) and the fans who guard me. */
     @Test
     public void guards() throws Exception {
         SubPageActivity host = openFromMenu(R.id.layout_my_noble_center, SubPageActivity.class);
@@ -111,7 +111,7 @@ public class PersonalCenterPagesTest {
         assertEquals("粉丝甲", text(me.getAdapter().getView(0, null, me), R.id.tv_nickname));
     }
 
-    /** J10: the rooms I manage, and my managers, one of whom is removed after confirming. */
+    /** The rooms I manage, and my managers, one of whom is removed after confirming. */
     @Test
     public void managersWithOneRemoved() throws Exception {
         SubPageActivity host = openFromMenu(R.id.layout_manage, SubPageActivity.class);
@@ -136,7 +136,7 @@ public class PersonalCenterPagesTest {
         return n;
     }
 
-    /** J14: the system row first, then anchors newest first, kept so on every visit; the system row opens its page. */
+    /** The system row first, then anchors newest first, kept so on every visit; the system row opens its page. */
     @Test
     public void messageCentre() throws Exception {
         // as the push receiver leaves them: oldest first
@@ -186,7 +186,7 @@ public class PersonalCenterPagesTest {
         return out.toString();
     }
 
-    /** J18: the level explanation, opened in SubPageActivity (no page of the app links to it). */
+    /** The level explanation, opened in SubPageActivity (no page of the app links to it). */
     @Test
     public void levelExplanation() throws Exception {
         run = new PersonalRun(false);

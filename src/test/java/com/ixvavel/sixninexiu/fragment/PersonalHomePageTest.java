@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13, J29, J30: an anchor's home page, as history opens it, and one's own, as 我的动态 opens it. */
+/** An anchor's home page, as history opens it, and one's own, as 我的动态 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHomePageTest {
     private PersonalRun run;

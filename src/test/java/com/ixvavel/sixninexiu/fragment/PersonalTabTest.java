@@ -57,7 +57,7 @@ public class PersonalTabTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** J6, J24: name and wallet in the header; badges in the strip and, tapped, on their two pages. */
+    /** Name and wallet in the header; badges in the strip and, tapped, on their two pages. */
     @Test
     public void headerWalletAndBadges() throws Exception {
         run = new PersonalRun(true);
@@ -77,7 +77,7 @@ public class PersonalTabTest {
         assertEquals("[2, 1]", grids.toString()); // 主播徽章, 用户徽章
     }
 
-    /** J7: a bought card shows its days left; switching it on asks first, then reads the new state back. */
+    /** A bought card shows its days left; switching it on asks first, then reads the new state back. */
     @Test
     public void stealthSwitchedOn() throws Exception {
         run = new PersonalRun(true);
@@ -92,7 +92,7 @@ public class PersonalTabTest {
         assertTrue(run.backend.lastRequest("/user/userstatus").contains("switchs=1"));
     }
 
-    /** Tab 4's 关注 page (jobs-A J15): the anchors I follow, then recommended ones. */
+    /** Tab 4's 关注 page: the anchors I follow, then recommended ones. */
     @Test
     public void followedAnchors() throws Exception {
         run = new PersonalRun(true);
@@ -116,7 +116,7 @@ public class PersonalTabTest {
         return list;
     }
 
-    /** J8: the history page lists the anchors watched, live or not. */
+    /** The history page lists the anchors watched, live or not. */
     @Test
     public void historyListsWatchedAnchors() throws Exception {
         run = new PersonalRun(true);

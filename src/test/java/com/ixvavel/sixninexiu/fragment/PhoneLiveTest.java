@@ -71,7 +71,7 @@ import standin.BackendStandIn;
 import standin.ChatStandIn;
 
 /**
- * Issue 19: an anchor broadcasts from the phone (MBPhoneLiveActivity + PlayLiveRoomFragment), records an
+ * An anchor broadcasts from the phone (MBPhoneLiveActivity + PlayLiveRoomFragment), records an
  * MV and plays PK, against the backend, chat and streaming stand-ins (standin/phonelive.json). Anchor 小九
  * (uid 10000008) owns room 700001; viewer 乙 sits in it on a bare chat client.
  */

@@ -49,7 +49,7 @@ import standin.BackendStandIn;
 import standin.ChatStandIn;
 
 /**
- * Requesting songs (issue 18) against the stand-ins (standin/songs.json): room 700001 (level 8, a
+ * Requesting songs against the stand-ins (standin/songs.json): room 700001 (level 8, a
  * song costs 10000), user 甲 with 12000 coins, so the first request is paid and the second refused.
  */
 @RunWith(RobolectricTestRunner.class)
