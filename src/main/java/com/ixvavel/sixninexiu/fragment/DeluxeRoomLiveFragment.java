@@ -1582,7 +1582,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					for (int i = 0; i < enterRoomResultInfo.getData().size(); i++) {
 						if (i < 3) {
 							mMicSequence.remove(i);
-							mMicSequence.add(i, Integer.valueOf((String) enterRoomResultInfo.getData().get(i)));
+							mMicSequence.add(i, Integer.valueOf(enterRoomResultInfo.getData().get(i)));
 							onPlayerSwitchHelper(i, mMicSequence.get(i));
 						}
 					}

@@ -3,7 +3,6 @@ package com.ixvavel.sixninexiu.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -346,7 +345,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 				return;
 			}
 			photoUri = CommonUtils.normalizePhotoUri(getActivity(), photoUri);
-			String originalPath = CommonUtils.getPathFromUri((Context) getActivity(), photoUri);
+			String originalPath = CommonUtils.getPathFromUri(getActivity(), photoUri);
 			if (originalPath == null) { ToastUtil.show(getActivity(), "拍照失败"); return; }
 			LogUtil.log("PersonalHomePageFragment", "存储路径---------------" + originalPath);
 			Bitmap source = CommonUtils.decodeBitmap(originalPath);
@@ -354,7 +353,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener, Dy
 				File f = new File(originalPath);
 				if (f.exists()) {
 					Uri uri = Uri.fromFile(f);
-					String imageAbsolutePath = CommonUtils.getPathFromUri((Context) getActivity(), uri);
+					String imageAbsolutePath = CommonUtils.getPathFromUri(getActivity(), uri);
 					if (imageAbsolutePath != null) {
 						f = new File(imageAbsolutePath);
 						if (f != null) {

@@ -73,8 +73,7 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.family_manager_edit, null);
-		return view;
+		return inflater.inflate(R.layout.family_manager_edit, null);
 	}
 
 	@Override

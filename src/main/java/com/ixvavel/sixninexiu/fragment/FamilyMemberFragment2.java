@@ -241,8 +241,7 @@ public class FamilyMemberFragment2 extends BaseFragment implements OnClickListen
 
     @Override
     protected View createView(LayoutInflater inflater) {
-        View layout = inflater.inflate(R.layout.family_member_layout, null);
-        return layout;
+        return inflater.inflate(R.layout.family_member_layout, null);
     }
 
     @Override

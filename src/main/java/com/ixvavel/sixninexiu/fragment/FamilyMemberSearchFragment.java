@@ -515,8 +515,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 
 	@Override
 	protected View createView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.family_member_layout, null);
-		return view;
+		return inflater.inflate(R.layout.family_member_layout, null);
 	}
 
 	@Override

@@ -202,8 +202,7 @@ public class MemberTitleFragment extends BaseFragment implements OnClickListener
 	@Override
 	protected View createView(LayoutInflater inflater) {
 		// Provides the layout in which bindTitleViews looks up the title rows and custom labels.
-		View layout = inflater.inflate(R.layout.member_title_layout, null);
-		return layout;
+		return inflater.inflate(R.layout.member_title_layout, null);
 	}
 
 

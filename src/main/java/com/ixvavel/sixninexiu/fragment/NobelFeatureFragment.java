@@ -57,23 +57,17 @@ public class NobelFeatureFragment extends BaseFragment  implements View.OnClickL
         // missing or unknown value falls back to the identify layout.
         String nobelFeature = getArguments().getString("nobel_feature");
         if ("identify".equalsIgnoreCase(nobelFeature)) {
-            View v = inflater.inflate(R.layout.fragment_nobel_identify, null);
-            return v;
+            return inflater.inflate(R.layout.fragment_nobel_identify, null);
         } else if ("exclusive_car".equalsIgnoreCase(nobelFeature)) {
-            View v = inflater.inflate(R.layout.fragment_nobel_exclusive_car, null);
-            return v;
+            return inflater.inflate(R.layout.fragment_nobel_exclusive_car, null);
         } else if ("exclusive_color".equalsIgnoreCase(nobelFeature)) {
-            View v = inflater.inflate(R.layout.fragment_nobel_exclusive_color, null);
-            return v;
+            return inflater.inflate(R.layout.fragment_nobel_exclusive_color, null);
         } else if ("god_mode".equalsIgnoreCase(nobelFeature)) {
-            View v = inflater.inflate(R.layout.fragment_nobel_god_mode, null);
-            return v;
+            return inflater.inflate(R.layout.fragment_nobel_god_mode, null);
         } else if ("growup".equalsIgnoreCase(nobelFeature)) {
-            View v = inflater.inflate(R.layout.fragment_nobel_growup, null);
-            return v;
+            return inflater.inflate(R.layout.fragment_nobel_growup, null);
         } else {
-            View v = inflater.inflate(R.layout.fragment_nobel_identify, null);
-            return v;
+            return inflater.inflate(R.layout.fragment_nobel_identify, null);
         }
     }
 

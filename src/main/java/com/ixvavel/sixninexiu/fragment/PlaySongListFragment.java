@@ -351,15 +351,13 @@ public class PlaySongListFragment extends ReceiverFragment {
 	private String getDateText(){
 		SimpleDateFormat formatter = new SimpleDateFormat("M月d日   HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间     
-		String   time    =    formatter.format(curDate);  
-		return time;
+		return formatter.format(curDate);
 	}
 	
 	private String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String time = formatter.format(curDate);
-		return time;
+		return formatter.format(curDate);
 	}
 	
 	private void initAddSongDialog(){

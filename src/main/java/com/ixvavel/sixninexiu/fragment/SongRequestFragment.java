@@ -300,15 +300,13 @@ public class SongRequestFragment extends ReceiverFragment {
 
 	private String formatDateTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("M月d日   HH:mm");
-		String formatStr = formatter.format(new Date(System.currentTimeMillis()));
-		return formatStr;
+		return formatter.format(new Date(System.currentTimeMillis()));
 	}
 
 	private String formatTime() {
 		// Hours and minutes on a 24-hour clock, e.g. "14:05".
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-		String formatStr = formatter.format(new Date(System.currentTimeMillis()));
-		return formatStr;
+		return formatter.format(new Date(System.currentTimeMillis()));
 	}
 
 	/*------------------点歌目录相关start-----------------*/

@@ -609,9 +609,9 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
                     }
                     break;
                 case GameClient.MSG_GAME_MESSAGE:
-                    if (msg.obj != null && !"".equals((String) msg.obj)) {
+                    if (msg.obj != null && !"".equals(msg.obj)) {
                         Gson gson = new Gson();
-                        LogUtil.info(logTag, "GAME_MESSAGE  " + (String) msg.obj);
+                        LogUtil.info(logTag, "GAME_MESSAGE  " + msg.obj);
                         String str = (String) msg.obj;
                         String[] strs = str.split("\n");
                         for (String s : strs) {
@@ -1417,11 +1417,8 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
 
     public int indicatorOffset(int currentTab, int indicatorWidth) {
 
-        int nextLeft = tabWidth / 4 * (currentTab + 1) - indicatorWidth / 2;
-
         // 指示条居中于当前TAB
-        int left = tabWidth / 4 * currentTab + tabWidth / 8 - indicatorWidth / 2 - 4;
-        return left;
+        return tabWidth / 4 * currentTab + tabWidth / 8 - indicatorWidth / 2 - 4;
     }
 
     public class ZodiacPagerAdapter extends FragmentPagerAdapter {

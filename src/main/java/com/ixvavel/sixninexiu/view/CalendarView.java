@@ -418,13 +418,11 @@ public class CalendarView extends View {
     }
 
     private int column(int cellIndex) {
-        int col = cellIndex % 7 + 1;
-        return col;
+        return cellIndex % 7 + 1;
     }
 
     private int row(int cellIndex) {
-        int row = cellIndex / 7 + 1;
-        return row;
+        return cellIndex / 7 + 1;
     }
 
     public String getYearAndmonth() {
