@@ -2102,10 +2102,10 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * 处理按键，返回键需连按两次才退出
+	 * 处理按键，返回键需连按两次才退出；返回 true 时按键再交给系统（如音量键）
 	 */
 	public boolean handleKeyDown(int keyCode) {
-		boolean handled = false;
+		boolean passToSystem = false;
 		if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (guidePicView != null && guidePicView.getVisibility() == View.VISIBLE) {
@@ -2119,7 +2119,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 					exitRoom();
 				}
 			} else {
-				handled = true;
+				passToSystem = true;
 			}
 		} else {
 			volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -2130,9 +2130,9 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 				mute = true;
 				flywordShowImg.setImageResource(R.drawable.ns_live_mute1);
 			}
-			handled = true;
+			passToSystem = true;
 		}
-		return handled;
+		return passToSystem;
 	}
 
 	@Override
