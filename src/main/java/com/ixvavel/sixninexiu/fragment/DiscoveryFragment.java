@@ -170,13 +170,13 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 			httpClient.get("http://api.showhost.example/homepage/getDynamicFllowFlag", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo response) {
-					com.umeng.socialize.utils.d.a("DiscoveryFragment", "检查娱乐圈更新数据失败");
+					com.umeng.socialize.utils.Log.d("DiscoveryFragment", "检查娱乐圈更新数据失败");
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String rawJsonData, BaseResultInfo response) {
 					updateEntertainmentIcon();
-					com.umeng.socialize.utils.d.a("DiscoveryFragment",
+					com.umeng.socialize.utils.Log.d("DiscoveryFragment",
 							"检查娱乐圈更新数据成功   entertainmentFlag = " + entertainmentFlag);
 				}
 
@@ -188,7 +188,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
 						LogUtil.log("checkEntertainmentData",
 								"rawJsonData" + rawJsonData + "::" + entertainmentFlag);
 					} catch (Exception e) {
-						com.umeng.socialize.utils.d.a("DiscoveryFragment",
+						com.umeng.socialize.utils.Log.d("DiscoveryFragment",
 								"检查娱乐圈更新数据解析异常    Exception == " + e.toString());
 					}
 					return null;

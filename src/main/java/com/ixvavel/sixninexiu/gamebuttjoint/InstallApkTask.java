@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ixvavel.sixninexiu.application.NineShowApplication;
 import com.ixvavel.sixninexiu.common.util.ToastUtil;
-import com.umeng.socialize.utils.d;
+import com.umeng.socialize.utils.Log;
 
 public class InstallApkTask extends AsyncTask<Void, Void, String> {
 
@@ -74,7 +74,7 @@ public class InstallApkTask extends AsyncTask<Void, Void, String> {
 			}
 			break;
 		}
-		d.a("InstallApkTask",msg);
+		Log.d("InstallApkTask",msg);
 		ToastUtil.show(NineShowApplication.applicationContext, msg);
 		
 	}
