@@ -1070,7 +1070,6 @@ public class ZodiacFragment extends Fragment implements View.OnClickListener,Fac
             Log.e(TAG, fragmentManager.getBackStackEntryCount() + "STACK");
             fragmentManager.popBackStack();
         } else {
-            leftRoom = true;
             if (getActivity() != null)
                 getActivity().finish();
         }
