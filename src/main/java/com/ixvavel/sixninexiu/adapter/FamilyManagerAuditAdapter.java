@@ -379,19 +379,19 @@ public class FamilyManagerAuditAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		String url = "";
 		if (action == ACTION_REFUSE) {
-			url = "http://api.showhost.example/family/familyManage/applyRefuse?token="
+			url = "https://api.showhost.example/family/familyManage/applyRefuse?token="
 					+ NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("uid", data.getUid());
 		} else if (action == ACTION_ACCEPT) {
-			url = "http://api.showhost.example/family/familyManage/appysucces?token="
+			url = "https://api.showhost.example/family/familyManage/appysucces?token="
 					+ NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("uid", data.getUid());
 			params.put("type", type + "");
 
 		} else if (action == ACTION_SET_ROLE) {
-			url = "http://api.showhost.example/family/familyManage/appysucces?token="
+			url = "https://api.showhost.example/family/familyManage/appysucces?token="
 					+ NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("type", type + "");

@@ -1383,7 +1383,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		if (currentUser != null) {
 			params.put("token", currentUser.getToken());
 		}
-		networkClient.get("http://api.liveshow.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
+		networkClient.get("https://api.liveshow.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
 
 			@Override
 			protected EnterRoomResultInfo parseResponse(String rawResponse, boolean isFailure) throws Throwable {
@@ -1443,7 +1443,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		if (currentUser != null) {
 			params.put("token", currentUser.getToken());
 		}
-		networkClient.get("http://api.liveshow.example/grandroom/getRoomUserList", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
+		networkClient.get("https://api.liveshow.example/grandroom/getRoomUserList", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
 
 			@Override
 			protected EnterRoomResultInfo parseResponse(String rawResponse, boolean isFailure) throws Throwable {
@@ -1487,7 +1487,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		if (currentUser != null) {
 			params.put("token", currentUser.getToken());
 		}
-		networkClient.get("http://api.liveshow.example/grandroom/getRoomUserList", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
+		networkClient.get("https://api.liveshow.example/grandroom/getRoomUserList", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
 
 			@Override
 			protected EnterRoomResultInfo parseResponse(String rawResponse, boolean isFailure) throws Throwable {
@@ -2608,7 +2608,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 		if (NineShowApplication.mUserBase != null) {
 			params.put("token", NineShowApplication.mUserBase.getToken());
 		}
-		networkClient.get("http://api.liveshow.example/room/checkUserInitRoomPassword", params, new BaseJsonHttpResponseHandler<DeluxeRoomGetPwdResult>() {
+		networkClient.get("https://api.liveshow.example/room/checkUserInitRoomPassword", params, new BaseJsonHttpResponseHandler<DeluxeRoomGetPwdResult>() {
 			@Override
 			protected DeluxeRoomGetPwdResult parseResponse(String rawResponse, boolean isFailure) throws Throwable {
 				Gson gson = new GsonBuilder().create();

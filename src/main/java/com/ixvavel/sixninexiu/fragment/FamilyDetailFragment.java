@@ -275,7 +275,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 		if (userBase != null) {
 			params.put("token", NineShowApplication.mUserBase.getToken());
 		}
-		client.get("http://api.liveshow.example/family/family/getFamilyInfo", params,
+		client.get("https://api.liveshow.example/family/family/getFamilyInfo", params,
 				new BaseJsonHttpResponseHandler<FamilyDetailResulyInfo>() {
 
 					@Override
@@ -631,15 +631,15 @@ public class FamilyDetailFragment extends BaseFragment implements
 		SignedHttpClient client = new SignedHttpClient();
 		RequestParams params = new RequestParams();
 		if (action == ACTION_APPLY) {
-			url = "http://api.liveshow.example/family/family/appyfamily";
+			url = "https://api.liveshow.example/family/family/appyfamily";
 			params.put("fid", fid);
 			params.put("token", NineShowApplication.mUserBase.getToken());
 		} else if (action == ACTION_QUIT) {
-			url = "http://api.liveshow.example/family/family/leavefamily";
+			url = "https://api.liveshow.example/family/family/leavefamily";
 			params.put("fid", fid);
 			params.put("token", NineShowApplication.mUserBase.getToken());
 		} else if (action == ACTION_CANCEL) {
-			url = "http://api.liveshow.example/family/family/removeappyfamily";
+			url = "https://api.liveshow.example/family/family/removeappyfamily";
 			params.put("fid", fid);
 			params.put("token", NineShowApplication.mUserBase.getToken());
 		}

@@ -186,17 +186,17 @@ public class FamilyEditFragment extends BaseFragment implements View.OnClickList
 		String url = "";
 		switch (familyType) {
 		case 1:
-			url = "http://api.liveshow.example/family/familyManage/setNotice?token=" + NineShowApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/setNotice?token=" + NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("fnotic", inputText);
 			break;
 		case 2:
-			url = "http://api.liveshow.example/family/familyManage/setFbackground?token=" + NineShowApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/setFbackground?token=" + NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("fbackground", posterUrl);
 			break;
 		case 3:
-			url = "http://api.liveshow.example/family/familyManage/setFdesc?token=" + NineShowApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/setFdesc?token=" + NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("fdesc", inputText);
 			break;

@@ -144,7 +144,7 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 		if (currentUser != null) {
 			params.put("token", NineShowApplication.mUserBase.getToken());
 		}
-		httpClient.get("http://api.liveshow.example/family/family/getFamilyList", params, new BaseJsonHttpResponseHandler<FamilyHallResultInfo>() {
+		httpClient.get("https://api.liveshow.example/family/family/getFamilyList", params, new BaseJsonHttpResponseHandler<FamilyHallResultInfo>() {
 			@Override
 			protected FamilyHallResultInfo parseResponse(String response, boolean isFailure) throws Throwable {
                com.google.gson.Gson gson;
@@ -224,7 +224,7 @@ public class FamilyListFragment extends BaseFragment implements View.OnClickList
 		httpClient.setURLEncodingEnabled(false);
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		httpClient.get("http://api.liveshow.example/family/family/getFamilyList", params, new BaseJsonHttpResponseHandler<FamilyHallResultInfo>() {
+		httpClient.get("https://api.liveshow.example/family/family/getFamilyList", params, new BaseJsonHttpResponseHandler<FamilyHallResultInfo>() {
 			@Override
 			protected FamilyHallResultInfo parseResponse(String response, boolean isFailure) {
 				com.google.gson.Gson gson;

@@ -114,7 +114,7 @@ public class FamilyManagerFragment extends BaseFragment {
 	}
 
 	private void loadAuditList(final boolean loadMore) {
-		String shenhe_URL = "http://api.liveshow.example/family/familyManage/applyLists?token=" + NineShowApplication.mUserBase.getToken();
+		String shenhe_URL = "https://api.liveshow.example/family/familyManage/applyLists?token=" + NineShowApplication.mUserBase.getToken();
 		RequestParams params = new RequestParams();
 		params.put("fid", familyId);
 		//获取第几页

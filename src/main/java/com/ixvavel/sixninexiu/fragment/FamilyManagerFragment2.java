@@ -145,7 +145,7 @@ public class FamilyManagerFragment2 extends BaseFragment implements View.OnClick
 	
 	//判断是否有人申请加入家族
 	private void refreshApplyDot(){
-		String httpUrl = "http://api.liveshow.example/family/familyManage/applyLists?token="
+		String httpUrl = "https://api.liveshow.example/family/familyManage/applyLists?token="
 				+ NineShowApplication.mUserBase.getToken();
 		RequestParams params = new RequestParams();
 		params.put("fid", familyId);
@@ -287,7 +287,7 @@ public class FamilyManagerFragment2 extends BaseFragment implements View.OnClick
 		loadingDialog.show();
 		SignedHttpClient client = new SignedHttpClient();
 		RequestParams params = new RequestParams();
-		String httpUrl = "http://api.liveshow.example/family/familyManage/honorList?token=" + NineShowApplication.mUserBase.getToken();
+		String httpUrl = "https://api.liveshow.example/family/familyManage/honorList?token=" + NineShowApplication.mUserBase.getToken();
 		params.put("fid", "" + familyId);
 		client.post(httpUrl, params, new TextHttpResponseHandler() {
 
@@ -357,7 +357,7 @@ public class FamilyManagerFragment2 extends BaseFragment implements View.OnClick
 		RequestParams param = new RequestParams();
 		param.put("fid", familyId);
 		param.put("token", NineShowApplication.mUserBase.getToken());
-		httpClient.get("http://api.liveshow.example/family/family/leavefamily", param, new TextHttpResponseHandler() {
+		httpClient.get("https://api.liveshow.example/family/family/leavefamily", param, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -424,7 +424,7 @@ public class FamilyManagerFragment2 extends BaseFragment implements View.OnClick
 
 	private void signOutFamily() {
 		RequestParams param = new RequestParams();
-		String httpUrl = "http://api.liveshow.example/family/familyManage/signoutFamily?token=" + NineShowApplication.mUserBase.getToken();
+		String httpUrl = "https://api.liveshow.example/family/familyManage/signoutFamily?token=" + NineShowApplication.mUserBase.getToken();
 		param.put("fid", familyId);
 		param.put("id", userId);
 		Log.i(TAG, "解散家族id" + userId);

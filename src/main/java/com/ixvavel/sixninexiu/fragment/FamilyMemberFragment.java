@@ -325,10 +325,10 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 	// 成员等级设置,踢除 请求
 	private void postMemberAction(final boolean isSetHonor, String uid) {
 		RequestParams params = new RequestParams();
-		String URL = "http://api.showhost.example/family/familyManage/kickoutFamily"
+		String URL = "https://api.showhost.example/family/familyManage/kickoutFamily"
 				+ "?token=" + currentUser.getToken();
 		if (isSetHonor) {
-			URL = "http://api.showhost.example/family/familyManage/setMembersHonor"
+			URL = "https://api.showhost.example/family/familyManage/setMembersHonor"
 					+ "?token=" + currentUser.getToken();
 			params.put("fid", familyId);
 			params.put("type",
@@ -407,7 +407,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 		if (currentUser != null) {
 			params.put("token", currentUser.getToken());
 		}
-		netClient.get("http://api.showhost.example/family/family/getFamilyMember", params,
+		netClient.get("https://api.showhost.example/family/family/getFamilyMember", params,
 				new BaseJsonHttpResponseHandler<FamilyMemberResult>() {
 
 					@Override

@@ -320,12 +320,12 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 		RequestParams params = new RequestParams();
 		String url;
 		if(type) {
-			url = "http://api.liveshow.example/family/familyManage/setMembersHonor?token=" + NineShowApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/setMembersHonor?token=" + NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("type", String.valueOf(gradeValues.get(selectedGradeIndex)));
 			params.put("uid", uid);
 		}else {
-			url = "http://api.liveshow.example/family/familyManage/kickoutFamily?token=" + NineShowApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/kickoutFamily?token=" + NineShowApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("uid", uid);
 		}
@@ -404,7 +404,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 			if(currentUser != null)
 				params.put("token", NineShowApplication.mUserBase.getToken());
 			
-			httpClient.get("http://api.liveshow.example/family/family/searchFamilyMember", params, new BaseJsonHttpResponseHandler() {
+			httpClient.get("https://api.liveshow.example/family/family/searchFamilyMember", params, new BaseJsonHttpResponseHandler() {
 				
 				@Override
 				protected Object parseResponse(String rawJsonData, boolean isFailure) throws Throwable {

@@ -144,7 +144,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
         params.put("content", keyword);
         params.put("page",String.valueOf(pageNo));
         params.put("token", NineShowApplication.mUserBase.getToken());
-        httpClient.get("http://api.liveapp.example/family/family/searchFamilyMember", params, new BaseJsonHttpResponseHandler<FamilyMemberResult>() {
+        httpClient.get("https://api.liveapp.example/family/family/searchFamilyMember", params, new BaseJsonHttpResponseHandler<FamilyMemberResult>() {
 
             @Override
             public void onStart() {

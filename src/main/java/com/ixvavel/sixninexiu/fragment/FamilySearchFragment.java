@@ -142,7 +142,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
             requestParams.put("token", NineShowApplication.mUserBase.getToken());
         }
 
-        httpClient.get("http://api.liveshow.example/familySearch",
+        httpClient.get("https://api.liveshow.example/familySearch",
                 requestParams,
                 new BaseJsonHttpResponseHandler<FamilyHallResultInfo>() {
 
@@ -208,7 +208,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
             requestParams.put("token", NineShowApplication.mUserBase.getToken());
         }
 
-        httpClient.get("http://api.liveshow.example/familySearch",
+        httpClient.get("https://api.liveshow.example/familySearch",
                 requestParams,
                 new BaseJsonHttpResponseHandler<FamilyHallResultInfo>() {
 
