@@ -114,14 +114,16 @@ public class BackendStandIn {
 
     /**
      * https URLs of the app reach the stand-in too: they are opened as plain http to the same host
-     * and path, so they go through the same proxy. Set once per JVM (the JDK allows one factory).
+     * and path, so they go through the same proxy, marked so that {@link #requests} keeps the scheme. Set once per JVM (the JDK allows one factory).
      */
     private static void routeHttps() {
         try {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                    URLConnection connection = new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                    connection.setRequestProperty("X-Forwarded-Proto", "https");
+                    return connection;
                 }
             });
         } catch (Error alreadySet) {
@@ -164,7 +166,8 @@ public class BackendStandIn {
         byte[] out = null;
         int status = 200;
         synchronized (this) {
-            requests.add(exchange.getRequestMethod() + " " + host + uri.getPath() + " " + params);
+            requests.add(exchange.getRequestMethod() + " " + (exchange.getRequestHeaders().containsKey("X-Forwarded-Proto")
+                    ? "https://" : "http://") + host + uri.getPath() + " " + params);
             params.put("#id", String.valueOf(++lastId));
             JsonObject route = routes.getAsJsonObject(host + uri.getPath());
             if (route == null) {

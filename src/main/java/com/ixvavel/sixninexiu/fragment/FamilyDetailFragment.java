@@ -433,12 +433,12 @@ public class FamilyDetailFragment extends BaseFragment implements
 
 							 }
 
-							 } else if (401 == response.getCode()) {
-							 }
 							 CommonUtils.setWealthLevelIcon("" + response.getData().getLeaderInfo().getWealth(),leaderGrade);
 							 leaderName.setText(response.getData().getLeaderInfo().getNickname());
 							 NineShowApplication.displayImage(leaderHead, response.getData()
 							 .getLeaderInfo().getHeadimage());
+							 } else if (401 == response.getCode()) {
+							 }
 						 } else {
 							 CommonUtils.showToast("还没有数据哦~");
 						 }

@@ -364,6 +364,8 @@ public class DeluxeRoomTest {
         assertSame(activity, host.get());
         synchronized (backend) {
             assertEquals(1, backend.requests.stream().filter(r -> r.contains("/v2/room_live/enterRoom")).count());
+            assertTrue(backend.lastRequest("/v2/room_live/enterRoom").contains(" https://")); // it carries the session token
+            assertTrue(backend.lastRequest("/grandroom/getRoomUserList").contains(" https://"));
         }
         assertTrue(view.findViewById(R.id.tv_seat_title).isShown());
         View toPortrait = view.findViewById(R.id.ns_live_landscape);
@@ -495,5 +497,6 @@ public class DeluxeRoomTest {
         assertEquals(EnterRoomInputPwdActivity.class.getName(), pwd.getComponent().getClassName());
         assertEquals("503", pwd.getBundleExtra("bundle").getString("roomId"));
         assertEquals("1", pwd.getBundleExtra("bundle").getString("isPlay"));
+        assertTrue(backend.lastRequest("/room/checkUserInitRoomPassword").contains(" https://"));
     }
 }

@@ -31,6 +31,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.FamilyActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.NineShowApplication;
+import com.ixvavel.sixninexiu.bean.FamilyHallInfo;
 import com.ixvavel.sixninexiu.bean.FamilyHonor;
 import com.ixvavel.sixninexiu.bean.FamilyMemberInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
@@ -92,6 +93,13 @@ public class FamilyTest {
 
     private ListView hallList() {
         return (ListView) hall.findViewById(R.id.listview);
+    }
+
+    /** The session token goes out only over https. */
+    private void assertOverHttps(String... paths) {
+        for (String path : paths) {
+            assertTrue(backend.lastRequest(path), backend.lastRequest(path).contains(" https://"));
+        }
     }
 
     private static void idle() {
@@ -188,6 +196,7 @@ public class FamilyTest {
     public void hallShowsMyFamilyAndTheFamilies() throws Exception {
         enterAs(LEADER);
         assertTrue(backend.lastRequest("/family/family/getFamilyList").contains("token=tok-leader"));
+        assertOverHttps("/family/family/getFamilyList");
         assertEquals(View.VISIBLE, hall.findViewById(R.id.family_my_ll).getVisibility());
         // five families, two a row
         assertEquals(3, hallList().getAdapter().getCount());
@@ -220,6 +229,7 @@ public class FamilyTest {
         click(search.findViewById(R.id.family_search_btn));
         awaitToast("未找到相关家族!");
         assertTrue(backend.lastRequest("/familySearch").contains("search_txt=没有这个家族"));
+        assertOverHttps("/familySearch");
         input.setText("星");
         click(search.findViewById(R.id.family_search_btn));
         assertEquals("输入不能少于2个字", ShadowToast.getTextOfLatestToast());
@@ -248,6 +258,20 @@ public class FamilyTest {
         assertTrue(backend.lastRequest("/family/family/getFamilyAnchors").contains("fid=101"));
     }
 
+    /** A family gone since the hall was read: the server refuses its details (5502, no data) and the page stays. */
+    @Test
+    public void detailsOfAFamilyThatIsGone() throws Exception {
+        enterAs(GUEST);
+        click(hallList().getAdapter().getView(0, null, hallList()).findViewById(R.id.item_left));
+        Intent intent = shadowOf(hall).getNextStartedActivity();
+        intent.getBundleExtra("bundle").putSerializable("familyHallInfo", new Gson().fromJson("{fid:'999'}", FamilyHallInfo.class));
+        SubPageActivity detail = Robolectric.buildActivity(SubPageActivity.class, intent).setup().get();
+        await(() -> backend.lastRequest("/family/family/getFamilyInfo") != null);
+        PendingAnswers.settle();
+        assertFalse(detail.isFinishing());
+        assertEquals("", text(detail, R.id.family_leader_name));
+    }
+
     @Test
     public void applyingAndCancellingShowInTheNextRead() throws Exception {
         enterAs(GUEST);
@@ -265,6 +289,7 @@ public class FamilyTest {
         awaitToast("取消申请成功");
         assertEquals(again.getString(R.string.family_apply_join), text(again, R.id.right_tv));
         assertTrue(backend.lastRequest("/family/family/removeappyfamily").contains("fid=101, token=tok-guest"));
+        assertOverHttps("/family/family/getFamilyInfo", "/family/family/appyfamily", "/family/family/removeappyfamily");
         SubPageActivity third = openFamily(0, R.id.item_left);
         await(() -> "星光家族".equals(text(third, R.id.title)));
         assertEquals(third.getString(R.string.family_apply_join), text(third, R.id.right_tv));
@@ -396,6 +421,7 @@ public class FamilyTest {
         ListAdapter found = awaitList(search, R.id.lv_content);
         assertEquals(1, found.getCount());
         assertEquals("小米", ((FamilyMemberInfo) found.getItem(0)).getNickname());
+        assertOverHttps("/family/family/searchFamilyMember");
         ((EditText) search.findViewById(R.id.family_search_input)).setText("小");
         click(search.findViewById(R.id.family_member_btn));
         assertEquals("输入不能少于2个字", ShadowToast.getTextOfLatestToast());
@@ -427,6 +453,7 @@ public class FamilyTest {
         awaitToast("级别设置成功");
         assertEquals(0, applications.getCount());
         assertTrue(backend.lastRequest("/family/familyManage/appysucces").contains("fid=101, type=3, uid=2011"));
+        assertOverHttps("/family/familyManage/applyLists", "/family/familyManage/appysucces");
         // the next read of the members shows the new member at that grade
         SubPageActivity members = open(manager, manager.findViewById(R.id.manager));
         ListAdapter list = awaitList(members, R.id.lv_content);
@@ -462,6 +489,7 @@ public class FamilyTest {
         confirmAlert();
         await(() -> list.getAdapter().getCount() == 2);
         assertTrue(backend.lastRequest("/family/familyManage/kickoutFamily").contains("fid=101, uid=2003"));
+        assertOverHttps("/family/family/getFamilyMember", "/family/familyManage/setMembersHonor", "/family/familyManage/kickoutFamily");
 
         // the next read keeps both changes
         ListAdapter shown = list.getAdapter();
@@ -531,6 +559,7 @@ public class FamilyTest {
         click(poster.findViewById(R.id.right_tv));
         awaitToast("发布成功");
         assertTrue(backend.lastRequest("/setFbackground").contains("fbackground=http://img.liveshow.example/fbackground/poster.jpg"));
+        assertOverHttps("/setNotice", "/setFbackground");
 
         // the next read of the family shows the new notice
         SubPageActivity detail = openMyFamily();
