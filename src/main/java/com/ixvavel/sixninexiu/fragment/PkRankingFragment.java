@@ -65,7 +65,6 @@ public class PkRankingFragment extends ReceiverFragment {
 		super.onCreate(savedInstanceState);
 		// Defaults to THIS_WEEK when the argument is absent.
 		which = getArguments().getInt("which", 1);
-		getBroadcastManager();
 	}
 
 	@Override
@@ -82,6 +81,7 @@ public class PkRankingFragment extends ReceiverFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		emptyView.setVisibility(View.VISIBLE);
+		getBroadcastManager();
 	}
 
 	@Override

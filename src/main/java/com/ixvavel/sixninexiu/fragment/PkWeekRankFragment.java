@@ -55,9 +55,8 @@ public class PkWeekRankFragment extends ReceiverFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The "which" argument selects the week and defaults to THIS_WEEK. The request starts in
-		// onCreate, before the views exist.
+		// onActivityCreated, each time the views are made.
 		rankType = getArguments().getInt("which", THIS_WEEK);
-		loadRankData();
 	}
 	
 	@Override
@@ -75,6 +74,7 @@ public class PkWeekRankFragment extends ReceiverFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The empty view stays visible until a successful response with rows hides it.
 		emptyView.setVisibility(View.VISIBLE);
+		loadRankData();
 	}
 	
 	@Override

@@ -533,6 +533,14 @@ public class PhoneLiveTest {
         assertEquals("主播阿东", nickname(thisWeek, 0));
         assertEquals("主播阿北", nickname(lastWeek, 1));
         assertEquals("主播小九", nickname(thisWeek2, 2));
+        // a page's view made anew (detached and attached again, as the back stack does) reads its week again
+        for (ListView list : new ListView[] {thisWeek, thisWeek2}) {
+            android.support.v4.app.FragmentManager pages = ((SubPageActivity) list.getContext()).getSupportFragmentManager();
+            android.support.v4.app.Fragment page = pages.getFragments().get(0);
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+            awaitCount((ListView) page.getView().findViewById(R.id.listview), 3);
+        }
     }
 
     private static ListView rankPage(Class<?> page, int which) {
