@@ -99,9 +99,18 @@ public class SongPanelFragment extends ReceiverFragment {
 		// Both pages are created and given room data before the adapter is set. Any position other
 		// than 0 maps to playedFragment.
 		songRequestFragment = new PlaySongListFragment();
+		playedFragment = new SongListFragment();
+		// After a recreation the pager shows the pages the system restored, so those take the room
+		// data and the typed songs.
+		for (Fragment page : getChildFragmentManager().getFragments()) {
+			if (page instanceof PlaySongListFragment) {
+				songRequestFragment = page;
+			} else if (page instanceof SongListFragment) {
+				playedFragment = page;
+			}
+		}
 		((PlaySongListFragment) songRequestFragment).setRoomInfo(level,
 				nickname, roomId);
-		playedFragment = new SongListFragment();
 		((SongListFragment) playedFragment).setRid(roomId);
 		songPager.setAdapter(new FragmentStatePagerAdapter(
 				getChildFragmentManager()) {

@@ -105,8 +105,17 @@ public class SongTabsFragment extends ReceiverFragment implements View.OnClickLi
 		// Both pages are built and given room data before the adapter exists, so getItem always
 		// has a fragment to return.
 		songPickFragment = new SongRequestFragment();
-		((SongRequestFragment)songPickFragment).setRoomInfo(level, nickname, roomId);
 		playedFragment = new PlayedSongListFragment();
+		// After a recreation the pager shows the pages the system restored, so those take the room
+		// data and the typed songs.
+		for (Fragment page : getChildFragmentManager().getFragments()) {
+			if (page instanceof SongRequestFragment) {
+				songPickFragment = page;
+			} else if (page instanceof PlayedSongListFragment) {
+				playedFragment = page;
+			}
+		}
+		((SongRequestFragment)songPickFragment).setRoomInfo(level, nickname, roomId);
 		((PlayedSongListFragment)playedFragment).setRoomId(roomId);
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,7 +189,8 @@ public class SongTest {
         bundle.putSerializable("mb_anchor", anchor);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MBLiveRoomActivity.class)
                 .putExtra("CLASSFRAMENT", MbLiveRoomFragment2.class).putExtra("bundle", bundle);
-        final FragmentActivity room = Robolectric.buildActivity(MBLiveRoomActivity.class, intent).setup().get();
+        ActivityController<MBLiveRoomActivity> controller = Robolectric.buildActivity(MBLiveRoomActivity.class, intent).setup();
+        final FragmentActivity room = controller.get();
         final MbLiveRoomFragment2 live = (MbLiveRoomFragment2) room.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         await(new Callable<Boolean>() {
@@ -240,10 +242,20 @@ public class SongTest {
         });
         awaitBuys(2);
         assertEquals(3, rows(requested).size());
+
+        // the room made anew (the screen turned): the panel's pages come back with the room, and take a typed song
+        controller.recreate();
+        FragmentActivity again = controller.get();
+        awaitRows(page(again, PlaySongListFragment.class), 3);
+        awaitRows(page(again, SongListFragment.class), 3);
+        View panel = page(again, SongPanelFragment.class).getView();
+        ((EditText) panel.findViewById(R.id.et_input_songName)).setText("小幸运");
+        tap(panel.findViewById(R.id.btn_input_song_confirm));
+        assertEquals("歌手小雅", ((EditText) popup().findViewById(R.id.txt_dialog_edit)).getText().toString());
     }
 
     /**
-     * The full song page (SubPage + SongTabsFragment): 点歌 lists the songs, the title bar's right
+     * The full song page (SubPage + SongTabsFragment), made anew once: 点歌 lists the songs, the title bar's right
      * button adds a typed song, which is bought by name and singer and appears in 已点歌 at once.
      */
     @Test
@@ -252,9 +264,13 @@ public class SongTest {
         args.putInt("LEVEL", 3);
         args.putString("NICKNAME", "歌手小雅");
         args.putString("ROOMID", "700001");
-        FragmentActivity activity = Robolectric.buildActivity(SubPageActivity.class,
+        ActivityController<SubPageActivity> controller = Robolectric.buildActivity(SubPageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubPageActivity.class)
-                        .putExtra("CLASSFRAMENT", SongTabsFragment.class).putExtra("bundle", args)).setup().get();
+                        .putExtra("CLASSFRAMENT", SongTabsFragment.class).putExtra("bundle", args)).setup();
+        awaitRows(page(controller.get(), SongRequestFragment.class), 3);
+        // the page made anew (the screen turned): its pages come back with the room, and the title bar adds to them
+        controller.recreate();
+        FragmentActivity activity = controller.get();
         SongRequestFragment menu = page(activity, SongRequestFragment.class);
         PlayedSongListFragment played = page(activity, PlayedSongListFragment.class);
         awaitRows(menu, 3);
