@@ -1196,6 +1196,7 @@ public class DeluxeRoomLiveFragment extends Fragment implements View.OnClickList
 	}
 
 	private void releasePlayers() {
+		handler.removeMessages(MSG_TOGGLE_MIC);
 		stopMainPlayer();
 		stopLeftPlayer();
 		stopRightPlayer();

@@ -457,13 +457,15 @@ public class DeluxeRoomTest {
         assertTrue(((GridView) share.findViewById(R.id.gv_share)).getAdapter().getCount() > 0);
         share.dismiss();
 
-        // leaving: the room closes, its players stop, 乙 is told that 甲 left
+        // leaving just after hiding the side videos: the room closes, its players stop, 乙 is told that 甲 left
+        tap(view.findViewById(R.id.ns_live_mic_btn));
         tap(view.findViewById(R.id.ns_live_back_btn));
         assertTrue(host.get().isFinishing());
         IjkVideoView right = player(room, R.id.fl_playerview_right);
         host.pause();
         assertTrue(!right.isPlaying());
         host.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(10000001L, awaitB(2, null).getUid());
     }
 
