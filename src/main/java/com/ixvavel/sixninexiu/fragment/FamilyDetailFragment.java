@@ -342,7 +342,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 							 .getAnchorList().size(); i++) {
 							 anchorList.add(response.getData()
 							 .getAnchorList().get(i));
-							 
+							 anchorViews.get(i).setVisibility(View.VISIBLE);
 							 NineShowApplication.getImageLoaderConfig().displayImage(response.getData()
 										 .getAnchorList().get(i), anchorViews
 										 .get(i));
@@ -352,6 +352,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 							 for (int i = 0; i < anchorViews.size(); i++) {
 								 anchorList.add(response.getData()
 										 .getAnchorList().get(i));
+								 anchorViews.get(i).setVisibility(View.VISIBLE);
 							 NineShowApplication.getImageLoaderConfig().displayImage(response.getData()
 							 .getAnchorList().get(i), anchorViews
 							 .get(i));
@@ -373,6 +374,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 							 if (memberAvatarList.size() <= memberViews.size()) {
 							 for (int i = 0; i < memberAvatarList.size(); i++) {
 							 memberList.add(memberAvatarList.get(i));
+							 memberViews.get(i).setVisibility(View.VISIBLE);
 							 NineShowApplication.displayImage(memberViews.get(i),
 							 memberAvatarList.get(i));
 
@@ -380,6 +382,7 @@ public class FamilyDetailFragment extends BaseFragment implements
 							 } else {
 							 for (int i = 0; i < memberViews.size(); i++) {
 							 memberList.add(memberAvatarList.get(i));
+							 memberViews.get(i).setVisibility(View.VISIBLE);
 							 NineShowApplication.displayImage(memberViews.get(i),
 							 memberAvatarList.get(i));
 							 }

@@ -392,7 +392,8 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 	 */
 	private void searchMembers(final int page, String fid, final boolean isOnExit) {
 		canLoadMore = false;
-		keyword = searchInput.getText().toString();
+		if(page == 0)
+			keyword = searchInput.getText().toString();
 		if(keyword.length() < 2) {
 			ToastUtil.show(getActivity(), "输入不能少于2个字");
 			return;

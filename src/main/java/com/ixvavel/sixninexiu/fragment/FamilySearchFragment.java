@@ -295,17 +295,18 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 
     private void startSearch() {
         Log.i("onClick", "search");
-        searchText = searchInput.getText().toString().trim();
+        String text = searchInput.getText().toString().trim();
         if (CommonUtils.isNotEmpty(lastSearchText)) {
-            if (lastSearchText.equals(searchText)) {
+            if (lastSearchText.equals(text)) {
                 return;
             }
         }
-        lastSearchText = searchText;
-        if (searchText.length() < 2) {
+        lastSearchText = text;
+        if (text.length() < 2) {
             ToastUtil.show(getActivity(), "输入不能少于2个字");
             return;
         }
+        searchText = text;
         pageIndex = 0;
         requestSearch();
     }

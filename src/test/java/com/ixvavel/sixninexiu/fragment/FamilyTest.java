@@ -233,6 +233,12 @@ public class FamilyTest {
         input.setText("星");
         click(search.findViewById(R.id.family_search_btn));
         assertEquals("输入不能少于2个字", ShadowToast.getTextOfLatestToast());
+        // more results (the list's footer, as at its end) are of the last search taken, not of the refused text
+        int searches = backend.requests.size();
+        android.view.ViewGroup list = (android.view.ViewGroup) search.findViewById(R.id.ptrpFrameLayout);
+        click(list.getChildAt(list.getChildCount() - 1));
+        await(() -> backend.requests.size() > searches);
+        assertTrue(backend.lastRequest("/familySearch"), backend.lastRequest("/familySearch").contains("search_txt=没有这个家族"));
     }
 
     @Test
@@ -435,7 +441,10 @@ public class FamilyTest {
     @Test
     public void leaderApprovesAnApplicationWithAGrade() throws Exception {
         enterAs(LEADER);
-        SubPageActivity manager = openManager();
+        ActivityController<SubPageActivity> detail = openPage(hall, hall.findViewById(R.id.family_my_ll));
+        await(() -> detail.get().getString(R.string.family_detail_manage).equals(text(detail.get(), R.id.right_tv)));
+        assertEquals(View.GONE, detail.get().findViewById(R.id.family_member_head4).getVisibility());
+        SubPageActivity manager = open(detail.get(), detail.get().findViewById(R.id.right_tv));
         await(() -> manager.findViewById(R.id.family_audit_dot).getVisibility() == View.VISIBLE);
         SubPageActivity audit = open(manager, manager.findViewById(R.id.audit));
         ListAdapter applications = awaitList(audit, R.id.listview);
@@ -461,6 +470,9 @@ public class FamilyTest {
         FamilyMemberInfo newcomer = (FamilyMemberInfo) list.getItem(2);
         assertEquals("新人乙", newcomer.getNickname());
         assertEquals("3", newcomer.getMtype());
+        // back on the family's page, read again: a fourth member avatar
+        detail.pause().resume();
+        await(() -> detail.get().findViewById(R.id.family_member_head4).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -497,6 +509,20 @@ public class FamilyTest {
         await(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 2);
         assertEquals("小米", ((FamilyMemberInfo) list.getAdapter().getItem(1)).getNickname());
         assertEquals("4", ((FamilyMemberInfo) list.getAdapter().getItem(1)).getMtype());
+
+        // the members' search scrolled to its end: more of the search taken, not of text typed since
+        SubPageActivity search = open(members, members.findViewById(R.id.family_search));
+        EditText input = (EditText) search.findViewById(R.id.family_search_input);
+        input.setText("小米");
+        click(search.findViewById(R.id.family_member_btn));
+        ListView found = (ListView) search.findViewById(R.id.lv_content);
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        input.setText("阿福");
+        android.widget.AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(found, "mOnScrollListener");
+        scroll.onScroll(found, 0, 1, 1);
+        scroll.onScrollStateChanged(found, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> backend.lastRequest("/searchFamilyMember").contains("page=1"));
+        assertTrue(backend.lastRequest("/searchFamilyMember").contains("content=小米"));
     }
 
     private static FamilyHonor honorOf(SubPageActivity titles) {
