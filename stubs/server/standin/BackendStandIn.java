@@ -114,7 +114,8 @@ public class BackendStandIn {
 
     /**
      * https URLs of the app reach the stand-in too: they are opened as plain http to the same host
-     * and path, so they go through the same proxy, marked so that {@link #requests} keeps the scheme. Set once per JVM (the JDK allows one factory).
+     * and path, so they go through the same proxy, marked so that {@link #requests} keeps the
+     * scheme. Set once per JVM (the JDK allows one factory).
      */
     private static void routeHttps() {
         try {

@@ -17,7 +17,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -235,7 +237,7 @@ public class FamilyTest {
         assertEquals("输入不能少于2个字", ShadowToast.getTextOfLatestToast());
         // more results (the list's footer, as at its end) are of the last search taken, not of the refused text
         int searches = backend.requests.size();
-        android.view.ViewGroup list = (android.view.ViewGroup) search.findViewById(R.id.ptrpFrameLayout);
+        ViewGroup list = (ViewGroup) search.findViewById(R.id.ptrpFrameLayout);
         click(list.getChildAt(list.getChildCount() - 1));
         await(() -> backend.requests.size() > searches);
         assertTrue(backend.lastRequest("/familySearch"), backend.lastRequest("/familySearch").contains("search_txt=没有这个家族"));
@@ -518,9 +520,9 @@ public class FamilyTest {
         ListView found = (ListView) search.findViewById(R.id.lv_content);
         await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         input.setText("阿福");
-        android.widget.AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(found, "mOnScrollListener");
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(found, "mOnScrollListener");
         scroll.onScroll(found, 0, 1, 1);
-        scroll.onScrollStateChanged(found, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(found, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> backend.lastRequest("/searchFamilyMember").contains("page=1"));
         assertTrue(backend.lastRequest("/searchFamilyMember").contains("content=小米"));
     }

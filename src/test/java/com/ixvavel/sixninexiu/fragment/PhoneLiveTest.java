@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -535,8 +537,8 @@ public class PhoneLiveTest {
         assertEquals("主播小九", nickname(thisWeek2, 2));
         // a page's view made anew (detached and attached again, as the back stack does) reads its week again
         for (ListView list : new ListView[] {thisWeek, thisWeek2}) {
-            android.support.v4.app.FragmentManager pages = ((SubPageActivity) list.getContext()).getSupportFragmentManager();
-            android.support.v4.app.Fragment page = pages.getFragments().get(0);
+            FragmentManager pages = ((SubPageActivity) list.getContext()).getSupportFragmentManager();
+            Fragment page = pages.getFragments().get(0);
             pages.beginTransaction().detach(page).commitNow();
             pages.beginTransaction().attach(page).commitNow();
             awaitCount((ListView) page.getView().findViewById(R.id.listview), 3);
